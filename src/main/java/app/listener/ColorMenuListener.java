@@ -1,0 +1,44 @@
+package app.listener;
+
+import android.content.Intent;
+import android.os.Build;
+import android.view.MenuItem;
+
+import com.cytevia.music.R;
+import com.cytevia.music.activity.ColorActivity;
+
+import app.ui2.AppUtils;
+import app.ui2.ThemeTint;
+import view.OnClickListener;
+import widget.MenuItemClickListener;
+
+public final class ColorMenuListener implements MenuItemClickListener, OnClickListener {
+    public final ColorActivity activity;
+
+    public ColorMenuListener(ColorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        if (item.getItemId() == R.id.action_save) {
+            ColorActivity color = this.activity;
+            // -1 means no colour was picked; the screen then closes without saving or setting a
+            // result.
+            if (color.selectedColor != -1) {
+                // Clearing the cached colour makes ThemeTint use the newly saved theme colour.
+                ThemeTint.cachedColor = 0;
+                AppUtils.saveIntSetting(color.selectedColor, color, "theme_color");
+                AppUtils.saveStringSetting(color, "skin_checked_name", color.selectedColor + "");
+                AppUtils.applyThemeChange(color, true);
+                if (Build.VERSION.SDK_INT >= 24) {
+                    color.sendBroadcast(new Intent("com.example.greenmusic.NOTIFY_LYRIC_LOCK"));
+                }
+                // -1 is RESULT_OK.
+                color.setResult(-1);
+            }
+            color.finish();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package app.playback;
+
+/**
+ * Called after PlaylistHandler has processed a message and set the client active.
+ */
+public interface PlaylistReadyListener {
+
+    void onPlaylistReady();
+}

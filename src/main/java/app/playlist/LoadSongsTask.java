@@ -1,0 +1,53 @@
+package app.playlist;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import app.music.MusicRepository;
+import app.util.MusicLibrary;
+
+/**
+ * Queries songs off the main thread and writes them into the owner's fields. Sorting and binding
+ * wait for onPostExecute.
+ */
+public final class LoadSongsTask extends AsyncTask {
+    public final SongListFragment owner;
+    public final int sortMode;
+    public final String query;
+
+    public LoadSongsTask(SongListFragment owner, String query, int sortMode) {
+        this.owner = owner;
+        this.query = query;
+        this.sortMode = sortMode;
+    }
+
+    @Override
+    public final Object doInBackground(Object[] param) {
+        Void[] nothing = (Void[]) param;
+        MusicRepository repository = MusicRepository.getInstance();
+        SongListFragment ownerFragment = owner;
+        ArrayList songList = ((MusicLibrary) repository.store).querySongs(sortMode,
+                ownerFragment.i(), query);
+        // songs and playQueue start as the same object, which filterSongs reads as the unfiltered
+        // state.
+        ownerFragment.songs = songList;
+        ownerFragment.playQueue = songList;
+        // 0 means no id has been set yet. Later loads keep the existing queueId.
+        if (ownerFragment.queueId == 0) {
+            ownerFragment.queueId = songList.hashCode();
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object param) {
+        Void result = (Void) param;
+        super.onPostExecute((Void) result);
+        if (owner.p()) {
+            // The list is sorted before updateList binds or refreshes it.
+            owner.sortSongs();
+            owner.updateList();
+        }
+    }
+}

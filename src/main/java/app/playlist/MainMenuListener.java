@@ -1,0 +1,47 @@
+package app.playlist;
+
+import android.content.Intent;
+import android.view.MenuItem;
+
+import com.cytevia.music.R;
+import com.cytevia.music.activity.scan.ScanActivity;
+
+import app.ui.MenuItemClickListener;
+import app.ui2.ActionCallback;
+import app.ui2.SongActions;
+
+/**
+ * Serves as both the toolbar menu listener and the sort dialog callback. Confirming a sort
+ * re-sorts the songs page.
+ */
+public final class MainMenuListener implements MenuItemClickListener, ActionCallback {
+    public final LibraryFragment host;
+
+    public MainMenuListener(LibraryFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onAction() {
+        host.songFragment.sortSongs();
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        LibraryFragment host = this.host;
+        switch (item.getItemId()) {
+            case R.id.music_scan:
+                host.R(new Intent(host.i(), ScanActivity.class));
+                break;
+            case R.id.menu_list_sort:
+                // A new instance is passed as the dialog callback, so its onAction re-sorts
+                // host.songFragment.
+                SongActions.showSortOrderDialog(host.i(), new MainMenuListener(host));
+                break;
+            default:
+                break;
+        }
+        // Returns false for every item, including the two it handles.
+        return false;
+    }
+}

@@ -1,0 +1,74 @@
+package app.playlist;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.cytevia.music.R;
+
+import app.menu.ActionClickListener;
+import app.menu.ToolbarMenuListener;
+import app.model.Playlist;
+
+/**
+ * Song list for a single playlist, read from the "playlist" argument.
+ */
+public class PlaylistDetailFragment2 extends SongListFragment {
+    public Playlist playlist;
+
+    @Override
+    public final void reloadFromIntent(Intent intent) {
+        // A refresh tagged with this fragment's own logTag is ignored, so a change it broadcast
+        // itself does not trigger a second load.
+        String from = intent.getStringExtra("from");
+        if (!logTag.equals(from)) {
+            new LoadPlaylistTask(this, this.playlist.playlistId).execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return 1;
+    }
+
+    @Override
+    public final void t(int i, int i2, Intent data) {
+        super.t(i, i2, data);
+        // -1 is Activity.RESULT_OK. The fragment reloads, then notifies others under its own tag,
+        // which its reloadFromIntent skips.
+        if (i2 == -1) {
+            reloadFromIntent(new Intent());
+            notifyRefresh(logTag);
+        }
+    }
+
+    @Override
+    public final void v(Bundle bundle) {
+        super.v(bundle);
+        // Expects a serializable Playlist under "playlist", as PlaylistFragment.onItemClick puts
+        // there.
+        playlist = (Playlist) f.getSerializable("playlist");
+    }
+
+    @Override
+    public final View w(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+
+        View inflate = layoutInflater.inflate(R.layout.playlist_detail, viewGroup, false);
+        Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
+        toolbar.setTitle(playlist.name);
+        toolbar.setNavigationOnClickListener(new ActionClickListener(12, this));
+
+        toolbar.k(R.menu.add_song_menu);
+        toolbar.getMenu().findItem(R.id.action_add).setTitle(m(R.string.add_song));
+        toolbar.getMenu().findItem(R.id.action_add).setIcon(R.drawable.ic_artist);
+        toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(6, this));
+
+        headerImage = (ImageView) inflate.findViewById(2131296583);
+        return inflate;
+    }
+}

@@ -1,0 +1,94 @@
+package app.playlist;
+
+import com.cytevia.music.R;
+
+import app.action.CallbackHolder;
+import app.data.BitmapPair;
+import app.model.Music;
+import app.music.MusicRepository;
+import app.ui2.ActionCallback;
+import app.ui2.DeleteCallback;
+
+/**
+ * Handles the outcome of song actions. target.host must be a SongListFragment and target.item a
+ * Music.
+ */
+public final class SongActionCallback implements ActionCallback, DeleteCallback {
+    public final BitmapPair target;
+    public final int mode;
+
+    public SongActionCallback(BitmapPair target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public void onAction() {
+        switch (mode) {
+            // Mode 0 only broadcasts a change; the list is left as it is.
+            case 0:
+
+                SongListFragment owner = (SongListFragment) target.host;
+                owner.notifyChanged(owner.logTag);
+                return;
+            default:
+
+                BitmapPair pair = target;
+                SongListFragment fragment = (SongListFragment) pair.host;
+                // Checked before removing, because removing changes queueId. Only a list that is
+                // the current queue also removes the song from queueManager.
+                boolean currentQueueId = fragment.queueId == fragment.queueManager.getQueueId();
+                fragment.songs.remove((Music) pair.item);
+                // queueId is the hash of the list contents, so it changes after the removal.
+                fragment.queueId = fragment.songs.hashCode();
+                fragment.adapter.notifyDataSetChanged();
+                CallbackHolder listener = fragment.menuListener;
+                if (listener != null) {
+                    SongListFragment listOwner = (SongListFragment) listener.target;
+                    listOwner.onSongRemoved((Music) pair.item);
+                    listOwner.countFooter.setCount(R.plurals.songs_count,
+                            listOwner.songs != null ? listOwner.songs.size() : 0);
+                }
+                if (currentQueueId) {
+                    fragment.queueManager.remove((Music) pair.item);
+                }
+                fragment.notifyChanged(fragment.logTag);
+                return;
+        }
+    }
+
+    @Override
+    public void onResult(boolean result) {
+        BitmapPair pair = target;
+        SongListFragment fragment = (SongListFragment) pair.host;
+        // Checked before removing, because removing changes queueId.
+        boolean currentQueueId = fragment.queueId == fragment.queueManager.getQueueId();
+        Music music = (Music) pair.item;
+        // true deletes the record; false removes it and then writes the song back through
+        // updateMusic.
+        if (result) {
+            MusicRepository.getInstance().deleteMusic(fragment.i(), music.musicId);
+        } else {
+            MusicRepository.getInstance().removeMusic(fragment.i(), music.musicId);
+            MusicRepository.getInstance().updateMusic(fragment.i(), music);
+        }
+        fragment.songs.remove(music);
+        fragment.queueId = fragment.songs.hashCode();
+        fragment.adapter.notifyDataSetChanged();
+        if (currentQueueId) {
+            fragment.queueManager.remove(music);
+        }
+        CallbackHolder listener = fragment.menuListener;
+        if (listener != null) {
+            SongListFragment listOwner = (SongListFragment) listener.target;
+            listOwner.onSongRemoved(music);
+            listOwner.countFooter.setCount(R.plurals.songs_count,
+                    listOwner.songs != null ? listOwner.songs.size() : 0);
+        }
+        fragment.notifyChanged(fragment.logTag);
+        // Leave the screen once its last song is gone.
+        if (fragment.songs.size() == 0) {
+            fragment.goBack();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.playlist;
+
+import android.widget.TextView;
+
+/**
+ * Holds one row's title and subtitle text views.
+ */
+public final class TextPairHolder {
+    public TextView titleView;
+    public TextView subtitleView;
+}

@@ -1,0 +1,47 @@
+package app.tags;
+
+import tag.TagField;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Flattens a map of id to List of TagField into one stream of fields, in map order. Every entry
+ * value must be a List.
+ */
+public final class NestedIterator implements Iterator {
+    public Iterator current;
+    public final Iterator outer;
+
+    public NestedIterator(Iterator outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final boolean hasNext() {
+        if (this.current == null && this.outer.hasNext()) {
+            this.current = ((List) ((Map.Entry) this.outer.next()).getValue()).iterator();
+        }
+        return this.outer.hasNext() || (this.current != null && this.current.hasNext());
+    }
+
+    /**
+     * On a new iterator, hasNext must be called first. Until then current is null.
+     */
+    @Override
+    public final Object next() {
+        if (!this.current.hasNext() && this.outer.hasNext()) {
+            this.current = ((List) ((Map.Entry) this.outer.next()).getValue()).iterator();
+        }
+        return (TagField) this.current.next();
+    }
+
+    /**
+     * Removes from the underlying list, so it changes the tag itself.
+     */
+    @Override
+    public final void remove() {
+        this.current.remove();
+    }
+}

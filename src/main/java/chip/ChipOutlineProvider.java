@@ -1,0 +1,30 @@
+package chip;
+
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import com.google.android.material.chip.Chip;
+
+import ui.ViewUtils;
+
+public final class ChipOutlineProvider extends ViewOutlineProvider {
+    public final Chip chip;
+
+    public ChipOutlineProvider(com.google.android.material.chip.Chip chip1) {
+        chip = chip1;
+    }
+
+    @Override
+    public final void getOutline(View view, Outline outline) {
+        // Uses the outline of chip.e when it is set; otherwise the outline is reset through
+        // ViewUtils.
+        if (chip.e != null) {
+            chip.e.getOutline(outline);
+            return;
+        } else {
+            ViewUtils.resetOutline(outline);
+            return;
+        }
+    }
+}

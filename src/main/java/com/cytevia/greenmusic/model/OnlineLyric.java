@@ -1,0 +1,9 @@
+package com.cytevia.greenmusic.model;
+
+/**
+ * Holds only the lyric address; url stays null until set.
+ */
+public class OnlineLyric {
+
+    public String url;
+}

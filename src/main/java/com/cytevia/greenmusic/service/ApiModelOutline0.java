@@ -1,0 +1,7 @@
+package com.cytevia.greenmusic.service;
+
+/**
+ * Empty abstract class with no members, so it cannot be instantiated.
+ */
+public abstract class ApiModelOutline0 {
+}

@@ -1,0 +1,6 @@
+package com.cytevia.greenmusic.service;
+
+/**
+ * Empty abstract class that declares no members.
+ */
+public abstract class MediaPlayback$$ExternalSyntheticApiModelOutline0 {}

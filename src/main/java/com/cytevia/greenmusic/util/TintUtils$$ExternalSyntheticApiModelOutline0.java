@@ -1,0 +1,7 @@
+package com.cytevia.greenmusic.util;
+
+/**
+ * Has no members and, being abstract, cannot be instantiated.
+ */
+public abstract class TintUtils$$ExternalSyntheticApiModelOutline0 {
+}

@@ -1,0 +1,39 @@
+package com.cytevia.music.activity;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.cytevia.greenmusic.R;
+
+public class AboutActivity extends BaseActivity {
+
+  TextView returnBackView; // 返回按钮
+
+  private void initViews() {
+    returnBackView = (TextView) findViewById(R.id.return_back);
+    // The top bar is tinted with the green color resource, matching the other screens.
+    findViewById(R.id.nav_top).setBackgroundColor(android.support.v4.b.a_2.c(this, R.color.green));
+
+    returnBackView.setText(getString(R.string.about_title));
+    returnBackView.setOnClickListener(new AboutBackListener(this));
+
+    // 评论
+    findViewById(R.id.comment).setOnClickListener(new AboutCommentListener(this));
+    // 获取版本名称
+    try {
+      // A flags value of -1 has every bit set; only versionName is read from the result.
+      String versionName = getPackageManager().getPackageInfo(getPackageName(), -1).versionName;
+      ((TextView) findViewById(R.id.version_name)).setText(versionName);
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_about);
+    initViews();
+  }
+}
