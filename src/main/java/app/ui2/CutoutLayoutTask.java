@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.cytevia.music.R;
+
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;

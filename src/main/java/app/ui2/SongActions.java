@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.cytevia.music.R;
+
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;

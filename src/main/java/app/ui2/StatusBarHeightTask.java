@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.cytevia.music.R;
+
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;

@@ -1,5 +1,7 @@
 package app.ui2;
 
+import com.cytevia.music.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;

@@ -1,5 +1,7 @@
 package app.widget;
 
+import com.cytevia.music.R;
+
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;

@@ -1,5 +1,7 @@
 package app.widget;
 
+import com.cytevia.music.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;

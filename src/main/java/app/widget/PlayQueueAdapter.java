@@ -1,5 +1,7 @@
 package app.widget;
 
+import com.cytevia.music.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;

@@ -1,5 +1,7 @@
 package app.widget;
 
+import com.cytevia.music.R;
+
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;

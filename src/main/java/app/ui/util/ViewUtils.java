@@ -1,5 +1,7 @@
 package app.ui.util;
 
+import com.cytevia.music.R;
+
 import overlay.OverlayHolder;
 import sorting.LyricTimeComparator;
 import app.model.Sentence;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.yalantis.ucrop.R;
+import com.cytevia.greenmusic.R;
 import com.cytevia.greenmusic.fragment.MediaFragment;
 import com.cytevia.greenmusic.fragment.local.PlaylistSelectMusicFragment;
 

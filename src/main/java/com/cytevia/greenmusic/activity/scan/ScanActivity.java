@@ -3,7 +3,7 @@ package com.cytevia.greenmusic.activity.scan;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.yalantis.ucrop.R;
+import com.cytevia.greenmusic.R;
 import com.cytevia.greenmusic.activity.BaseActivity;
 import com.cytevia.greenmusic.fragment.local.ScanFragment;
 

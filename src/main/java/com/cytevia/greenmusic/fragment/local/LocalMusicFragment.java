@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.yalantis.ucrop.R;
+import com.cytevia.greenmusic.R;
 import com.cytevia.greenmusic.activity.scan.ScanActivity;
 import com.cytevia.greenmusic.fragment.MediaFragment;
 import com.cytevia.greenmusic.util.MLog;

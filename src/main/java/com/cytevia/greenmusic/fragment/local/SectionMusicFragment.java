@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
-import com.yalantis.ucrop.R;
+import com.cytevia.greenmusic.R;
 import com.cytevia.greenmusic.activity.scan.ScanActivity;
 import com.cytevia.greenmusic.db.MusicStore$Type;
 import com.cytevia.greenmusic.model.Album;

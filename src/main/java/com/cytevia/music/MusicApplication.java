@@ -1,4 +1,4 @@
-package com.cytevia.greenmusic;
+package com.cytevia.music;
 
 import android.app.Application;
 
@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.L;
-import com.cytevia.greenmusic.service.CrashUncaughtExceptionHandler;
+import app.playback.CrashLogger;
 
 public class MusicApplication extends MultiDexApplication {
 
@@ -21,7 +21,7 @@ public class MusicApplication extends MultiDexApplication {
         DynamicColors.applyToActivitiesIfAvailable(this);
         initImageLoader(this);
         // 全局捕获异常
-        Thread.setDefaultUncaughtExceptionHandler(new CrashUncaughtExceptionHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashLogger(this));
     }
 
     /**
