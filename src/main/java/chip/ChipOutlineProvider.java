@@ -6,8 +6,6 @@ import android.view.ViewOutlineProvider;
 
 import com.google.android.material.chip.Chip;
 
-import ui.ViewUtils;
-
 public final class ChipOutlineProvider extends ViewOutlineProvider {
     public final Chip chip;
 
@@ -19,11 +17,11 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     public final void getOutline(View view, Outline outline) {
         // Uses the outline of chip.e when it is set; otherwise the outline is reset through
         // ViewUtils.
-        if (chip.e != null) {
-            chip.e.getOutline(outline);
+        if (chip.getChipDrawable() != null) {
+            chip.getChipDrawable().getOutline(outline);
             return;
         } else {
-            ViewUtils.resetOutline(outline);
+            outline.setAlpha(0.0f);
             return;
         }
     }

@@ -199,7 +199,7 @@ public final class CodecTable extends ViewUtils {
     }
 
     @Override
-    public final int[] getBounds() {
+    public final int[] getValues() {
         switch (variant) {
             case 0: {
                 return lookupB;
@@ -209,5 +209,14 @@ public final class CodecTable extends ViewUtils {
                 break;
         }
         return lookupD;
+    }
+
+    /**
+     * The tables hold no per-use state, so there is nothing to reset or release.
+     */
+    public final void onReset() {
+    }
+
+    public final void release() {
     }
 }

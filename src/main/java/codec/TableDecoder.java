@@ -1,6 +1,6 @@
 package codec;
 
-import app.lyric.LyricRenderer;
+import org.mozilla.intl.chardet.FileCharsetDetector;
 import app.ui.CallbackDispatcher;
 import app.ui.util.ViewUtils;
 
@@ -50,7 +50,7 @@ public final class TableDecoder {
                 int t = levels[j];
 
 
-                final int[] ranges = table.getBounds();
+                final int[] ranges = table.getValues();
                 final int step = table.getCount();
                 // 按字节类别查状态转移表，得到 4 位的下一状态
                 final int m = ranges[(t * step + (table.getRanges()[(current & 0xff) >> 3] >> ((current & 0x7) << 2) & 0xf) & 0xff) >> 3]
@@ -80,7 +80,7 @@ public final class TableDecoder {
                     case 2:
                         String name = table.getName();
                         if (callback != null) {
-                            ((LyricRenderer) (callback.payload)).charsetName = name;
+                            ((FileCharsetDetector) (callback.payload)).encoding = name;
                         }
                         return true;
                 }
@@ -92,7 +92,7 @@ public final class TableDecoder {
                 if (1 == activeCount) {
                     String name = tables[activeIds[0]].getName();
                     if (this.callback != null) {
-                        ((LyricRenderer) this.callback.payload).charsetName = name;
+                        ((FileCharsetDetector) this.callback.payload).encoding = name;
                     }
                 }
             } else {
@@ -109,7 +109,7 @@ public final class TableDecoder {
                 if (1 == count) {
                     String name = tables[activeIds[element]].getName();
                     if (this.callback != null) {
-                        ((LyricRenderer) (callback.payload)).charsetName = name;
+                        ((FileCharsetDetector) (callback.payload)).encoding = name;
                     }
                 } else {
                     // This is the only path that reads another byte; every other outcome for this

@@ -1,6 +1,6 @@
 package tree;
 
-import item.TreeItem;
+import org.jaudiotagger.audio.mp4.atom.Mp4BoxHeader;
 
 import java.io.Serializable;
 import java.util.Vector;
@@ -10,11 +10,11 @@ import java.util.Vector;
  * not serialized.
  */
 public final class TreeNode implements Cloneable, Serializable {
-    public final transient TreeItem userObject;
+    public final transient Mp4BoxHeader userObject;
     public Vector children;
     public TreeNode parent = null;
 
-    public TreeNode(TreeItem userObject) {
+    public TreeNode(Mp4BoxHeader userObject) {
         this.userObject = userObject;
     }
 

@@ -4,8 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-public final class SavedState extends state.BaseState {
-    public static final Creator<SavedState> CREATOR = new creator.StateCreator(11);
+import androidx.customview.view.AbsSavedState;
+
+import parcel.ParcelCreator;
+
+public final class SavedState extends AbsSavedState {
+    public static final Creator<SavedState> CREATOR = new ParcelCreator(11);
     public SparseArray items;
 
     /**

@@ -15,19 +15,19 @@ import com.cytevia.music.R;
 
 import java.util.Locale;
 
-import compat.ActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui2.AppUtils;
 import app.ui2.StatusBarUtils;
 import app.ui2.ThemeTint;
 
-public abstract class BaseThemeActivity extends ActivityHost {
+public abstract class BaseThemeActivity extends AppCompatActivity {
 
     public ActivityBroadcastReceiver finishReceiver;
     public ActivityBroadcastReceiver themeReceiver;
     public ActivityBroadcastReceiver navigationReceiver;
 
-    public final Intent backgroundIntent = new Intent("com.example.greenmusic.APP_IN_BACKGROUND");
-    public final Intent foregroundIntent = new Intent("com.example.greenmusic.APP_IN_FOREGROUND");
+    public final Intent backgroundIntent = new Intent("com.cytevia.greenmusic.APP_IN_BACKGROUND");
+    public final Intent foregroundIntent = new Intent("com.cytevia.greenmusic.APP_IN_FOREGROUND");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,11 +57,11 @@ public abstract class BaseThemeActivity extends ActivityHost {
         // All three receivers are registered here and unregistered in onDestroy. Each kind value
         // decides which action its receiver runs.
         finishReceiver = new ActivityBroadcastReceiver(this, 0);
-        AppUtils.registerReceiver(this, finishReceiver, new IntentFilter("com.example.greenmusic.ACTIVITY_FINISH"));
+        AppUtils.registerReceiver(this, finishReceiver, new IntentFilter("com.cytevia.greenmusic.ACTIVITY_FINISH"));
         themeReceiver = new ActivityBroadcastReceiver(this, 1);
-        AppUtils.registerReceiver(this, themeReceiver, new IntentFilter("com.example.greenmusic.THEME_CHANGE"));
+        AppUtils.registerReceiver(this, themeReceiver, new IntentFilter("com.cytevia.greenmusic.THEME_CHANGE"));
         navigationReceiver = new ActivityBroadcastReceiver(this, 2);
-        AppUtils.registerReceiver(this, navigationReceiver, new IntentFilter("com.example.greenmusic.NAVIGATION_CHANGE"));
+        AppUtils.registerReceiver(this, navigationReceiver, new IntentFilter("com.cytevia.greenmusic.NAVIGATION_CHANGE"));
     }
 
     @Override
@@ -95,7 +95,7 @@ public abstract class BaseThemeActivity extends ActivityHost {
         super.finish();
         // A finish caused by the ACTIVITY_FINISH broadcast closes without the slide-out animation;
         // every other finish slides up.
-        if (!"com.example.greenmusic.ACTIVITY_FINISH".equals(getIntent().getAction())) {
+        if (!"com.cytevia.greenmusic.ACTIVITY_FINISH".equals(getIntent().getAction())) {
             overridePendingTransition(0, R.anim.slide_up_out);
         }
     }

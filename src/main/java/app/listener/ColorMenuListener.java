@@ -9,10 +9,10 @@ import com.cytevia.music.activity.ColorActivity;
 
 import app.ui2.AppUtils;
 import app.ui2.ThemeTint;
-import view.OnClickListener;
-import widget.MenuItemClickListener;
+import callback.OnColorChangedListener;
+import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener;
 
-public final class ColorMenuListener implements MenuItemClickListener, OnClickListener {
+public final class ColorMenuListener implements OnMenuItemClickListener, OnColorChangedListener {
     public final ColorActivity activity;
 
     public ColorMenuListener(ColorActivity activity) {
@@ -21,7 +21,7 @@ public final class ColorMenuListener implements MenuItemClickListener, OnClickLi
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == R.id.action_save) {
+        if (item.getItemId() == R.id.menu_action) {
             ColorActivity color = this.activity;
             // -1 means no colour was picked; the screen then closes without saving or setting a
             // result.
@@ -32,7 +32,7 @@ public final class ColorMenuListener implements MenuItemClickListener, OnClickLi
                 AppUtils.saveStringSetting(color, "skin_checked_name", color.selectedColor + "");
                 AppUtils.applyThemeChange(color, true);
                 if (Build.VERSION.SDK_INT >= 24) {
-                    color.sendBroadcast(new Intent("com.example.greenmusic.NOTIFY_LYRIC_LOCK"));
+                    color.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_LYRIC_LOCK"));
                 }
                 // -1 is RESULT_OK.
                 color.setResult(-1);

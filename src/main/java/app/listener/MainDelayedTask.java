@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.cytevia.music.R;
 import com.cytevia.music.activity.MainActivity;
 
-import app.dialog.AlertController;
+import app.alert.DialogParams;
 import lyric.view.AlertBuilder;
 import app.ui2.AppUtils;
 
@@ -37,7 +37,7 @@ public final class MainDelayedTask implements Runnable {
                 }
             } else {
                 AlertBuilder builder = new AlertBuilder(this_activity);
-                AlertController params = (AlertController) builder.params;
+                DialogParams params = (DialogParams) builder.params;
                 params.message = params.context.getText(R.string.lyric_screen_open_message);
                 params.positiveButtonText = this_activity.getString(R.string.ok);
                 params.positiveButtonListener = null;

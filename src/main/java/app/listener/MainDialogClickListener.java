@@ -53,7 +53,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             activity.updateChecker = new JsonRequest(0);
             // The timestamp query makes each request URL unique, so an HTTP cache cannot return a
             // stale update file.
-            activity.updateChecker.request(activity, new MainMenuHandler(activity, 0),
+            activity.updateChecker.startAsync(activity, new MainMenuHandler(activity, 0),
                     "https://update-server.example/update/greenmusic_update.json?t=" + System.currentTimeMillis());
             break;
 
@@ -136,7 +136,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 }
                 MainActivity owner = (MainActivity) timerHost.b;
                 if (owner != null) {
-                    owner.updateTimingText("");
+                    owner.setMenuItemTitle("");
                     AppUtils.putInt(-1, owner, "timing_play_time");
                 }
             } else {

@@ -74,7 +74,7 @@ public final class MainGestureListener extends GestureDetector.SimpleOnGestureLi
             if (view.lyricListener == null || view.lyricLines == null) {
                 result = super.onDoubleTap(e);
             } else {
-                ((MainActivity) ((PreviewUpdateListener) view.lyricListener).fragment.getActivity())
+                ((MainActivity) ((PreviewUpdateListener) view.lyricListener).lyricFragment.getActivity())
                         .showLoadingDialog();
                 result = true;
             }

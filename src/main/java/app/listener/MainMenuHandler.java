@@ -17,28 +17,28 @@ import com.cytevia.music.activity.SkinActivity;
 import com.cytevia.music.activity.scan.ScanActivity;
 
 import app.widget.TimingAdapter;
-import callback.ResponseCallback;
-import compat.DialogParams;
+import response.ResponseCallback;
+import app.alert.DialogParams;
 import app.ui.dialog.BrightnessDialog;
 import app.ui.dialog.SeekBarDialog;
 import app.model.Lyric;
 import app.model.Music;
 import app.music.MusicRepository;
 import app.playback.PlaybackBinder;
-import task.DelayedAction;
+import app.compat.TaskRunnable;
 import text.Strings;
 import app.ui2.AppUtils;
 import app.ui2.FileUtils;
 import app.ui2.SongActions;
-import util.TaskCallback;
+import app.ui2.MusicListener;
 import lyric.view.AlertBuilder;
-import widget.MenuItemClickListener;
+import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener;
 
 /**
  * Menu clicks depend on kind: 2 handles the playback screen menu, and any other value handles the
- * main menu. onResult and onComplete ignore kind; onComplete reloads lists after a tag edit.
+ * main menu. deliver and onComplete ignore kind; onComplete reloads lists after a tag edit.
  */
-public final class MainMenuHandler implements ResponseCallback, TaskCallback, MenuItemClickListener {
+public final class MainMenuHandler implements ResponseCallback, MusicListener, OnMenuItemClickListener {
 
     public final int kind;
     public final MainActivity activity;
@@ -49,7 +49,7 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
     }
 
     @Override
-    public void onResult(Object response) {
+    public void deliver(Object response) {
         Lyric lyric = (Lyric) response;
         MainActivity activity = this.activity;
         // The checker reference is cleared first, whatever the result.
@@ -64,13 +64,13 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
              // least one line.
              builder.delete(builder.length() - 2, builder.length());
              AlertBuilder alertBuilder = new AlertBuilder(activity);
-             DialogParams controller = (DialogParams) alertBuilder.controller;
+             DialogParams controller = (DialogParams) alertBuilder.params;
              controller.title = activity.getString(R.string.new_version) + lyric.title;
              controller.message = builder.toString();
              controller.cancelable = false;
              alertBuilder.setPositiveButton(R.string.iknow, new MainDialogClickListener(activity, 1));
-             controller.positiveText = activity.getString(R.string.cancel);
-             controller.positiveListener = null;
+             controller.negativeButtonText = activity.getString(R.string.cancel);
+             controller.negativeButtonListener = null;
              alertBuilder.show();
         }
     }
@@ -93,14 +93,14 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
                     activity1.startActivity(new Intent(activity1, SkinActivity.class));
                 } else if (itemId == R.id.action_about) {
                     AlertBuilder alertBuilder1 = new AlertBuilder(activity1);
-                    DialogParams controller = (DialogParams) alertBuilder1.controller;
+                    DialogParams controller = (DialogParams) alertBuilder1.params;
                     controller.title = activity1.getString(R.string.about);
                     MainDialogClickListener clickHandler1 = new MainDialogClickListener(activity1, 4);
                     CharSequence[] charSequenceArray = controller.context.getResources().getTextArray(R.array.about_items);
                     controller.items = charSequenceArray;
-                    controller.itemsListener = clickHandler1;
-                    controller.negativeText = activity1.getText(R.string.cancel);
-                    controller.negativeListener = null;
+                    controller.onClickListener = clickHandler1;
+                    controller.negativeButtonText = activity1.getText(R.string.cancel);
+                    controller.negativeButtonListener = null;
                     alertBuilder1.show();
                 } else if (itemId == R.id.action_scan) {
                     // Request code 274 identifies the scan result in MainActivity.
@@ -109,7 +109,7 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
                     // The adapter is kept on the activity so the click listener can reach it.
                     activity1.optionsDialog = new TimingAdapter(activity1);
                     AlertBuilder alertBuilder2 = new AlertBuilder(activity1);
-                    ((DialogParams) alertBuilder2.controller).title = activity1.getString(R.string.action_timming_exit);
+                    ((DialogParams) alertBuilder2.params).title = activity1.getString(R.string.action_timming_exit);
                     TimingAdapter adapter = activity1.optionsDialog;
                     MainDialogClickListener clickHandler = new MainDialogClickListener(activity1, 0);
                     alertBuilder2.setAdapter(adapter, clickHandler);
@@ -118,13 +118,13 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
                     // The exit flag is set even without a bound service. With a service, every
                     // BaseThemeActivity is told to finish before the delayed action runs.
                     activity1.exitRequested = true;
-                    PlaybackBinder binder = (PlaybackBinder) activity1.playerController.binder;
+                    PlaybackBinder binder = (PlaybackBinder) activity1.playerController.binding;
                     if (binder != null) {
-                        Intent intent = new Intent("com.example.greenmusic.ACTIVITY_FINISH");
+                        Intent intent = new Intent("com.cytevia.greenmusic.ACTIVITY_FINISH");
                         binder.service.sendBroadcast(intent);
                         // The Handler uses the current thread's looper and runs the action 200 ms
                         // later.
-                        new Handler().postDelayed(new DelayedAction(26, binder), 200L);
+                        new Handler().postDelayed(new TaskRunnable(26, binder), 200L);
                     }
                 }
                 return true;
@@ -179,13 +179,13 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
                         }
                         break;
                     case R.id.action_lyric:
-                        activity.sendBroadcast(new Intent("com.example.greenmusic.NOTIFY_LYRIC_TOGGLE"));
+                        activity.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE"));
                         break;
                     case R.id.action_vfx: {
                         // These are the standard AudioEffect control panel extras. Content type 0
                         // is CONTENT_TYPE_MUSIC.
                         Intent intent = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
-                        intent.putExtra("android.media.extra.PACKAGE_NAME", "com.example.greenmusic");
+                        intent.putExtra("android.media.extra.PACKAGE_NAME", activity.getPackageName());
                         intent.putExtra("android.media.extra.AUDIO_SESSION", activity.playerController.getAudioSessionId());
                         intent.putExtra("android.media.extra.CONTENT_TYPE", 0);
                         // The panel is opened only if some app handles it; otherwise a toast says
@@ -232,11 +232,11 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
                     case R.id.action_background_playback: {
                         // Same exit sequence as the main menu's exit item.
                         activity.exitRequested = true;
-                        PlaybackBinder binder = (PlaybackBinder) activity.playerController.binder;
+                        PlaybackBinder binder = (PlaybackBinder) activity.playerController.binding;
                         if (binder != null) {
-                            Intent intent = new Intent("com.example.greenmusic.ACTIVITY_FINISH");
+                            Intent intent = new Intent("com.cytevia.greenmusic.ACTIVITY_FINISH");
                             binder.service.sendBroadcast(intent);
-                            new Handler().postDelayed(new DelayedAction(26, binder), 200L);
+                            new Handler().postDelayed(new TaskRunnable(26, binder), 200L);
                         }
                         break;
                     }
@@ -327,7 +327,7 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
                         // THEME_CHANGE, so open screens refresh.
                         if (fontSize < 15) {
                             AppUtils.saveIntSetting(fontSize + 1, activity, "lyric_font_size");
-                            activity.sendBroadcast(new Intent("com.example.greenmusic.THEME_CHANGE"));
+                            activity.sendBroadcast(new Intent("com.cytevia.greenmusic.THEME_CHANGE"));
                         }
                         break;
                     }
@@ -336,7 +336,7 @@ public final class MainMenuHandler implements ResponseCallback, TaskCallback, Me
                         int fontSize = pref.getInt("lyric_font_size", 0);
                         if (fontSize > 0) {
                             AppUtils.saveIntSetting(fontSize - 1, activity, "lyric_font_size");
-                            activity.sendBroadcast(new Intent("com.example.greenmusic.THEME_CHANGE"));
+                            activity.sendBroadcast(new Intent("com.cytevia.greenmusic.THEME_CHANGE"));
                         }
                         break;
                     }

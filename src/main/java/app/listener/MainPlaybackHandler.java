@@ -8,22 +8,22 @@ import com.cytevia.music.activity.MainActivity;
 import app.playback.control.PlaybackClient;
 import app.ui.dialog.ValueCallback;
 import job.BackgroundAction;
-import media.PlaybackParamsUtil;
+import app.media.PlaybackParamsUtil;
 import app.model.Music;
 import app.music.MusicRepository;
 import app.playback.BackgroundExecutor;
 import app.playback.MediaPlayerController;
 import app.playback.PlaybackBinder;
 import app.playback.PlaybackPitchUtil;
-import util.ConfirmListener;
+import app.ui2.DeleteCallback;
 import app.ui2.SongActions;
-import util.TaskCallback;
+import app.ui2.MusicListener;
 
 /**
- * kind selects the onComplete work: 1 applies speed, and any other value applies pitch. onConfirm
+ * kind selects the onComplete work: 1 applies speed, and any other value applies pitch. onDeleted
  * and onValueChanged ignore kind.
  */
-public final class MainPlaybackHandler implements ConfirmListener, TaskCallback, ValueCallback {
+public final class MainPlaybackHandler implements DeleteCallback, MusicListener, ValueCallback {
     public final int kind;
 
     public final MainActivity activity;
@@ -36,7 +36,7 @@ public final class MainPlaybackHandler implements ConfirmListener, TaskCallback,
     }
 
     @Override
-    public void onConfirm(boolean whichButton) {
+    public void onDeleted(boolean whichButton) {
         MainActivity activity = this.activity;
         Music song = this.song;
         // true deletes the song itself; false only removes it from playlists and saves it.
@@ -60,15 +60,15 @@ public final class MainPlaybackHandler implements ConfirmListener, TaskCallback,
                 // Speed is stored as an integer percent, so "150" gives 1.5f. A non-numeric value
                 // throws here.
                 float speed = Integer.parseInt(song.playSpeed) / 100f;
-                PlaybackBinder binder = (PlaybackBinder) client.binder;
+                PlaybackBinder binder = (PlaybackBinder) client.binding;
                 if (binder != null) {
-                    MediaPlayerController controller = binder.service.mediaController;
+                    MediaPlayerController controller = binder.service.playbackEngine;
                     // The saved value is always persisted on the executor. It reaches the live
                     // player only on API 23 or later, with a player present and a non-zero state.
-                    if (controller.mediaPlayer != null && Build.VERSION.SDK_INT >= 23 && controller.state != 0) {
-                        PlaybackParams params = controller.mediaPlayer.getPlaybackParams();
-                        PlaybackParamsUtil.setSpeed(params, speed);
-                        controller.mediaPlayer.setPlaybackParams(params);
+                    if (controller.player != null && Build.VERSION.SDK_INT >= 23 && controller.playbackState != 0) {
+                        PlaybackParams params = controller.player.getPlaybackParams();
+                        PlaybackParamsUtil.setPlaybackSpeed(params, speed);
+                        controller.player.setPlaybackParams(params);
                     }
                 }
                 break;
@@ -79,13 +79,13 @@ public final class MainPlaybackHandler implements ConfirmListener, TaskCallback,
                 PlaybackClient client = activity2.playerController;
                 // Pitch is stored as an integer percent in onlineData, so "120" gives 1.2f.
                 float pitch = Integer.parseInt(song.onlineData) / 100f;
-                PlaybackBinder binder = (PlaybackBinder) client.binder;
+                PlaybackBinder binder = (PlaybackBinder) client.binding;
                 if (binder != null) {
-                    MediaPlayerController controller = binder.service.mediaController;
-                    if (controller.mediaPlayer != null && Build.VERSION.SDK_INT >= 23 && controller.state != 0) {
-                        PlaybackParams params = controller.mediaPlayer.getPlaybackParams();
-                        PlaybackPitchUtil.setPitch(params, pitch);
-                        controller.mediaPlayer.setPlaybackParams(params);
+                    MediaPlayerController controller = binder.service.playbackEngine;
+                    if (controller.player != null && Build.VERSION.SDK_INT >= 23 && controller.playbackState != 0) {
+                        PlaybackParams params = controller.player.getPlaybackParams();
+                        PlaybackPitchUtil.setPlaybackPitch(params, pitch);
+                        controller.player.setPlaybackParams(params);
                     }
                 }
                 break;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.cytevia.music.activity.MainActivity;
 import com.cytevia.music.service.MusicPlaybackService;
 
-import callback.ResponseCallback;
+import response.ResponseCallback;
 import app.model.ArtistPortrait;
 import app.model.Music;
 import app.music.MusicRepository;
@@ -13,13 +13,13 @@ import app.playback.MediaPlayerController;
 import app.playback.MediaScanner;
 import app.ui2.AppUtils;
 import app.ui2.SongActions;
-import util.TaskCallback;
+import app.ui2.MusicListener;
 
 /**
- * The two constructors fill the Object fields differently. onResult works only with the
+ * The two constructors fill the Object fields differently. deliver works only with the
  * MediaPlayerController constructor, and onComplete only with the MainActivity one.
  */
-public final class MediaInfoCallback implements TaskCallback, ResponseCallback {
+public final class MediaInfoCallback implements MusicListener, ResponseCallback {
 
     public final Object info;
     public final Object activity;
@@ -32,7 +32,7 @@ public final class MediaInfoCallback implements TaskCallback, ResponseCallback {
     }
 
     @Override
-    public void onResult(Object o) {
+    public void deliver(Object o) {
         ArtistPortrait resultInfo = (ArtistPortrait) o;
         // This cast holds only when the controller constructor was used.
         MediaPlayerController controller = (MediaPlayerController) this.activity;

@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.compat.ExecuteTask;
 import app.model.AlbumCountEntry;
 import app.model.ArtistKey;
 import app.model.Playlist;
@@ -29,30 +28,17 @@ import app.playlist.SongViewHolder;
 import app.playlist.TextPairHolder;
 import app.widget.MenuClickListener;
 
-import b1.DisplayImageOptions;
-import b1.ImageLoader;
-import b1.ImageLoaderEngine;
-import b1.LoadAndDisplayImageTask;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 
 import com.cytevia.music.R;
 import com.cytevia.music.activity.SkinActivity;
 import com.cytevia.music.view.AsyncImageView;
 
-import g1.Scheme;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
-import J.ImageViewAware;
-
-import j1.ImageSizeUtils;
-import j1.L;
-
-import L.ImageSize;
-import L.PopupMenu;
-
-import app.ui.ImageLoadingInfo;
-
-import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
-import java.util.concurrent.locks.ReentrantLock;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * One adapter serves five lists. The kind picks the source type: 0 SkinActivity, 1
@@ -152,131 +138,15 @@ public final class MediaListAdapter extends BaseAdapter {
                 }
                 // Entries with count 0 load from the assets scheme and all others from the file
                 // scheme.
-                String skinFullUrl = artistKey.count == 0 ? Scheme.ASSETS.c(artistKey.key) : Scheme.FILE.c(artistKey.key);
+                String skinFullUrl = artistKey.count == 0 ? Scheme.ASSETS.wrap(artistKey.key) : Scheme.FILE.wrap(artistKey.key);
                 AsyncImageView asyncImageView = ((MediaViewHolder) tag).cover;
                 DisplayImageOptions skinOptions = AsyncImageView.getSkinOptions();
-                ImageLoader imageLoader = ImageLoader.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 ImageViewAware imageViewAware = new ImageViewAware(asyncImageView);
                 // Loading requires a configured ImageLoader; without one, every skin row bind
-                // throws.
-                if (imageLoader.a == null) {
-                    throw new IllegalStateException("ImageLoader must be init with configuration before using");
-                } else {
-                    DisplayImageOptions options = imageLoader.a.m;
-                    // Skin-specific options replace the configured defaults only when present.
-                    if (skinOptions != null) {
-                        options = skinOptions;
-                    }
-                    // With an empty URL, the view's entry is removed and its drawable is cleared.
-                    // Clearing happens only on the main thread; elsewhere only a message is logged
-                    // and the old image stays.
-                    if (TextUtils.isEmpty(skinFullUrl)) {
-                        ImageLoaderEngine imageEngine = imageLoader.b;
-                        imageEngine.e.remove(Integer.valueOf(imageViewAware.b()));
-                        imageViewAware.d();
-                        if (Looper.myLooper() == Looper.getMainLooper()) {
-                            View targetView = (View) ((WeakReference) imageViewAware.b).get();
-                            if (targetView != null) {
-                                ((ImageView) targetView).setImageDrawable(null);
-                            }
-                        } else {
-                            L.c("Can't set a drawable into view. You should call ImageLoader on UI thread for it.");
-                        }
-                        imageViewAware.d();
-                    } else {
-                        DisplayMetrics displayMetrics = imageLoader.a.a.getDisplayMetrics();
-                        int widthPixels = displayMetrics.widthPixels;
-                        int heightPixels = displayMetrics.heightPixels;
-                        ImageSize maxBitmapSize = ImageSizeUtils.a;
-                        Reference reference = (WeakReference) imageViewAware.b;
-                        boolean checkActualSize = imageViewAware.a;
-                        // Target size comes from the view's size, then its max size, else the screen size
-                        int width;
-                        View widthView = (View) reference.get();
-                        if (widthView != null) {
-                            ViewGroup.LayoutParams layoutParams = widthView.getLayoutParams();
-                            // -2 is WRAP_CONTENT, whose measured size is not used. A MATCH_PARENT
-                            // (-1) width also stays non-positive and falls through to the next
-                            // fallback.
-                            if (checkActualSize && layoutParams != null && layoutParams.width != -2) {
-                                width = widthView.getWidth();
-                            } else {
-                                width = 0;
-                            }
-                            if (width <= 0 && layoutParams != null) {
-                                width = layoutParams.width;
-                            }
-                        } else {
-                            width = 0;
-                        }
-                        if (width <= 0) {
-                            ImageView imageView = (ImageView) reference.get();
-                            if (imageView != null) {
-                                width = ImageViewAware.c(imageView, "mMaxWidth");
-                            }
-                        }
-                        // Only a positive result overrides the screen width. With a 1080-wide
-                        // screen and no usable view width, the image is requested at 1080.
-                        if (width > 0) {
-                            widthPixels = width;
-                        }
-                        int height;
-                        View heightView = (View) reference.get();
-                        if (heightView != null) {
-                            ViewGroup.LayoutParams layoutParams = heightView.getLayoutParams();
-                            if (checkActualSize && layoutParams != null && layoutParams.height != -2) {
-                                height = heightView.getHeight();
-                            } else {
-                                height = 0;
-                            }
-                            if (height <= 0 && layoutParams != null) {
-                                height = layoutParams.height;
-                            }
-                        } else {
-                            height = 0;
-                        }
-                        if (height <= 0) {
-                            ImageView imageView = (ImageView) reference.get();
-                            if (imageView != null) {
-                                height = ImageViewAware.c(imageView, "mMaxHeight");
-                            }
-                        }
-                        if (height > 0) {
-                            heightPixels = height;
-                        }
-                        // This size is also part of the cache key, so it must be final before the
-                        // key is built.
-                        ImageSize imageSize = new ImageSize(widthPixels, heightPixels);
-                        // Worked example: URL "u" at 540x960 gives key "u_540x960". The same image
-                        // at another size is cached and loaded separately.
-                        String memoryCacheKey = skinFullUrl + "_" + widthPixels + "x" + heightPixels;
-                        // The key is recorded against this view before the cache lookup, for both
-                        // hits and misses.
-                        imageLoader.b.e.put(Integer.valueOf(imageViewAware.b()), memoryCacheKey);
-                        imageViewAware.d();
-                        Bitmap bitmap = imageLoader.a.i.a(memoryCacheKey);
-                        // A recycled cached bitmap counts as a miss and is loaded again.
-                        if (bitmap == null || bitmap.isRecycled()) {
-                            // One lock per URL, created on first use and kept in the map. All
-                            // loads of the same URL share it, whatever the size.
-                            ReentrantLock reentrantLock = (ReentrantLock) imageLoader.b.f.get(skinFullUrl);
-                            if (reentrantLock == null) {
-                                reentrantLock = new ReentrantLock();
-                                imageLoader.b.f.put(skinFullUrl, reentrantLock);
-                            }
-                            ImageLoadingInfo loadingInfo = new ImageLoadingInfo(skinFullUrl, imageViewAware, imageSize, memoryCacheKey, options, imageLoader.c, reentrantLock);
-                            ImageLoaderEngine imageEngine2 = imageLoader.b;
-                            // A Handler is created only on the main thread. Off it, the task gets
-                            // null.
-                            Handler handler = Looper.myLooper() == Looper.getMainLooper() ? new Handler() : null;
-                            LoadAndDisplayImageTask loadTask = new LoadAndDisplayImageTask(imageEngine2, loadingInfo, handler);
-                            imageLoader.b.d.execute(new ExecuteTask(imageLoader.b, loadTask, 7, false));
-                        } else {
-                            options.e.e(bitmap, imageViewAware);
-                            imageViewAware.d();
-                        }
-                    }
-                }
+                // throws. Skin-specific options replace the configured defaults only when present.
+                // With an empty URL, the view's pending load is cancelled and its drawable cleared.
+                imageLoader.displayImage(skinFullUrl, imageViewAware, skinOptions);
                 // Only entries with count 1 get a long-click action.
                 if (artistKey.count == 1) {
                     itemView.setOnLongClickListener(new SkinLongClickListener(this, artistKey));
@@ -290,7 +160,7 @@ public final class MediaListAdapter extends BaseAdapter {
             case 1:
                 if (view == null) {
                     tag = new PairViewHolder();
-                    itemView = View.inflate(((AlbumListFragment) obj).i(), R.layout.item_pair_layout, null);
+                    itemView = View.inflate(((AlbumListFragment) obj).getContext(), R.layout.item_pair_layout, null);
                     ((PairViewHolder) tag).titleView = (TextView) itemView.findViewById(R.id.item_pair_title);
                     ((PairViewHolder) tag).subtitleView = (TextView) itemView.findViewById(R.id.item_pair_subtitle);
                     itemView.setTag(tag);
@@ -301,7 +171,7 @@ public final class MediaListAdapter extends BaseAdapter {
                 SongCountEntry songCountEntry = (SongCountEntry) ((AlbumListFragment) obj).visibleItems.get(i);
                 ((PairViewHolder) tag).titleView.setText(songCountEntry.name);
                 textView = ((PairViewHolder) tag).subtitleView;
-                resources = ((AlbumListFragment) obj).l();
+                resources = ((AlbumListFragment) obj).getResources();
                 count = songCountEntry.count;
                 // The plural form is chosen by count, and count is also the format argument.
                 textView.setText(resources.getQuantityString(R.plurals.songs_count, count, new Object[]{Integer.valueOf(count)}));
@@ -309,7 +179,7 @@ public final class MediaListAdapter extends BaseAdapter {
             case 2:
                 if (view == null) {
                     tag = new TextPairHolder();
-                    itemView = View.inflate(((ArtistListFragment2) obj).i(), R.layout.item_text_pair_layout, null);
+                    itemView = View.inflate(((ArtistListFragment2) obj).getContext(), R.layout.item_text_pair_layout, null);
                     ((TextPairHolder) tag).titleView = (TextView) itemView.findViewById(R.id.item_text_pair_title);
                     ((TextPairHolder) tag).subtitleView = (TextView) itemView.findViewById(R.id.item_text_pair_subtitle);
                     itemView.setTag(tag);
@@ -320,14 +190,14 @@ public final class MediaListAdapter extends BaseAdapter {
                 AlbumCountEntry albumCountEntry = (AlbumCountEntry) ((ArtistListFragment2) obj).shownArtists.get(i);
                 ((TextPairHolder) tag).titleView.setText(albumCountEntry.name);
                 textView = ((TextPairHolder) tag).subtitleView;
-                resources = ((ArtistListFragment2) obj).l();
+                resources = ((ArtistListFragment2) obj).getResources();
                 count = albumCountEntry.count;
                 textView.setText(resources.getQuantityString(R.plurals.songs_count, count, new Object[]{Integer.valueOf(count)}));
                 return itemView;
             case 3:
                 if (view == null) {
                     tag = new SongViewHolder();
-                    itemView = View.inflate(((FolderFragment) obj).i(), R.layout.item_folder, null);
+                    itemView = View.inflate(((FolderFragment) obj).getContext(), R.layout.item_folder_info, null);
                     ((SongViewHolder) tag).titleView = (TextView) itemView.findViewById(R.id.item_folder_name);
                     ((SongViewHolder) tag).albumView = (TextView) itemView.findViewById(R.id.item_folder_count);
                     ((SongViewHolder) tag).artistView = (TextView) itemView.findViewById(R.id.item_folder_path);
@@ -339,7 +209,7 @@ public final class MediaListAdapter extends BaseAdapter {
                 SearchResult searchResult = ((FolderFragment) obj).shownFolders[i];
                 ((SongViewHolder) tag).titleView.setText(searchResult.keyword);
                 textView = ((SongViewHolder) tag).albumView;
-                resources = ((FolderFragment) obj).l();
+                resources = ((FolderFragment) obj).getResources();
                 // The folder row's count comes from the result's position field.
                 count = searchResult.position;
                 textView.setText(resources.getQuantityString(R.plurals.songs_count, count, new Object[]{Integer.valueOf(count)}));
@@ -348,7 +218,7 @@ public final class MediaListAdapter extends BaseAdapter {
             default:
                 if (view == null) {
                     tag = new ItemViewHolder();
-                    itemView = View.inflate(((PlaylistFragment) obj).i(), R.layout.item_playlist, null);
+                    itemView = View.inflate(((PlaylistFragment) obj).getContext(), R.layout.item_playlist, null);
                     ((ItemViewHolder) tag).title = (TextView) itemView.findViewById(R.id.item_playlist_name);
                     ((ItemViewHolder) tag).artist = (TextView) itemView.findViewById(R.id.item_playlist_count);
                     ((ItemViewHolder) tag).icon = (ImageView) itemView.findViewById(R.id.item_playlist_icon);
@@ -360,14 +230,14 @@ public final class MediaListAdapter extends BaseAdapter {
                 final Playlist playlist = (Playlist) ((PlaylistFragment) obj).playlists.get(i);
                 ((ItemViewHolder) tag).title.setText(playlist.name);
                 textView = ((ItemViewHolder) tag).artist;
-                resources = ((PlaylistFragment) obj).l();
+                resources = ((PlaylistFragment) obj).getResources();
                 count = playlist.size;
                 textView.setText(resources.getQuantityString(R.plurals.songs_count, count, new Object[]{Integer.valueOf(count)}));
                 // A new menu is built on every bind, so the icon's click listener and the menu
                 // listener always refer to this row's playlist, even on recycled rows.
-                PopupMenu menuHelper = new PopupMenu(((PlaylistFragment) obj).i(), ((ItemViewHolder) tag).icon);
-                ((PlaylistFragment) obj).g().getMenuInflater().inflate(R.menu.menu_playlist_opt, menuHelper.b);
-                menuHelper.d = new PlaylistMenuListener(this, playlist);
+                PopupMenu menuHelper = new PopupMenu(((PlaylistFragment) obj).getContext(), ((ItemViewHolder) tag).icon);
+                ((PlaylistFragment) obj).getActivity().getMenuInflater().inflate(R.menu.menu_playlist_opt, menuHelper.getMenu());
+                menuHelper.setOnMenuItemClickListener(new PlaylistMenuListener(this, playlist));
                 ((ItemViewHolder) tag).icon.setOnClickListener(new MenuClickListener(menuHelper, 1));
                 return itemView;
         }
@@ -378,7 +248,7 @@ public final class MediaListAdapter extends BaseAdapter {
         switch (this.kind) {
             case 4:
                 super.notifyDataSetChanged();
-                ((PlaylistFragment) this.source).adapter.showCount(R.plurals.playlist_count, ((PlaylistFragment) this.source).playlists.size());
+                ((PlaylistFragment) this.source).adapter.setCount(R.plurals.playlist_count, ((PlaylistFragment) this.source).playlists.size());
                 return;
             default:
                 super.notifyDataSetChanged();

@@ -3,7 +3,7 @@ package app.listener;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,7 +121,7 @@ public final class PlayerCallbacks implements PlaybackListener {
         case 0:
             MainActivity activity = (MainActivity) target;
             // mode indexes playModeIcons and must be within its bounds.
-            Drawable drawable = a_2.B(activity, activity.playModeIcons[mode]);
+            Drawable drawable = AppCompatResources.getDrawable(activity, activity.playModeIcons[mode]);
             activity.playModeButton.setImageDrawable(drawable);
             break;
 
@@ -152,14 +152,14 @@ public final class PlayerCallbacks implements PlaybackListener {
             }
             activity.menuToolbar.getMenu().findItem(R.id.ctx_menu_music_favourite).setVisible(false);
 
-            MenuItem item1 = activity.menuToolbar.getMenu().findItem(R.id.ctx_menu_music_lyric);
+            MenuItem item1 = activity.menuToolbar.getMenu().findItem(R.id.action_lyric_switch);
             if (song.showLyric == 1) {
                 item1.setTitle(activity.getString(R.string.lyric_hide));
             } else {
                 item1.setTitle(activity.getString(R.string.lyric_show));
             }
 
-            MenuItem item2 = activity.menuToolbar.getMenu().findItem(R.id.ctx_menu_music_portrait);
+            MenuItem item2 = activity.menuToolbar.getMenu().findItem(R.id.action_portrait);
             // The per-song showPortrait value is read against the global show_portrait setting.
             // With it on, a value of 1 or more gives the hide title; with it off, only -1 gives
             // the show title.
@@ -336,7 +336,7 @@ public final class PlayerCallbacks implements PlaybackListener {
                 break;
             }
 
-            final Music curSong = activity.playerController.getCurrentMusic();
+            final Music curSong = activity.playerController.getCurrentSong();
 
             // The portrait is cleared if either setting is off.
             if (!AppUtils.getPreferences(activity).getBoolean("show_portrait", true)
@@ -401,7 +401,7 @@ public final class PlayerCallbacks implements PlaybackListener {
             // once per foreground period.
             if (controller.isForeground) {
                 controller.isForeground = false;
-                controller.owner.service.stopForeground(true);
+                controller.service.stopForeground(true);
             }
             WidgetController.updateWidgets(controller);
         }
@@ -613,11 +613,11 @@ public final class PlayerCallbacks implements PlaybackListener {
             fragment.lyricIndexer.start = 0;
             fragment.lyricIndexer.end = 0;
             // Indexer state and text are reset first. A null folder or null lines leave lyricLines
-            // null. The list is copied, so later changes to favourite.lines do not reach the
+            // null. The list is copied, so later changes to favourite.musicList do not reach the
             // fragment.
             ArrayList previewLines = null;
             if (favourite != null) {
-                ArrayList previewSource = favourite.lines;
+                ArrayList previewSource = favourite.musicList;
                 if (previewSource != null) {
                     previewLines = new ArrayList<>(previewSource);
                 }
@@ -643,7 +643,7 @@ public final class PlayerCallbacks implements PlaybackListener {
             // a TaskRunnable is posted to the lyric view.
             ArrayList overlayLines = null;
             if (favourite != null) {
-                ArrayList overlaySource = favourite.lines;
+                ArrayList overlaySource = favourite.musicList;
                 if (overlaySource != null) {
                     overlayLines = new ArrayList<>(overlaySource);
                 }

@@ -10,9 +10,9 @@ import android.widget.Toast;
 import com.cytevia.music.activity.SettingsActivity;
 
 import app.ui2.AppUtils;
-import f.d_2;
+import app.alert.DialogParams;
 import lyric.view.AlertBuilder;
-import net.JsonRequest;
+import app.network.JsonRequest;
 
 /**
  * One click handler for the settings screen. The action code given at construction picks the
@@ -78,15 +78,15 @@ public final class SettingsClickListener implements View.OnClickListener {
                 textView4.setTextColor(AppUtils.getAccentColor(settingsActivity));
                 textView4.setOnClickListener(new SettingsClickListener(settingsActivity, 8));
                 AlertBuilder alertBuilder3 = new AlertBuilder(settingsActivity);
-                d_2 controlleralertBuilder3 = (d_2) alertBuilder3.controller;
-                controlleralertBuilder3.r = inflate;
+                DialogParams controlleralertBuilder3 = (DialogParams) alertBuilder3.params;
+                controlleralertBuilder3.view = inflate;
                 alertBuilder3.setPositiveButton(2131820610, null);
                 alertBuilder3.setNegativeButton(null);
                 GenericDialogClickListener dialogClickListener = new GenericDialogClickListener(1, settingsActivity);
                 // Code 1 makes GenericDialogClickListener cast its data to SettingsActivity, so
                 // the activity must be what is passed.
-                controlleralertBuilder3.k = controlleralertBuilder3.a.getText(2131820598);
-                controlleralertBuilder3.l = dialogClickListener;
+                controlleralertBuilder3.neutralButtonText = controlleralertBuilder3.context.getText(2131820598);
+                controlleralertBuilder3.neutralButtonListener = dialogClickListener;
                 alertBuilder3.show();
                 return;
             case 4:
@@ -122,7 +122,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The millisecond timestamp makes every request URL distinct, so a cached response
                 // is not reused.
                 sb.append(System.currentTimeMillis());
-                new JsonRequest(0).send(settingsActivity, updateRequestListener, sb.toString());
+                new JsonRequest(0).startAsync(settingsActivity, updateRequestListener, sb.toString());
                 return;
             case 7:
                 int i12 = SettingsActivity.DEFAULT_FLAG;
@@ -133,7 +133,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     WebView webView = new WebView(settingsActivity);
                     webView.loadUrl("file:///android_asset/music-privacy.html");
                     AlertBuilder alertBuilder6 = new AlertBuilder(settingsActivity);
-                    ((d_2) alertBuilder6.controller).r = webView;
+                    ((DialogParams) alertBuilder6.params).view = webView;
                     alertBuilder6.setPositiveButton(2131820610, null);
                     alertBuilder6.setNegativeButton(null);
                     alertBuilder6.show();

@@ -27,7 +27,7 @@ public final class SkinDeleteListener implements DialogInterface.OnClickListener
         skinActivity.getClass();
         ArtistKey skinItem = this.skin;
         String path = skinItem.key;
-        String rootPath = FileUtils.rootPath;
+        String rootPath = FileUtils.externalStorageRoot;
         // The list entry is removed whatever delete() returns.
         new File(path).delete();
         skinActivity.skinItems.remove(skinItem);

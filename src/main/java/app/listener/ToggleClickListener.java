@@ -10,7 +10,7 @@ import app.model.ArtistKey;
 import app.playlist.ChecklistFragment;
 import app.playlist.SongSelectAdapter;
 import app.playlist.TripleViewHolder;
-import scan.FileListAdapter;
+import helper.FileListAdapter;
 import scan.ScanItemHolder;
 
 /**
@@ -33,7 +33,7 @@ public final class ToggleClickListener implements View.OnClickListener {
     /**
      * This constructor always uses action 0, with the skin as data.
      */
-    public ToggleClickListener(SkinHost skinHost, ArtistKey skinItem, int i) {
+    public ToggleClickListener(MediaListAdapter skinHost, ArtistKey skinItem, int i) {
         this.action = 0;
         this.adapter = skinHost;
         this.data = skinItem;
@@ -47,10 +47,10 @@ public final class ToggleClickListener implements View.OnClickListener {
         Object obj = this.data;
         switch (this.action) {
             case 0:
-                SkinHost skinHost = (SkinHost) baseAdapter;
+                MediaListAdapter skinHost = (MediaListAdapter) baseAdapter;
                 skinHost.getClass();
                 int i5 = SkinActivity.DEFAULT_FLAG;
-                ((SkinActivity) skinHost.activity).selectSkin((ArtistKey) obj, i4);
+                ((SkinActivity) skinHost.source).selectSkin((ArtistKey) obj, i4);
                 return;
             case 1:
                 FileListAdapter fileListAdapter = (FileListAdapter) baseAdapter;
@@ -63,12 +63,12 @@ public final class ToggleClickListener implements View.OnClickListener {
                 }
                 // The checkbox is flipped from the stored state and the state is read back from
                 // the checkbox, so the array and the view stay equal.
-                if (fileListAdapter.checkedStates[i4]) {
+                if (fileListAdapter.checked[i4]) {
                     ((ScanItemHolder) obj).checkBox.setChecked(false);
                 } else {
                     ((ScanItemHolder) obj).checkBox.setChecked(true);
                 }
-                fileListAdapter.checkedStates[i4] = ((ScanItemHolder) obj).checkBox.isChecked();
+                fileListAdapter.checked[i4] = ((ScanItemHolder) obj).checkBox.isChecked();
                 return;
             default:
                 SongSelectAdapter folderSongAdapter = (SongSelectAdapter) baseAdapter;

@@ -10,9 +10,9 @@ import app.model.Lyric;
 import app.ui.CallbackDispatcher;
 import app.ui.dialog.ValueCallback;
 import app.ui2.AppUtils;
-import f.d_2;
+import app.alert.DialogParams;
 import lyric.view.AlertBuilder;
-import net.ResponseCallback;
+import response.ResponseCallback;
 
 /**
  * Used by two callers: the update check delivers its parsed response to onResponse, and the blur
@@ -26,7 +26,7 @@ public final class UpdateBlurListener implements ResponseCallback, ValueCallback
     }
 
     @Override
-    public void onResponse(Object obj) {
+    public void deliver(Object obj) {
         Lyric lyric = (Lyric) obj;
         int i = SettingsActivity.DEFAULT_FLAG;
         Context context = this.activity;
@@ -52,14 +52,14 @@ public final class UpdateBlurListener implements ResponseCallback, ValueCallback
                     sb.delete(sb.length() - 2, sb.length());
                 }
                 AlertBuilder alertBuilder = new AlertBuilder(context);
-                String title = context.getString(2131820588) + lyric.name;
-                d_2 params = (d_2) alertBuilder.controller;
-                params.d = title;
-                params.f = sb.toString();
-                params.m = false;
+                String title = context.getString(2131820588) + lyric.title;
+                DialogParams params = (DialogParams) alertBuilder.params;
+                params.title = title;
+                params.message = sb.toString();
+                params.cancelable = false;
                 alertBuilder.setPositiveButton(2131820628, new GenericDialogClickListener(0, context));
-                params.i = context.getString(2131820594);
-                params.j = null;
+                params.negativeButtonText = context.getString(2131820594);
+                params.negativeButtonListener = null;
                 alertBuilder.show();
                 return;
             }

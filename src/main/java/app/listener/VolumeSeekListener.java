@@ -33,7 +33,7 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
         // Volume follows the drag live. Progress is used directly as the stream volume index, so
         // the bar's range must match the music stream's index range.
         case 1:    
-            ((AudioManager) ((VolumeDialog) target).dispatcher.audioManager).setStreamVolume(
+            ((AudioManager) ((VolumeDialog) target).audioContext.payload).setStreamVolume(
                     AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_PLAY_SOUND);
             break;    
             
@@ -53,16 +53,16 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
         case 0:
             MainActivity activity = (MainActivity) target;
             // Without a current song there is nothing to seek.
-            if (activity.playerController.getCurrentMusic() != null) {
+            if (activity.playerController.getCurrentSong() != null) {
                 activity.playerController.seekTo(seekBar.getProgress());
             }
             break;
 
         case 1:    
-            CallbackDispatcher dispatcher = ((VolumeDialog) target).dispatcher;
+            CallbackDispatcher dispatcher = ((VolumeDialog) target).audioContext;
             // Volume is set once more on release, using the final position.
             int progress = seekBar.getProgress();
-            ((AudioManager) dispatcher.audioManager).setStreamVolume(AudioManager.STREAM_MUSIC, progress,
+            ((AudioManager) dispatcher.payload).setStreamVolume(AudioManager.STREAM_MUSIC, progress,
                     AudioManager.FLAG_PLAY_SOUND);
             break;
             

@@ -1,109 +1,59 @@
 package app.music;
 
-import app.compat.ExecuteTask;
-
-import view.MetadataEntry;
-import view.ViewRefresher;
-
-import accessibility.PitchUtil;
-
-import media.ServiceBridge;
-import media.FontProvider;
-import media.AppContext;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
-import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.media.session.MediaSessionCompat$Token;
 import android.text.TextUtils;
-import android.util.Log;
-import android.util.SparseArray;
-import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
 
-import androidx.emoji2.text.o_2;
 import androidx.fragment.app.F_2;
-import androidx.fragment.app.N_2;
-import androidx.fragment.app.Q_2;
-import androidx.fragment.app.s_2;
-import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 
 import app.listener.MainPlaybackHandler;
-
-import menu.CompatMenu;
-import menu.MenuWrapper;
-import menu.PlaybackBinder;
-
-import menuitem.CompatMenuItem;
-
-import action.ActionModeWrapper;
-import action.CompatActionMode;
 
 import app.ui.CallbackDispatcher;
 
 import app.ui.dialog.BrightnessDialog;
 import app.ui.dialog.ValueCallback;
 
-import collection.FontRequest;
-import collection.DeleteCallback;
-import collection.ItemSet;
-
-import pool.ObjectPool;
-
-import lyric.DesktopLyric;
-
-import model.FolderInfo;
 import app.model.Music;
 import app.model.ScanResult;
-
-import pager.PageActionCommand;
+import app.model.SearchResult;
 
 import app.playback.MediaScanner;
 
 import app.ui2.AppUtils;
-import common.CoverLoadTask;
 import app.ui2.FileUtils;
+import app.ui2.MusicListener;
 
 import app.util.MusicLibrary;
-
-import validation.Checks;
 
 /**
  * Each constructor stores a different `mode` and assigns the four untyped fields their own roles.
  * A method may only be called on an instance built for the matching mode, otherwise its casts
  * fail.
  */
-public class MusicRepository implements ServiceBridge, ValueCallback {
+public class MusicRepository implements ValueCallback {
     public static volatile MusicRepository instance;
     public Object source;
     public Object store;
     public Object target;
     public Object owner;
     public int    mode;
-
-    public MusicRepository(AppContext appContext) {
-        this.mode = 1;
-        this.owner = appContext;
-        this.store = new ArrayList();
-    }
+    /**
+     * The playlist store (payload: the cached ArrayList of Playlist) and the playlist entry store.
+     */
+    public CallbackDispatcher playlists;
+    public F_2 playlistStore;
 
     /**
      * Double-checked locking. `instance` is volatile, so other threads never see a half-built
@@ -120,75 +70,16 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
         return instance;
     }
 
-    /**
-     * Mode 6 leaves every field null. The ViewPager2 constructor fills them in afterwards.
-     */
     public MusicRepository(int mode) {
         this.mode = mode;
         switch (this.mode) {
-            case 3:
-                this.store = new ArrayList();
-                this.source = new HashMap();
-                this.target = new HashMap();
-                break;
-            case 4:
-                this.store = new ItemSet();
-                this.source = new SparseArray();
-                this.target = new FontRequest();
-                this.owner = new ItemSet();
-                break;
-            case 6:
-                break;
-            case 7:
-                this.store = new ObjectPool(10);
-                this.source = new DeleteCallback();
-                this.target = new ArrayList();
-                this.owner = new HashSet();
-                break;
             default:
                 this.store = new MusicLibrary();
                 this.source = new F_2(13);
-                this.target = new CallbackDispatcher(3);
-                this.owner = new F_2(14);
+                this.playlists = new CallbackDispatcher(3);
+                this.playlistStore = new F_2(14);
                 break;
         }
-    }
-
-    @Override
-    public void startService() {
-        this.source = new FontProvider(this, (AppContext)this.owner);
-        ((FontProvider)this.source).onCreate();
-    }
-
-    /**
-     * Posting to the owner's handler makes the session setup run on that handler's thread, not on
-     * the caller's.
-     */
-    @Override
-    public void attachSession(MediaSessionCompat$Token sessionToken) {
-        ((AppContext)this.owner).handler.post(new ExecuteTask(this, sessionToken, 5, false));
-    }
-
-    public MusicRepository(Context context, ActionMode.Callback callback) {
-        this.mode = 5;
-        this.source = context;
-        this.store = callback;
-        this.target = new ArrayList();
-        this.owner = new DeleteCallback();
-    }
-
-    /**
-     * A duplicate add throws before the list changes. Only the insertion itself holds the list
-     * lock.
-     */
-    public void addFragment(s_2 t) {
-        if (((ArrayList)this.store).contains(t)) {
-            throw new IllegalStateException("Fragment already added: " + t);
-        }
-        synchronized ((ArrayList)this.store) {
-            ((ArrayList)this.store).add(t);
-        }
-        t.k = true;
     }
 
     @Override
@@ -196,11 +87,11 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
         switch (this.mode) {
             case 8:
                 ((Music)this.target).playSpeed = String.valueOf(value);
-                ((MainPlaybackHandler)this.owner).refresh();
+                ((MainPlaybackHandler)this.owner).onComplete();
                 break;
             default:
                 ((Music)this.target).playPitch = String.valueOf(value);
-                ((MainPlaybackHandler)this.owner).refresh();
+                ((MainPlaybackHandler)this.owner).onComplete();
                 break;
         }
     }
@@ -223,173 +114,8 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
     }
 
     public void deletePlaylistDetails(Context context, String musicId) {
-        ((F_2)this.owner).getClass();
+        ((F_2)this.playlistStore).getClass();
         MusicDatabaseHelper.getDatabase(context).delete("playlistDetails", "musicId = ?", new String[]{musicId});
-    }
-
-    /**
-     * Depth-first topological sort. `nodes` receives a node only after all of its dependencies (A
-     * depending on B yields [B, A]). `hashSet` holds the current recursion path, so meeting a node
-     * that is already on it means there is a cycle.
-     */
-    public void visit(Object node, ArrayList nodes, HashSet hashSet) {
-        // Nodes that are already emitted are skipped, so shared dependencies appear only once.
-        if (nodes.contains(node)) {
-            return;
-        }
-
-        if (hashSet.contains(node)) {
-            throw new RuntimeException("This graph contains cyclic dependencies");
-        }
-
-        hashSet.add(node);
-        DeleteCallback callback = (DeleteCallback)this.source;
-        ArrayList arrayList = (ArrayList)callback.getOrDefault(node, null);
-        if (arrayList != null) {
-            int size = arrayList.size();
-            for (int i = 0; i < size; i++) {
-                visit(arrayList.get(i), nodes, hashSet);
-            }
-        }
-
-        hashSet.remove(node);
-        nodes.add(node);
-    }
-
-    /**
-     * Looks up the active map by key. Returns null both for unknown keys and for slots that
-     * makeInactive has cleared.
-     */
-    public s_2 findFragmentByTag(String who) {
-        Q_2 stateManager = (Q_2)((HashMap)this.source).get(who);
-        if (stateManager != null) {
-            return stateManager.c_2;
-        }
-        return null;
-    }
-
-    public s_2 findFragmentByWho(String who) {
-        HashMap hashMap = (HashMap)this.source;
-        // Null slots are skipped. On a miss, each child's own map is searched recursively.
-        for (Q_2 stateManager : (Collection<Q_2>) hashMap.values()) {
-            if (stateManager != null) {
-                s_2 fragment = stateManager.c_2;
-                if (!who.equals(fragment.e)) {
-                    fragment = fragment.t.c_2.findFragmentByWho(who);
-                }
-
-                if (fragment != null) {
-                    return fragment;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Wrappers are matched by identity, so one action mode always gets the same wrapper. New
-     * wrappers are cached and never removed.
-     */
-    public ActionModeWrapper getActionModeFor(CompatActionMode actionMode) {
-        ArrayList arrayList = (ArrayList)this.target;
-        int size = arrayList.size();
-        for (int i = 0; i < size; i++) {
-            ActionModeWrapper wrapper = (ActionModeWrapper)arrayList.get(i);
-            if (wrapper != null && wrapper.wrappedMode == actionMode) {
-                return wrapper;
-            }
-        }
-        ActionModeWrapper newWrapper = new ActionModeWrapper((Context)this.source, actionMode);
-        arrayList.add(newWrapper);
-        return newWrapper;
-    }
-
-    public ArrayList getActiveFragments() {
-        ArrayList arrayList = new ArrayList();
-        HashMap hashMap = (HashMap)this.source;
-        for (Q_2 stateManager : (Collection<Q_2>) hashMap.values()) {
-            if (stateManager != null) {
-                arrayList.add(stateManager);
-            }
-        }
-        return arrayList;
-    }
-
-    /**
-     * Cleared slots stay in the result as null, so the list size matches the map size.
-     */
-    public ArrayList getFragments() {
-        ArrayList arrayList = new ArrayList();
-        HashMap hashMap = (HashMap)this.source;
-        for (Q_2 stateManager : (Collection<Q_2>) hashMap.values()) {
-            if (stateManager != null) {
-                arrayList.add(stateManager.c_2);
-            } else {
-                arrayList.add(null);
-            }
-        }
-        return arrayList;
-    }
-
-    public List getAddedFragments() {
-        // The empty check happens outside the lock. A non-empty list is returned as a copy taken
-        // under the lock, so callers can iterate it while adds continue.
-        if (((ArrayList)this.store).isEmpty()) {
-            return Collections.emptyList();
-        }
-        synchronized ((ArrayList)this.store) {
-            return new ArrayList((ArrayList)this.store);
-        }
-    }
-
-    public void makeActive(Q_2 stateManager) {
-        s_2 actionTask = stateManager.c_2;
-        String who = actionTask.e;
-        HashMap hashMap = (HashMap)this.source;
-        // Already active: the owner is not notified a second time.
-        if (hashMap.get(who) != null) {
-            return;
-        }
-        hashMap.put(actionTask.e, stateManager);
-        // The flag is cleared after one notification, so a later reactivation does not repeat it.
-        if (actionTask.B_3) {
-            if (actionTask.A) {
-                ((N_2)this.owner).b(actionTask);
-            } else {
-                ((N_2)this.owner).f(actionTask);
-            }
-            actionTask.B_3 = false;
-        }
-        if (Log.isLoggable("FragmentManager", 2)) {
-            Log.v("FragmentManager", "Added fragment to active set " + actionTask);
-        }
-    }
-
-    public void makeInactive(Q_2 stateManager) {
-        s_2 actionTask = stateManager.c_2;
-        // The owner is notified before the identity check, even when the map holds a different
-        // manager for this key.
-        if (actionTask.A) {
-            ((N_2)this.owner).f(actionTask);
-        }
-        HashMap hashMap = (HashMap)this.source;
-        // The slot is cleared only if it still holds this exact manager. The key stays in the map
-        // with a null value.
-        if (hashMap.get(actionTask.e) != stateManager) {
-            return;
-        }
-        if (((Q_2)hashMap.put(actionTask.e, null)) == null) {
-            return;
-        }
-        if (Log.isLoggable("FragmentManager", 2)) {
-            Log.v("FragmentManager", "Removed fragment from active set " + actionTask);
-        }
-    }
-
-    public boolean onActionItemClicked2(CompatActionMode actionMode, MenuItem menuItem) {
-        ActionModeWrapper wrapper = getActionModeFor(actionMode);
-        PlaybackBinder itemWrapper = new PlaybackBinder((Context)this.source, (CompatMenuItem)menuItem);
-        return ((ActionMode.Callback)this.store).onActionItemClicked(wrapper, itemWrapper);
     }
 
     /**
@@ -402,7 +128,7 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
             case 8:
                 Context context = (Context) this.store;
                 if (applyAll) {
-                    String value = ((BrightnessDialog)this.source).currentValue;
+                    int value = ((BrightnessDialog)this.source).value;
                     AppUtils.savePreference(value, context, "apply_play_param_speed_all");
                 } else {
                     SharedPreferences preferences = AppUtils.getPreferences(context);
@@ -412,7 +138,7 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
             default:
                 Context context2 = (Context) this.store;
                 if (applyAll) {
-                    String value2 = ((BrightnessDialog)this.source).currentValue;
+                    int value2 = ((BrightnessDialog)this.source).value;
                     AppUtils.savePreference(value2, context2, "apply_play_param_pitch_all");
                     break;
                 } else {
@@ -423,25 +149,12 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
         }
     }
 
-    public boolean onCreateActionMode2(CompatActionMode actionMode, CompatMenu menuModel) {
-        ActionModeWrapper wrapper = getActionModeFor(actionMode);
-        DeleteCallback deleteCallback = (DeleteCallback)this.owner;
-        // Menu wrappers are cached per menu model, so repeated calls reuse the same wrapper.
-        Menu menu = (Menu)deleteCallback.getOrDefault(menuModel, null);
-        if (menu == null) {
-            Context context = (Context)this.source;
-            menu = new MenuWrapper(context, menuModel);
-            deleteCallback.put(menuModel, menu);
-        }
-        return ((ActionMode.Callback)this.store).onCreateActionMode(wrapper, menu);
-    }
-
     /**
      * Groups the visible songs by folder and counts them, skipping songs whose path contains any
      * excluded folder. Returns null when the context is null.
      */
     public HashMap getFolders(Context context) {
-        HashMap<String, FolderInfo> folders = null;
+        HashMap<String, SearchResult> folders = null;
 
         MusicLibrary musicLibrary = (MusicLibrary) this.store;
         musicLibrary.getClass();
@@ -453,13 +166,13 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
             Collection folderSettings = AppUtils.getFolderSettings(context).values();
             Iterator it = folderSettings.iterator();
             while (it.hasNext()) {
-                FolderInfo setting = (FolderInfo) it.next();
-                if (setting.excluded) {
+                SearchResult setting = (SearchResult) it.next();
+                if (setting.selected) {
                     sb.append(" AND ");
                     sb.append("data not like '%");
                     // Single quotes are doubled so the path stays inside the SQL literal: Bob's
                     // becomes Bob''s.
-                    sb.append(setting.path.replace("'", "''"));
+                    sb.append(setting.label.replace("'", "''"));
                     sb.append("%'");
                 }
             }
@@ -468,15 +181,15 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
             Cursor cursor = MusicDatabaseHelper.getDatabase(context).query("music", columns, selection, null, "folder", null, "folder");
             folders = new HashMap<>();
             while (cursor.moveToNext()) {
-                FolderInfo folder = new FolderInfo();
-                folder.path = cursor.getString(cursor.getColumnIndex("folder"));
+                SearchResult folder = new SearchResult();
+                folder.label = cursor.getString(cursor.getColumnIndex("folder"));
                 // Folders that are empty or contain no '/' are dropped. The name is the text after
                 // the last '/', so /sdcard/Music gives Music.
-                if (!TextUtils.isEmpty(folder.path) && folder.path.lastIndexOf("/") != -1) {
-                    String path = folder.path;
-                    folder.name = path.substring(path.lastIndexOf("/") + 1);
-                    folders.put(folder.path, folder);
-                    folder.count = cursor.getInt(cursor.getColumnIndex("count"));
+                if (!TextUtils.isEmpty(folder.label) && folder.label.lastIndexOf("/") != -1) {
+                    String path = folder.label;
+                    folder.keyword = path.substring(path.lastIndexOf("/") + 1);
+                    folders.put(folder.label, folder);
+                    folder.position = cursor.getInt(cursor.getColumnIndex("count"));
                 }
             }
 
@@ -505,14 +218,14 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
                 int order = i;
                 if (it.hasNext()) {
                     Music music = (Music) it.next();
-                    statement.bindString(1, music.id);
+                    statement.bindString(1, music.musicId);
                     // For ids that contain "insert", the part before the first "insert" is stored
                     // as the origin id: "abcinsert2" gives "abc", and "insertX" gives "".
-                    if (music.id.contains("insert")) {
-                        String originId = music.id.split("insert")[0];
+                    if (music.musicId.contains("insert")) {
+                        String originId = music.musicId.split("insert")[0];
                         statement.bindString(2, originId);
                     } else {
-                        statement.bindString(2, music.id);
+                        statement.bindString(2, music.musicId);
                     }
                     i = order + 1;
                     statement.bindLong(3, order);
@@ -552,7 +265,7 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
                     String pathHash = MediaScanner.hashPath(string);
                     if (!((HashMap)musicLibrary.target).containsKey(pathHash)) {
                         Music music = new Music();
-                        music.id = pathHash;
+                        music.musicId = pathHash;
                         music.data = string;
                         music.size = cursor.getLong(cursor.getColumnIndex("_size"));
                         long size = music.size;
@@ -581,7 +294,7 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
                             music.onlineHistory = 0;
                             music.isDelete = 0;
                             music.showLyric = 0;
-                            music.showArtist = 0;
+                            music.showPortrait = 0;
                             music.lyricOffset = 0;
                             music.playSpeed = "";
                             music.playPitch = "";
@@ -598,21 +311,10 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
 
         musicLibrary.insertSongs(context, arrayList);
         ScanResult scanResult = new ScanResult();
-        scanResult.totalCount = (scanResult.songs = musicLibrary.querySongs(1, context, "")).size();
-        scanResult.changeCount = musicLibrary.changeCount;
-        scanResult.scannedCount = arrayList.size();
+        scanResult.count = (scanResult.musicList = musicLibrary.querySongs(1, context, "")).size();
+        scanResult.favouriteCount = musicLibrary.count;
+        scanResult.newMusicCount = arrayList.size();
         return scanResult;
-    }
-
-    /**
-     * A null bundle removes the key. Either way, the previous bundle for that key is returned.
-     */
-    public Bundle putSavedState(Bundle bundle, String key) {
-        HashMap hashMap = (HashMap)this.target;
-        if (bundle != null) {
-            return (Bundle)hashMap.put(key, bundle);
-        }
-        return (Bundle)hashMap.remove(key);
     }
 
     public void updateMusic(Context context, Music music) {
@@ -630,7 +332,7 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
             contentValues.put("online_history", Integer.valueOf(0));
             contentValues.put("is_delete", Integer.valueOf(music.isDelete));
             contentValues.put("show_lyric", Integer.valueOf(music.showLyric));
-            contentValues.put("show_artist", Integer.valueOf(music.showArtist));
+            contentValues.put("show_artist", Integer.valueOf(music.showPortrait));
             contentValues.put("lyric_offset", Integer.valueOf(music.lyricOffset));
             contentValues.put("play_speed", music.playSpeed);
 
@@ -641,7 +343,7 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
             contentValues.put("size", Long.valueOf(music.size));
             contentValues.put("date_added", Long.valueOf(music.dateAdded));
             contentValues.put("date_modified", Long.valueOf(music.dateModified));
-            String id = music.id;
+            String id = music.musicId;
             // Rows are matched by the origin id: "xyzinsert1" updates "xyz". If no row matches,
             // the song is inserted instead.
             String originId = id.contains("insert") ? id.substring(0, id.indexOf("insert")) : id;
@@ -660,126 +362,12 @@ public class MusicRepository implements ServiceBridge, ValueCallback {
         }
     }
 
-    /**
-     * All four page actions are cleared first, so an action that no longer applies does not
-     * survive. Then only the applicable ones are added back. Nothing is added when there is no
-     * adapter, the item count is zero, or `r` is false.
-     */
-    public void setupPageTransformers() {
-        ViewPager2 viewPager2 = (ViewPager2)this.owner;
-        int i = android.R.id.accessibilityActionPageLeft;
-        ViewRefresher.removeAction(viewPager2, android.R.id.accessibilityActionPageLeft);
-        ViewRefresher.removeAction(viewPager2, android.R.id.accessibilityActionPageRight);
-        ViewRefresher.removeAction(viewPager2, android.R.id.accessibilityActionPageUp);
-        ViewRefresher.removeAction(viewPager2, android.R.id.accessibilityActionPageDown);
-        boolean isRtl = false;
-        if (viewPager2.getAdapter() == null) {
-            return;
-        }
-        int itemCount = viewPager2.getAdapter().a();
-        if (itemCount == 0) {
-            return;
-        }
-        if (!viewPager2.r) {
-            return;
-        }
-        int orientation = viewPager2.getOrientation();
-
-        PageActionCommand prevListener = (PageActionCommand)this.source;
-        PageActionCommand nextListener = (PageActionCommand)this.store;
-
-        if (orientation == 0) {
-            if (ViewRefresher.getLayoutDirection(viewPager2.g.b) == 1) {
-                isRtl = true;
-            } else {
-                isRtl = false;
-            }
-            // In right-to-left layouts the left and right actions swap, so "next" is page left.
-            int forwardAction = isRtl ? i : android.R.id.accessibilityActionPageRight;
-            int backwardAction = isRtl ? android.R.id.accessibilityActionPageRight : i;
-
-            // The next action is added only while `d` is below the last index, and the previous
-            // action only while `d` is above 0.
-            if (viewPager2.d < itemCount - 1) {
-                ViewRefresher.replaceAction(viewPager2, new PitchUtil(forwardAction), nextListener);
-            }
-            if (viewPager2.d > 0) {
-                ViewRefresher.replaceAction(viewPager2, new PitchUtil(backwardAction), prevListener);
-            }
-        } else {
-            if (viewPager2.d < itemCount - 1) {
-                ViewRefresher.replaceAction(viewPager2, new PitchUtil(android.R.id.accessibilityActionPageDown), nextListener);
-            }
-            if (viewPager2.d > 0) {
-                ViewRefresher.replaceAction(viewPager2, new PitchUtil(android.R.id.accessibilityActionPageUp), prevListener);
-            }
-        }
-    }
-
-    public MusicRepository(Typeface typeface, DesktopLyric desktopLyric) {
-        this.mode = 2;
-
-        this.owner = typeface;
-        this.store = desktopLyric;
-        this.target = new androidx.emoji2.text.s_2(1024);
-
-        // Field 6 is a vector. Its stored int is a relative offset to the start of the vector, and
-        // the first int there is the element count. When the field is absent the count is 0.
-        int listOffset = desktopLyric.offset(6);
-        int listLength;
-        if (listOffset != 0) {
-            int vectorOffset = listOffset + desktopLyric.position;
-            int vectorStart = ((ByteBuffer)desktopLyric.buffer).getInt(vectorOffset) + vectorOffset;
-            listLength = ((ByteBuffer)desktopLyric.buffer).getInt(vectorStart);
-        } else {
-            listLength = 0;
-        }
-
-        // Two chars are reserved per entry for its codepoint
-        this.source = new char[listLength * 2];
-        // The same count is read again and must equal listLength, otherwise the char array would
-        // be the wrong size.
-        int listOffset2 = desktopLyric.offset(6);
-        int count;
-        if (listOffset2 != 0) {
-            int vectorOffset = listOffset2 + desktopLyric.position;
-            int vectorStart = ((ByteBuffer)desktopLyric.buffer).getInt(vectorOffset) + vectorOffset;
-            count = ((ByteBuffer)desktopLyric.buffer).getInt(vectorStart);
-        } else {
-            count = 0;
-        }
-
-        for (int i = 0; i < count; i = i + 1) {
-            o_2 metadata = new o_2(this, i);
-            MetadataEntry entry = metadata.c();
-            int idOffset = entry.offset(4);
-            // An absent field 4 gives codepoint 0. toChars writes one or two chars at slot i * 2.
-            int codepoint = idOffset != 0 ? ((ByteBuffer)entry.buffer).getInt(idOffset + entry.position) : 0;
-            int charIndex = i * 2;
-            Character.toChars(codepoint, (char[])this.source, charIndex);
-            // b() must be positive, because b() - 1 becomes the last index passed to `a`.
-            Checks.require("invalid metadata codepoint length", metadata.b() > 0);
-            int lastIndex = metadata.b() - 1;
-            ((androidx.emoji2.text.s_2)this.target).a(metadata, 0, lastIndex);
-        }
-    }
-
-    public MusicRepository(Context context, BrightnessDialog dialog, Music music, CoverLoadTask task, int mode) {
+    public MusicRepository(Context context, BrightnessDialog dialog, Music music, MusicListener task, int mode) {
         this.mode = mode;
         this.store = context;
         this.source = dialog;
         this.target = music;
         this.owner = task;
-    }
-
-    public MusicRepository(ViewPager2 viewPager2) {
-        // this(6) leaves every field null. The pager and both page commands are assigned here.
-        this(6);
-        this.mode = 6;
-
-        this.owner = viewPager2;
-        this.store = new PageActionCommand(this, 0);
-        this.source = new PageActionCommand(this, 1);
     }
 
 }

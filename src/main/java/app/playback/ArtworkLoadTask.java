@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import bitmap.BitmapPair;
+import androidx.core.util.Pair;
 import app.model.ArtistPortrait;
 import app.model.Music;
 import app.ui2.AppUtils;
@@ -61,7 +61,7 @@ public final class ArtworkLoadTask implements Runnable {
                 if ((songInfo.customPortrait = cropArtistImage) == null) {
                     // With no album art, both stored variants come from the local portrait file,
                     // which may itself be null.
-                    BitmapPair pair = AppUtils.createPortraitPair(defaultBitmap);
+                    Pair pair = AppUtils.createPortraitPair(defaultBitmap);
                     songInfo.defaultPortrait = (Bitmap) pair.first;
                     songInfo.blurredPortrait = (Bitmap) pair.second;
                     songInfo.portrait = AppUtils.blurBitmap(service, songInfo.portrait);

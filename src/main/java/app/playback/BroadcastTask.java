@@ -31,7 +31,7 @@ public final class BroadcastTask extends TimerTask {
         // reused with its action overwritten.
         switch (mode) {
             case 0:
-                RemoteControlReceiver.cancelTimer();
+                RemoteControlReceiver.cancelPendingClick();
                 if (RemoteControlReceiver.clickCount == 1) {
                     RemoteControlReceiver.clickCount = 0;
                     intent.setAction("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE");
@@ -39,7 +39,7 @@ public final class BroadcastTask extends TimerTask {
                 }
                 return;
             default:
-                RemoteControlReceiver.cancelTimer();
+                RemoteControlReceiver.cancelPendingClick();
                 if (RemoteControlReceiver.clickCount == 2) {
                     RemoteControlReceiver.clickCount = 0;
                     intent.setAction("com.cytevia.greenmusic.NOTIFY_NEXT");

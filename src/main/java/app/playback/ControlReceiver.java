@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 
-import app.base.AppContext;
+import app.AppContext;
 import app.playback.control.PlaybackClient;
 import app.ui2.AppUtils;
 
@@ -38,12 +38,12 @@ public final class ControlReceiver extends BroadcastReceiver {
                 break;
             case 1:
                 switch (intent.getAction()) {
-                    case "com.example.greenmusic.SHAKE_OPEN":
+                    case "com.cytevia.greenmusic.SHAKE_OPEN":
                         c.shakeDetector.setShakeLevel(
                                 AppUtils.getPreferences(context)
                                         .getInt("shake_level", 0));
                         break;
-                    case "com.example.greenmusic.SHAKE_CLOSE":
+                    case "com.cytevia.greenmusic.SHAKE_CLOSE":
                         ShakeDetector detector = c.shakeDetector;
                         SensorManager sensorManager = detector.sensorManager;
                         // Unregisters only once. The flag keeps repeated close broadcasts from
@@ -63,25 +63,25 @@ public final class ControlReceiver extends BroadcastReceiver {
                 break;
             case 3:
                 switch (intent.getAction()) {
-                    case "com.example.greenmusic.APP_IN_FOREGROUND":
-                        DesktopLyric dl = c.desktopLyric;
+                    case "com.cytevia.greenmusic.APP_IN_FOREGROUND":
+                        DesktopLyricOverlay dl = c.desktopLyric;
                         // Hides the floating lyric in the foreground unless the lyric page is
                         // showing.
                         if (!AppUtils.isLyricPageVisible()) {
                             dl.hide();
                         }
                         break;
-                    case "com.example.greenmusic.APP_IN_BACKGROUND":
-                        DesktopLyric lyric = c.desktopLyric;
+                    case "com.cytevia.greenmusic.APP_IN_BACKGROUND":
+                        DesktopLyricOverlay lyric = c.desktopLyric;
                         AppContext appContext = lyric.context;
                         // The floating lyric is shown only when its toggle is on and overlay
                         // permission is granted, and only while the client is absent or inactive.
                         if (AppUtils.getPreferences(appContext).getInt("desktop_lyric_toggle", 0) != 0 &&
                                 AppUtils.canDrawOverlays(appContext)) {
-                            PlaybackClient client = lyric.client;
+                            PlaybackClient client = lyric.lyricsManager;
                             if (client == null || !client.active) {
-                                lyric.prepareLayoutParams();
-                                lyric.prepareView();
+                                lyric.createLayoutParams();
+                                lyric.initViews();
                                 try {
                                     lyric.windowManager.addView(lyric.lyricView, lyric.layoutParams);
                                 } catch (Exception e) {

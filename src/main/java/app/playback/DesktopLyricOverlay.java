@@ -2,7 +2,7 @@ package app.playback;
 
 import app.task.ProgressRunnable;
 
-import app.core.AppContext;
+import app.AppContext;
 
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +66,7 @@ public final class DesktopLyricOverlay implements LyricCallback, View.OnTouchLis
             final ScrollState lineIndexer = desktopLyricOverlay.lineIndexer;
             final ArrayList lyricLines = desktopLyricOverlay.lyricLines;
             lineIndexer.update(lyricLines, lyricIndex);
-            final int current = lineIndexer.current;
+            final int current = lineIndexer.index;
             // the two view lines alternate: even indexes go to the first line, odd ones to the second
             if (current % 2 == 0) {
                 desktopLyricOverlay.lyricView.setHighLine(((Sentence)desktopLyricOverlay.lyricLines.get(current)).lyric, true);

@@ -20,7 +20,7 @@ import app.lyrics.LyricsLoader;
 import app.media.PlaybackParamsUtil;
 import app.task.DelayedTask;
 import app.runner.LyricsCallback;
-import app.runner.ProgressRunnable;
+import app.task.ProgressRunnable;
 import app.model.ArtistPortrait;
 import app.model.Folder;
 import app.model.Music;
@@ -398,11 +398,11 @@ public final class MediaPlayerController implements MediaPlayer.OnCompletionList
             return;
         }
 
-        MediaSessionController session = service.mediaSessionController;
+        MediaSessionController session = service.mediaSessionHelper;
         if (Build.VERSION.SDK_INT >= 26) {
             AudioFocusHelper.requestAudioFocus(session.audioManager, session.focusRequest);
         } else {
-            session.audioManager.requestAudioFocus(session.focusListener,
+            session.audioManager.requestAudioFocus(session.audioFocusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
 
@@ -676,8 +676,8 @@ public final class MediaPlayerController implements MediaPlayer.OnCompletionList
             String artist = song.artist;
             boolean matching;
             synchronized (dispatcher) {
-                ArtistPortrait loaded = (ArtistPortrait) dispatcher.currentPortrait;
-                matching = loaded != null && loaded.artist.equals(artist);
+                ArtistPortrait loaded = (ArtistPortrait) dispatcher.payload;
+                matching = loaded != null && loaded.singer.equals(artist);
             }
             // The portrait for this artist is already loaded.
             if (matching) {

@@ -19,7 +19,11 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import loader.LoadTask;
+import app.task.LoadTask;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.Artwork;
 
 public final class MediaScanner {
     public final Context context;
@@ -52,15 +56,15 @@ public final class MediaScanner {
      */
     public static Bitmap loadAlbumArt(Music music) {
         try {
-            h2.j_2 tag = L1.b_2.b(new File(music.data)).c_2;
+            Tag tag = AudioFileIO.read(new File(music.data)).getTag();
             if (tag == null) {
                 return null;
             }
-            m2.a_2 apicFrame = tag.l();
+            Artwork apicFrame = tag.getFirstArtwork();
             if (apicFrame == null) {
                 return null;
             }
-            byte[] data = apicFrame.a;
+            byte[] data = apicFrame.getBinaryData();
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
             try {

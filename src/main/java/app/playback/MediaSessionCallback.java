@@ -1,8 +1,9 @@
 package app.playback;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.media.RatingCompat;
-import android.support.v4.media.session.j_2;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import app.model.Music;
 import app.music.MusicRepository;
@@ -10,7 +11,7 @@ import app.music.MusicRepository;
 import com.cytevia.music.service.MusicPlaybackService;
 
 public final class MediaSessionCallback
-        extends j_2 {
+        extends MediaSessionCompat.Callback {
     public final MediaSessionController controller;
 
     public MediaSessionCallback(MediaSessionController controller) {
@@ -18,18 +19,18 @@ public final class MediaSessionCallback
     }
 
     @Override
-    public final void b(String action) {
+    public final void onCustomAction(String action, Bundle extras) {
         // Lyric toggle is forwarded as a broadcast and flags the session metadata as changed.
-        if ("com.example.greenmusic.NOTIFY_LYRIC_TOGGLE".equals(action)) {
+        if ("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE".equals(action)) {
             controller.service.sendBroadcast(
-                    new Intent("com.example.greenmusic.NOTIFY_LYRIC_TOGGLE"));
+                    new Intent("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE"));
             controller.metadataUpdated = true;
         }
-        if ("com.example.greenmusic.NOTIFY_RATTING_TOGGLE".equals(action)) {
+        if ("com.cytevia.greenmusic.NOTIFY_RATTING_TOGGLE".equals(action)) {
             Music music = controller.player.getCurrentSong();
             if (music != null) {
                 // Flips the favourite: a song whose favourite is not 1 gets a heart.
-                g(RatingCompat.newHeartRating(music.favourite != 1));
+                onSetRating(RatingCompat.newHeartRating(music.favourite != 1));
                 controller.updatePlaybackState(
                         controller.player.getPosition());
             }
@@ -37,17 +38,17 @@ public final class MediaSessionCallback
     }
 
     @Override
-    public final void d() {
+    public final void onPause() {
         MediaSessionController c = controller;
         if (c.player.isPlaying()) {
             c.player.stopPlayback();
         } else {
-            e();
+            onPlay();
         }
     }
 
     @Override
-    public final void e() {
+    public final void onPlay() {
         PlaybackBinder binder = (PlaybackBinder) controller.player.binding;
         if (binder != null) {
             binder.play();
@@ -55,12 +56,12 @@ public final class MediaSessionCallback
     }
 
     @Override
-    public final void f(long position) {
+    public final void onSeekTo(long position) {
         controller.player.seekTo((int) position);
     }
 
     @Override
-    public final void g(RatingCompat rating) {
+    public final void onSetRating(RatingCompat rating) {
         MediaSessionController c = controller;
         Music music = c.player.getCurrentSong();
         // The copy keeps the pre-change state so replaceSong receives both the old and the updated
@@ -69,25 +70,25 @@ public final class MediaSessionCallback
         music.favourite = rating.hasHeart() ? 1 : 0;
         MusicRepository.getInstance().updateMusic(c.service, music);
         c.player.replaceSong(oldSong, music);
-        Intent intent = new Intent("com.example.greenmusic.RELOAD_MUSIC");
+        Intent intent = new Intent("com.cytevia.greenmusic.RELOAD_MUSIC");
         intent.putExtra("from",
                 "MediaSessionService");
         c.service.sendBroadcast(intent);
     }
 
     @Override
-    public final void h() {
+    public final void onSkipToNext() {
         PlaybackBinder binder = (PlaybackBinder) controller.player.binding;
         if (binder != null) {
             MusicPlaybackService s = binder.service;
             s.playbackEngine.playNext();
             // Advances first, then schedules a volume setter through the service scheduler.
-            s.scheduler.schedule(new VolumeSetter(binder, 0));
+            s.scheduler.fadeIn(new VolumeSetter(binder, 0));
         }
     }
 
     @Override
-    public final void i() {
+    public final void onSkipToPrevious() {
         PlaybackBinder binder = (PlaybackBinder) controller.player.binding;
         if (binder != null) {
             binder.playNext();

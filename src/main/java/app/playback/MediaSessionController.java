@@ -10,15 +10,13 @@ import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.B_2;
-import android.support.v4.media.session.MediaSessionCompat$Token;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.k_2;
-import android.support.v4.media.session.x_2;
+
+import androidx.media.MediaBrowserServiceCompat;
 
 import app.model.Folder;
 import app.model.Music;
@@ -26,15 +24,13 @@ import app.playback.control.PlaybackClient;
 import app.ui2.AppUtils;
 import app.ui2.ThemeTint;
 
-import audio.AudioFocusHelper;
+import app.audio.AudioFocusHelper;
 
 import callbacks.Dispatcher;
 
 import com.cytevia.music.service.MusicPlaybackService;
 import com.cytevia.music.service.RemoteControlReceiver;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Ties the playback service to a media session, audio focus, desktop lyrics and the control
@@ -42,9 +38,9 @@ import java.util.Iterator;
  */
 public final class MediaSessionController {
 
-    public final a0.q_2 service;
+    public final MediaBrowserServiceCompat service;
 
-    public final x_2 session;
+    public final MediaSessionCompat session;
 
     /** 播放客户端 */
     public final PlaybackClient player;
@@ -63,7 +59,7 @@ public final class MediaSessionController {
     public AudioFocusRequest focusRequest;
 
     public MediaMetadataCompat metadata;
-    public B_2 playbackStateBuilder;
+    public PlaybackStateCompat.Builder playbackStateBuilder;
 
     public boolean pendingUpdate;
     public boolean metadataUpdated;
@@ -90,25 +86,24 @@ public final class MediaSessionController {
         this.service = service;
 
         ComponentName buttonReceiver = new ComponentName(service.getPackageName(), RemoteControlReceiver.class.getName());
-        session = new x_2(service, buttonReceiver);
+        session = new MediaSessionCompat(service, "MediaSessionService", buttonReceiver, null);
         MediaSessionCallback callback = new MediaSessionCallback(this);
         Handler handler = new Handler();
         // The callback and handler are attached before the token is read and published to the
         // service.
-        k_2 sessionImpl = (k_2) session.b;
-        sessionImpl.m(callback, handler);
-        sessionImpl.g();
-        MediaSessionCompat$Token token = sessionImpl.i();
+        MediaSessionCompat sessionImpl = session;
+        sessionImpl.setCallback(callback, handler);
+        sessionImpl.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        MediaSessionCompat.Token token = sessionImpl.getSessionToken();
         if (token == null) {
             throw new IllegalArgumentException("Session token may not be null");
         }
         // The token is write-once on the service, so a repeated construction fails here instead of
         // replacing a published token.
-        if (service.f != null) {
+        if (service.getSessionToken() != null) {
             throw new IllegalStateException("The session token has already been set");
         }
-        service.f = token;
-        service.a.b(token);
+        service.setSessionToken(token);
 
         player = new PlaybackClient(service);
         player.connect(null);
@@ -189,17 +184,12 @@ public final class MediaSessionController {
      * afterwards.
      */
     public final void refreshSession() {
-        x_2 session = this.session;
+        MediaSessionCompat session = this.session;
         try {
-            if (!((k_2) session.b).k()) {
-                ((k_2) session.b).h(true);
-                Iterator it = ((ArrayList) session.c_2).iterator();
-                while (it.hasNext()) {
-                    it.next().getClass();
-                    throw new ClassCastException();
-                }
+            if (!session.isActive()) {
+                session.setActive(true);
             }
-            ((k_2) session.b).e(this.metadata);
+            session.setMetadata(this.metadata);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -210,22 +200,22 @@ public final class MediaSessionController {
      * accumulate.
      */
     public final void updatePlaybackState(int state) {
-        playbackStateBuilder = new B_2();
+        playbackStateBuilder = new PlaybackStateCompat.Builder();
 
-        playbackStateBuilder.e = player.isPlaying() ? 946L : 948L;
+        playbackStateBuilder.setActions(player.isPlaying() ? 946L : 948L);
 
         int lyricMode = AppUtils.getLyricMode(service);
         // Lyric modes 0 to 2 each pick their own icon for the same action. Any other mode adds no
         // lyric action.
         switch (lyricMode) {
             case 0:
-                playbackStateBuilder.a(2131230891, "com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE", "LYRIC");
+                playbackStateBuilder.addCustomAction("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE", "LYRIC", 2131230891);
                 break;
             case 1:
-                playbackStateBuilder.a(2131230892, "com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE", "LYRIC");
+                playbackStateBuilder.addCustomAction("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE", "LYRIC", 2131230892);
                 break;
             case 2:
-                playbackStateBuilder.a(2131230890, "com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE", "LYRIC");
+                playbackStateBuilder.addCustomAction("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE", "LYRIC", 2131230890);
                 break;
             default:
         }
@@ -233,7 +223,7 @@ public final class MediaSessionController {
         // first icon.
         Music song = player.getCurrentSong();
         if (song != null) {
-            playbackStateBuilder.a(song.favourite == 1 ? 2131230914 : 2131230915, "com.cytevia.greenmusic.NOTIFY_RATTING_TOGGLE", "RATING");
+            playbackStateBuilder.addCustomAction("com.cytevia.greenmusic.NOTIFY_RATTING_TOGGLE", "RATING", song.favourite == 1 ? 2131230914 : 2131230915);
         }
 
         // Both branches store the caller's value and the current elapsedRealtime. They differ only
@@ -241,22 +231,14 @@ public final class MediaSessionController {
         // otherwise.
         if (player.getProgress() == 4) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            playbackStateBuilder.b = 3;
-            playbackStateBuilder.c = state;
-            playbackStateBuilder.f = elapsedRealtime;
-            playbackStateBuilder.d = 1.0F;
+            playbackStateBuilder.setState(3, state, 1.0F, elapsedRealtime);
         } else {
             long elapsedRealtime = SystemClock.elapsedRealtime();
-            playbackStateBuilder.b = 2;
-            playbackStateBuilder.c = state;
-            playbackStateBuilder.f = elapsedRealtime;
-            playbackStateBuilder.d = 1.0F;
+            playbackStateBuilder.setState(2, state, 1.0F, elapsedRealtime);
         }
 
-        PlaybackStateCompat playbackState = new PlaybackStateCompat(playbackStateBuilder.b, playbackStateBuilder.c, 0L,
-                playbackStateBuilder.d, playbackStateBuilder.e, 0, null, playbackStateBuilder.f,
-                playbackStateBuilder.a, playbackStateBuilder.g, null);
-        ((k_2) session.b).l(playbackState);
+        PlaybackStateCompat playbackState = playbackStateBuilder.build();
+        session.setPlaybackState(playbackState);
     }
 
     /**
@@ -281,24 +263,13 @@ public final class MediaSessionController {
             // The first call builds metadata holding only the art. Later calls copy the existing
             // bundle so other keys survive.
             if (metadata == null) {
-                Bundle bundle = new Bundle();
                 // Throws if the key is registered with a type other than bitmap. The exception is
                 // caught below, the old metadata stays, and the session is still refreshed.
-                if (MediaMetadataCompat.c.containsKey("android.media.metadata.ALBUM_ART")
-                        && ((Integer) MediaMetadataCompat.c.getOrDefault("android.media.metadata.ALBUM_ART", null)).intValue() != 2) {
-                    throw new IllegalArgumentException("The android.media.metadata.ALBUM_ART key cannot be used to put a Bitmap");
-                }
-                bundle.putParcelable("android.media.metadata.ALBUM_ART", albumArt);
-                metadata = new MediaMetadataCompat(bundle);
+                metadata = new MediaMetadataCompat.Builder()
+                        .putBitmap("android.media.metadata.ALBUM_ART", albumArt).build();
             } else {
-                Bundle bundle = new Bundle(metadata.a);
-                x_2.r(bundle);
-                if (MediaMetadataCompat.c.containsKey("android.media.metadata.ALBUM_ART")
-                        && ((Integer) MediaMetadataCompat.c.getOrDefault("android.media.metadata.ALBUM_ART", null)).intValue() != 2) {
-                    throw new IllegalArgumentException("The android.media.metadata.ALBUM_ART key cannot be used to put a Bitmap");
-                }
-                bundle.putParcelable("android.media.metadata.ALBUM_ART", albumArt);
-                metadata = new MediaMetadataCompat(bundle);
+                metadata = new MediaMetadataCompat.Builder(metadata)
+                        .putBitmap("android.media.metadata.ALBUM_ART", albumArt).build();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,15 +293,9 @@ public final class MediaSessionController {
                 // If no metadata exists yet, this throws inside the try, the failure is printed,
                 // and the session is refreshed with nothing new.
                 MediaMetadataCompat metadataCompat = this.metadata;
-                Bundle bundle = new Bundle(metadataCompat.a);
-                x_2.r(bundle);
-                if (MediaMetadataCompat.c.containsKey("android.media.metadata.LYRIC")
-                        && ((Integer) MediaMetadataCompat.c.getOrDefault("android.media.metadata.LYRIC", null)).intValue() != 1) {
-                    throw new IllegalArgumentException("The android.media.metadata.LYRIC key cannot be used to put a String");
-                }
                 // The lyric text is the folder's coverPath, stored as a CharSequence.
-                bundle.putCharSequence("android.media.metadata.LYRIC", folder.coverPath);
-                this.metadata = new MediaMetadataCompat(bundle);
+                this.metadata = new MediaMetadataCompat.Builder(metadataCompat)
+                        .putString("android.media.metadata.LYRIC", folder.coverPath).build();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -8,8 +8,9 @@ import com.torlarex.dudu.commonBridge.warp.dcmusic.DcWarpConvert;
 import com.torlarex.dudu.commonBridge.warp.dcmusic.c2s.C2SMusicCmd;
 import com.cytevia.music.service.GeenMusicDuduPlayerService;
 
-import app.json.JsonConverter;
-import app.json.JsonWriteException;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
 
 import app.ui2.SharedState;
 
@@ -35,16 +36,16 @@ public final class MusicBridgeServer extends DuduBridgeServer {
 
     @Override  // com.torlarex.dudu.commonBridge.warp.DuduBridgeServer
     public String encodedJson(BaseWarp baseWarp) {
-        JsonConverter converter = SharedState.sharedInstance;
+        Gson converter = SharedState.sharedInstance;
         // a missing message is written as a JSON null
         if(baseWarp == null) {
             StringWriter writer = new StringWriter();
             try {
-                converter.writeNull(converter.newJsonWriter(writer));
+                converter.toJson(JsonNull.INSTANCE, converter.newJsonWriter(writer));
             }
             catch(IOException e) {
-                // The writer's IOException is rethrown unchecked as JsonWriteException.
-                throw new JsonWriteException(e);
+                // The writer's IOException is rethrown unchecked as JsonIOException.
+                throw new JsonIOException(e);
             }
             return writer.toString();
         }
@@ -55,7 +56,7 @@ public final class MusicBridgeServer extends DuduBridgeServer {
             converter.toJson(baseWarp, type, converter.newJsonWriter(writer));
         }
         catch(IOException e) {
-            throw new JsonWriteException(e);
+            throw new JsonIOException(e);
         }
         return writer.toString();
     }

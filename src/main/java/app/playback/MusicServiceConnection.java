@@ -27,7 +27,7 @@ public final class MusicServiceConnection implements ServiceConnection {
                     .sendEmptyMessage(1);
         } else {
             PlaybackClient.sReady = true;
-            BackgroundExecutor.instance.pool
+            BackgroundExecutor.instance.executor
                     .execute(new TaskRunnable(24, this));
         }
     }

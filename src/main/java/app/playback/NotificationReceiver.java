@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,17 +17,15 @@ import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.compat.NotificationBuilder;
 import app.compat.TaskRunnable;
-import media.LyricsLoader;
 import app.model.ArtistPortrait;
 import app.model.Music;
 import app.AppContext;
-import lyric.LyricsManager;
+import app.playback.control.PlaybackClient;
 import app.ui.CallbackDispatcher;
-import app.ui.ForegroundServiceCompat;
 import app.ui2.AppUtils;
 import app.ui2.ThemeTint;
 
@@ -41,14 +40,14 @@ import com.cytevia.music.service.MusicPlaybackService;
  */
 public final class NotificationReceiver extends BroadcastReceiver {
     public final MusicPlaybackService service;
-    public final android.support.v4.media.session.x_2 mediaSession;
+    public final android.support.v4.media.session.MediaSessionCompat mediaSession;
     public final PlaybackBinder player;
     public final MediaSessionController lyricState;
     public final NotificationManager notificationManager;
 
     public RemoteViews compactViews;
     public RemoteViews expandedViews;
-    public NotificationBuilder builder;
+    public NotificationCompat.Builder builder;
     public Notification notification;
 
     public PendingIntent playPauseIntent;
@@ -63,7 +62,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
      * Clears any leftover notifications and registers for every action before the first build, so
      * buttons work as soon as the notification is shown.
      */
-    public NotificationReceiver(MusicPlaybackService service, android.support.v4.media.session.x_2 mediaSession) {
+    public NotificationReceiver(MusicPlaybackService service, android.support.v4.media.session.MediaSessionCompat mediaSession) {
         this.service = service;
         this.mediaSession = mediaSession;
         this.player = service.binder;
@@ -71,16 +70,16 @@ public final class NotificationReceiver extends BroadcastReceiver {
         this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         this.notificationManager.cancelAll();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.greenmusic.NOTIFY_PLAY_PAUSE");
-        filter.addAction("com.example.greenmusic.NOTIFY_PRE");
-        filter.addAction("com.example.greenmusic.NOTIFY_NEXT");
-        filter.addAction("com.example.greenmusic.NOTIFY_EXIT");
-        filter.addAction("com.example.greenmusic.NOTIFY_CLOSE");
-        filter.addAction("com.example.greenmusic.NOTIFY_LYRIC_TOGGLE");
-        filter.addAction("com.example.greenmusic.NOTIFY_LYRIC_CLOSE");
-        filter.addAction("com.example.greenmusic.NOTIFY_LYRIC_LOCK");
-        filter.addAction("com.example.greenmusic.NOTIFY_INVERSE_COLOR");
-        filter.addAction("com.example.greenmusic.NOTIFY_SIZE_CHANGE");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_PRE");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_NEXT");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_EXIT");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_CLOSE");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_LYRIC_CLOSE");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_LYRIC_LOCK");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_INVERSE_COLOR");
+        filter.addAction("com.cytevia.greenmusic.NOTIFY_SIZE_CHANGE");
         AppUtils.registerReceiver(service, this, filter);
         buildNotification();
     }
@@ -117,28 +116,28 @@ public final class NotificationReceiver extends BroadcastReceiver {
         String packageName = context.getPackageName();
         compactViews = new RemoteViews(packageName, R.layout.music_notificatipn_small);
         expandedViews = new RemoteViews(packageName, R.layout.music_notification);
-        Intent playIntent = new Intent("com.example.greenmusic.NOTIFY_PLAY_PAUSE");
+        Intent playIntent = new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE");
         // Every broadcast uses request code 0 but a different action, so each yields its own
         // PendingIntent rather than overwriting another.
         playPauseIntent = PendingIntent.getBroadcast(context, 0, playIntent, AppUtils.pendingIntentFlags());
-        prevIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.example.greenmusic.NOTIFY_PRE"), AppUtils.pendingIntentFlags());
-        nextIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.example.greenmusic.NOTIFY_NEXT"), AppUtils.pendingIntentFlags());
-        lyricIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.example.greenmusic.NOTIFY_LYRIC_TOGGLE"), AppUtils.pendingIntentFlags());
-        PendingIntent closeIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.example.greenmusic.NOTIFY_EXIT"), AppUtils.pendingIntentFlags());
+        prevIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.cytevia.greenmusic.NOTIFY_PRE"), AppUtils.pendingIntentFlags());
+        nextIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.cytevia.greenmusic.NOTIFY_NEXT"), AppUtils.pendingIntentFlags());
+        lyricIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE"), AppUtils.pendingIntentFlags());
+        PendingIntent closeIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.cytevia.greenmusic.NOTIFY_EXIT"), AppUtils.pendingIntentFlags());
         int sdk = Build.VERSION.SDK_INT;
         if (sdk < 24) {
-            NotificationBuilder builder = new NotificationBuilder(context);
-            builder.setFlag(16, false);
-            builder.setFlag(2, true);
-            builder.autoCancel = false;
-            builder.notification.icon = R.drawable.status_icon;
-            builder.contentIntent =  createLaunchIntent(context);
-            builder.contentView = compactViews;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Default");
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
+            builder.setSmallIcon(R.drawable.status_icon);
+            builder.setContentIntent(createLaunchIntent(context));
+            builder.setCustomContentView(compactViews);
             this.builder = builder;
             // The expanded layout is attached only when the size preference is 0; any other value
             // leaves only the compact view.
             if (AppUtils.getPreferences(context).getInt("notication_size", 0) == 0) {
-                this.builder.bigContentView = expandedViews;
+                this.builder.setCustomBigContentView(expandedViews);
             }
             compactViews.setOnClickPendingIntent(R.id.next, playPauseIntent);
             expandedViews.setOnClickPendingIntent(R.id.next, playPauseIntent);
@@ -195,13 +194,13 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 compactViews.setTextColor(R.id.music_artist, artistColor);
             }
         } else {
-            NotificationBuilder builder = new NotificationBuilder(context);
-            builder.autoCancel = false;
-            builder.ongoing = true;
-            builder.showWhen = true;
-            builder.priority = 1;
-            builder.notification.icon = R.drawable.status_icon;
-            builder.contentIntent = createLaunchIntent(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "Default");
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
+            builder.setShowWhen(true);
+            builder.setPriority(1);
+            builder.setSmallIcon(R.drawable.status_icon);
+            builder.setContentIntent(createLaunchIntent(context));
             this.builder = builder;
             // Re-creating a channel with an existing id keeps the existing channel, so its low
             // importance is fixed from the first creation.
@@ -247,9 +246,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
 
     public final void updateActions() {
         // Clearing first keeps repeated calls from piling up duplicate actions.
-        builder.actions.clear();
+        builder.clearActions();
         builder.addAction(R.drawable.ic_media_prev, "PREV", prevIntent);
-        builder.setFlag(2, true);
+        builder.setOngoing(true);
         // Play mode 4 shows the pause icon; every other mode shows play.
         if (player.getPlayMode() == 4) {
             builder.addAction(R.drawable.ic_media_pause, "PAUSE", playPauseIntent);
@@ -257,7 +256,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             builder.addAction(R.drawable.ic_media_play, "PLAY", playPauseIntent);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            builder.color = AppUtils.getNotificationColor(service);
+            builder.setColor(AppUtils.getNotificationColor(service));
         }
         builder.addAction(R.drawable.ic_media_next, "NEXT", nextIntent);
         switch (AppUtils.getThemeMode(service)) {
@@ -275,9 +274,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
         }
         // Compact indices follow the order actions were added: 0 PREV, 1 PLAY/PAUSE, 2 NEXT, 3
         // LYRIC. So the collapsed view shows play/pause, next and lyric.
-        LyricsLoader style = new LyricsLoader(4);
-        style.sessionToken = ((android.support.v4.media.session.k_2) mediaSession.b).i();
-        style.compactActions = new int[]{1, 2, 3};
+        androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+        style.setMediaSession(mediaSession.getSessionToken());
+        style.setShowActionsInCompactView(1, 2, 3);
         builder.setStyle(style);
         notification = builder.build();
     }
@@ -285,7 +284,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
     public final void showForeground() {
         // Below API 34 the foreground id is 291, the same id NOTIFY_CLOSE cancels on N and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            ForegroundServiceCompat.startForeground(service, notification);
+            service.startForeground(291, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             service.startForeground(291, notification);
         }
@@ -303,9 +302,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 expandedViews.setImageViewBitmap(R.id.music_image, artworkOrDefault(songInfo));
                 compactViews.setImageViewBitmap(R.id.music_image, artworkOrDefault(songInfo));
             } else {
-                builder.ongoing = true;
-                builder.showWhen = true;
-                builder.color = AppUtils.getNotificationColor(service);
+                builder.setOngoing(true);
+                builder.setShowWhen(true);
+                builder.setColor(AppUtils.getNotificationColor(service));
                 Bitmap artwork = artworkOrDefault(songInfo);
                 IconCompat icon;
                 if (artwork == null) {
@@ -316,7 +315,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     // 0.256 to 256 by 128. Math.max(1, ...) avoids dividing by a zero dimension.
                     if (sdk < 27) {
                         // scale down to the maximum large icon size
-                        Resources resources = builder.context.getResources();
+                        Resources resources = builder.mContext.getResources();
                         int maxWidth = resources.getDimensionPixelSize(2131165279);
                         int maxHeight = resources.getDimensionPixelSize(2131165278);
                         if (artwork.getWidth() > maxWidth || artwork.getHeight() > maxHeight) {
@@ -327,10 +326,9 @@ public final class NotificationReceiver extends BroadcastReceiver {
                                     (int) Math.ceil(artwork.getHeight() * scale), true);
                         }
                     }
-                    icon = new IconCompat(1);
-                    icon.b = artwork;
+                    icon = IconCompat.createWithBitmap(artwork);
                 }
-                builder.largeIcon = icon;
+                builder.setLargeIcon(icon != null ? icon.getBitmap() : null);
                 notification = builder.build();
             }
             showForeground();
@@ -387,8 +385,8 @@ public final class NotificationReceiver extends BroadcastReceiver {
             notification.tickerText = titleText;
         } else {
             // notification texts are capped at 5120 characters
-            this.builder.contentTitle = titleText != null && title.length() > 5120 ? title.subSequence(0, 5120) : titleText;
-            this.builder.contentText = artistText != null && artist.length() > 5120 ? artist.subSequence(0, 5120) : artistText;
+            this.builder.setContentTitle(titleText != null && title.length() > 5120 ? title.subSequence(0, 5120) : titleText);
+            this.builder.setContentText(artistText != null && artist.length() > 5120 ? artist.subSequence(0, 5120) : artistText);
             updateActions();
         }
         showForeground();
@@ -405,11 +403,11 @@ public final class NotificationReceiver extends BroadcastReceiver {
         PlaybackBinder playback = this.player;
         MediaSessionController lyricState = this.lyricState;
         switch (action) {
-            case "com.example.greenmusic.NOTIFY_INVERSE_COLOR":
+            case "com.cytevia.greenmusic.NOTIFY_INVERSE_COLOR":
             // A full rebuild is needed because the size preference decides whether the expanded
             // view is attached. Song text and artwork are reapplied only when a song is loaded;
             // otherwise the rebuild already shows blank text.
-            case "com.example.greenmusic.NOTIFY_SIZE_CHANGE":
+            case "com.cytevia.greenmusic.NOTIFY_SIZE_CHANGE":
                 buildNotification();
                 handle = playback.getCurrentSong() != null;
                 if (!handle) break;
@@ -417,39 +415,39 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 updateArtwork();
                 break;
             // The action is registered, but receiving it changes nothing.
-            case "com.example.greenmusic.NOTIFY_LYRIC_CLOSE": {
+            case "com.cytevia.greenmusic.NOTIFY_LYRIC_CLOSE": {
                 // nothing to do
                 break;
             }
-            case "com.example.greenmusic.NOTIFY_PRE":
+            case "com.cytevia.greenmusic.NOTIFY_PRE":
                 playback.playNext();
                 break;
-            case "com.example.greenmusic.NOTIFY_NEXT": {
+            case "com.cytevia.greenmusic.NOTIFY_NEXT": {
                 MusicPlaybackService playbackService = playback.service;
-                playbackService.playerController.reset();
-                playbackService.workQueue.execute(new PlaybackTask(playback, 0));
+                playbackService.playbackEngine.playNext();
+                playbackService.scheduler.fadeIn(new VolumeSetter(playback, 0));
                 break;
             }
-            case "com.example.greenmusic.NOTIFY_LYRIC_LOCK":
+            case "com.cytevia.greenmusic.NOTIFY_LYRIC_LOCK":
                 refreshTextColor();
                 showForeground();
                 break;
-            case "com.example.greenmusic.NOTIFY_PLAY_PAUSE":
+            case "com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE":
                 if (playback.isPlaying()) {
                     playback.fadeOutAndStop();
                 } else {
-                    playback.playPrevious();
+                    playback.play();
                 }
                 break;
-            case "com.example.greenmusic.NOTIFY_EXIT": {
+            case "com.cytevia.greenmusic.NOTIFY_EXIT": {
                 // The finish broadcast is sent first. The follow-up task is posted 200 ms later on
                 // the looper of the thread running onReceive.
-                Intent finishIntent = new Intent("com.example.greenmusic.ACTIVITY_FINISH");
+                Intent finishIntent = new Intent("com.cytevia.greenmusic.ACTIVITY_FINISH");
                 playback.service.sendBroadcast(finishIntent);
                 new Handler().postDelayed(new TaskRunnable(26, playback), 200L);
                 break;
             }
-            case "com.example.greenmusic.NOTIFY_CLOSE": {
+            case "com.cytevia.greenmusic.NOTIFY_CLOSE": {
                 // Before N, stopForeground(true) removes the notification along with foreground
                 // state. From N only notification 291 is cancelled and the service stays
                 // foreground.
@@ -460,7 +458,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 }
                 break;
             }
-            case "com.example.greenmusic.NOTIFY_LYRIC_TOGGLE": {
+            case "com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE": {
                 // Without overlay permission, MainActivity is opened with draw_overlay set instead
                 // of toggling the lyric window.
                 boolean isShowDesktopLyric = AppUtils.canDrawOverlays(context);
@@ -487,7 +485,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                             AppUtils.showToast(appContext, appContext.getString(R.string.desktop_lyric_close));
                             break;
                         case 2:
-                            LyricsManager lyricsRemoteUtil = desktopLyric.lyricsManager;
+                            PlaybackClient lyricsRemoteUtil = desktopLyric.lyricsManager;
                             if (lyricsRemoteUtil != null && lyricsRemoteUtil.active) {
                                 WindowManager.LayoutParams params = desktopLyric.layoutParams;
                                 params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

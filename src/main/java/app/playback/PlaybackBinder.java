@@ -32,7 +32,7 @@ public final class PlaybackBinder extends Binder {
     /**
      * Returns the engine's current playback position, which shutdown saves as music_play_position.
      */
-    public final int getPlaylistSize() {
+    public final int getPosition() {
         return service.playbackEngine.getCurrentPosition();
     }
 
@@ -50,12 +50,12 @@ public final class PlaybackBinder extends Binder {
     }
 
     /**
-     * Acts as a toggle: if the state is already 7, it restarts playback through playPrevious
+     * Acts as a toggle: if the state is already 7, it restarts playback through play
      * instead of fading again.
      */
     public final void fadeOutAndStop() {
         if (service.playbackEngine.playbackState == 7) {
-            playPrevious();
+            play();
             return;
         }
         service.playbackEngine.playbackState = 7;
@@ -83,7 +83,7 @@ public final class PlaybackBinder extends Binder {
      * Replays the current song. Without one it starts the last playlist entry, and with an empty
      * or null playlist it calls play(null). Volume then fades in.
      */
-    public final void playPrevious() {
+    public final void play() {
         MediaPlayerController engine = service.playbackEngine;
         if (engine.currentSong != null) {
             engine.play(engine.currentSong);
@@ -134,7 +134,7 @@ public final class PlaybackBinder extends Binder {
      */
     public final void shutdown(boolean z) {
         if (z) {
-            AppUtils.saveInt(getPlaylistSize(), service, "music_play_position");
+            AppUtils.saveInt(getPosition(), service, "music_play_position");
             MusicRepository.getInstance().savePlayHistory(service, service.playbackEngine.playlist);
             service.playbackEngine.release(true);
             NotificationReceiver notificationReceiver = service.notifier;

@@ -33,7 +33,7 @@ public final class PlaybackTimerTask extends TimerTask {
                     if(widgetController.player.isPlaying()) {
                         widgetController.service.stopForeground(true);
                     }
-                    widgetController.service.sendBroadcast(new Intent("com.appdev.greenmusic.NOTIFY_PLAY_PAUSE"));
+                    widgetController.service.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE"));
                     return;
                 }
                 return;
@@ -49,7 +49,7 @@ public final class PlaybackTimerTask extends TimerTask {
                 // Only a count of exactly 2 skips to the next song; any other count does nothing.
                 if(widgetController.clickState == 2) {
                     widgetController.clickState = 0;
-                    Intent intent = new Intent("com.appdev.greenmusic.NOTIFY_NEXT");
+                    Intent intent = new Intent("com.cytevia.greenmusic.NOTIFY_NEXT");
                     widgetController.service.sendBroadcast(intent);
                 }
             }

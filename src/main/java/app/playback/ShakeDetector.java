@@ -6,6 +6,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
+import androidx.media.MediaBrowserServiceCompat;
+
 import callbacks.Dispatcher;
 
 import com.cytevia.music.service.MusicPlaybackService;
@@ -26,7 +28,7 @@ public final class ShakeDetector implements SensorEventListener {
     public int shakeCount;
     public boolean registered;
 
-    public ShakeDetector(a0.q_2 service, Dispatcher callback) {
+    public ShakeDetector(MediaBrowserServiceCompat service, Dispatcher callback) {
         this.callback = callback;
         sensorManager = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
         samples = new ArrayList();

@@ -37,7 +37,7 @@ public final class SleepTimer extends CountDownTimer {
             mainActivity.setMenuItemTitle("");
             mainActivity.setMenuItemTitle("");
             AppUtils.saveInt(-1, mainActivity, "timing_play_time");
-            mainActivity.playerController.pause();
+            mainActivity.playerController.stopPlayback();
             AppUtils.showMessage(mainActivity, mainActivity.getString(2131820920));
         }
     }

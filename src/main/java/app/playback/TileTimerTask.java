@@ -36,8 +36,8 @@ public final class TileTimerTask extends TimerTask {
                 // A count still at 1 after the wait toggles play/pause and then sends close.
                 if(((GreenMusicTileService)componentCallbacks).clickCount == 1) {
                     ((GreenMusicTileService)componentCallbacks).clickCount = 0;
-                    ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.appdev.greenmusic.NOTIFY_PLAY_PAUSE"));
-                    ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.appdev.greenmusic.NOTIFY_CLOSE"));
+                    ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE"));
+                    ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_CLOSE"));
                 }
                 return;
             }
@@ -50,7 +50,7 @@ public final class TileTimerTask extends TimerTask {
                 // Exactly two taps send next and reset the count so the next tap starts fresh.
                 if(((GreenMusicTileService)componentCallbacks).clickCount == 2) {
                     ((GreenMusicTileService)componentCallbacks).clickCount = 0;
-                    ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.appdev.greenmusic.NOTIFY_NEXT"));
+                    ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_NEXT"));
                 }
                 return;
             }

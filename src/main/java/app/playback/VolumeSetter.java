@@ -14,10 +14,10 @@ public final class VolumeSetter implements ValueListener {
 
     /**
      * Every index does the same thing. The index only records the creator: 0 is the shake
-     * detector, 1 is playPrevious and 3 is playNext.
+     * detector, 1 is play and 3 is playNext.
      */
     @Override
-    public final void setVolume(float v) {
+    public final void onValueChanged(float v) {
         switch (this.index) {
             case 0:
                 owner.service.playbackEngine.setVolume(v, v);

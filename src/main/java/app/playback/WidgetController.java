@@ -33,7 +33,7 @@ public final class WidgetController {
     public PlaybackClient player;
     public final SparseArray pendingIntents;
     public final PlayerCallbacks playerCallbacks;
-    public boolean refreshPending;
+    public boolean isForeground;
     public final MusicPlaybackService service;
     public RemoteViews views;
     public final CallbackDispatcher dispatcher;
@@ -128,7 +128,7 @@ public final class WidgetController {
                     this.timer = null;
                 }
                 this.clickState = 0;
-                this.service.sendBroadcast(new Intent("com.appdev.greenmusic.NOTIFY_PRE"));
+                this.service.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PRE"));
                 break;
             }
         }

@@ -4,14 +4,14 @@ import android.content.IntentFilter;
 
 import com.cytevia.music.activity.MainActivity;
 
-import host.ActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 import host.ShakeDetector;
 
 import app.ui2.AppUtils;
 
-import fragment.BaseFragment;
+import app.fragment.PlayerFragment;
 
-public class BaseThemeFragment extends BaseFragment {
+public class BaseThemeFragment extends PlayerFragment {
     public PlayerHost host;
 
     public ShakeDetector themeReceiver;
@@ -24,7 +24,7 @@ public class BaseThemeFragment extends BaseFragment {
         PlayerHost host = this.host;
         if (host != null) {
             MainActivity activity = (MainActivity) host;
-            if (activity.pagerVisible && activity.viewPager.getCurrentItem() == page) {
+            if (activity.inPlayPanel && activity.viewPager.getCurrentItem() == page) {
                 return true;
             }
         }
@@ -38,7 +38,7 @@ public class BaseThemeFragment extends BaseFragment {
     }
 
     @Override
-    public final void onAttach(ActivityHost activityHost) {
+    public final void onAttach(AppCompatActivity activityHost) {
         super.onAttach(activityHost);
         this.host = (PlayerHost) attachedContext;
         ShakeDetector shakeDetector = new ShakeDetector(3, this);

@@ -14,7 +14,7 @@ import app.listener.PlayerCallbacks;
 
 import app.playback.control.PlaybackClient;
 
-import timing.ScrollState;
+import app.lyric.ScrollState;
 
 import app.ui2.LyricConfig;
 
@@ -57,14 +57,14 @@ public class LyricFragment extends BaseThemeFragment {
     }
 
     @Override
-    public final void onPause() {
+    public final void suspendPlayback() {
         if (lyricsSeeking) {
             lyricsSeeking = false;
         }
     }
 
     @Override
-    public final void onResume() {
+    public final void resumePlayback() {
         if (playerController != null) {
             // Resyncs the lyric view with the player position on each resume.
             scrollToLine(playerController.getPosition());
@@ -83,7 +83,7 @@ public class LyricFragment extends BaseThemeFragment {
 
             // Same range check as the preview: a scroll happens only when the position has left
             // the current line's time range.
-            if (position < indexer.startTime || position >= indexer.endTime) {
+            if (position < indexer.start || position >= indexer.end) {
                 lyricView.previousIndex = position;
                 indexer.update(lyricView.lyricLines, position);
                 lyricView.scrollToLine(lyricView.scrollState.index, false);

@@ -20,7 +20,7 @@ import app.model.Sentence;
 
 import app.playback.control.PlaybackClient;
 
-import timing.ScrollState;
+import app.lyric.ScrollState;
 
 import app.ui2.LyricConfig;
 
@@ -39,7 +39,6 @@ public class LyricsPreviewFragment extends BaseThemeFragment {
     public boolean updatePending;
     public TextView currentLineView;
     public TextView nextLineView;
-    public View rootView;
     public ScrollState lyricIndexer;
     public final int defaultColor = Color.WHITE;
     public PlaybackClient playerController;
@@ -71,14 +70,14 @@ public class LyricsPreviewFragment extends BaseThemeFragment {
     }
 
     @Override
-    public final void onPause() {
+    public final void suspendPlayback() {
         if (updatePending) {
             updatePending = false;
         }
     }
 
     @Override
-    public final void onResume() {
+    public final void resumePlayback() {
         if (playerController != null) {
             showLineAt(playerController.getPosition());
 
@@ -112,7 +111,7 @@ public class LyricsPreviewFragment extends BaseThemeFragment {
         if (lyricLines != null && lyricLines.size() > 0) {
             // Views are rewritten only when the position leaves the [startTime, endTime) range of
             // the last indexed line, so repeated ticks within one line cost nothing.
-            if (index < lyricIndexer.startTime || index >= lyricIndexer.endTime) {
+            if (index < lyricIndexer.start || index >= lyricIndexer.end) {
                 lyricIndexer.update(lyricLines, index);
                 int currentIndex = lyricIndexer.index;
 

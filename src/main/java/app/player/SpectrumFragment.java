@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cytevia.music.R;
-import com.cytevia.music.view.SpectraView;
+import com.cytevia.greenmusic.view.SpectraView;
 
 import java.util.Timer;
 
@@ -60,11 +60,11 @@ public class SpectrumFragment extends BaseThemeFragment {
         super.onViewCreated(view, savedInstanceState);
         spectraView = (SpectraView) view.findViewById(R.id.spectra_view);
         // Shown until a capture taken while playing swaps in magnitudeBuffer.
-        spectraView.magnitudes = fftBuffer;
+        spectraView.fft = fftBuffer;
     }
 
     @Override
-    public final void onPause() {
+    public final void suspendPlayback() {
         if ((isAdded() && AppUtils.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) || !isCurrentPage(0)) {
             if (playerController != null) {
                 playerController.removeListener(stateListener);
@@ -84,7 +84,7 @@ public class SpectrumFragment extends BaseThemeFragment {
     }
 
     @Override
-    public final void onResume() {
+    public final void resumePlayback() {
         if (playerController != null) {
             playerController.connect(playbackCallback);
         }

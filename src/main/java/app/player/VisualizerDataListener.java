@@ -26,9 +26,9 @@ public final class VisualizerDataListener implements Visualizer.OnDataCaptureLis
             }
 
             // The same array is overwritten on every frame the view reads.
-            fragment.spectraView.magnitudes = fragment.magnitudeBuffer;
+            fragment.spectraView.fft = fragment.magnitudeBuffer;
         } else {
-            fragment.spectraView.magnitudes = fragment.fftBuffer;
+            fragment.spectraView.fft = fragment.fftBuffer;
 
             if (fragment.visualizer != null) {
                 fragment.visualizer.release();

@@ -13,7 +13,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.listener.LoadTask;
+import app.task.LoadTask;
 
 import app.listener.MediaListAdapter;
 
@@ -25,9 +25,9 @@ import com.cytevia.music.R;
 
 import lyric.view.SongCountView;
 
-import app.fragment.BaseFragment;
+import app.fragment.PlayerFragment;
 
-public class AlbumListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class AlbumListFragment extends PlayerFragment implements AdapterView.OnItemClickListener {
 
     public ArrayList visibleItems;
     public ArrayList allItems;
@@ -112,7 +112,7 @@ public class AlbumListFragment extends BaseFragment implements AdapterView.OnIte
 
         DetailContainerFragment mainFrame = new DetailContainerFragment();
         mainFrame.detailFragment = searchFragment;
-        showFragment(mainFrame);
+        openFragment(mainFrame);
         AppUtils.afterFragmentOpened(getActivity());
     }
 }

@@ -18,7 +18,7 @@ public class ArtistListFragment extends SongListFragment {
         String stringExtra = intent.getStringExtra("from");
         // Reloads with type 1 and no filter only when the intent's "from" differs from this
         // fragment's source tag.
-        if (!this.sourceTag.equals(stringExtra)) {
+        if (!this.logTag.equals(stringExtra)) {
             new LoadSongsTask(this, null, 1).execute(new Void[0]);
         }
     }

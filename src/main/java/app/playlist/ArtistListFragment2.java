@@ -14,7 +14,7 @@ import com.cytevia.music.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.base.AppBaseFragment;
+import app.fragment.PlayerFragment;
 import app.listener.MediaListAdapter;
 import app.model.AlbumCountEntry;
 import app.task.LoadTask;
@@ -25,7 +25,7 @@ import lyric.view.SongCountView;
  * Artist tab list. allArtists is the loaded data and is never modified here; shownArtists is the
  * list the adapter shows, either the same object or a filtered copy.
  */
-public class ArtistListFragment2 extends AppBaseFragment implements AdapterView.OnItemClickListener {
+public class ArtistListFragment2 extends PlayerFragment implements AdapterView.OnItemClickListener {
     public ArrayList allArtists;   // 完整数据源
     public ArrayList shownArtists; // 当前展示（可能是过滤后的子集）
     public MediaListAdapter artistAdapter;
@@ -38,7 +38,7 @@ public class ArtistListFragment2 extends AppBaseFragment implements AdapterView.
     }
 
     @Override
-    public final void handleIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         if (!loaded) {
             return;
         }
@@ -94,22 +94,22 @@ public class ArtistListFragment2 extends AppBaseFragment implements AdapterView.
         // sees.
         arg.putSerializable("artist", (Serializable) shownArtists.get(position));
         MusicSearchFragment fragment = new MusicSearchFragment();
-        fragment.P(arg);
+        fragment.setArguments(arg);
         DetailContainerFragment container = new DetailContainerFragment();
         container.detailFragment = fragment;
         openFragment(container);
-        AppUtils.onFragmentOpened(g());
+        AppUtils.onFragmentOpened(getActivity());
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_artists, container, false);
-        countFooter = new SongCountView(i());
+        countFooter = new SongCountView(getContext());
 
         artistList = (ListView) view.findViewById(R.id.music_list);
         // The blank spacer comes before the count footer, which is added as not selectable so it
         // ignores clicks.
-        artistList.addFooterView(new View(i()));
+        artistList.addFooterView(new View(getContext()));
         artistList.addFooterView(countFooter, null, false);
         return view;
     }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.res.ColorResources;
+import androidx.core.content.ContextCompat;
 
-import app.dispatch.MenuItemDispatcher;
+import app.menu.ToolbarMenuListener;
 
 import app.compat.TaskRunnable;
 
@@ -21,9 +21,9 @@ import com.cytevia.music.R;
 
 import java.util.ArrayList;
 
-import app.fragment.BaseFragment;
+import app.fragment.PlayerFragment;
 
-public class ChecklistFragment extends BaseFragment {
+public class ChecklistFragment extends PlayerFragment {
 
     public String playlistId;
     public TextView countText;
@@ -58,7 +58,7 @@ public class ChecklistFragment extends BaseFragment {
         toolbar.inflateMenu(R.menu.menu_check_playlist);
         toolbar.getMenu().findItem(R.id.action_create).setTitle(getString(R.string.playlist_new));
         toolbar.getMenu().findItem(R.id.action_create).setIcon(R.drawable.toolbar_add);
-        toolbar.setOnMenuItemClickListener(new MenuItemDispatcher(7, this));
+        toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(7, this));
         view.findViewById(R.id.check_fab).setOnClickListener(new DialogButtonListener(this, 1));
         this.countText = (TextView) view.findViewById(R.id.count_text);
         applyTheme(view);
@@ -82,7 +82,7 @@ public class ChecklistFragment extends BaseFragment {
 
     @Override
     public final void applyTheme(View view) {
-        ThemeTint.setViewBackground(view.findViewById(R.id.content_bg_layout), ColorResources.getColor(view.getContext(), R.color.content_bg));
+        ThemeTint.setViewBackground(view.findViewById(R.id.content_bg_layout), ContextCompat.getColor(view.getContext(), R.color.content_bg));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ChecklistFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setupFragment();
+        setRetainInstance(true);
         // Read from the hosting activity's launch intent; null when the "_id" extra is absent.
         this.playlistId = getActivity().getIntent().getStringExtra("_id");
     }

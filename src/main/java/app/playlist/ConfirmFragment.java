@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.listener.LoadTask;
+import app.task.LoadTask;
 
 import app.playback.MediaScanner;
 
-import app.dispatch.ClickDispatcher;
+import app.action.ActionClickListener;
 
-import app.dispatch.MenuItemDispatcher;
+import app.menu.ToolbarMenuListener;
 
 import com.cytevia.music.R;
 
@@ -53,11 +53,11 @@ public class ConfirmFragment extends PlayerFragment implements View.OnClickListe
         super.onViewCreated(view, bundle);
         this.toolbar = (Toolbar) view.findViewById(R.id.tool_bar);
         this.toolbar.setTitle(getString(R.string.import_title));
-        this.toolbar.setNavigationOnClickListener(new ClickDispatcher(15, this));
+        this.toolbar.setNavigationOnClickListener(new ActionClickListener(15, this));
         this.toolbar.inflateMenu(R.menu.menu_check_playlist);
         this.toolbar.getMenu().findItem(R.id.action_create).setTitle(getString(R.string.music_play));
         this.toolbar.getMenu().findItem(R.id.action_create).setIcon(R.drawable.toolbar_play);
-        this.toolbar.setOnMenuItemClickListener(new MenuItemDispatcher(8, this));
+        this.toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(8, this));
         this.imageView = (ImageView) view.findViewById(R.id.import_img);
         this.actionButton = (Button) view.findViewById(R.id.import_btn);
         this.titleText = (TextView) view.findViewById(R.id.import_name);
@@ -72,9 +72,7 @@ public class ConfirmFragment extends PlayerFragment implements View.OnClickListe
 
     @Override
     public final void onDestroyView() {
-        // Marks the super call as made so the framework's check passes without running the base
-        // onDestroyView.
-        this.mCalled = true;
+        super.onDestroyView();
         // The cancelled flag is set on the shared state as well, and cancel(false) does not
         // interrupt a running task.
         if (this.loadTask != null && this.taskState != null && !this.canSubmit) {
@@ -86,7 +84,7 @@ public class ConfirmFragment extends PlayerFragment implements View.OnClickListe
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setupFragment();
+        setRetainInstance(true);
     }
 
     @Override

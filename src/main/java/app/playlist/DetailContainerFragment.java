@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.cytevia.music.R;
 
-import app.base.PlayerFragment;
+import app.fragment.PlayerFragment;
 import app.widget.MainPagerAdapter;
 
 /**
@@ -30,7 +30,7 @@ public class DetailContainerFragment extends PlayerFragment {
 
     @Override
     public final void onDestroyView() {
-        D_3 = true;
+        super.onDestroyView();
         // Detaching the adapter drops the pager's reference to this fragment when the view is
         // destroyed.
         pager.setAdapter(null);

@@ -29,7 +29,7 @@ public final class DialogButtonListener implements View.OnClickListener {
     public final void onClick(View paramView) {
         switch (this.action) {
             case 0: {
-                this.owner.g().finish();
+                this.owner.getActivity().finish();
                 return;
             }
             default: {
@@ -50,16 +50,16 @@ public final class DialogButtonListener implements View.OnClickListener {
                     // With nothing checked, only a toast is shown and the screen stays open.
                     if (arrayList.size() > 0) {
                         MusicRepository musicRepository = MusicRepository.getInstance();
-                        Context context = dialogFragment.i();
-                        String itemId = dialogFragment.itemId;
+                        Context context = dialogFragment.getContext();
+                        String itemId = dialogFragment.playlistId;
                         androidx.fragment.app.F_2.j(context, itemId, arrayList);
-                        AppUtils.showToast(dialogFragment.i(), dialogFragment.m(R.string.playlist_updated));
+                        AppUtils.showToast(dialogFragment.getContext(), dialogFragment.getString(R.string.playlist_updated));
                         // -1 is Activity.RESULT_OK, the result the playlist screens' t reloads on.
-                        dialogFragment.g().setResult(-1);
-                        dialogFragment.g().finish();
+                        dialogFragment.getActivity().setResult(-1);
+                        dialogFragment.getActivity().finish();
                         return;
                     } else {
-                        AppUtils.showToast(dialogFragment.i(), dialogFragment.m(R.string.no_song_selected));
+                        AppUtils.showToast(dialogFragment.getContext(), dialogFragment.getString(R.string.no_song_selected));
                     }
                 }
             }

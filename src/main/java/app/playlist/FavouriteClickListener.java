@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.cytevia.music.R;
 
-import app.action.CallbackHolder;
+import app.menu.ToolbarMenuListener;
 import app.model.Music;
 import app.music.MusicRepository;
 import app.ui2.AppUtils;
@@ -43,18 +43,18 @@ public final class FavouriteClickListener implements View.OnClickListener {
                 cover.setVisibility(View.VISIBLE);
                 // The animation is loaded once and reused on later clicks.
                 if (target.fadeAnimation == null) {
-                    target.fadeAnimation = AnimationUtils.loadAnimation(target.g(), R.anim.heart_like);
+                    target.fadeAnimation = AnimationUtils.loadAnimation(target.getActivity(), R.anim.heart_like);
                 }
                 target.headerImage.startAnimation(target.fadeAnimation);
             }
-            AppUtils.showToast(target.i(), target.m(R.string.add_favourite_message));
+            AppUtils.showToast(target.getContext(), target.getString(R.string.add_favourite_message));
         } else {
             source.favourite = 0;
-            AppUtils.showToast(target.i(), target.m(R.string.cancel_favourite_message));
+            AppUtils.showToast(target.getContext(), target.getString(R.string.cancel_favourite_message));
         }
-        MusicRepository.getInstance().updateMusic(target.i(), source);
-        target.queueManager.replace(updated, source);
-        CallbackHolder listener = target.menuListener;
+        MusicRepository.getInstance().updateMusic(target.getContext(), source);
+        target.queueManager.replaceSong(updated, source);
+        ToolbarMenuListener listener = target.menuListener;
         if (listener != null) {
             SongListFragment listOwner = (SongListFragment) listener.target;
             // onSongRemoved runs on every toggle, not only when a favourite is removed. The footer

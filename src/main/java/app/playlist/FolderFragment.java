@@ -13,7 +13,7 @@ import com.cytevia.music.R;
 
 import java.util.ArrayList;
 
-import app.base.AppBaseFragment;
+import app.fragment.PlayerFragment;
 import app.listener.MediaListAdapter;
 import app.model.SearchResult;
 import app.task.LoadTask;
@@ -24,7 +24,7 @@ import lyric.view.SongCountView;
  * Folder tab list. allFolders is the loaded data and is never modified here; shownFolders is the
  * array the adapter shows, either the same array or a filtered copy.
  */
-public class FolderFragment extends AppBaseFragment implements AdapterView.OnItemClickListener {
+public class FolderFragment extends PlayerFragment implements AdapterView.OnItemClickListener {
     public SearchResult[] allFolders;   // 完整数据源
     public SearchResult[] shownFolders; // 当前展示（可能是过滤后的子集）
     public MediaListAdapter folderAdapter;
@@ -37,7 +37,7 @@ public class FolderFragment extends AppBaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public final void handleIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         if (!loaded) {
             return;
         }
@@ -94,22 +94,22 @@ public class FolderFragment extends AppBaseFragment implements AdapterView.OnIte
         // sees.
         arg.putSerializable("folder", shownFolders[position]);
         MusicSearchFragment fragment = new MusicSearchFragment();
-        fragment.P(arg);
+        fragment.setArguments(arg);
         DetailContainerFragment container = new DetailContainerFragment();
         container.detailFragment = fragment;
         openFragment(container);
-        AppUtils.onFragmentOpened(g());
+        AppUtils.onFragmentOpened(getActivity());
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_folders, container, false);
-        countFooter = new SongCountView(i());
+        countFooter = new SongCountView(getContext());
 
         folderList = (ListView) view.findViewById(R.id.music_list);
         // The blank spacer comes before the count footer, which is added as not selectable so it
         // ignores clicks.
-        folderList.addFooterView(new View(i()));
+        folderList.addFooterView(new View(getContext()));
         folderList.addFooterView(countFooter, null, false);
         return view;
     }

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.cytevia.music.R;
-import com.cytevia.music.view.TabStripView;
+import com.cytevia.greenmusic.view.TabStripView;
 
-import app.base.AppBaseFragment;
+import app.fragment.PlayerFragment;
 import app.compat.TaskRunnable;
 import app.listener.ItemClickListener;
 import app.ui.CallbackDispatcher;
@@ -24,7 +24,7 @@ import app.widget.MainPagerAdapter;
 /**
  * 音乐资料库：歌曲、艺人、专辑、文件夹四个分页，工具栏带搜索与菜单。
  */
-public class LibraryFragment extends AppBaseFragment {
+public class LibraryFragment extends PlayerFragment {
     public LinearLayout tabContainer;
     public TextView songsTab;
     public TextView artistsTab;
@@ -48,9 +48,9 @@ public class LibraryFragment extends AppBaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        toolbar.setTitle(m(R.string.music_library));
+        toolbar.setTitle(getString(R.string.music_library));
         // This must run before the lookup below, which needs the search item from this menu.
-        toolbar.k(R.menu.fragment_music_library);
+        toolbar.inflateMenu(R.menu.fragment_music_library);
         toolbar.setNavigationOnClickListener(new ToolbarClickListener(this, 0));
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.music_search).getActionView();
         searchView.post(new TaskRunnable(14, this));
@@ -82,7 +82,7 @@ public class LibraryFragment extends AppBaseFragment {
         // reachable for filtering and clearing.
         tabPager.setOffscreenPageLimit(3);
         tabStrip.setViewPager(tabPager);
-        tabStrip.pageChangeListener = new androidx.viewpager2.adapter.b_2(3, this);
+        tabStrip.listener = new androidx.viewpager2.adapter.b_2(3, this);
         // Starts on the songs tab, matching page 0.
         songsTab.setSelected(true);
     }
@@ -92,10 +92,10 @@ public class LibraryFragment extends AppBaseFragment {
      * empty query takes each filter's blank-query path.
      */
     public final void clearSearch() {
-        if (searchView.O) {
+        if (searchView.isIconified()) {
             return;
         }
-        searchView.e();
+        searchView.onActionViewCollapsed();
         if (songFragment != null) {
             songFragment.filterSongs("");
         }
@@ -120,8 +120,8 @@ public class LibraryFragment extends AppBaseFragment {
         super.onDestroyView();
         // Orientation 2 is landscape. The navigation bar is re-tinted only there, with the
         // preference on.
-        if (AppUtils.getPreferences(i()).getBoolean("tint_navigation", true) && l().getConfiguration().orientation == 2) {
-            AppUtils.tintNavigation(g());
+        if (AppUtils.getPreferences(getContext()).getBoolean("tint_navigation", true) && getResources().getConfiguration().orientation == 2) {
+            AppUtils.tintNavigation(getActivity());
         }
         toolbar.setNavigationOnClickListener(null);
         toolbar.setOnMenuItemClickListener(null);

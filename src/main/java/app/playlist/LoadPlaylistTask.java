@@ -31,7 +31,7 @@ public final class LoadPlaylistTask extends AsyncTask {
         Void[] arg = (Void[]) args;
         MusicRepository.getInstance();
         PlaylistDetailFragment2 ownerFragment = owner;
-        Context context = ownerFragment.i();
+        Context context = ownerFragment.getContext();
         // Selects music rows whose _id appears in playlistDetails for this playlist. The id is
         // bound as an argument, not concatenated.
         String where = "SELECT * FROM music WHERE _id IN (SELECT musicId FROM playlistDetails WHERE playlistId = ?);";
@@ -101,7 +101,7 @@ public final class LoadPlaylistTask extends AsyncTask {
         super.onPostExecute((Void) result);
         PlaylistDetailFragment2 owner = this.owner;
         // Sorting happens before updateList binds the list.
-        if (owner.p()) {
+        if (owner.isAdded()) {
             owner.sortSongs();
             owner.updateList();
         }

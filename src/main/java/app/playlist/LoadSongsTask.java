@@ -28,7 +28,7 @@ public final class LoadSongsTask extends AsyncTask {
         MusicRepository repository = MusicRepository.getInstance();
         SongListFragment ownerFragment = owner;
         ArrayList songList = ((MusicLibrary) repository.store).querySongs(sortMode,
-                ownerFragment.i(), query);
+                ownerFragment.getContext(), query);
         // songs and playQueue start as the same object, which filterSongs reads as the unfiltered
         // state.
         ownerFragment.songs = songList;
@@ -44,7 +44,7 @@ public final class LoadSongsTask extends AsyncTask {
     public final void onPostExecute(Object param) {
         Void result = (Void) param;
         super.onPostExecute((Void) result);
-        if (owner.p()) {
+        if (owner.isAdded()) {
             // The list is sorted before updateList binds or refreshes it.
             owner.sortSongs();
             owner.updateList();

@@ -6,15 +6,15 @@ import android.view.MenuItem;
 import com.cytevia.music.R;
 import com.cytevia.music.activity.scan.ScanActivity;
 
-import app.ui.MenuItemClickListener;
-import app.ui2.ActionCallback;
+import androidx.appcompat.widget.Toolbar;
+import app.ui2.MusicListener;
 import app.ui2.SongActions;
 
 /**
  * Serves as both the toolbar menu listener and the sort dialog callback. Confirming a sort
  * re-sorts the songs page.
  */
-public final class MainMenuListener implements MenuItemClickListener, ActionCallback {
+public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, MusicListener {
     public final LibraryFragment host;
 
     public MainMenuListener(LibraryFragment host) {
@@ -22,7 +22,7 @@ public final class MainMenuListener implements MenuItemClickListener, ActionCall
     }
 
     @Override
-    public void onAction() {
+    public void onComplete() {
         host.songFragment.sortSongs();
     }
 
@@ -31,12 +31,12 @@ public final class MainMenuListener implements MenuItemClickListener, ActionCall
         LibraryFragment host = this.host;
         switch (item.getItemId()) {
             case R.id.music_scan:
-                host.R(new Intent(host.i(), ScanActivity.class));
+                host.startActivity(new Intent(host.getContext(), ScanActivity.class));
                 break;
             case R.id.menu_list_sort:
-                // A new instance is passed as the dialog callback, so its onAction re-sorts
+                // A new instance is passed as the dialog callback, so its onComplete re-sorts
                 // host.songFragment.
-                SongActions.showSortOrderDialog(host.i(), new MainMenuListener(host));
+                SongActions.showSortOrderDialog(host.getContext(), new MainMenuListener(host));
                 break;
             default:
                 break;

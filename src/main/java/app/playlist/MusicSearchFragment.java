@@ -19,7 +19,7 @@ import app.text.TextJoiner;
 
 import app.ui.CallbackDispatcher;
 
-import app.util.StringUtils;
+import text.StringUtils;
 
 import com.cytevia.music.R;
 
@@ -40,13 +40,13 @@ public class MusicSearchFragment extends SongListFragment {
         this.toolbar.setOnMenuItemClickListener(new ScanMenuListener(this));
         Menu menu = this.toolbar.getMenu();
         this.searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        this.searchView.e();
+        this.searchView.onActionViewCollapsed();
         this.searchView.setQueryHint(getString(R.string.playlist_name_hint));
         this.searchView.setOnQueryTextListener(new CallbackDispatcher(6, this));
         this.searchView.findViewById(R.id.search_close_btn).setOnClickListener(new SearchClickListener(this, 1));
         // A "type" argument is required: when it is missing the method ends with
         // NullPointerException, and an unknown value throws IllegalArgumentException.
-        Bundle bundle = this.mArguments;
+        Bundle bundle = getArguments();
         String string = bundle.getString("type");
         if (string != null) {
             char c;
@@ -87,10 +87,10 @@ public class MusicSearchFragment extends SongListFragment {
             }
             // Only ordinals 1 to 3 read a serializable argument; other types get an empty title
             // and leave filterValue unchanged.
-            switch (StringUtils.ordinalOf(this.typeId)) {
+            switch (StringUtils.ordinal(this.typeId)) {
                 case 1:
                     AlbumCountEntry albumCountEntry = (AlbumCountEntry) bundle.getSerializable("artist");
-                    str = albumCountEntry.artist;
+                    str = albumCountEntry.name;
                     this.filterValue = str;
                     break;
                 case 2:
@@ -126,9 +126,9 @@ public class MusicSearchFragment extends SongListFragment {
     @Override
     public final void onNewIntent(Intent intent) {
         String stringExtra = intent.getStringExtra("from");
-        // A missing "from" extra also triggers a reload, since equals(null) is false; sourceTag
+        // A missing "from" extra also triggers a reload, since equals(null) is false; logTag
         // must be non-null.
-        if (!this.sourceTag.equals(stringExtra)) {
+        if (!this.logTag.equals(stringExtra)) {
             new LoadSongsTask(this, this.filterValue, this.typeId).execute(new Void[0]);
         }
     }

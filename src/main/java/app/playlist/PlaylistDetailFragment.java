@@ -16,7 +16,7 @@ public class PlaylistDetailFragment extends SongListFragment {
     public Toolbar toolbar;
 
     @Override
-    public final void handleIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         String fromTag = intent.getStringExtra("from");
         // Reload when the intent came from another tag or has no "from" extra. An intent carrying
         // musicId reloads even when it came from this fragment.
@@ -37,7 +37,7 @@ public class PlaylistDetailFragment extends SongListFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_playlist_detail, container, false);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        toolbar.setTitle(m(R.string.love_music));
+        toolbar.setTitle(getString(R.string.love_music));
         toolbar.setNavigationOnClickListener(new ActionClickListener(11, this));
         return view;
     }

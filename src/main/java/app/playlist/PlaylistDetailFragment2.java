@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.cytevia.music.R;
 
-import app.menu.ActionClickListener;
+import app.action.ActionClickListener;
 import app.menu.ToolbarMenuListener;
 import app.model.Playlist;
 
@@ -22,7 +22,7 @@ public class PlaylistDetailFragment2 extends SongListFragment {
     public Playlist playlist;
 
     @Override
-    public final void reloadFromIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         // A refresh tagged with this fragment's own logTag is ignored, so a change it broadcast
         // itself does not trigger a second load.
         String from = intent.getStringExtra("from");
@@ -37,34 +37,34 @@ public class PlaylistDetailFragment2 extends SongListFragment {
     }
 
     @Override
-    public final void t(int i, int i2, Intent data) {
-        super.t(i, i2, data);
+    public final void onActivityResult(int i, int i2, Intent data) {
+        super.onActivityResult(i, i2, data);
         // -1 is Activity.RESULT_OK. The fragment reloads, then notifies others under its own tag,
-        // which its reloadFromIntent skips.
+        // which its onNewIntent skips.
         if (i2 == -1) {
-            reloadFromIntent(new Intent());
-            notifyRefresh(logTag);
+            onNewIntent(new Intent());
+            notifyChanged(logTag);
         }
     }
 
     @Override
-    public final void v(Bundle bundle) {
-        super.v(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Expects a serializable Playlist under "playlist", as PlaylistFragment.onItemClick puts
         // there.
-        playlist = (Playlist) f.getSerializable("playlist");
+        playlist = (Playlist) getArguments().getSerializable("playlist");
     }
 
     @Override
-    public final View w(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
 
         View inflate = layoutInflater.inflate(R.layout.playlist_detail, viewGroup, false);
         Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
         toolbar.setTitle(playlist.name);
         toolbar.setNavigationOnClickListener(new ActionClickListener(12, this));
 
-        toolbar.k(R.menu.add_song_menu);
-        toolbar.getMenu().findItem(R.id.action_add).setTitle(m(R.string.add_song));
+        toolbar.inflateMenu(R.menu.add_song_menu);
+        toolbar.getMenu().findItem(R.id.action_add).setTitle(getString(R.string.add_song));
         toolbar.getMenu().findItem(R.id.action_add).setIcon(R.drawable.ic_artist);
         toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(6, this));
 

@@ -47,13 +47,13 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
                 MediaListAdapter adapter = (MediaListAdapter) target;
                 MusicRepository musicRepository = MusicRepository.getInstance();
                 PlaylistFragment fragment = (PlaylistFragment) adapter.source;
-                Context fragmentContext = fragment.i();
+                Context fragmentContext = fragment.getContext();
                 CallbackDispatcher playlistStore = (CallbackDispatcher) musicRepository.playlists;
                 SQLiteDatabase database = MusicDatabaseHelper.getDatabase(fragmentContext);
                 Playlist playlist = (Playlist) context;
                 // The playlist leaves the in-memory store only when its row was actually deleted.
                 if (database.delete("playlist", "_id = ?", new String[]{playlist.playlistId}) > 0) {
-                    ((ArrayList) playlistStore.data).remove(playlist);
+                    ((ArrayList) playlistStore.payload).remove(playlist);
                     playlist.toString();
                 } else {
                     playlist.toString();
@@ -64,9 +64,9 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
                 MusicDatabaseHelper.getDatabase(fragmentContext).delete("playlistDetails", "playlistId = ?", new String[]{playlistId});
 
                 adapter.notifyDataSetChanged();
-                fragment.notifyRefresh("PlaylistFragment");
+                fragment.notifyChanged("PlaylistFragment");
 
-                AppUtils.showToast(fragment.i(), fragment.m(R.string.playlist_deleted));
+                AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.playlist_deleted));
                 return;
             }
             default: {

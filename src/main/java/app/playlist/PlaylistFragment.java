@@ -15,9 +15,9 @@ import com.cytevia.music.R;
 import java.util.ArrayList;
 
 import app.compat.TaskRunnable;
-import app.fragment.BaseFragment;
+import app.fragment.PlayerFragment;
 import app.listener.MediaListAdapter;
-import app.menu.ActionClickListener;
+import app.action.ActionClickListener;
 import app.model.Playlist;
 import app.task.LoadTask;
 import lyric.view.SongCountView;
@@ -25,7 +25,7 @@ import lyric.view.SongCountView;
 /**
  * Lists all playlists. Tapping one opens PlaylistDetailFragment2 inside a DetailContainerFragment.
  */
-public class PlaylistFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class PlaylistFragment extends PlayerFragment implements AdapterView.OnItemClickListener {
     public ArrayList playlists;
     public ListView listView;
     public MediaListAdapter playlistAdapter;
@@ -33,27 +33,27 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
     public Toolbar toolbar;
 
     @Override
-    public final void H(View view, Bundle bundle) {
-        super.H(view, bundle);
-        adapter = new SongCountView(i());
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        adapter = new SongCountView(getContext());
         listView = (ListView) view.findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
-        listView.addFooterView(new View(i()));
+        listView.addFooterView(new View(getContext()));
         // The count view is a non-selectable footer, so taps on it do not reach onItemClick.
         listView.addFooterView(adapter, null, false);
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        toolbar.setTitle(m(R.string.playlist));
+        toolbar.setTitle(getString(R.string.playlist));
         toolbar.setNavigationOnClickListener(new ActionClickListener(13, this));
 
-        toolbar.k(R.menu.add_song_menu);
-        toolbar.getMenu().findItem(R.id.action_add).setTitle(m(R.string.create_playlist));
+        toolbar.inflateMenu(R.menu.add_song_menu);
+        toolbar.getMenu().findItem(R.id.action_add).setTitle(getString(R.string.create_playlist));
         toolbar.getMenu().findItem(R.id.action_add).setIcon(R.drawable.ic_artist);
         toolbar.setOnMenuItemClickListener(new NewPlaylistMenuListener(this));
-        Z.postDelayed(new TaskRunnable(16, this), 300L);
+        getView().postDelayed(new TaskRunnable(16, this), 300L);
     }
 
     @Override
-    public final void reloadFromIntent(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         String from = intent.getStringExtra("from");
         // Skips refreshes tagged "PlaylistFragment", which this screen and its menu listeners send
         // after changing the list themselves.
@@ -68,15 +68,15 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
         // The row position indexes directly into the source fragment's playlists list.
         bundle.putSerializable("playlist", (Playlist) ((PlaylistFragment) playlistAdapter.source).playlists.get(i));
         PlaylistDetailFragment2 playlistDetailFragment2 = new PlaylistDetailFragment2();
-        playlistDetailFragment2.P(bundle);
+        playlistDetailFragment2.setArguments(bundle);
         DetailContainerFragment detailContainerFragment = new DetailContainerFragment();
         detailContainerFragment.detailFragment = playlistDetailFragment2;
-        showFragment(detailContainerFragment);
+        openFragment(detailContainerFragment);
     }
 
     @Override
-    public final void t(int i, int i2, Intent data) {
-        super.t(i, i2, data);
+    public final void onActivityResult(int i, int i2, Intent data) {
+        super.onActivityResult(i, i2, data);
         // -1 is Activity.RESULT_OK. A result with that code reloads the playlists, whatever the
         // request code.
         if (i2 == -1) {
@@ -85,15 +85,15 @@ public class PlaylistFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public final View w(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return layoutInflater.inflate(R.layout.playlist, viewGroup, false);
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onDestroy() {
+        super.onDestroy();
         // Clears listeners and the adapter so the views keep no reference to this fragment.
-        // listView and toolbar must already be set by H.
+        // listView and toolbar must already be set by onViewCreated.
         listView.setOnItemClickListener(null);
         listView.setAdapter(null);
         toolbar.setNavigationOnClickListener(null);

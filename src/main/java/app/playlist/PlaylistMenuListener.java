@@ -9,13 +9,13 @@ import android.view.MenuItem;
 import com.cytevia.music.R;
 import com.cytevia.music.activity.PlaylistSelectMusicActivity;
 
-import app.alert.AlertController;
+import app.alert.DialogParams;
 import app.listener.MediaListAdapter;
 import app.model.Playlist;
 import app.music.MusicDatabaseHelper;
 import app.music.MusicRepository;
 import app.ui.CallbackDispatcher;
-import app.ui.MenuItemClickListener;
+import androidx.appcompat.widget.PopupMenu;
 import app.ui.dialog.InputCallback;
 import app.ui.dialog.InputDialog;
 import app.ui2.AppUtils;
@@ -25,7 +25,7 @@ import lyric.view.AlertBuilder;
  * Per-playlist menu actions: add songs, delete and rename. The same class also serves as the
  * rename dialog's callback.
  */
-public final class PlaylistMenuListener implements MenuItemClickListener, InputCallback
+public final class PlaylistMenuListener implements PopupMenu.OnMenuItemClickListener, InputCallback
 {
     public final MediaListAdapter adapter;
     
@@ -40,10 +40,10 @@ public final class PlaylistMenuListener implements MenuItemClickListener, InputC
     @Override
     public void onInput(final String s) {
         MusicRepository musicRepository = MusicRepository.getInstance();
-        androidx.fragment.app.s_2 fragment = (PlaylistFragment) adapter.source;
-        Context context = fragment.i();
+        androidx.fragment.app.Fragment fragment = (PlaylistFragment) adapter.source;
+        Context context = fragment.getContext();
         // Name clashes are checked against the in-memory playlist store, not the database.
-        boolean exists = ((CallbackDispatcher) musicRepository.playlists).hasName(s);
+        boolean exists = ((CallbackDispatcher) musicRepository.playlists).hasPlaylistNamed(s);
         long result;
         if (exists) {
             // -2 marks a name clash. It cannot come from database.update, which returns a row
@@ -64,7 +64,7 @@ public final class PlaylistMenuListener implements MenuItemClickListener, InputC
             }
         }
         if (result == -2L) {
-            AppUtils.showToast(fragment.i(), fragment.m(R.string.playlist_exists));
+            AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.playlist_exists));
             return;
         }
         // The in-memory name changes whenever there was no clash, even if the update matched zero
@@ -77,19 +77,19 @@ public final class PlaylistMenuListener implements MenuItemClickListener, InputC
     public boolean onMenuItemClick(final MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         Playlist playlist = this.playlist;
-        androidx.fragment.app.s_2 fragment = (PlaylistFragment) adapter.source;
+        androidx.fragment.app.Fragment fragment = (PlaylistFragment) adapter.source;
         // The first id opens song selection with request code 33, and the second asks to confirm a
         // delete. The third opens rename, prefilled with the current name. Every path returns
         // false.
         if (itemId != 2131296309) {
             if (itemId != 2131296324) {
                 if (itemId == 2131296342) {
-                    new InputDialog(fragment.i()).show(new PlaylistMenuListener(adapter, playlist), playlist.name);
+                    new InputDialog(fragment.getContext()).show(new PlaylistMenuListener(adapter, playlist), playlist.name);
                 }
             } else {
-                AlertBuilder builder = new AlertBuilder(fragment.i());
-                String title = fragment.m(2131820925);
-                AlertController params = (AlertController) builder.params;
+                AlertBuilder builder = new AlertBuilder(fragment.getContext());
+                String title = fragment.getString(2131820925);
+                DialogParams params = (DialogParams) builder.params;
                 params.title = title;
                 params.message = playlist.name;
                 // The positive button runs PlaylistDialogListener in mode 0, which deletes this
@@ -99,9 +99,9 @@ public final class PlaylistMenuListener implements MenuItemClickListener, InputC
                 builder.show();
             }
         } else {
-            Intent intent = new Intent(fragment.i(), PlaylistSelectMusicActivity.class);
+            Intent intent = new Intent(fragment.getContext(), PlaylistSelectMusicActivity.class);
             intent.putExtra("_id", playlist.playlistId);
-            fragment.S(33, intent);
+            fragment.startActivityForResult(intent, 33);
         }
         return false;
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.fragment.BaseFragment;
+import app.fragment.PlayerFragment;
 import app.listener.PlayerCallbacks;
 import app.menu.ToolbarMenuListener;
 import app.model.Music;
@@ -32,7 +32,7 @@ import app.widget.SongSectionAdapter;
  * Shows the play queue as a list. Tapping a row loads this fragment's songs into the player under
  * queueId, then starts, stops or steps back depending on the player state.
  */
-public class QueueFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class QueueFragment extends PlayerFragment implements AdapterView.OnItemClickListener {
 
     public final String logTag = getClass().getSimpleName();
     public int queueId;
@@ -49,16 +49,16 @@ public class QueueFragment extends BaseFragment implements AdapterView.OnItemCli
     public final CallbackDispatcher queueListener = new CallbackDispatcher(5, this);
 
     @Override
-    public final void E(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("queue_id", queueId);
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void applyTheme(View view) {
         ListView listView = this.listView;
         if (listView != null) {
             listView.setFastScrollEnabled(true);
-            Context context = i();
+            Context context = getContext();
             // tint the fast scroller thumb through the private AbsListView fields
             int sdk = Build.VERSION.SDK_INT;
             // The private AbsListView fields are reached only below API 28, since Android 9
@@ -84,11 +84,11 @@ public class QueueFragment extends BaseFragment implements AdapterView.OnItemCli
                         Field thumbField = scrollerField.getType().getDeclaredField("mThumbImage");
                         thumbField.setAccessible(true);
                         ImageView thumb = (ImageView) thumbField.get(scroller);
-                        thumb.setImageDrawable(ThemeTint.tint(appContext, thumb.getDrawable()));
+                        thumb.setImageDrawable(ThemeTint.tintDrawable(appContext, thumb.getDrawable()));
                     } else {
                         Field thumbField = scrollerField.getType().getDeclaredField("mThumbDrawable");
                         thumbField.setAccessible(true);
-                        thumbField.set(scroller, ThemeTint.tint(appContext, (Drawable) thumbField.get(scroller)));
+                        thumbField.set(scroller, ThemeTint.tintDrawable(appContext, (Drawable) thumbField.get(scroller)));
                     }
                 } catch (Exception e) {
                 }
@@ -114,11 +114,11 @@ public class QueueFragment extends BaseFragment implements AdapterView.OnItemCli
                         Field previewField = scrollerField.getType().getDeclaredField("mPreviewImage");
                         previewField.setAccessible(true);
                         View preview = (View) previewField.get(scroller);
-                        preview.setBackground(ThemeTint.tint(appContext, preview.getBackground()));
+                        preview.setBackground(ThemeTint.tintDrawable(appContext, preview.getBackground()));
                     } else {
                         Field overlayField = scrollerField.getType().getDeclaredField("mOverlayDrawable");
                         overlayField.setAccessible(true);
-                        overlayField.set(scroller, ThemeTint.tint(appContext, (Drawable) overlayField.get(scroller)));
+                        overlayField.set(scroller, ThemeTint.tintDrawable(appContext, (Drawable) overlayField.get(scroller)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -146,11 +146,11 @@ public class QueueFragment extends BaseFragment implements AdapterView.OnItemCli
             if (playingSong != null) {
                 List list = songs;
                 // Stays -1 when the playing song is not in the list. Rows are matched with
-                // isSameSong, not equals.
+                // isSimilarTo, not equals.
                 int index = -1;
                 if (list != null && !list.isEmpty()) {
                     for (int i = 0; i < list.size(); i++) {
-                        if (playingSong.isSameSong(list.get(i))) {
+                        if (playingSong.isSimilarTo(list.get(i))) {
                             index = i;
                             break;
                         }
@@ -167,7 +167,7 @@ public class QueueFragment extends BaseFragment implements AdapterView.OnItemCli
      * then re-marks the playing song, because its index may have moved.
      */
     public final void sortSongs() {
-        String order = AppUtils.getSharedPrefs(i()).getString("musicOrderName", "title");
+        String order = AppUtils.getSharedPrefs(getContext()).getString("musicOrderName", "title");
         ArrayList arrayList = songs;
         if (arrayList != null) {
             Collections.sort(arrayList, new SortComparator(1, order));
@@ -195,29 +195,29 @@ public class QueueFragment extends BaseFragment implements AdapterView.OnItemCli
             }
             PlaybackBinder playbackBinder = (PlaybackBinder) queueManager.binding;
             if (playbackBinder != null && clickedSong != null) {
-                boolean isSameSongAsTarget = clickedSong.equals(playbackBinder.service.player.currentSong);
-                int state = playbackBinder.service.player.state;
+                boolean isSameSongAsTarget = clickedSong.equals(playbackBinder.service.playbackEngine.currentSong);
+                int state = playbackBinder.service.playbackEngine.playbackState;
 
                 // Tapping the already loaded song in a non-zero state stops it with a fade, except
-                // in states 5 and 7, where playPrevious is called instead. Any other tap loads the
+                // in states 5 and 7, where play is called instead. Any other tap loads the
                 // song and posts a VolumeSetter on the service handler.
                 if (state != 0 && isSameSongAsTarget) {
                     if (state != 5 && state != 7) {
                         playbackBinder.fadeOutAndStop();
                     } else {
-                        playbackBinder.playPrevious();
+                        playbackBinder.play();
                     }
                 } else {
-                    playbackBinder.service.player.setSong(clickedSong);
-                    playbackBinder.service.handler.post(new VolumeSetter(playbackBinder, 2));
+                    playbackBinder.service.playbackEngine.play(clickedSong);
+                    playbackBinder.service.scheduler.fadeIn(new VolumeSetter(playbackBinder, 2));
                 }
             }
         }
     }
 
     @Override
-    public final void s(Bundle bundle) {
-        D_3 = true;
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Restores queueId only when the key is present; otherwise the field keeps its current
         // value.
         if (bundle != null && bundle.containsKey("queue_id")) {
@@ -226,17 +226,17 @@ public class QueueFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void v(Bundle bundle) {
-        super.v(bundle);
-        // Created and connected here, then disconnected in x. The other methods call queueManager
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Created and connected here, then disconnected in onDestroy. The other methods call queueManager
         // without a null check, so they rely on this having run first.
-        queueManager = new PlaybackClient(i());
+        queueManager = new PlaybackClient(getContext());
         queueManager.connect(queueListener);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // Detaches the listener, adapter and fast scroll before disconnecting, so the list no
         // longer refers back to this fragment.
         ListView listView = this.listView;

@@ -6,16 +6,16 @@ import android.view.MenuItem;
 import com.cytevia.music.R;
 import com.cytevia.music.activity.scan.ScanActivity;
 
-import app.ui.MenuItemClickListener;
+import androidx.appcompat.widget.Toolbar;
 
 import app.ui2.SongActions;
 
-import app.ui2.RefreshCallback;
+import app.ui2.MusicListener;
 
 /**
  * Serves both as the toolbar menu listener and as the refresh callback given to the sort dialog.
  */
-public final class ScanMenuListener implements MenuItemClickListener, RefreshCallback {
+public final class ScanMenuListener implements Toolbar.OnMenuItemClickListener, MusicListener {
 
     public final MusicSearchFragment fragment;
 
@@ -24,11 +24,11 @@ public final class ScanMenuListener implements MenuItemClickListener, RefreshCal
     }
 
     @Override
-    public void refreshList() {
+    public void onComplete() {
         MusicSearchFragment playlistDetail = this.fragment;
-        // Resorts first, then notifies with this fragment's source tag.
-        playlistDetail.resortSongs();
-        playlistDetail.notifySongsChanged(playlistDetail.sourceTag);
+        // Resorts first, then notifies with this fragment's log tag.
+        playlistDetail.sortSongs();
+        playlistDetail.notifyChanged(playlistDetail.logTag);
     }
 
     @Override

@@ -23,10 +23,10 @@ public final class SearchClickListener implements View.OnClickListener {
             case 0:
                 MusicSearchFragment playlistDetail = this.fragment;
                 SearchView dragView = playlistDetail.searchView;
-                if (dragView.O) {
-                    playlistDetail.onNavigationClick();
+                if (dragView.isIconified()) {
+                    playlistDetail.goBack();
                 } else {
-                    dragView.e();
+                    dragView.onActionViewCollapsed();
                 }
                 break;
             default:
@@ -34,8 +34,8 @@ public final class SearchClickListener implements View.OnClickListener {
                 SearchView searchView = searchFragment.searchView;
                 // The empty-query filter runs only when O is unset, while the navigation tint is
                 // reapplied in both cases.
-                if (!searchView.O) {
-                    searchView.e();
+                if (!searchView.isIconified()) {
+                    searchView.onActionViewCollapsed();
                     searchFragment.filterSongs("");
                 }
                 searchFragment.applyNavigationTint();

@@ -2,18 +2,18 @@ package app.playlist;
 
 import com.cytevia.music.R;
 
-import app.action.CallbackHolder;
-import app.data.BitmapPair;
+import app.menu.ToolbarMenuListener;
+import app.handler.BitmapPair;
 import app.model.Music;
 import app.music.MusicRepository;
-import app.ui2.ActionCallback;
+import app.ui2.MusicListener;
 import app.ui2.DeleteCallback;
 
 /**
  * Handles the outcome of song actions. target.host must be a SongListFragment and target.item a
  * Music.
  */
-public final class SongActionCallback implements ActionCallback, DeleteCallback {
+public final class SongActionCallback implements MusicListener, DeleteCallback {
     public final BitmapPair target;
     public final int mode;
 
@@ -23,7 +23,7 @@ public final class SongActionCallback implements ActionCallback, DeleteCallback 
     }
 
     @Override
-    public void onAction() {
+    public void onComplete() {
         switch (mode) {
             // Mode 0 only broadcasts a change; the list is left as it is.
             case 0:
@@ -37,12 +37,12 @@ public final class SongActionCallback implements ActionCallback, DeleteCallback 
                 SongListFragment fragment = (SongListFragment) pair.host;
                 // Checked before removing, because removing changes queueId. Only a list that is
                 // the current queue also removes the song from queueManager.
-                boolean currentQueueId = fragment.queueId == fragment.queueManager.getQueueId();
+                boolean currentQueueId = fragment.queueId == fragment.queueManager.getPlaylistId();
                 fragment.songs.remove((Music) pair.item);
                 // queueId is the hash of the list contents, so it changes after the removal.
                 fragment.queueId = fragment.songs.hashCode();
                 fragment.adapter.notifyDataSetChanged();
-                CallbackHolder listener = fragment.menuListener;
+                ToolbarMenuListener listener = fragment.menuListener;
                 if (listener != null) {
                     SongListFragment listOwner = (SongListFragment) listener.target;
                     listOwner.onSongRemoved((Music) pair.item);
@@ -58,19 +58,19 @@ public final class SongActionCallback implements ActionCallback, DeleteCallback 
     }
 
     @Override
-    public void onResult(boolean result) {
+    public void onDeleted(boolean result) {
         BitmapPair pair = target;
         SongListFragment fragment = (SongListFragment) pair.host;
         // Checked before removing, because removing changes queueId.
-        boolean currentQueueId = fragment.queueId == fragment.queueManager.getQueueId();
+        boolean currentQueueId = fragment.queueId == fragment.queueManager.getPlaylistId();
         Music music = (Music) pair.item;
         // true deletes the record; false removes it and then writes the song back through
         // updateMusic.
         if (result) {
-            MusicRepository.getInstance().deleteMusic(fragment.i(), music.musicId);
+            MusicRepository.getInstance().deleteMusic(fragment.getContext(), music.musicId);
         } else {
-            MusicRepository.getInstance().removeMusic(fragment.i(), music.musicId);
-            MusicRepository.getInstance().updateMusic(fragment.i(), music);
+            MusicRepository.getInstance().deletePlaylistDetails(fragment.getContext(), music.musicId);
+            MusicRepository.getInstance().updateMusic(fragment.getContext(), music);
         }
         fragment.songs.remove(music);
         fragment.queueId = fragment.songs.hashCode();
@@ -78,7 +78,7 @@ public final class SongActionCallback implements ActionCallback, DeleteCallback 
         if (currentQueueId) {
             fragment.queueManager.remove(music);
         }
-        CallbackHolder listener = fragment.menuListener;
+        ToolbarMenuListener listener = fragment.menuListener;
         if (listener != null) {
             SongListFragment listOwner = (SongListFragment) listener.target;
             listOwner.onSongRemoved(music);

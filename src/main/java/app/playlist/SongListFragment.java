@@ -10,7 +10,7 @@ import com.cytevia.music.R;
 
 import java.util.ArrayList;
 
-import app.action.CallbackHolder;
+import app.menu.ToolbarMenuListener;
 import app.compat.TaskRunnable;
 import app.model.Music;
 import app.ui2.AppUtils;
@@ -28,13 +28,13 @@ public class SongListFragment extends QueueFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        countFooter = new SongCountView(i());
+        countFooter = new SongCountView(getContext());
         listView = (ListView) view.findViewById(R.id.music_list);
-        listView.addFooterView(new View(i()));
+        listView.addFooterView(new View(getContext()));
         // The count footer is added as not selectable so it ignores item clicks.
         listView.addFooterView(countFooter, null, false);
         applyTheme(view);
-        menuListener = new CallbackHolder(5, this);
+        menuListener = new ToolbarMenuListener(5, this);
         handler.postDelayed(new TaskRunnable(15, this), 300L);
     }
 
@@ -88,9 +88,9 @@ public class SongListFragment extends QueueFragment {
     }
 
     public final void applyNavigationTint() {
-        if (AppUtils.getPreferences(i()).getBoolean("tint_navigation", true) &&
-                l().getConfiguration().orientation == 2) {
-            AppUtils.tintNavigation(g());
+        if (AppUtils.getPreferences(getContext()).getBoolean("tint_navigation", true) &&
+                getResources().getConfiguration().orientation == 2) {
+            AppUtils.tintNavigation(getActivity());
         }
     }
 
@@ -99,8 +99,8 @@ public class SongListFragment extends QueueFragment {
      * 最后更新底部的歌曲数目。
      */
     public final void updateList() {
-        // Does nothing until the fragment passes p() and songs has been loaded.
-        if (!p() || songs == null) {
+        // Does nothing until the fragment passes isAdded() and songs has been loaded.
+        if (!isAdded() || songs == null) {
             return;
         }
         if (adapter == null) {

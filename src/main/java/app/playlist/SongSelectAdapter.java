@@ -11,7 +11,7 @@ import com.cytevia.music.R;
 import java.util.Arrays;
 
 import app.listener.ToggleClickListener;
-import app.menu.ActionClickListener;
+import app.action.ActionClickListener;
 import app.model.Music;
 
 /**
@@ -73,7 +73,7 @@ public final class SongSelectAdapter extends BaseAdapter {
         // A new row stores its holder as the view tag; a recycled row reuses that holder.
         if (view == null) {
             holder = new TripleViewHolder();
-            view = View.inflate(this.fragment.g(), R.layout.checklist, null);
+            view = View.inflate(this.fragment.getActivity(), R.layout.checklist, null);
             holder.title = (TextView) view.findViewById(R.id.title);
             holder.subtitle = (TextView) view.findViewById(R.id.subtitle);
             holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);

@@ -27,8 +27,8 @@ public final class ToolbarClickListener implements View.OnClickListener {
 
                 // The navigation button either acts on the search view or leaves the screen,
                 // depending on the search view's state.
-                if (!host.searchView.O) {
-                    host.searchView.e();
+                if (!host.searchView.isIconified()) {
+                    host.searchView.onActionViewCollapsed();
                 } else {
                     host.goBack();
                 }
@@ -39,16 +39,16 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // hint.
                 switch (host.tabPager.getCurrentItem()) {
                     case 0:
-                        host.searchView.setQueryHint(host.m(R.string.playlist_search_hint));
+                        host.searchView.setQueryHint(host.getString(R.string.playlist_search_hint));
                         break;
                     case 1:
-                        host.searchView.setQueryHint(host.m(R.string.artist_search_hint));
+                        host.searchView.setQueryHint(host.getString(R.string.artist_search_hint));
                         break;
                     case 2:
-                        host.searchView.setQueryHint(host.m(R.string.album_search_hint));
+                        host.searchView.setQueryHint(host.getString(R.string.album_search_hint));
                         break;
                     case 3:
-                        host.searchView.setQueryHint(host.m(R.string.folder_search_hint));
+                        host.searchView.setQueryHint(host.getString(R.string.folder_search_hint));
                         break;
                 }
                 break;
@@ -56,9 +56,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 host.clearSearch();
                 // Orientation 2 is landscape. The navigation bar is re-tinted only there, and only
                 // while the preference (default true) is on.
-                if (AppUtils.getPreferences(host.i()).getBoolean("tint_navigation", true) &&
-                        host.l().getConfiguration().orientation == 2)
-                    AppUtils.tintNavigation(host.g());
+                if (AppUtils.getPreferences(host.getContext()).getBoolean("tint_navigation", true) &&
+                        host.getResources().getConfiguration().orientation == 2)
+                    AppUtils.tintNavigation(host.getActivity());
                 break;
         }
     }

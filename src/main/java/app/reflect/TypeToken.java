@@ -1,6 +1,6 @@
 package app.reflect;
 
-import typeutil.TypeUtils;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.Type;
 
@@ -12,15 +12,15 @@ public final class TypeToken {
     public TypeToken(Type baseType) {
         // Throws NullPointerException on a null type before any canonicalizing.
         baseType.getClass();
-        this.canonicalType = TypeUtils.canonicalize(baseType);
-        this.rawClass = TypeUtils.getRawType(this.canonicalType);
+        this.canonicalType = $Gson$Types.canonicalize(baseType);
+        this.rawClass = $Gson$Types.getRawType(this.canonicalType);
         // Computed once from the canonical type, so hashCode never recomputes it.
         this.hash = this.canonicalType.hashCode();
     }
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.canonicalType);
+        return $Gson$Types.typeToString(this.canonicalType);
     }
 
     /**
@@ -28,7 +28,7 @@ public final class TypeToken {
      */
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof TypeToken) && TypeUtils.equal(this.canonicalType, ((TypeToken) obj).canonicalType);
+        return (obj instanceof TypeToken) && $Gson$Types.equals(this.canonicalType, ((TypeToken) obj).canonicalType);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.tags;
 
-import tag.TagField;
+import org.jaudiotagger.tag.TagField;
 
 import java.util.Iterator;
 import java.util.List;

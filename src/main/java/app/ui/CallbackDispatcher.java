@@ -4,23 +4,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
-import android.view.MenuItem;
-import android.view.View;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.app.ActivityCompat;
 
-import accessibility.ViewCommand;
-import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.cytevia.music.service.GeenMusicDuduPlayerService;
 import com.cytevia.music.service.GreenMusicTileService;
-import compat.PermissionCompat;
 import app.compat.TaskRunnable;
 import app.playback.control.PlaybackClient;
 import app.music.MusicDatabaseHelper;
-import layout.ChildLayoutParams;
 import app.listener.PlayerCallbacks;
-import menu.MenuCallback;
-import menu.MenuModel;
 import app.model.ArtistPortrait;
 import app.model.Music;
 import app.model.Playlist;
@@ -28,7 +21,6 @@ import app.playback.DesktopLyricOverlay;
 import app.playback.PlaybackBinder;
 import app.playback.PlaylistReadyListener;
 import app.playback.TileHelper;
-import app.playback.ValueListener;
 import app.playback.WidgetController;
 import app.player.LyricsPreviewFragment;
 import app.player.SpectrumFragment;
@@ -37,12 +29,6 @@ import app.playlist.MusicSearchFragment;
 import app.playlist.QueueFragment;
 import tasks.UpdateTask;
 import app.ui2.AppUtils;
-import views.InsetsImpl;
-import views.InsetsInfo;
-import views.InsetsListener;
-import views.LyricsLoader;
-import views.ViewRefresher;
-import widget.ChangeListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +37,7 @@ import java.util.Collections;
  * A single class serves many callback interfaces. The kind field picks the branch, and each method
  * casts payload to its own type, so a mismatched kind and payload throws ClassCastException.
  */
-public class CallbackDispatcher implements StateCallback, MenuCallback, QueryTextListener, PlaylistReadyListener, ViewCommand, ChangeListener, ValueListener, InsetsListener {
+public class CallbackDispatcher implements SearchView.OnQueryTextListener, PlaylistReadyListener {
     public static CallbackDispatcher instance;
     public final int kind;
     public Object payload;
@@ -62,31 +48,19 @@ public class CallbackDispatcher implements StateCallback, MenuCallback, QueryTex
     }
 
     @Override
-    public boolean onSwipeDismiss(View child) {
-        boolean isRtl;
-        int direction;
-        SwipeDismissBehavior<?> behavior = (SwipeDismissBehavior<?>) this.payload;
-        boolean canSwipeDismissView = behavior.canSwipeDismissView(child);
-        if (canSwipeDismissView) {
-            if (ViewRefresher.getLayoutDirection(child) == 1) {
-                isRtl = true;
-            } else {
-                isRtl = false;
-            }
-            direction = behavior.swipeDirection;
-            // Direction 0 in right-to-left or 1 in left-to-right slides the child left by its full
-            // width, and any other case slides it right. A 200-pixel child moves by -200 or 200.
-            int targetTranslation = ((direction == 0 && isRtl) || (direction == 1 && !isRtl) ? -child.getWidth() : child.getWidth());
-            ViewRefresher.offsetLeftAndRight(child, targetTranslation);
-            // The offset plus zero alpha hides the child. The method returns true only when the
-            // behavior allowed the dismissal.
-            child.setAlpha(0.0f);
-            return canSwipeDismissView;
-        }
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
+    /**
+     * Every change of the search text filters at once.
+     */
     @Override
+    public boolean onQueryTextChange(String newText) {
+        onQueryChanged(newText);
+        return true;
+    }
+
     public void onQueryChanged(String newText) {
         String songs;
         switch (this.kind) {
@@ -121,72 +95,13 @@ public class CallbackDispatcher implements StateCallback, MenuCallback, QueryTex
                     return;
                 }
             default:
-                ((MusicSearchFragment) this.payload).search(newText);
+                ((MusicSearchFragment) this.payload).filterSongs(newText);
                 return;
         }
     }
 
-    @Override
-    public void onStateChanged(int state) {
-    }
-
-    @Override
-    public void onSettled(int state) {
-    }
-
-    @Override
-    public void onDragOffset(float offset) {
-        ((PlaybackBinder) this.payload).service.player.setVolume(offset, offset);
-    }
-
-    @Override
-    public InsetsInfo onApplyWindowInsets(View v, InsetsInfo insets) {
-        InsetsInfo insets2;
-        View child;
-        ChildLayoutParams layoutParams;
-        CoordinatorLayout from = (CoordinatorLayout) this.payload;
-        if (!android.support.v4.media.a_2.v(from.mLastInsets, insets)) {
-            from.mLastInsets = insets;
-            // The status bar background is drawn only when there is a top inset. Drawing stays
-            // disabled only when there is neither that nor a background.
-            boolean drawStatusBar = insets.getSystemWindowInsetTop() > 0;
-            from.mDrawStatusBarBackground = drawStatusBar;
-            from.setWillNotDraw(!drawStatusBar && from.getBackground() == null);
-            InsetsImpl windowInsets = insets.impl;
-            if (!windowInsets.isConsumed()) {
-                int count = from.getChildCount();
-                int index = 0;
-                while (index < count) {
-                    child = from.getChildAt(index);
-                    if (ViewRefresher.getFitsSystemWindows(child) && (layoutParams = (ChildLayoutParams) child.getLayoutParams()).behavior != null && windowInsets.isConsumed()) {
-                        break;
-                    }
-                    index++;
-                }
-            }
-            from.requestLayout();
-        }
-        // The insets are passed on unchanged.
-        insets2 = insets;
-        return insets2;
-    }
-
-    @Override
-    public boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
-        MenuItemClickListener listener = (MenuItemClickListener) ((LyricsLoader) this.payload).clickListener;
-        if (listener != null) {
-            // With no click listener set, the item counts as unhandled.
-            return listener.onMenuItemClick(item);
-        }
-        return false;
-    }
-
     public synchronized ArtistPortrait getSessionState() {
         return (ArtistPortrait) this.payload;
-    }
-
-    @Override
-    public void onMenuModeChange(MenuModel menu) {
     }
 
     public boolean hasPlaylistNamed(String playlistName) {
@@ -216,7 +131,7 @@ public class CallbackDispatcher implements StateCallback, MenuCallback, QueryTex
             playlists.clear();
             while (cursor.moveToNext()) {
                 Playlist playlist = new Playlist();
-                playlist.id = cursor.getString(cursor.getColumnIndex("_id"));
+                playlist.playlistId = cursor.getString(cursor.getColumnIndex("_id"));
                 playlist.size = cursor.getInt(cursor.getColumnIndex("size"));
                 playlist.name = cursor.getString(cursor.getColumnIndex("name"));
                 playlist.icon = cursor.getString(cursor.getColumnIndex("icon"));
@@ -252,20 +167,20 @@ public class CallbackDispatcher implements StateCallback, MenuCallback, QueryTex
             case 9:
                 SpectrumFragment spectrumFragment = (SpectrumFragment) this.payload;
                 spectrumFragment.playerController.addListener(spectrumFragment.stateListener);
-                spectrumFragment.stateListener.onProgress(spectrumFragment.playerController.getProgress());
+                spectrumFragment.stateListener.onPlaylistChanged(spectrumFragment.playerController.getProgress());
                 // Recording permission is requested with code 11 only when it is not already held.
                 if (AppUtils.hasPermission(spectrumFragment.getContext(), "android.permission.RECORD_AUDIO")) {
                     return;
                 }
-                PermissionCompat.requestPermissions(spectrumFragment.getActivity(), new String[]{"android.permission.RECORD_AUDIO"}, 11);
+                ActivityCompat.requestPermissions(spectrumFragment.getActivity(), new String[]{"android.permission.RECORD_AUDIO"}, 11);
                 return;
             case 13:
                 DesktopLyricOverlay lyricWindow = (DesktopLyricOverlay) this.payload;
                 PlaybackClient playerController2 = lyricWindow.lyricsManager;
-                PlayerCallbacks stateListener = lyricWindow.playerListener;
+                PlayerCallbacks stateListener = lyricWindow.playerCallbacks;
                 playerController2.addListener(stateListener);
-                stateListener.onPlaylist(lyricWindow.lyricsManager.getPlaylistInfo());
-                stateListener.onProgress(lyricWindow.lyricsManager.getProgress());
+                stateListener.onLyricChanged(lyricWindow.lyricsManager.getPlaylistInfo());
+                stateListener.onPlaylistChanged(lyricWindow.lyricsManager.getProgress());
                 DesktopLyricOverlay.updateLines(lyricWindow, lyricWindow.lyricsManager.getPosition());
                 return;
             case 14:
@@ -285,7 +200,7 @@ public class CallbackDispatcher implements StateCallback, MenuCallback, QueryTex
             default:
                 WidgetController widgetProvider = (WidgetController) this.payload;
                 PlaybackClient playerController = widgetProvider.player;
-                PlayerCallbacks callbacks = widgetProvider.callbacks;
+                PlayerCallbacks callbacks = widgetProvider.playerCallbacks;
                 playerController.addListener(callbacks);
                 callbacks.onSongChanged(widgetProvider.player.getCurrentSong(), false);
                 // A pending widget event is acted on once the listener is attached. A click
@@ -295,8 +210,8 @@ public class CallbackDispatcher implements StateCallback, MenuCallback, QueryTex
                     widgetProvider.onButtonPressed();
                     return;
                 } else if ("flag_appwidget_event_update".equals(widgetProvider.lastEvent)) {
-                    widgetProvider.stopRequested = true;
-                    widgetProvider.host.callbacks.stopForeground(true);
+                    widgetProvider.isForeground = true;
+                    widgetProvider.host.service.stopForeground(true);
                     return;
                 } else {
                     return;
@@ -311,10 +226,10 @@ public class CallbackDispatcher implements StateCallback, MenuCallback, QueryTex
     public synchronized void release() {
         ArtistPortrait sessionState = (ArtistPortrait) this.payload;
         if (sessionState != null) {
-            sessionState.callback = null;
-            sessionState.listener = null;
-            sessionState.request = null;
-            sessionState.target = null;
+            sessionState.defaultPortrait = null;
+            sessionState.customPortrait = null;
+            sessionState.blurredPortrait = null;
+            sessionState.portrait = null;
             this.payload = null;
         }
     }

@@ -14,7 +14,7 @@ public final class SearchViewEditorListener implements TextView.OnEditorActionLi
 
     @Override
     public final boolean onEditorAction(TextView outer, int action, KeyEvent event) {
-        this.searchView.onSubmitQuery();
+        this.searchView.setQuery(this.searchView.getQuery(), true);
         return true;
     }
 }

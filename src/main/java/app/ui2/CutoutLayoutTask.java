@@ -17,9 +17,9 @@ public final class CutoutLayoutTask implements Runnable {
     public final View decorView;
     public final Window window;
     public final View contentView;
-    public final f.ActivityHost activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public CutoutLayoutTask(View decorView, Window window, View contentView, f.ActivityHost activity) {
+    public CutoutLayoutTask(View decorView, Window window, View contentView, androidx.appcompat.app.AppCompatActivity activity) {
         this.decorView = decorView;
         this.window = window;
         this.contentView = contentView;
@@ -35,7 +35,7 @@ public final class CutoutLayoutTask implements Runnable {
         // status-bar-height task runs instead.
         if (displayCutout != null && !displayCutout.getBoundingRects().isEmpty()) {
             WindowManager.LayoutParams windowAttributes = window.getAttributes();
-            G0.CutoutHelper.applyCutoutMode(windowAttributes);
+            windowAttributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(windowAttributes);
             StatusBarUtils.cutoutHeight = displayCutout.getSafeInsetTop();
             if (StatusBarUtils.cutoutHeight > 0) {

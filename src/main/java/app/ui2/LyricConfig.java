@@ -8,13 +8,12 @@ import app.model.LyricStyle;
 public abstract class LyricConfig {
     public static LyricStyle lyricStyle;
     public static LyricStyle lyricStyleBackup;
-    public static render.LyricRenderer lyricRenderer;
     public static final int maxFontSize = AppUtils.isLargeScreen() ? 50 : 15;
 
     public static LyricStyle loadLyricStyle(Context context) {
         // Created once and then mutated in place on every call, so all holders see the new values.
         if (lyricStyle == null) lyricStyle = new LyricStyle();
-        lyricStyle.highlightColor = AppUtils.getPreferences(context).getInt("high_line_color", Color.YELLOW);
+        lyricStyle.color = AppUtils.getPreferences(context).getInt("high_line_color", Color.YELLOW);
         // the next line colour is read but not applied to the style
         AppUtils.getPreferences(context).getInt("next_line_color", Color.WHITE);
         int fontSize = context.getSharedPreferences("setting", 0).getInt("lyric_font_size", 0);

@@ -7,9 +7,9 @@ public final class OrderSelectListener implements DialogInterface.OnClickListene
     public final int mode; // index of the currently selected order
     public final Context context;
     public final String[] options;
-    public final CoverLoadTask callback;
+    public final MusicListener callback;
 
-    public OrderSelectListener(int mode, Context context, String[] options, CoverLoadTask callback) {
+    public OrderSelectListener(int mode, Context context, String[] options, MusicListener callback) {
         this.mode = mode;
         this.context = context;
         this.options = options;
@@ -24,7 +24,7 @@ public final class OrderSelectListener implements DialogInterface.OnClickListene
             // which indexes options directly, so it must be within the array.
             String order = this.options[which];
             AppUtils.putString(this.context, "musicOrderName", order);
-            callback.refresh();
+            callback.onComplete();
         }
         dialog.dismiss();
     }

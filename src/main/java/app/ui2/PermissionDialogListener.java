@@ -10,9 +10,9 @@ import android.net.Uri;
  */
 public final class PermissionDialogListener implements DialogInterface.OnClickListener {
     public final int which;          // 0 opens the app's settings page, otherwise only finishes
-    public final f.ActivityHost activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public PermissionDialogListener(f.ActivityHost activity, int which) {
+    public PermissionDialogListener(androidx.appcompat.app.AppCompatActivity activity, int which) {
         this.which = which;
         this.activity = activity;
     }

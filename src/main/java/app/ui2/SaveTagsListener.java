@@ -21,10 +21,10 @@ public final class SaveTagsListener implements DialogInterface.OnClickListener {
     public final Context context;
     public final Music songInfo;
     public final EditText titleField;
-    public final CoverLoadTask callback;
+    public final MusicListener callback;
 
     public SaveTagsListener(EditText titleField1, Music musicInfo, EditText artistField, EditText albumField,
-                            Context context, CoverLoadTask callback) {
+                            Context context, MusicListener callback) {
         titleField = titleField1;
         songInfo = musicInfo;
         this.artistField = artistField;

@@ -2,7 +2,7 @@ package app.ui2;
 
 public abstract class SharedState {
     /**
-     * One SharedLock, created at class load and shared by every caller.
+     * One Gson, created at class load and shared by every caller.
      */
-    public static final sync.SharedLock sharedInstance = new sync.SharedLock();
+    public static final com.google.gson.Gson sharedInstance = new com.google.gson.Gson();
 }

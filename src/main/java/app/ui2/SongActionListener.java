@@ -25,7 +25,7 @@ import app.music.MusicRepository;
 
 /**
  * Mode 0 needs a CheckBox view, an Activity host and a DeleteCallback payload; other modes need a
- * Context view, a CoverLoadTask host and a playlist list payload.
+ * Context view, a MusicListener host and a playlist list payload.
  */
 public final class SongActionListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -86,7 +86,7 @@ public final class SongActionListener implements DialogInterface.OnClickListener
                 break;
             default:
                 final Music musicInfo1 = songInfo;
-                CoverLoadTask callback1 = (CoverLoadTask) host;
+                MusicListener callback1 = (MusicListener) host;
                 final Context context = (Context) view;
                 // Item 0 is the create-playlist entry, so playlists are offset by one.
                 if (which == 0) {
@@ -101,7 +101,7 @@ public final class SongActionListener implements DialogInterface.OnClickListener
                     ArrayList list = new ArrayList<>(1);
                     list.add(musicInfo1);
                     F_2.j(context, playlistId, list);
-                    callback1.refresh();
+                    callback1.onComplete();
                     // The dialog is cancelled only after the song has been added and the list
                     // refreshed.
                     dialog.cancel();

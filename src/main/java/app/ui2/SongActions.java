@@ -21,17 +21,20 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import app.music.MusicRepository;
-import app.music.ServiceLocator;
 import app.playlist.PlaylistDialogListener;
 import app.model.Music;
 import app.model.Playlist;
+import app.alert.DialogParams;
 import lyric.view.AlertBuilder;
 
 /**
@@ -48,11 +51,11 @@ public final class SongActions {
      * Item 0 is always the new-playlist entry, so dialog position p maps to playlists index p - 1.
      */
     public static void showPlaylistPicker(Context context, Music music, MusicListener callback) {
-        MusicRepository repository = (MusicRepository) ServiceLocator.getInstance().musicRepository;
-        ArrayList<Playlist> cached = repository.playlists;
+        MusicRepository repository = MusicRepository.getInstance();
+        ArrayList<Playlist> cached = (ArrayList<Playlist>) repository.playlists.payload;
         // An empty cache triggers a load. With no playlists at all, the dialog shows only the
         // new-playlist item.
-        List<Playlist> playlists = cached.size() <= 0 ? repository.loadPlaylists(context) : cached;
+        List<Playlist> playlists = cached.size() <= 0 ? repository.playlists.queryPlaylists(context) : cached;
         int size = playlists.size();
         String[] items = new String[size + 1];
         items[0] = context.getString(R.string.new_playlist);
@@ -60,11 +63,11 @@ public final class SongActions {
             items[i + 1] = playlists.get(i).name;
         }
         AlertBuilder builder = new AlertBuilder(context);
-        f.AlertController params = (f.AlertController) builder.params;
+        DialogParams params = (DialogParams) builder.params;
         params.title = context.getString(R.string.chose_playlist);
         params.items = items;
-        params.itemClickListener = new SongActionListener(context, music, callback, playlists, 1);
-        builder.setCancelButton(null);
+        params.onClickListener = new SongActionListener(context, music, callback, playlists, 1);
+        builder.setNegativeButton(null);
         builder.show();
     }
 
@@ -76,13 +79,13 @@ public final class SongActions {
         if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context)) {
             AlertBuilder builder = new AlertBuilder(context);
             String title = context.getString(R.string.chose_ringtone_type);
-            ((f.AlertController) builder.params).title = title;
+            ((DialogParams) builder.params).title = title;
             String[] items = context.getResources().getStringArray(R.array.ringtone_types);
             DialogInterface.OnClickListener listener = new PlaylistDialogListener(music, 1, context);
-            f.AlertController alertController = (f.AlertController) builder.params;
+            DialogParams alertController = (DialogParams) builder.params;
             alertController.items = items;
-            alertController.itemClickListener = listener;
-            builder.setCancelButton(null);
+            alertController.onClickListener = listener;
+            builder.setNegativeButton(null);
             builder.show();
         } else {
             AppUtils.showToast(context, context.getString(R.string.requires_system_settings_permissions));
@@ -103,7 +106,7 @@ public final class SongActions {
      * an audio content URI. Returns null if the query fails or no row matches.
      */
     public static Uri findAudioUri(Context context, Music music) {
-        File file = new File(music.path);
+        File file = new File(music.data);
         ContentResolver contentResolver = context.getContentResolver();
         Uri baseUri = MediaStore.Files.getContentUri("external");
         String[] projection = { "_id" };
@@ -157,20 +160,20 @@ public final class SongActions {
 
     /**
      * Writes title, artist and album into the file's tags, then rescans so the library picks them
-     * up. Any exception shows the failure toast, after onEditStart has already run.
+     * up. Any exception shows the failure toast, after the listener has already been told.
      */
     public static void saveTags(Context context, Music music, MusicListener callback) {
         try {
-            callback.onEditStart();
-            File file = new File(music.path);
-            L1.TagEditor editor = L1.TagEditorFactory.open(file);
-            h2.TagFields tagFields = editor.getTag();
+            callback.onComplete();
+            File file = new File(music.data);
+            AudioFile editor = AudioFileIO.read(file);
+            Tag tagFields = editor.getTagOrCreateDefault();
             editor.setTag(tagFields);
-            tagFields.setField(h2.TagKey.TITLE, music.title);
-            tagFields.setField(h2.TagKey.ARTIST, music.artist);
-            tagFields.setField(h2.TagKey.ALBUM, music.album);
+            tagFields.setField(FieldKey.TITLE, music.title);
+            tagFields.setField(FieldKey.ARTIST, music.artist);
+            tagFields.setField(FieldKey.ALBUM, music.album);
             editor.commit();
-            scanMediaFile(context, music.path);
+            scanMediaFile(context, music.data);
             AppUtils.showToast(context, context.getString(R.string.save_success));
         } catch (Exception e) {
             AppUtils.showToast(context, context.getString(R.string.save_exception));
@@ -189,7 +192,7 @@ public final class SongActions {
 
     public static void shareSong(Context context, Music music) {
         // With no path, a toast is shown and the method returns before building an intent.
-        if (TextUtils.isEmpty(music.path)) {
+        if (TextUtils.isEmpty(music.data)) {
             AppUtils.showToast(context, "\u6b4c\u66f2\u5730\u5740\u4e3a\u7a7a\uff0c\u4e0d\u652f\u6301\u5206\u4eab");
             return;
         }
@@ -198,48 +201,14 @@ public final class SongActions {
         // URI.
         intent.addFlags(1);
         intent.setType("audio/*");
-        String filePath = music.path;
+        String filePath = music.data;
         Uri fileUri;
         if (Build.VERSION.SDK_INT < 24) {
             fileUri = Uri.fromFile(new File(filePath));
         } else {
             String authority = context.getPackageName() + ".provider";
             File file = new File(filePath);
-            B.FilePathStrategy strategy = FileProvider.getPathStrategy(context, authority);
-            try {
-                String canonicalPath = file.getCanonicalPath();
-                Map.Entry<String, File> bestMatch = null;
-                // Keeps the longest root that prefixes the canonical path. For
-                // /storage/emulated/0/a.mp3, roots /storage and /storage/emulated/0 give the
-                // second.
-                for (Map.Entry<String, File> entry : strategy.roots.entrySet()) {
-                    String rootPath = entry.getValue().getPath();
-                    if (canonicalPath.startsWith(rootPath)) {
-                        if (bestMatch == null || rootPath.length() > bestMatch.getValue().getPath().length()) {
-                            bestMatch = entry;
-                        }
-                    }
-                }
-                if (bestMatch == null) {
-                    throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-                }
-                String rootPath = bestMatch.getValue().getPath();
-                String stripped;
-                // Strips the root and its separator: root /sdcard with /sdcard/m/a.mp3 leaves
-                // m/a.mp3.
-                if (rootPath.endsWith("/")) {
-                    stripped = canonicalPath.substring(rootPath.length());
-                } else {
-                    stripped = canonicalPath.substring(rootPath.length() + 1);
-                }
-                // The root name and rest are encoded separately, and '/' stays unescaped in the
-                // rest. Root name "ext" gives ext/m/a.mp3.
-                String encodedSegment = Uri.encode(bestMatch.getKey()) + '/' + Uri.encode(stripped, "/");
-                fileUri = new Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(encodedSegment).build();
-            } catch (IOException e) {
-                // This unchecked exception is not caught here, so it reaches the caller.
-                throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-            }
+            fileUri = FileProvider.getUriForFile(context, authority, file);
         }
         intent.putExtra("android.intent.extra.STREAM", fileUri);
         String chooserTitle = context.getString(R.string.share_music);
@@ -260,10 +229,20 @@ public final class SongActions {
         }
         AlertBuilder builder = new AlertBuilder(context);
         String title = context.getString(R.string.sort_select_title);
-        ((f.AlertController) builder.params).title = title;
+        ((DialogParams) builder.params).title = title;
         OrderSelectListener clickListener = new OrderSelectListener(selectedIndex, context, orders, listener);
         builder.setSingleChoiceItems(R.array.sort_array, selectedIndex, clickListener);
         builder.show();
+    }
+
+    /**
+     * Opens the tag editor for the song; the listener is kept for the write request that API 30+
+     * answers in onActivityResult.
+     */
+    public static void editTag(Activity activity, Music song, MusicListener listener) {
+        instance.song = song;
+        instance.listener = listener;
+        new TagEditClickListener(activity, song, listener, 1).onClick(null, 0);
     }
 
     public final void showDeleteDialog(Activity activity, Music song, DeleteCallback callback) {
@@ -274,12 +253,12 @@ public final class SongActions {
         CheckBox checkBox = (CheckBox) view.findViewById(2131296360);
         AlertBuilder builder = new AlertBuilder(activity);
         String title = activity.getString(2131820925);
-        f.AlertController params = (f.AlertController) builder.params;
+        DialogParams params = (DialogParams) builder.params;
         params.title = title;
-        params.message = song.path;
+        params.message = song.data;
         params.view = view;
         builder.setPositiveButton(2131820610, new SongActionListener(checkBox, song, activity, callback, 0));
-        builder.setCancelButton(null);
+        builder.setNegativeButton(null);
         builder.show();
     }
 
@@ -289,7 +268,7 @@ public final class SongActions {
         // including every result below API 30, shows a failure toast.
         if (Build.VERSION.SDK_INT >= 30 && resultCode == -1) {
             if (requestCode == 13107) {
-                scanMediaFile(context, song.path);
+                scanMediaFile(context, song.data);
                 callback.onDeleted(true);
                 // Cleared after one notification so the callback is not held past this delete.
                 callback = null;
@@ -323,17 +302,17 @@ public final class SongActions {
         // NumberFormatException.
         durationView.setText(!duration.equals("<unknown>") ? AppUtils.formatDuration(Integer.parseInt(duration)) : duration);
         // An empty path leaves the size unset. For a missing file, File.length() gives 0.
-        if (!TextUtils.isEmpty(song.path)) {
-            sizeView.setText(AppUtils.formatFileSize(new File(song.path).length()));
+        if (!TextUtils.isEmpty(song.data)) {
+            sizeView.setText(AppUtils.formatFileSize(new File(song.data).length()));
         }
-        pathView.setText(valueOrUnknown(song.path));
+        pathView.setText(valueOrUnknown(song.data));
         AlertBuilder builder = new AlertBuilder(context);
         String title = context.getString(2131820797);
-        f.AlertController params = (f.AlertController) builder.params;
+        DialogParams params = (DialogParams) builder.params;
         params.title = title;
         params.view = view;
-        builder.setPositiveButton(2131820608, new EditSongListener(context, song, listener, 1));
-        builder.setCancelButton(null);
+        builder.setPositiveButton(2131820608, new TagEditClickListener(context, song, listener, 1));
+        builder.setNegativeButton(null);
         builder.show();
     }
 }

@@ -11,10 +11,10 @@ import android.view.View;
  */
 public final class StatusBarHeightTask implements Runnable {
     public final int mode;           // 0: system status bar height, otherwise: default dimension
-    public final f.ActivityHost activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final View view;
 
-    public StatusBarHeightTask(f.ActivityHost activity, View view, int mode) {
+    public StatusBarHeightTask(androidx.appcompat.app.AppCompatActivity activity, View view, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.view = view;

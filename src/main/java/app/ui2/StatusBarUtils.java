@@ -15,7 +15,7 @@ public abstract class StatusBarUtils {
      * On API 28+, a known cutout height is applied at once and rechecked after 100 ms. API 19 to
      * 27 posts the system height, and below 19 nothing is done.
      */
-    public static void fitStatusBar(f.ActivityHost activity, View targetView) {
+    public static void fitStatusBar(androidx.appcompat.app.AppCompatActivity activity, View targetView) {
         if (targetView == null) return;
 
         if (Build.VERSION.SDK_INT >= 28) {

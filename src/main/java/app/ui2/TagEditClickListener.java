@@ -7,10 +7,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import alert.DialogParams;
+import app.alert.DialogParams;
 import app.model.Music;
 import app.music.MusicRepository;
-import app.playlist.SongActionCallback;
 import lyric.view.AlertBuilder;
 
 /**
@@ -20,9 +19,9 @@ public final class TagEditClickListener implements DialogInterface.OnClickListen
     public final int mode;
     public final Context context;
     public final Music songInfo;
-    public final CoverLoadTask callback;
+    public final MusicListener callback;
 
-    public TagEditClickListener(Context context, Music musicInfo, CoverLoadTask callback, int mode) {
+    public TagEditClickListener(Context context, Music musicInfo, MusicListener callback, int mode) {
         this.mode = mode;
         this.context = context;
         songInfo = musicInfo;
@@ -34,7 +33,7 @@ public final class TagEditClickListener implements DialogInterface.OnClickListen
         switch (mode){
             case 0:
                 MusicRepository.getInstance().deletePlaylistDetails(context,songInfo.musicId);
-                ((SongActionCallback) callback).onAction();
+                callback.onComplete();
                 AppUtils.showMessage(context, context.getString(R.string.song_delete));
                 break;
             default:

@@ -12,9 +12,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import java.lang.reflect.Field;
 
-import app.ui.SwitchView;
+import app.alert.AppDialog;
 
 /**
  * cachedColor 0 means not loaded yet, so a theme color of exactly 0 is fetched again on every
@@ -35,13 +40,17 @@ public abstract class ThemeTint {
     }
 
     public static Drawable tintDrawable(Context context, Drawable original) {
-        Drawable unwrapped = l0.DrawableHelper.unwrap(original);
+        Drawable unwrapped = DrawableCompat.wrap(original);
         // The tint is applied to the unwrapped drawable, and that drawable is what gets returned.
-        l0.DrawableHelper.setTint(unwrapped, themeColor(context));
+        DrawableCompat.setTint(unwrapped, themeColor(context));
         return unwrapped;
     }
 
-    public static void tintDialogButtons(f.DialogButtons dialog) {
+    public static Drawable tint(Context context, Drawable original) {
+        return tintDrawable(context, original);
+    }
+
+    public static void tintDialogButtons(AppDialog dialog) {
         // -2, -1 and -3 are DialogInterface's negative, positive and neutral buttons.
         TextView negativeButton = dialog.getButton(-2);
         TextView positiveButton = dialog.getButton(-1);
@@ -54,8 +63,8 @@ public abstract class ThemeTint {
 
     public static void tintImage(ImageView imageView) {
         if (imageView == null || imageView.getContext() == null) return;
-        Drawable drawable = l0.DrawableHelper.unwrap(imageView.getDrawable());
-        l0.DrawableHelper.setTint(drawable, Color.WHITE);
+        Drawable drawable = DrawableCompat.wrap(imageView.getDrawable());
+        DrawableCompat.setTint(drawable, Color.WHITE);
         // Clearing first makes ImageView re-apply the same drawable instance instead of skipping
         // it.
         imageView.setImageDrawable(null);
@@ -78,7 +87,7 @@ public abstract class ThemeTint {
             // A resource id of 0 means no drawable is set.
             if (resId > 0) {
                 Context context = textView.getContext();
-                Drawable drawable = B.ColorResources.getDrawable(context, resId);
+                Drawable drawable = ContextCompat.getDrawable(context, resId);
                 if (drawable != null) {
                     drawable = tintDrawable(context, drawable);
                     cursorField.set(editor, drawable);
@@ -88,7 +97,7 @@ public abstract class ThemeTint {
         }
     }
 
-    public static void tintSwitch(SwitchView sw) {
+    public static void tintSwitch(SwitchCompat sw) {
         if (Build.VERSION.SDK_INT < 16) return;
         int color = themeColor(sw.getContext());
         boolean checked = sw.isChecked();
@@ -109,7 +118,7 @@ public abstract class ThemeTint {
     }
 
     public static Bitmap drawableToBitmap(Context context, int resId) {
-        Drawable drawable = android.support.v4.media.MediaResources.getDrawable(context, resId);
+        Drawable drawable = AppCompatResources.getDrawable(context, resId);
         // A BitmapDrawable returns its own backing bitmap. Other drawables are drawn at intrinsic
         // size, with non-positive sizes (a color drawable reports -1) clamped to 1x1.
         if (drawable instanceof BitmapDrawable) {

@@ -1,7 +1,5 @@
 package app.util;
 
-import accessibility.ThreadPool;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -9,24 +7,21 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import android.widget.ListView;
 
 import app.music.MusicDatabaseHelper;
-import dialog.AppDialog;
-import dialog.DialogController;
-import dialog.DialogParams;
-import dialog.ItemAdapter;
-import dialog.ItemClickListener;
+import app.alert.AppDialog;
+import app.alert.DialogController;
+import app.alert.DialogParams;
+import app.alert.ItemAdapter;
+import app.alert.ItemClickListener;
 import app.ui2.AppUtils;
 import app.ui2.FileUtils;
-import input.DialogKeyListener;
+import android.content.DialogInterface;
 import app.model.Music;
 import app.model.SearchResult;
 import text.StringUtils;
@@ -37,16 +32,14 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-// Shared holder: depending on the constructor it backs the song table, a dialog builder, a bottom sheet state command or a font result
-public class MusicLibrary implements ThreadPool {
+// Shared holder: depending on the constructor it backs the song table or a dialog builder
+public class MusicLibrary {
     /**
-     * Meaning depends on the constructor: a HashMap of known songs by id, DialogParams, a
-     * DeleteCallback array or a BottomSheetBehavior.
+     * Meaning depends on the constructor: a HashMap of known songs by id, or the DialogParams.
      */
     public final Object target;
     /**
-     * Favourite count after querySongs, dialog theme, font status code or bottom sheet state,
-     * matching the target.
+     * Favourite count after querySongs, or the dialog theme, matching the target.
      */
     public int count;
 
@@ -108,15 +101,6 @@ public class MusicLibrary implements ThreadPool {
     }
 
     /**
-     * Moves the sheet to the state stored in count and reports the click as consumed.
-     */
-    @Override
-    public boolean onClick(View view) {
-        ((BottomSheetBehavior) target).setState(count);
-        return true;
-    }
-
-    /**
      * A custom title view replaces both title and icon. Views that already exist are updated
      * directly as well as having their fields set.
      */
@@ -163,7 +147,7 @@ public class MusicLibrary implements ThreadPool {
         // A list is built only when items or an adapter is supplied. A supplied adapter takes
         // precedence over items.
         if (!(params.items == null && params.adapter == null)) {
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) params.inflater.inflate(controller.listLayout, null);
+            ListView listView = (ListView) params.inflater.inflate(controller.listLayout, null);
             int resourceId = params.isSingleChoice ? controller.singleChoiceItemLayout : controller.listItemLayout;
             ListAdapter listAdapter = params.adapter;
             if (listAdapter == null) {
@@ -193,7 +177,7 @@ public class MusicLibrary implements ThreadPool {
         // from the params.
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
-        DialogKeyListener keyListener = params.onKeyListener;
+        DialogInterface.OnKeyListener keyListener = params.onKeyListener;
         if (keyListener != null) {
             dialog.setOnKeyListener(keyListener);
         }
@@ -237,7 +221,7 @@ public class MusicLibrary implements ThreadPool {
 
             statement.bindLong(10, s.showLyric);
 
-            statement.bindLong(11, s.showArtist);
+            statement.bindLong(11, s.showPortrait);
 
             statement.bindLong(12, s.lyricOffset);
 
@@ -335,7 +319,7 @@ public class MusicLibrary implements ThreadPool {
                 s.size = query.getLong(query.getColumnIndex("size"));
                 s.onlineHistory = 0;
                 s.showLyric = query.getInt(query.getColumnIndex("show_lyric"));
-                s.showArtist = query.getInt(query.getColumnIndex("show_artist"));
+                s.showPortrait = query.getInt(query.getColumnIndex("show_artist"));
                 s.lyricOffset = query.getInt(query.getColumnIndex("lyric_offset"));
                 s.playSpeed = query.getString(query.getColumnIndex("play_speed"));
                 s.playPitch = query.getString(query.getColumnIndex("play_pitch"));
@@ -388,20 +372,6 @@ public class MusicLibrary implements ThreadPool {
     public MusicLibrary(Context context, int i) {
         DialogParams dialogParams = new DialogParams(new ContextThemeWrapper(context, AppDialog.resolveDialogTheme(context, i)));
         this.target = dialogParams;
-        this.count = i;
-    }
-
-    /**
-     * Font result: count is the provider status and target the per-font results read by
-     * FontLoader.
-     */
-    public MusicLibrary(int i, DeleteCallback[] targetContext) {
-        this.count = i;
-        this.target = targetContext;
-    }
-
-    public MusicLibrary(BottomSheetBehavior bottomSheetBehavior, int i) {
-        this.target = bottomSheetBehavior;
         this.count = i;
     }
 }

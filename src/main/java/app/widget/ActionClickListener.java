@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DropListener callback = ((PlayQueueAdapter) this.adapter).queueCallback;
                 if (callback != null) {
                     Music song = (Music) this.item;
-                    // The copy keeps the state before the toggle, for onSongUpdated.
+                    // The copy keeps the state before the toggle, for replaceSong.
                     Music previous = song.clone();
                     if (song.favourite == 0) {
                         // Any nonzero value counts as favourite, and toggling it gives 0.
@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The song is saved first, then the player is told, then the list is redrawn,
                     // then a reload is broadcast tagged with this source.
                     repository.updateMusic(dialog.getContext(), song);
-                    dialog.player.onSongUpdated(previous, song);
+                    dialog.player.replaceSong(previous, song);
                     dialog.adapter.notifyDataSetChanged();
                     SongActions.sendReloadBroadcast(dialog.getContext(), "PlayQueueDialog");
                 }
@@ -66,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 DropListener listener = ((PlayQueueAdapter) this.adapter).queueCallback;
                 if (listener != null) {
                     PlaylistDialog dialog = listener.dialog;
-                    dialog.player.removeSong((Music) this.item);
+                    dialog.player.remove((Music) this.item);
                     // The count is refreshed before the redraw, so the dialog shows the removal.
                     dialog.updateSongCount();
                     dialog.adapter.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import app.model.SearchResult;
-import app.ui.CheckBoxView;
+import com.cytevia.music.view.ColorCheckBox;
 
 /**
  * Folder checkboxes. ActionClickListener toggles and saves these same SearchResult objects.
@@ -44,7 +44,7 @@ public final class FolderAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FolderItemHolder();
             convertView = View.inflate(this.context, R.layout.item_folder, null);
-            holder.checkBox = (CheckBoxView) convertView.findViewById(R.id.folder_item);
+            holder.checkBox = (ColorCheckBox) convertView.findViewById(R.id.folder_item);
             convertView.setTag(holder);
         } else {
             holder = (FolderItemHolder) convertView.getTag();

@@ -1,10 +1,10 @@
 package app.widget;
 
-import app.ui.CheckBoxView;
+import com.cytevia.music.view.ColorCheckBox;
 
 /**
  * Keeps the row's checkbox in the row tag, so recycled rows can reuse it.
  */
 public final class FolderItemHolder {
-    public CheckBoxView checkBox;
+    public ColorCheckBox checkBox;
 }

@@ -2,11 +2,10 @@ package app.widget;
 
 import android.util.SparseArray;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.Fragment;
 
 import com.cytevia.music.activity.MainActivity;
 
-import app.fragment.BaseFragment;
 import app.fragment.PlayerFragment;
 import app.player.BaseThemeFragment;
 import app.player.LyricFragment;
@@ -24,27 +23,27 @@ import app.playlist.LibraryFragment;
  * other value has four library tabs. holder must be a SparseArray, DetailContainerFragment or
  * LibraryFragment to match.
  */
-public final class MainPagerAdapter extends androidx.viewpager2.adapter.e_2 {
+public final class MainPagerAdapter extends androidx.viewpager2.adapter.FragmentStateAdapter {
     public final Object holder;
     public final int type;
 
     public MainPagerAdapter(PlayerFragment holder, PlayerFragment fragment, int type) {
-        super(fragment.h(), fragment.N);
+        super(fragment.getChildFragmentManager(), fragment.getLifecycle());
         this.type = type;
         this.holder = holder;
     }
 
     public MainPagerAdapter(MainActivity holder, SparseArray holderContainer) {
-        super(holder.n(), holder.d);
+        super(holder.getSupportFragmentManager(), holder.getLifecycle());
         this.type = 0;
         this.holder = holderContainer;
     }
 
     /**
-     * These counts must agree with the positions that l handles.
+     * These counts must agree with the positions that createFragment handles.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (type) {
             case 0:
                 return 3;
@@ -56,7 +55,7 @@ public final class MainPagerAdapter extends androidx.viewpager2.adapter.e_2 {
     }
 
     @Override
-    public final s_2 l(int position) {
+    public final Fragment createFragment(int position) {
         switch (type) {
             case 0:
                 // Dispatch fragment creation
@@ -84,7 +83,7 @@ public final class MainPagerAdapter extends androidx.viewpager2.adapter.e_2 {
             default:
                 LibraryFragment holder2 = (LibraryFragment) holder;
 
-                BaseFragment fragment;
+                PlayerFragment fragment;
                 // Each tab is also stored on the LibraryFragment so it can reach the live
                 // instance. Position 3 and above give the folder tab.
                 switch (position) {

@@ -2,17 +2,16 @@ package app.widget;
 
 import android.view.View;
 
-import app.menu.MenuPopup;
-import app.popup.LyricsLoader;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Opens the popup menu held by menuHelper when its view is tapped.
  */
 public final class MenuClickListener implements View.OnClickListener {
-    public final LyricsLoader menuHelper;
+    public final PopupMenu menuHelper;
     public final int kind;
 
-    public MenuClickListener(LyricsLoader menuHelper, int kind) {
+    public MenuClickListener(PopupMenu menuHelper, int kind) {
         this.kind = kind;
         this.menuHelper = menuHelper;
     }
@@ -23,25 +22,10 @@ public final class MenuClickListener implements View.OnClickListener {
         // without an anchor throws.
         switch (kind) {
             case 0:
-                MenuPopup popup = (MenuPopup) this.menuHelper.helper;
-                if (!popup.isShowing()) {
-                    if (popup.anchor == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-
-                    popup.show(0, 0, false, false);
-                }
-
+                this.menuHelper.show();
                 return;
             default:
-                popup = (MenuPopup) this.menuHelper.helper;
-                if (!popup.isShowing()) {
-                    if (popup.anchor == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
-
-                    popup.show(0, 0, false, false);
-                }
+                this.menuHelper.show();
 
         }
     }

@@ -15,7 +15,7 @@ import com.cytevia.music.view.DragDropListView;
 
 import java.util.List;
 
-import app.compat.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.model.ArtistPortrait;
 import app.model.Music;
 import app.ui.CallbackDispatcher;
@@ -42,8 +42,8 @@ public final class PlayQueueAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         // Both colors are resolved once, at construction, for rows that are not playing.
-        this.normalColor = ColorResources.getColor(context, R.color.white);
-        this.dimColor = ColorResources.getColor(context, R.color.darkGray);
+        this.normalColor = ContextCompat.getColor(context, R.color.white);
+        this.dimColor = ContextCompat.getColor(context, R.color.darkGray);
     }
 
     @Override

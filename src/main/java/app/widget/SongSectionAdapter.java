@@ -15,22 +15,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.action.ClickAction;
-import app.base.ActivityHost;
+import app.action.ActionClickListener;
+import androidx.appcompat.app.AppCompatActivity;
 import app.handler.BitmapPair;
-import app.menu.MenuModel;
 import app.model.Music;
 import app.model.MusicViewHolder;
 import app.playlist.FavouriteClickListener;
 import app.playlist.SongListFragment;
-import app.popup.LyricsLoader;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Song list with fast-scroll sections. songs is what the rows show. allSongs keeps the
  * constructor's list and is the only source for sections.
  */
 public final class SongSectionAdapter extends BaseAdapter implements SectionIndexer {
-    public final ActivityHost activity;
+    public final AppCompatActivity activity;
     public final ArrayList allSongs;
     public final HashMap sectionIndex;
     public final SongListFragment callback;
@@ -47,7 +46,7 @@ public final class SongSectionAdapter extends BaseAdapter implements SectionInde
         this.sectionIndex = new HashMap();
         this.allSongs = songs;
         this.callback = callback;
-        this.activity = callback.getActivityHost();
+        this.activity = callback.getHostActivity();
     }
 
     @Override
@@ -169,18 +168,18 @@ public final class SongSectionAdapter extends BaseAdapter implements SectionInde
 
         SongListFragment fragment = this.callback;
         holder.favouriteIcon.setOnClickListener(new FavouriteClickListener(fragment, song));
-        holder.divider.setOnClickListener(new ClickAction(10, holder));
+        holder.divider.setOnClickListener(new ActionClickListener(10, holder));
         // A popup is built on each bind, so it anchors to this row's more icon and acts on this
         // song.
-        LyricsLoader popupMenu = new LyricsLoader(this.activity, holder.moreIcon);
+        PopupMenu popupMenu = new PopupMenu(this.activity, holder.moreIcon);
         // Sort mode 0 uses popup_short. Any other mode uses popup_simple.
-        if (this.callback.getSortMode() == 0) {
-            this.activity.getMenuInflater().inflate(R.menu.popup_short, (MenuModel) popupMenu.menu);
+        if (this.callback.getLayoutId() == 0) {
+            this.activity.getMenuInflater().inflate(R.menu.popup_short, popupMenu.getMenu());
         } else {
-            this.activity.getMenuInflater().inflate(R.menu.popup_simple, (MenuModel) popupMenu.menu);
+            this.activity.getMenuInflater().inflate(R.menu.popup_simple, popupMenu.getMenu());
         }
 
-        popupMenu.listener = new BitmapPair(fragment, song);
+        popupMenu.setOnMenuItemClickListener(new BitmapPair(fragment, song));
         holder.moreIcon.setOnClickListener(new MenuClickListener(popupMenu, 0));
         return convertView;
     }

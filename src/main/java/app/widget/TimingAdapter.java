@@ -22,15 +22,15 @@ public final class TimingAdapter extends ArrayAdapter {
      * 23dp converted to pixels, used as the check icon's width and height.
      */
     public final int iconSize = AppUtils.dpToPx(this.getContext(), 23);
-    public final String[] options;
+    public final String[] items;
 
     public TimingAdapter(Context context) {
         super(context, -1);
-        this.icon = ThemeTint.tintDrawable(context, android.support.v4.media.a_2.B(this.getContext(), R.drawable.ic_check));
+        this.icon = ThemeTint.tintDrawable(context, androidx.appcompat.content.res.AppCompatResources.getDrawable(this.getContext(), R.drawable.ic_check));
         // This is -1 when nothing is saved, and then the first option is checked.
         this.selectedTime = AppUtils.getPreferences(context).getInt("timing_play_time", -1);
-        this.options = context.getResources().getStringArray(R.array.timing_options);
-        this.addAll(this.options);
+        this.items = context.getResources().getStringArray(R.array.timing_options);
+        this.addAll(this.items);
     }
 
     @Override

@@ -2,6 +2,7 @@ package lyric.view;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.ContextThemeWrapper;
 
 import app.alert.AppDialog;
 import app.alert.DialogParams;
@@ -28,7 +29,7 @@ public final class AlertBuilder extends DialogBuilder {
      * calls can be chained.
      */
     public final DialogBuilder addItem(int i, int i2, DialogInterface.OnClickListener onClickListener) {
-        Context context = ((DialogParams) params).context;
+        ContextThemeWrapper context = ((DialogParams) params).context;
         setAdapter(new CheckedListAdapter(context, i, i2), onClickListener);
         return this;
     }

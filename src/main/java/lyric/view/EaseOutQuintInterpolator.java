@@ -12,7 +12,7 @@ public final class EaseOutQuintInterpolator implements Interpolator {
 
     @Override
     public final float getInterpolation(float input) {
-        EaseOutQuintInterpolator shared = SlidingUpLayout.interpolator;
+        EaseOutQuintInterpolator shared = SlidingUpLayout.scrollInterpolator;
         return (float) Math.pow(input - 1.0f, 5.0d) + 1.0f;
     }
 }

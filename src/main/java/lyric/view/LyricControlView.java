@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import app.context.AppContext;
+import app.AppContext;
 import app.model.LyricStyle;
 import app.playback.DesktopLyricOverlay;
 import app.playback.PlaybackBinder;
@@ -33,8 +33,8 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
      * Whichever of the two views shows the highlighted line; setHighLine and setNextLine set it.
      */
     public TextView activeLine;
-    public FontProvider callback;
-    public final Drawable defaultDrawable = getResources().getDrawable(2131230854);
+    public LyricCallback callback;
+    public final Drawable controlBackground = getResources().getDrawable(2131230854);
     public final TextView highLineView;
     public final TextView nextLineView;
     public final PlaybackClient controller;
@@ -90,7 +90,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
             LyricConfig.lyricStyleBackup = new LyricStyle();
         }
 
-        LyricConfig.lyricStyleBackup.highLineColor = AppUtils.getPreferences(context).getInt("high_line_color", 0xffffff00);
+        LyricConfig.lyricStyleBackup.color = AppUtils.getPreferences(context).getInt("high_line_color", 0xffffff00);
         AppUtils.getPreferences(context).getInt("next_line_color", 0xffffffff);
 
 
@@ -106,7 +106,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
         int window = fontSize * 2 + 32;
 
         style.textSize = highLinePx;
-        style.height = window;
+        style.lineHeight = window;
 
 
         // setTextSize(float) takes sp units; both lines get the same size.
@@ -130,7 +130,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
             // = 1002 px.
             int targetWidth = !AppUtils.useScreenWidth() ? getWidth() : screenWidthPx;
             targetWidth -= paddingPx;
-            FontProvider provider = callback;
+            LyricCallback provider = callback;
 
             TextPaint textPaint = highLineView.getPaint();
             ArrayList list = ((DesktopLyricOverlay) provider).lyricLines;
@@ -147,7 +147,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
         findViewById(2131296460).setVisibility(GONE);
     }
 
-    public void setCallback(FontProvider provider) {
+    public void setCallback(LyricCallback provider) {
         callback = provider;
     }
 
@@ -182,7 +182,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
         super.onConfigurationChanged(configuration);
 
         if (callback != null) {
-            FontProvider provider = callback;
+            LyricCallback provider = callback;
             DesktopLyricOverlay overlay = (DesktopLyricOverlay) provider;
             overlay.hide();
             overlay.show();
@@ -215,8 +215,8 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
                 PlaybackBinder binder2 = (PlaybackBinder) client.binding;
                 if (binder2 != null) {
                     MusicPlaybackService service = binder2.service;
-                    service.playbackEngine.reset();
-                    service.scheduler.execute(new VolumeSetter(binder2, 0));
+                    service.playbackEngine.playNext();
+                    service.scheduler.fadeIn(new VolumeSetter(binder2, 0));
                 }
                 break;
             case 2131296467: // 放大字号
@@ -243,7 +243,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
             case 2131296463: // 锁定桌面歌词
                 if (callback != null) {
 
-                    FontProvider provider = callback;
+                    LyricCallback provider = callback;
                     DesktopLyricOverlay overlay = (DesktopLyricOverlay) provider;
                     // Assigning replaces all earlier flags. NOT_TOUCHABLE lets touches pass
                     // through, so the lock cannot be undone from this view.
@@ -258,7 +258,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
                     // Stores 2 under desktop_lyric_toggle, then broadcasts so that receivers learn
                     // of the lock.
                     AppUtils.putInt(lock, context, "desktop_lyric_toggle");
-                    context.sendBroadcast(new Intent("com.example.player.NOTIFY_LYRIC_LOCK"));
+                    context.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_LYRIC_LOCK"));
                     AppUtils.showToast(context, context.getString(2131820669));
                 }
                 break;
@@ -286,7 +286,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
         // Actions 0, 1 and 3 are MotionEvent DOWN, UP and CANCEL. removeCallbacks drops every
         // pending hideTask, so each touch restarts the 5 s countdown instead of stacking posts.
         if (callback != null) {
-            FontProvider provider = callback;
+            LyricCallback provider = callback;
             DesktopLyricOverlay overlay = (DesktopLyricOverlay) provider;
             int action = event.getAction();
             if (action != 0) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import parcel.ParcelCreator;
-import savedstate.AbsSavedState;
+import androidx.customview.view.AbsSavedState;
 
 public final class ButtonSavedState extends AbsSavedState {
     public boolean checked;

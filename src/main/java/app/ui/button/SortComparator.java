@@ -28,7 +28,7 @@ public final class SortComparator implements Comparator {
                 MaterialButton button2 = (MaterialButton) o2;
                 // Boolean order puts false first: unchecked buttons, then unpressed ones, with
                 // ties settled by child index in the group.
-                int compareTo1 = Boolean.valueOf(button1.checked).compareTo(button2.checked);
+                int compareTo1 = Boolean.valueOf(button1.isChecked()).compareTo(button2.isChecked());
                 if (compareTo1 != 0) {
                     return compareTo1;
                 }

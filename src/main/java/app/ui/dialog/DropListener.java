@@ -1,11 +1,11 @@
 package app.ui.dialog;
 
-import app.drag.DropCallback;
+import callback.OnItemDropListener;
 
 /**
  * One instance is given to the list view and another to the adapter.
  */
-public final class DropListener implements DropCallback {
+public final class DropListener implements OnItemDropListener {
     public final PlaylistDialog dialog;
 
     public DropListener(PlaylistDialog playlistDialog) {

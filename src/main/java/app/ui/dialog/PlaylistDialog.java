@@ -54,7 +54,7 @@ public final class PlaylistDialog extends Dialog implements
         // Registered once here and unregistered on detach, so each dialog instance must be
         // detached to release it.
         AppUtils.registerReceiver(getContext(), themeReceiver, new IntentFilter("com" +
-                ".example.greenmusic.THEME_CHANGE"));
+                ".cytevia.greenmusic.THEME_CHANGE"));
         playlistListener = new PlayerCallbacks(1, this);
         Window window = getWindow();
         if (window != null) {
@@ -80,7 +80,7 @@ public final class PlaylistDialog extends Dialog implements
         // This holds the same list object the queue's field points to, so updateSongCount reads
         // its size at call time. Without a binding it is null: no listener is added and adapter
         // stays null.
-        songs = playbackBinder != null ? playbackBinder.service.playQueue.songs : null;
+        songs = playbackBinder != null ? playbackBinder.service.playbackEngine.playlist : null;
         if (songs != null) {
             playbackClient.addListener(playlistListener);
             adapter = new PlayQueueAdapter(getContext(), songs);
@@ -159,13 +159,13 @@ public final class PlaylistDialog extends Dialog implements
         }
         // State 0 or a different song starts the tapped song. The same song in state 5 or 7 goes
         // to playPrevious, and any other state fades out and stops.
-        boolean equals = music.equals(playbackBinder.service.playQueue.currentSong);
-        int state = playbackBinder.service.playQueue.state;
+        boolean equals = music.equals(playbackBinder.service.playbackEngine.currentSong);
+        int state = playbackBinder.service.playbackEngine.playbackState;
         if (state == 0 || !equals) {
-            playbackBinder.service.playQueue.setCurrentSong(music);
-            playbackBinder.service.worker.submit(new VolumeSetter(playbackBinder, 2));
+            playbackBinder.service.playbackEngine.play(music);
+            playbackBinder.service.scheduler.fadeIn(new VolumeSetter(playbackBinder, 2));
         } else if (state == 5 || state == 7) {
-            playbackBinder.playPrevious();
+            playbackBinder.play();
         } else {
             playbackBinder.fadeOutAndStop();
         }

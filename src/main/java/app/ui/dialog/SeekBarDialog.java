@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
+import app.alert.AppDialog;
+import app.alert.DialogParams;
+import app.dialog.DialogBuilder;
 import app.listener.VolumeSeekListener;
 import app.ui2.AppUtils;
 import app.ui2.ThemeTint;
 
-public class SeekBarDialog extends A0.b_2 {
+public class SeekBarDialog extends DialogBuilder {
     public final boolean decimal;
     public final int maxValue;
     public final int minValue;
@@ -33,13 +36,13 @@ public class SeekBarDialog extends A0.b_2 {
         this.value = value;
         this.decimal = decimal;
         View inflate = LayoutInflater.from(context).inflate(getLayoutId(), null);
-        ((f.d_2) this.b).r = inflate;
+        ((DialogParams) this.params).view = inflate;
         bindViews(inflate);
     }
 
     @Override
-    public final f.h_2 g() {
-        f.h_2 dialog = super.g();
+    public final AppDialog create() {
+        AppDialog dialog = super.create();
         ThemeTint.tintDialogButtons(dialog);
         return dialog;
     }
@@ -59,10 +62,10 @@ public class SeekBarDialog extends A0.b_2 {
         this.seekBar.setProgress(this.value);
         this.seekBar.setOnSeekBarChangeListener(new VolumeSeekListener(2, this));
         if (Build.VERSION.SDK_INT >= 16) {
-            this.seekBar.getThumb().setColorFilter(ThemeTint.themeColor(((f.d_2) this.b).a), PorterDuff.Mode.SRC_IN);
+            this.seekBar.getThumb().setColorFilter(ThemeTint.themeColor(((DialogParams) this.params).context), PorterDuff.Mode.SRC_IN);
         }
-        this.seekBar.getProgressDrawable().setColorFilter(ThemeTint.themeColor(((f.d_2) this.b).a), PorterDuff.Mode.SRC_IN);
-        this.valueLabel.setTextColor(AppUtils.textColor(((f.d_2) this.b).a));
+        this.seekBar.getProgressDrawable().setColorFilter(ThemeTint.themeColor(((DialogParams) this.params).context), PorterDuff.Mode.SRC_IN);
+        this.valueLabel.setTextColor(AppUtils.textColor(((DialogParams) this.params).context));
     }
 
     public void setValue(int newValue) {

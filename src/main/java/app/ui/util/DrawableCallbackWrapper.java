@@ -1,11 +1,10 @@
 package app.ui.util;
 
-import drawable.AnimatedDrawable;
 
 import android.graphics.drawable.Drawable;
 
 /**
- * Forwards drawable callbacks: mode 1 to the AnimatedDrawable's own self methods, mode 0 to target
+ * Forwards drawable callbacks: mode 1 to the Drawable's own self methods, mode 0 to target
  * as a Drawable.Callback.
  */
 public final class DrawableCallbackWrapper implements Drawable.Callback {
@@ -15,7 +14,7 @@ public final class DrawableCallbackWrapper implements Drawable.Callback {
     public Object target;
     public final int mode;
 
-    public DrawableCallbackWrapper(AnimatedDrawable animatedDrawable) {
+    public DrawableCallbackWrapper(Drawable animatedDrawable) {
         this.mode = 1;
         this.target = animatedDrawable;
     }
@@ -31,7 +30,7 @@ public final class DrawableCallbackWrapper implements Drawable.Callback {
             case 0:
                 break;
             default:
-                ((AnimatedDrawable) this.target).invalidateSelf();
+                ((Drawable) this.target).invalidateSelf();
         }
     }
 
@@ -45,7 +44,7 @@ public final class DrawableCallbackWrapper implements Drawable.Callback {
             	}
                 return;
             default:
-                ((AnimatedDrawable) this.target).scheduleSelf(runnable, l);
+                ((Drawable) this.target).scheduleSelf(runnable, l);
         }
     }
 
@@ -59,7 +58,7 @@ public final class DrawableCallbackWrapper implements Drawable.Callback {
                 }
                 return;
             default:
-                ((AnimatedDrawable) this.target).unscheduleSelf(runnable);
+                ((Drawable) this.target).unscheduleSelf(runnable);
         }
     }
 

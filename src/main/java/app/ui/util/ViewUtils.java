@@ -1,52 +1,23 @@
 package app.ui.util;
 
-import com.cytevia.music.R;
-
-import overlay.OverlayHolder;
 import sorting.LyricTimeComparator;
 import app.model.Sentence;
-import loading.LoadTask;
-import cache.LayoutTransitionCache;
-import transition.OverlayHolderView;
-import transition.PathPropertyValues;
-import transition.TransitionAnimators;
-import charsets.TextCharsets;
-import tags.Id3Frame;
-import frames.FrameBody;
 
-import android.animation.LayoutTransition;
-import android.animation.ObjectAnimator;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
-import android.os.Build;
-import android.support.v4.media.session.y_2;
 import android.text.TextUtils;
-import android.util.Log;
-import android.util.Property;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public abstract class ViewUtils {
-    public static boolean isLayoutSuppressedSupported = true;
-
     public abstract int[] getRanges();
 
     public abstract int getCount();
@@ -120,14 +91,6 @@ public abstract class ViewUtils {
         }
     }
 
-    public static ObjectAnimator createPathAnimator(Object object, Property<?, Float> property, Path path) {
-        if (Build.VERSION.SDK_INT >= 21)
-            return y_2.e(object, property, path);
-
-        PathPropertyValues propertyValues = new PathPropertyValues(property, path);
-        return ObjectAnimator.ofFloat(object, propertyValues, new float[] {0, 1});
-    }
-
     /**
      * Parses lyric time in format "00:38.46" or "00:04:38"
      * to a value in milliseconds
@@ -159,15 +122,6 @@ public abstract class ViewUtils {
             e.getMessage();
             return -1;
         }
-    }
-
-    public static void traverseParents(EditorInfo outAttrs, InputConnection ic, TextView textView) {
-        if (ic == null || outAttrs.hintText != null)
-            return;
-
-        ViewParent parent = textView.getParent();
-        while (parent instanceof View)
-            parent = parent.getParent();
     }
 
     public static ArrayList<Sentence> parseLyrics(String lyrics) {
@@ -229,143 +183,6 @@ public abstract class ViewUtils {
 
     }
 
-    public static boolean isPartiallyFilled(LoadTask task, int dp, int dp2) {
-        // Integer percent with dp2 as the whole: 30 of 40 gives 75, so false. A dp2 of zero
-        // throws.
-        return task != null && (task.isRunning() || task.isPending()) && 100 * dp / dp2 < 75;
-    }
-
-    public static void setLayoutSuppressed(ViewGroup mContentLayout, boolean suppress) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            mContentLayout.suppressLayout(suppress);
-        } else if (Build.VERSION.SDK_INT >= 18) {
-            if (isLayoutSuppressedSupported) {
-                try {
-                    mContentLayout.suppressLayout(suppress);
-                } catch (NoSuchMethodError e) {
-                    // The flag is static, so after one NoSuchMethodError the call is never tried
-                    // again for any view in the process.
-                    isLayoutSuppressedSupported = false;
-                }
-            }
-        } else {
-            // Below API 18 layout is "suppressed" by swapping in one shared LayoutTransition whose
-            // five animators are all null. The view's own transition is kept under the R.id.app
-            // tag and put back on unsuppress.
-            if (LayoutTransitionCache.animators == null) {
-                LayoutTransitionCache.animators = new TransitionAnimators();
-                LayoutTransitionCache.animators.setAnimator(LayoutTransition.APPEARING, null);
-                LayoutTransitionCache.animators.setAnimator(LayoutTransition.CHANGE_APPEARING, null);
-                LayoutTransitionCache.animators.setAnimator(LayoutTransition.DISAPPEARING, null);
-                LayoutTransitionCache.animators.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, null);
-                LayoutTransitionCache.animators.setAnimator(LayoutTransition.CHANGING, null);
-            }
-
-            if (suppress) {
-                LayoutTransition bkp = mContentLayout.getLayoutTransition();
-                if (bkp != null) {
-                    if (bkp.isRunning()) {
-                        // The reflective lookup runs once per process; the looked-up flag is set
-                        // even when it fails, so a missing method is not searched again.
-                        if (!LayoutTransitionCache.cancelMethodLookedUp) {
-                            try {
-                                LayoutTransitionCache.cancelMethod = LayoutTransition.class.getDeclaredMethod("cancel");
-                                LayoutTransitionCache.cancelMethod.setAccessible(true);
-                            } catch (NoSuchMethodException e) {
-                                Log.i("ViewGroupUtilsApi14", "Failed to access cancel method by reflection");
-                            }
-                            LayoutTransitionCache.cancelMethodLookedUp = true;
-                        }
-                        if (LayoutTransitionCache.cancelMethod != null) {
-                            try {
-                                LayoutTransitionCache.cancelMethod.invoke(bkp);
-                            } catch (IllegalAccessException e) {
-                                Log.i("ViewGroupUtilsApi14", "Failed to access cancel method by reflection");
-                            } catch (InvocationTargetException e) {
-                                Log.i("ViewGroupUtilsApi14", "Failed to invoke cancel method by reflection");
-                            }
-                        }
-                    }
-                    // The shared empty transition is never stashed as the backup; restoring it
-                    // later would leave animations off after unsuppressing.
-                    if (bkp != LayoutTransitionCache.animators)
-                        mContentLayout.setTag(R.id.app, bkp);
-                }
-                mContentLayout.setLayoutTransition(LayoutTransitionCache.animators);
-            } else {
-                mContentLayout.setLayoutTransition(null);
-                // Clearing the transition first and then the hidden suppressed flag lets the
-                // requestLayout below run a pass that was held back.
-                if (!LayoutTransitionCache.suppressedFieldLookedUp) {
-                    try {
-                        LayoutTransitionCache.suppressedField = ViewGroup.class.getDeclaredField("mLayoutSuppressed");
-                        LayoutTransitionCache.suppressedField.setAccessible(true);
-                    } catch (NoSuchFieldException e) {
-                        Log.i("ViewGroupUtilsApi14", "Failed to access mLayoutSuppressed field by reflection");
-                    }
-                    LayoutTransitionCache.suppressedFieldLookedUp = true;
-                }
-                boolean layoutSuppressed = false;
-                if (LayoutTransitionCache.suppressedField != null) {
-                    try {
-                        layoutSuppressed = LayoutTransitionCache.suppressedField.getBoolean(mContentLayout);
-                        if (layoutSuppressed)
-                            LayoutTransitionCache.suppressedField.setBoolean(mContentLayout, false);
-                    } catch (IllegalAccessException e) {
-                        Log.i("ViewGroupUtilsApi14", "Failed to get mLayoutSuppressed field by reflection");
-                    }
-                }
-                if (layoutSuppressed)
-                    mContentLayout.requestLayout();
-                LayoutTransition bkp = (LayoutTransition) mContentLayout.getTag(R.id.app);
-                if (bkp != null) {
-                    mContentLayout.setTag(R.id.app, null);
-                    mContentLayout.setLayoutTransition(bkp);
-                }
-            }
-        }
-    }
-
-    /**
-     * Reads a 4-byte syncsafe integer (7 significant bits per byte).
-     */
-    public static int readSyncSafeInt(ByteBuffer buf) {
-        byte[] bytes = new byte[4];
-        buf.get(bytes, 0, 4);
-        // Each byte adds 7 bits, e.g. 00 00 02 01 reads as 2*128 + 1 = 257.
-        return ((bytes[0] & 0xFF) << 21) + ((bytes[1] & 0xFF) << 14)
-                + ((bytes[2] & 0xFF) << 7) + (bytes[3] & 0xFF);
-    }
-
-    /**
-     * Encodes a value as a 4-byte syncsafe integer (7 significant bits per byte).
-     */
-    public static byte[] encodeSyncSafeInt(int value) {
-        // Only the low 28 bits are kept; larger values lose their high bits.
-        return new byte[] {
-                (byte) ((value & 0xFE00000) >> 21),
-                (byte) ((value & 0x1FC000) >> 14),
-                (byte) ((value & 0x3F80) >> 7),
-                (byte) (value & 0x7F)
-        };
-    }
-
-    public static FrameBody decodeFrame(Id3Frame frame) {
-        FrameBody framebody = new FrameBody();
-
-        if (frame.id.equals("-->")) {
-            frame.id.equals("-->");
-            if (frame.id.equals("-->")) {
-                byte[] data = frame.data;
-                String text = new String(data, 0, data.length, TextCharsets.textCharset);
-            }
-        } else {
-            framebody.data = frame.data;
-        }
-
-        return framebody;
-    }
-
     /**
      * Null is ignored and any exception from close is dropped.
      */
@@ -383,47 +200,4 @@ public abstract class ViewUtils {
     public boolean isSupported() {
         return false;
     }
-
-    public static OverlayHolder getOverlayHolder(FrameLayout panel) {
-        ViewGroup view = panel;
-        ViewGroup root;
-        OverlayHolder overlayHolder = null;
-
-        // From API 18 a new holder wraps the panel. Earlier ones climb to the content view and
-        // reuse a holder already attached there, or return null when no content view is found.
-        if (Build.VERSION.SDK_INT >= 18) {
-            overlayHolder = new OverlayHolder(panel);
-        } else {
-            do {
-                if (view == null) {
-                    root = null;
-                    break;
-                }
-
-                if (view.getId() == android.R.id.content) {
-                    root = view;
-                    break;
-                }
-
-                if (view.getParent() instanceof ViewGroup)
-                    view = (ViewGroup) view.getParent();
-
-            } while (true);
-
-            if (root != null) {
-                int childCount = root.getChildCount();
-                for (int i = 0; i < childCount; i++) {
-                    View child = root.getChildAt(i);
-                    if (child instanceof OverlayHolderView) {
-                        return ((OverlayHolderView) child).overlayHolder;
-                    }
-                }
-
-                overlayHolder = new OverlayHolder(root.getContext(), root, panel);
-            }
-        }
-
-        return overlayHolder;
-    }
-
 }

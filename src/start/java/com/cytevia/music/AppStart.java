@@ -40,6 +40,7 @@ public class AppStart {
         if (!dir.isEmpty()) {
             copyAudioFiles(new File(dir), music);
         }
+        DeviceMedia.register(music);
         Class<?> launcher;
         try {
             launcher = Class.forName(LAUNCHER);

@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // come after super.setContentView.
         super.setContentView(layoutResID);
         applyNotch();
-        applyNavigationHeight(findViewById(R.id.content));
+        applyNavigationHeight(findViewById(R.id.navigationBar));
         applyThemeColor();
         SystemUIHelper.toggleSystemUIState(this);
     }
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         SystemUIHelper.toggleSystemUIState(this);
-        applyNavigationHeight(findViewById(R.id.content));
+        applyNavigationHeight(findViewById(R.id.navigationBar));
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         SystemUIHelper.toggleSystemUIState(this);
         // Navigation height is re-applied only on leaving multi-window mode.
         if (!isInMultiWindowMode) {
-            applyNavigationHeight(findViewById(R.id.content));
+            applyNavigationHeight(findViewById(R.id.navigationBar));
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // The receiving context is cast straight to Activity.
             SystemUIHelper.toggleSystemUIState((Activity) context);
-            applyNavigationHeight(findViewById(R.id.content));
+            applyNavigationHeight(findViewById(R.id.navigationBar));
             onTintNavigationChanged();
         }
     }

@@ -124,7 +124,7 @@ public class CropActivity extends BaseActivity {
         mGestureCropImageView.cropAndSaveImage(Bitmap.CompressFormat.JPEG, 100, new BitmapCropCallback() {
 
             @Override
-            public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+            public void onBitmapCropped(@NonNull Uri resultUri, int imageWidth, int imageHeight) {
                 // Set before finish so that onDestroy keeps the saved file.
                 cropAndSaveImage = true;
                 setResultUri(resultUri);

@@ -18,6 +18,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.cytevia.greenmusic.R;
+import com.cytevia.music.activity.MainActivity;
 import com.cytevia.greenmusic.dialog.ProgressSettingDialog;
 import com.cytevia.greenmusic.model.ArtistInfo;
 import com.cytevia.greenmusic.model.VersionInfo;

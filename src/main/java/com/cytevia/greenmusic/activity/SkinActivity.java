@@ -128,8 +128,8 @@ public class SkinActivity extends BaseActivity {
 
                         // The cropped image is written to the custom image location, and the crop
                         // result comes back as UCrop.REQUEST_CROP.
-                        UCrop.of(sourceUri, FileUtil.getCustomImageUri(this))
-                                .start(this, CropActivity.class);
+                        startActivityForResult(UCrop.of(sourceUri, FileUtil.getCustomImageUri(this))
+                                .getIntent(this).setClass(this, CropActivity.class), UCrop.REQUEST_CROP);
                     } else {
                         Toasts.show(this, getString(2131820868));
                     }
@@ -179,8 +179,8 @@ public class SkinActivity extends BaseActivity {
 
     public final void deleteCustomSkin(Skin item, boolean isNeedResetSkin) {
         new ColorAlertDialog.Builder(this)
-                .setTitle_2(2131820663)
-                .setPositiveButton_2(2131820609, (dialog, which) -> {
+                .setTitle(2131820663)
+                .setPositiveButton(2131820609, (dialog, which) -> {
                     FileUtil.deleteFile(item.path);
                     skins.remove(item);
                     skinAdapter.notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class SkinActivity extends BaseActivity {
                         applySkin((Skin) skins.get(1), 1);
                     }
                 })
-                .setNegativeButton_2(2131820594, null)
+                .setNegativeButton(2131820594, null)
                 .show();
     }
 

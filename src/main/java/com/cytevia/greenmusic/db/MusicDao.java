@@ -86,7 +86,7 @@ public class MusicDao {
         // into". Without this, saved fields such as favourite or lyric_offset would be lost. Rows
         // hidden by query() (deleted, online history, missing file) are not in the map, so they
         // can still be replaced.
-        query(context, "", MusicStore$Type.MUSIC);
+        query(context, "", MusicStore.Type.MUSIC);
         SQLiteDatabase db = MusicDatabaseHelper.getDatabase(context);
         db.beginTransaction();
         // Bind indexes refer to positions in this column list, not to the order of the bind calls.
@@ -145,7 +145,7 @@ public class MusicDao {
      * @param selection ：查询条件
      * @param musicType :  查询的项目
      */
-    public List<Music> query(Context context, String selection, MusicStore$Type musicType) {
+    public List<Music> query(Context context, String selection, MusicStore.Type musicType) {
         List<Music> musics = new ArrayList<>();
         if (context == null) {
             return musics;
@@ -243,7 +243,7 @@ public class MusicDao {
 
             // Only MUSIC queries fill musicMap, so only they mark ids as already stored for
             // insertOrReplace and the MediaStore scan.
-            if (musicType == MusicStore$Type.MUSIC) {
+            if (musicType == MusicStore.Type.MUSIC) {
                 musicMap.put(music.id, music);
             }
         }
@@ -525,7 +525,7 @@ public class MusicDao {
 
         ScanResult scanResult = new ScanResult();
 
-        scanResult.musicList = query(context, "", MusicStore$Type.MUSIC);
+        scanResult.musicList = query(context, "", MusicStore.Type.MUSIC);
 
         scanResult.count = scanResult.musicList.size();
         scanResult.favouriteCount = favouriteCount;

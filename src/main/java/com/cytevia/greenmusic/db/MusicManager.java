@@ -73,7 +73,7 @@ public class MusicManager {
     }
 
     //查询音乐
-    public List<Music> queryMusic(Context context, String selection, MusicStore$Type musicType) {
+    public List<Music> queryMusic(Context context, String selection, MusicStore.Type musicType) {
         return mMusicDao.query(context, selection, musicType);
     }
 
@@ -126,7 +126,7 @@ public class MusicManager {
         // When there is no history, this falls back to the whole library. That query also rebuilds
         // the musicMap cache. playHistory.musics must not be null.
         if (playHistory.musics.isEmpty()) {
-            playHistory.musics = mMusicDao.query(context, "", MusicStore$Type.MUSIC);
+            playHistory.musics = mMusicDao.query(context, "", MusicStore.Type.MUSIC);
         }
 
         return playHistory;

@@ -148,9 +148,9 @@ public class BaseFragment extends Fragment {
      * 设置导航栏高度
      */
     private void applyNavigationHeight(View view) {
-        final int progressButtonId = R.id.iv_music_play_control;
+        final int progressButtonId = R.id.navigationBar;
         View playControl = view.findViewById(progressButtonId);
-        // Passes whatever findViewById returns, which is null when the layout has no play control.
+        // Passes whatever findViewById returns, which is null when the layout has no navigation bar view.
         NavigationHelper.setNavHeight(getContext(), playControl);
 
         applyNotch(view);

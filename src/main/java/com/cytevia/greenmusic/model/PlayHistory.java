@@ -10,7 +10,7 @@ public class PlayHistory {
     /**
      * 上次播放时的音乐列表
      */
-    public List musics;
+    public List<Music> musics;
 
     /**
      * 当前播放的歌曲

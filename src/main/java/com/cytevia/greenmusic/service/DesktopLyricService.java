@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.cytevia.greenmusic.R;
-import com.cytevia.greenmusic.activity.MainActivity;
+import com.cytevia.music.activity.MainActivity;
 import com.cytevia.greenmusic.lyric.LightSentence;
 import com.cytevia.greenmusic.lyric.LyricResolver;
 import com.cytevia.greenmusic.model.Lyric;

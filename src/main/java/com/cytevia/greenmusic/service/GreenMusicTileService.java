@@ -8,7 +8,7 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.text.TextUtils;
 
-import com.cytevia.greenmusic.activity.MainActivity;
+import com.cytevia.music.activity.MainActivity;
 import com.cytevia.greenmusic.model.Music;
 import com.cytevia.greenmusic.util.MLog;
 

@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.cytevia.greenmusic.R;
-import com.cytevia.greenmusic.activity.MainActivity;
+import com.cytevia.music.activity.MainActivity;
 import com.cytevia.greenmusic.model.ArtistInfo;
 import com.cytevia.greenmusic.model.Music;
 import com.cytevia.greenmusic.util.ArtistHelper;

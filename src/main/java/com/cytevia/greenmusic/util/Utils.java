@@ -204,7 +204,7 @@ public abstract class Utils {
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         PackageManager pm = context.getPackageManager();
-        ResolveInfo info = intent.resolveActivity(pm);
+        ResolveInfo info = pm.resolveActivity(intent, 0);
         // Resolving first avoids ActivityNotFoundException when no app handles the URL. Any other
         // failure from startActivity is caught and shown as a toast.
         if (info != null) {
@@ -247,6 +247,13 @@ public abstract class Utils {
     }
 
     /**
+     * True for the build with online music, which is told by its application id.
+     */
+    public static boolean hasOnlineMusic(Context context) {
+        return "com.cytevia.music".equals(context.getPackageName());
+    }
+
+    /**
      * 处理转义字符单引号
      */
     public static String handleSingleQuote(String data) {
@@ -267,7 +274,7 @@ public abstract class Utils {
         goToAppStore.setPackage("com.coolapk.market");
         goToAppStore.setData(Uri.parse("http://www.coolapk.com/apk/" + context.getPackageName()));
         PackageManager packageManager = context.getPackageManager();
-        ResolveInfo resolveInfo = goToAppStore.resolveActivity(packageManager);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(goToAppStore, 0);
         if (resolveInfo == null) {
             goToAppStore.setPackage("com.android.vending");
             if (goToAppStore.resolveActivity(packageManager) == null) {
@@ -289,7 +296,7 @@ public abstract class Utils {
         Uri uri = Uri.parse("mailto:developer@mail.example");
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         PackageManager packageManager = context.getPackageManager();
-        ResolveInfo resolveInfo = intent.resolveActivity(packageManager);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
         if (resolveInfo != null) {
             context.startActivity(intent);
         } else {

@@ -16,6 +16,7 @@ import com.cytevia.greenmusic.service.MediaService;
 import com.cytevia.greenmusic.util.LrcHelper;
 import com.cytevia.greenmusic.util.SettingPreferences;
 import com.cytevia.greenmusic.util.Utils;
+import com.cytevia.music.view.HorizontalSquareColorPicker;
 
 public class DesktopLyricView extends RelativeLayout implements View.OnClickListener {
 

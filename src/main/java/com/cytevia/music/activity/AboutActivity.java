@@ -4,7 +4,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.cytevia.greenmusic.R;
+import com.cytevia.greenmusic.activity.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
 
@@ -13,7 +16,7 @@ public class AboutActivity extends BaseActivity {
   private void initViews() {
     returnBackView = (TextView) findViewById(R.id.return_back);
     // The top bar is tinted with the green color resource, matching the other screens.
-    findViewById(R.id.nav_top).setBackgroundColor(android.support.v4.b.a_2.c(this, R.color.green));
+    findViewById(R.id.nav_top).setBackgroundColor(ContextCompat.getColor(this, R.color.green));
 
     returnBackView.setText(getString(R.string.about_title));
     returnBackView.setOnClickListener(new AboutBackListener(this));
@@ -31,7 +34,7 @@ public class AboutActivity extends BaseActivity {
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_about);
     initViews();

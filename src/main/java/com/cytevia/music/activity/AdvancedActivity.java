@@ -4,22 +4,24 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.cytevia.greenmusic.activity.BaseActivity;
+import com.cytevia.greenmusic.util.NavigationHelper;
+import com.cytevia.greenmusic.util.SettingPreferences;
 import com.cytevia.music.R;
-import com.cytevia.music.i.k;
-import com.cytevia.music.i.m;
 import com.cytevia.music.view.ColorSwitch;
 
 /**
  * app高级选项界面，包括沉浸式状态栏、导航栏，导航栏着色等
  */
-public class AdvancedActivity extends a_2 {
+public class AdvancedActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_advanced);
@@ -39,13 +41,13 @@ public class AdvancedActivity extends a_2 {
         // The immersive option is offered only from KITKAT up. On older versions the switch is
         // greyed out and gets no listener, so the stored value can't change from here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            immersiveSwitch.setChecked(m.b(this));
+            immersiveSwitch.setChecked(SettingPreferences.getBoolean(this, "status_immersive"));
             // The listener is attached after setChecked, so setting the initial state neither
             // writes the setting nor sends a broadcast.
             immersiveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    m.a(AdvancedActivity.this, "status_immersive", isChecked);
+                    SettingPreferences.putBoolean(AdvancedActivity.this, "status_immersive", isChecked);
                     sendBroadcast(new Intent("com.cytevia.greenmusic.THEME_CHANGE"));
                 }
             });
@@ -53,18 +55,18 @@ public class AdvancedActivity extends a_2 {
             disableSwitch(immersiveSwitch);
         }
 
-        // Only a positive y from k.a(this) enables the tint switch. Zero or below greys it out
+        // Only a positive navigation bar height enables the tint switch. Zero or below greys it out
         // with no listener.
-        if (k.a(this).y <= 0) {
+        if (NavigationHelper.getNavigationSize(this).y <= 0) {
             disableSwitch(tintNavigationSwitch);
         } else {
-            tintNavigationSwitch.setChecked(m.c(this));
+            tintNavigationSwitch.setChecked(SettingPreferences.isTintNavigation(this));
             // As above, the listener goes on after the initial setChecked so opening the screen
             // sends no broadcast.
             tintNavigationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    m.a(AdvancedActivity.this, "tint_navigation", isChecked);
+                    SettingPreferences.putBoolean(AdvancedActivity.this, "tint_navigation", isChecked);
                     sendBroadcast(new Intent("com.cytevia.greenmusic.NAVIGATION_CHANGE"));
                 }
             });

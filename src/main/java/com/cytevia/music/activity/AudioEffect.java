@@ -1,17 +1,19 @@
 package com.cytevia.music.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.cytevia.greenmusic.R;
+import com.cytevia.greenmusic.activity.BaseActivity;
+import com.cytevia.greenmusic.util.Utils;
 import com.cytevia.music.adapter.EffectPagerAdapter;
 import com.cytevia.music.fragment.effect.EqualizerFragment;
 import com.cytevia.music.fragment.effect.MegabassFragment;
-import com.cytevia.music.util.ScreenUtils;
 import com.cytevia.music.util.ThemeUtils;
 
 import java.util.ArrayList;
@@ -87,7 +89,7 @@ public class AudioEffect extends BaseActivity implements View.OnClickListener {
    */
   private void initTabStripWidth() {
     // 两个标签，指示条宽度为屏幕宽度的一半
-    tabWidth = ScreenUtils.getScreenWidth(this) / 2;
+    tabWidth = Utils.getScreenWidth(this) / 2;
     tabStripParams = (LinearLayout.LayoutParams) tabStrip.getLayoutParams();
     tabStripParams.width = tabWidth;
     tabStrip.setLayoutParams(tabStripParams);
@@ -102,7 +104,7 @@ public class AudioEffect extends BaseActivity implements View.OnClickListener {
 
     // Page indices follow the add order: equalizer is 0 and megabass is 1, which onClick relies
     // on.
-    EffectPagerAdapter pagerAdapter = new EffectPagerAdapter(f(), fragments);
+    EffectPagerAdapter pagerAdapter = new EffectPagerAdapter(getSupportFragmentManager(), fragments);
     viewPager.setAdapter(pagerAdapter);
     viewPager.setOnPageChangeListener(new EffectPageChangeListener(this));
     viewPager.setCurrentItem(0, true);
@@ -133,7 +135,7 @@ public class AudioEffect extends BaseActivity implements View.OnClickListener {
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_audio_effect);
     // initViews must come first: tabStrip and viewPager, used by the later steps, are looked up

@@ -17,10 +17,10 @@ import com.cytevia.music.view.ColorPicker;
 
 public class ColorActivity extends BaseThemeActivity {
 
-    public static final int DEFAULT_FLAGS;
+    public static final int defaultIndex;
 
     static {
-        DEFAULT_FLAGS = 0;
+        defaultIndex = 0;
     }
 
     /**
@@ -28,7 +28,7 @@ public class ColorActivity extends BaseThemeActivity {
      * so a picked color whose ARGB int is -1 would be treated as none.
      */
     public int selectedColor = -1;
-    public ImageView previewView;
+    public ImageView colorPreview;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -43,14 +43,14 @@ public class ColorActivity extends BaseThemeActivity {
         ColorPicker colorPicker = (ColorPicker) findViewById(R.id.color_picker);
         colorPicker.setColor(AppUtils.getThemeColor(this));
         colorPicker.setOnColorChangedListener(new ColorMenuListener(this));
-        previewView = (ImageView) findViewById(R.id.preview_image);
+        colorPreview = (ImageView) findViewById(R.id.preview_image);
 
         // The preview is restored only after recreation. On a fresh start it stays empty until a
         // color is picked.
         if (savedInstanceState != null) {
             selectedColor = savedInstanceState.getInt("selected_color", -1);
             if (selectedColor != -1) {
-                previewView.setImageDrawable(new ColorDrawable(selectedColor));
+                colorPreview.setImageDrawable(new ColorDrawable(selectedColor));
             }
         }
     }

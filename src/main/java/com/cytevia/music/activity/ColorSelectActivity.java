@@ -1,11 +1,13 @@
 package com.cytevia.music.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.AppCompatSeekBar;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatSeekBar;
+
 import com.cytevia.greenmusic.R;
+import com.cytevia.greenmusic.activity.BaseActivity;
 import com.cytevia.music.view.ColorPickerView;
 
 public class ColorSelectActivity extends BaseActivity {
@@ -41,7 +43,7 @@ public class ColorSelectActivity extends BaseActivity {
   }
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_colorselect_layout);
     initViews();

@@ -93,9 +93,9 @@ public class CropActivity extends BaseThemeActivity {
             Uri uri = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
             if (uri != null) {
                 String filePath = uri.getPath();
-                String rootPath = FileUtils.rootPath;
+                String rootPath = FileUtils.externalStorageRoot;
                 // The output file is deleted only when its canonical path lies under
-                // FileUtils.rootPath. An output URI pointing anywhere else is left untouched.
+                // FileUtils.externalStorageRoot. An output URI pointing anywhere else is left untouched.
                 if (filePath != null && isInsideRoot(new File(filePath), rootPath)) {
                     new File(filePath).delete();
                 }

@@ -9,10 +9,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cytevia.greenmusic.R;
+import com.cytevia.greenmusic.activity.BaseActivity;
+import com.cytevia.greenmusic.util.MLog;
+import com.cytevia.greenmusic.util.SettingPreferences;
 import com.cytevia.music.service.MusicPlaybackService;
 import com.cytevia.music.service.PlaybackController;
-import com.cytevia.music.util.LogUtils;
-import com.cytevia.music.util.PreferenceUtils;
 import com.cytevia.music.view.VerticalSeekBar;
 
 public class CustomEffect extends BaseActivity implements View.OnClickListener {
@@ -62,7 +63,7 @@ public class CustomEffect extends BaseActivity implements View.OnClickListener {
         seekBars[band].setOnSeekBarChangeListener(new BandSeekBarChangeListener(this, band));
       }
     } catch (Exception e) {
-      LogUtils.error("音效初始化失败,可能是不支持");
+      MLog.e("音效初始化失败,可能是不支持");
       // 初始化失败时，所有滑块复位到中间且不再响应
       for (short i = 0; i < 5; i++) {
         seekBars[i].setMax(3000);
@@ -88,9 +89,9 @@ public class CustomEffect extends BaseActivity implements View.OnClickListener {
         builder.append(equalizer.getBandLevel((short) i)).append(",");
       }
       builder.append("0");
-      PreferenceUtils.saveCustomEqualizer(this, builder.toString());
+      SettingPreferences.putString(this, "custom_equalizer", builder.toString());
     } catch (Exception e) {
-      LogUtils.error(e.getMessage());
+      MLog.e(e.getMessage());
     }
   }
 
@@ -130,7 +131,7 @@ public class CustomEffect extends BaseActivity implements View.OnClickListener {
     initViews();
     bindService(new Intent(this, MusicPlaybackService.class), serviceConnection,
         BIND_AUTO_CREATE);
-    LogUtils.debug("connectService in onCreate()");
+    MLog.d("connectService in onCreate()");
   }
 
   @Override
@@ -138,6 +139,6 @@ public class CustomEffect extends BaseActivity implements View.OnClickListener {
     super.onDestroy();
     // Pairs with the bindService call in onCreate.
     unbindService(serviceConnection);
-    LogUtils.debug("disConnectService in onDestroy()");
+    MLog.d("disConnectService in onDestroy()");
   }
 }

@@ -33,17 +33,17 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.L_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.widget.MainPagerAdapter;
 import app.widget.TimingAdapter;
 import lyric.view.AlertBuilder;
 import app.playback.control.PlaybackClient;
-import color.ColorResources;
+import androidx.core.content.ContextCompat;
 import app.ui.dialog.PlaylistDialog;
 import app.ui.dialog.VolumeDialog;
 import app.player.FragmentHost;
@@ -58,19 +58,18 @@ import app.listener.MainMenuHandler;
 import app.listener.PlayerCallbacks;
 import app.listener.VolumeSeekListener;
 import app.ui.CallbackDispatcher;
-import app.ui.MenuPresenter;
 import app.model.Music;
-import network.JsonRequest;
+import app.network.JsonRequest;
 import overlay.OverlayHolder;
-import params.AlertParams;
-import playback.ActionTask;
+import app.alert.DialogParams;
+import app.playback.VolumeSetter;
 import app.playback.MediaScanner;
-import playback.PlaybackBinder;
+import app.playback.PlaybackBinder;
 import app.playback.PlaylistReadyListener;
-import player.PlayerFragment;
+import app.fragment.PlayerFragment;
 import app.music.MusicRepository;
 import touch.TouchListener;
-import update.UpdateTask;
+import tasks.UpdateTask;
 import app.ui2.AppUtils;
 import app.ui2.SongActions;
 import app.ui2.StatusBarUtils;
@@ -126,7 +125,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
     public TextView songTitleView;
     public TextView songArtistView;
 
-    public TimingAdapter timingAdapter;
+    public TimingAdapter optionsDialog;
     public Handler handler;
 
     public View rootView;
@@ -176,7 +175,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         viewPager.registerOnPageChangeCallback(new androidx.viewpager2.adapter.b_2(1, this));
         progressSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener(0, this));
         progressSeekBar.setThumb(
-                android.support.v4.media.a_2.B(this, R.drawable.seekbar_thumb));
+                AppCompatResources.getDrawable(this, R.drawable.seekbar_thumb));
         initAnimation();
 
         pageFragments = new SparseArray(3);
@@ -243,7 +242,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                 Context context = this;
 
                 AlertBuilder privacyBuilder = new AlertBuilder(context);
-                ((AlertParams) privacyBuilder.params).view = webView;
+                ((DialogParams) privacyBuilder.params).view = webView;
                 privacyBuilder.setPositiveButton(R.string.agree,
                         new MainDialogClickListener(this, 2));
                 privacyBuilder.setNegativeButton(new MainDialogClickListener(this, 3));
@@ -257,10 +256,10 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 
     private void initMeFragment() {
         this.mainToolbar = findViewById(R.id.toolbar_main);
-        this.mainToolbar.k(R.menu.menu_main);
+        this.mainToolbar.inflateMenu(R.menu.menu_main);
         this.mainToolbar.setOnMenuItemClickListener(new MainMenuHandler(this, 3));
         this.mainToolbar.setTitle(getString(R.string.app_name_ch));
-        this.meFragment = (MeFragment) n().B(R.id.me_container);
+        this.meFragment = (MeFragment) getSupportFragmentManager().findFragmentById(R.id.me_container);
 
         findViewById(R.id.timing).setOnClickListener(this);
     }
@@ -287,12 +286,12 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 
     private void initPanelMenu() {
         this.menuToolbar = findViewById(R.id.panel_menu);
-        this.menuToolbar.k(R.menu.menu_play);
+        this.menuToolbar.inflateMenu(R.menu.menu_play);
         this.menuToolbar.setOnMenuItemClickListener(new MainMenuHandler(this, 2));
         // The equalizer and set-as items are hidden below Android M.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            this.menuToolbar.getMenu().findItem(R.id.action_equalizer).setVisible(false);
-            this.menuToolbar.getMenu().findItem(R.id.action_set_as).setVisible(false);
+            this.menuToolbar.getMenu().findItem(R.id.action_vfx).setVisible(false);
+            this.menuToolbar.getMenu().findItem(R.id.action_set_as_ringtone).setVisible(false);
         }
     }
 
@@ -318,7 +317,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         }
     }
 
-    public final void showProgressDialog() {
+    public final void showLoadingDialog() {
         if (progressDialog == null) {
             progressDialog = new VolumeDialog(this);
         }
@@ -328,27 +327,21 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
     // Switches to the specified fragment with an animation.
     @Override
     public final void showFragment(PlayerFragment fragment) {
-        L_2 manager = n();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-        transaction.b = R.anim.push_from_bottom;
-        transaction.c = R.anim.pop_to_top;
-        transaction.d = R.anim.pop_from_top;
-        transaction.e = R.anim.push_to_bottom;
-        transaction.e(R.id.panel_container, fragment, null, 1);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.push_from_bottom, R.anim.pop_to_top,
+                R.anim.pop_from_top, R.anim.push_to_bottom);
+        transaction.add(R.id.panel_container, fragment, null);
         // 加入回退栈
-        if (!transaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g = true;
-        transaction.i = null;
-        transaction.d(true);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
     // Pops the top fragment off the back stack.
     @Override
     public final void popFragment() {
-        L_2 manager = n();
-        manager.w(new K_2(manager, -1, 0), false);
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStack();
     }
 
     @Override
@@ -360,11 +353,11 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         this.playerController.addListener(listener);
         Music currentSong = playerController.getCurrentSong();
         if (currentSong != null) {
-            listener.onMusicChanged(currentSong, false);
-            listener.onTitleChanged(currentSong.title);
-            listener.onPlaybackStateChanged(playerController.getPlaybackState());
+            listener.onSongChanged(currentSong, false);
+            listener.onErrorOccurred(currentSong.title);
+            listener.onPlayStateChanged(playerController.getPlaybackState());
             listener.onPlayModeChanged(playerController.getPlayMode());
-            listener.onProgressChanged(playerController.getPosition(), playerController.getDuration());
+            listener.onBufferChanged(playerController.getPosition(), playerController.getDuration());
         }
         handleIntentData(getIntent());
     }
@@ -485,20 +478,20 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                 PlaybackBinder binder = (PlaybackBinder) this.playerController.binding;
                 if (binder != null) {
                     boolean isCurrent = music.equals(binder.service.playbackEngine.currentSong);
-                    int playState = binder.service.playbackEngine.playState;
+                    int playState = binder.service.playbackEngine.playbackState;
                     // Only when the service already holds this same song and its state is non-zero
                     // is the song resumed in place. States 5 and 7 call play(); any other non-zero
                     // state restarts the song. A different song, or state 0, loads the new song
-                    // and posts ActionTask 2 on the service scheduler.
+                    // and fades in through the service scheduler.
                     if (playState != 0 && isCurrent) {
                         if (playState != 5 && playState != 7) {
-                            binder.restart();
+                            binder.fadeOutAndStop();
                         } else {
                             binder.play();
                         }
                     } else {
-                        binder.service.playbackEngine.loadSong(music);
-                        binder.service.scheduler.post(new ActionTask(binder, 2));
+                        binder.service.playbackEngine.play(music);
+                        binder.service.scheduler.fadeIn(new VolumeSetter(binder, 2));
                     }
                 }
 
@@ -508,7 +501,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                 ArrayList list = new ArrayList(1);
                 list.add(music);
                 library.insertSongs(this, list);
-                sendBroadcast(new Intent("com.example.player.RELOAD_MUSIC"));
+                sendBroadcast(new Intent("com.cytevia.greenmusic.RELOAD_MUSIC"));
             }
             // Data is cleared only after a non-empty path was handled. onPlaylistReady passes
             // getIntent() here again, and the cleared intent then has no URI, so the same file is
@@ -519,7 +512,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 
     /**
      * A null toolbar is ignored. An empty title restores the feedback label. Any other title is
-     * applied only while mainToolbar.n() returns true.
+     * applied only while the overflow menu is showing.
      */
     public final void setMenuItemTitle(String title) {
         if (this.mainToolbar == null) {
@@ -530,7 +523,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
             if ("".equals(title)) {
                 item.setTitle(getString(R.string.feedback));
             } else {
-                if (this.mainToolbar.n()) {
+                if (this.mainToolbar.isOverflowMenuShowing()) {
                     item.setTitle(title);
                 }
             }
@@ -570,10 +563,10 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         if (requestCode == 8738) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
                 AlertBuilder builder = new AlertBuilder(this);
-                AlertParams params = (AlertParams) builder.params;
+                DialogParams params = (DialogParams) builder.params;
                 params.title = params.context.getText(R.string.ignore_background_permission);
-                params.positiveText = getString(R.string.agree);
-                params.positiveListener = null;
+                params.positiveButtonText = getString(R.string.agree);
+                params.positiveButtonListener = null;
                 params.cancelable = false;
                 builder.show();
             } else {
@@ -586,12 +579,12 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
             AppUtils.setBooleanSetting(this, "apply_audio_effect", true);
         } else if (requestCode == 4096 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (AppUtils.hasStoragePermission(this)) {
-                sendBroadcast(new Intent("com.example.player.RELOAD_MUSIC"));
+                sendBroadcast(new Intent("com.cytevia.greenmusic.RELOAD_MUSIC"));
             } else {
                 AppUtils.showPermissionDenied(this, getString(R.string.ignore_scanner_permission));
             }
         } else {
-            SongActions.INSTANCE.handleActivityResult(this, requestCode, resultCode);
+            SongActions.instance.onActivityResult(this, requestCode, resultCode);
         }
     }
 
@@ -602,7 +595,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 
     @Override
     public final void onContentReady() {
-        StatusBarUtils.apply(this, findViewById(R.id.spacer));
+        StatusBarUtils.fitStatusBar(this, findViewById(R.id.spacer));
     }
 
     @Override
@@ -611,9 +604,9 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         if (this.rootView == null) { // 主题色
             this.rootView = findViewById(R.id.root);
         }
-        ThemeTint.setViewBackground(rootView, ColorResources.getColor(this, R.color.background));
+        ThemeTint.setViewBackground(rootView, ContextCompat.getColor(this, R.color.background));
         ThemeTint.setViewBackground(findViewById(R.id.layout_title),
-                ColorResources.getColor(this, R.color.action_bar));
+                ContextCompat.getColor(this, R.color.action_bar));
 
         // 图标着色
         this.playIconDrawable = null;
@@ -646,17 +639,11 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         // The menu key is always consumed. It hides the overflow when the menu is shown and opens
         // it otherwise.
         if (keyCode == KeyEvent.KEYCODE_MENU) { // 82
-            if (this.mainToolbar != null && this.mainToolbar.n()) { // 菜单已经打开了
-                ActionMenuView actionMenuView = this.mainToolbar.a;
-                if (actionMenuView != null) {
-                    MenuPresenter presenter = actionMenuView.t;
-                    if (presenter != null) {
-                        presenter.hideOverflowMenu();
-                    }
-                }
+            if (this.mainToolbar != null && this.mainToolbar.isOverflowMenuShowing()) { // 菜单已经打开了
+                this.mainToolbar.hideOverflowMenu();
             } else {
                 if (this.mainToolbar != null) {
-                    this.mainToolbar.t();
+                    this.mainToolbar.showOverflowMenu();
                     return true;
                 }
             }
@@ -665,15 +652,15 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
             // In the play panel, DPAD up opens the panel menu unless it is already shown, in which
             // case the key falls through to super.
             if (this.inPlayPanel) {
-                if (!this.menuToolbar.n()) {
-                    this.menuToolbar.t();
+                if (!this.menuToolbar.isOverflowMenuShowing()) {
+                    this.menuToolbar.showOverflowMenu();
                     return true;
                 }
             } else {
                 // With an empty back stack, focus moves inside meFragment. Otherwise focus goes to
                 // play/pause first, then to the toolbar.
-                ArrayList backStack = n().d;
-                if ((backStack != null ? backStack.size() : 0) == 0) {
+                int backStack = getSupportFragmentManager().getBackStackEntryCount();
+                if (backStack == 0) {
                     this.meFragment.moveFocus(keyCode, event);
                     return true;
                 } else {
@@ -682,7 +669,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                         return true;
                     } else {
                         if (this.mainToolbar != null) {
-                            this.mainToolbar.t();
+                            this.mainToolbar.showOverflowMenu();
                             return true;
                         }
                     }
@@ -691,7 +678,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) { // 22
             if (this.inPlayPanel) {
                 if (findViewById(R.id.cover).isFocused()) {
-                    this.menuToolbar.t();
+                    this.menuToolbar.showOverflowMenu();
                     return true;
                 }
             } else {
@@ -707,8 +694,8 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                     SlidingUpLayout layout = this.slidingLayout;
                     // This uses the same scroll-then-dispatch sequence as onBackPressed and the
                     // cover click. The key is not consumed here.
-                    layout.panelView.scrollTo(0, 1);
-                    layout.dispatchSlide();
+                    layout.contentView.scrollTo(0, 1);
+                    layout.slideUp();
                 }
             } else {
                 if (this.playPauseButton.isFocused()) {
@@ -720,13 +707,13 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
             // In the panel, DPAD down moves focus to the skip button unless the panel menu is
             // shown.
             if (this.inPlayPanel) {
-                if (!this.menuToolbar.n()) {
+                if (!this.menuToolbar.isOverflowMenuShowing()) {
                     this.skipButton.requestFocus();
                     return true;
                 }
             } else {
-                ArrayList backStack = n().d;
-                if ((backStack != null ? backStack.size() : 0) == 0) {
+                int backStack = getSupportFragmentManager().getBackStackEntryCount();
+                if (backStack == 0) {
                     this.meFragment.moveFocus(keyCode, event);
                     return true;
                 } else {
@@ -744,7 +731,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
     }
 
     public boolean resumed;
-    public boolean backgroundPlaybackEnabled;
+    public boolean exitRequested;
     public boolean inPlayPanel;
 
     @Override
@@ -791,11 +778,10 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
     public final void onBackPressed() {
         if (this.inPlayPanel) {
             SlidingUpLayout layout = this.slidingLayout;
-            layout.panelView.scrollTo(0, 1);
-            layout.dispatchSlide();
+            layout.contentView.scrollTo(0, 1);
+            layout.slideUp();
         } else {
-            ArrayList fragmentList = n().d;
-            int size = fragmentList != null ? fragmentList.size() : 0;
+            int size = getSupportFragmentManager().getBackStackEntryCount();
             // With an empty back stack the task moves to the back instead of finishing, so
             // playback and this activity stay alive.
             if (size > 0) {
@@ -817,8 +803,8 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                 PlaybackBinder binder = (PlaybackBinder) this.playerController.binding;
                 if (binder != null) {
                     MusicPlaybackService service = binder.service;
-                    service.playbackEngine.togglePlayPause();
-                    service.scheduler.post(new ActionTask(binder, 0));
+                    service.playbackEngine.playNext();
+                    service.scheduler.fadeIn(new VolumeSetter(binder, 0));
                 }
                 break;
             }
@@ -847,8 +833,8 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                 break;
             case R.id.cover: {
                 SlidingUpLayout layout = this.slidingLayout;
-                layout.panelView.scrollTo(0, 1);
-                layout.dispatchSlide();
+                layout.contentView.scrollTo(0, 1);
+                layout.slideUp();
                 // The cover stops taking focus once the panel has been moved.
                 findViewById(R.id.cover).setFocusable(false);
                 break;
@@ -866,7 +852,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                 PlaybackBinder binder = (PlaybackBinder) this.playerController.binding;
                 if (binder != null) {
                     MusicPlaybackService service = binder.service;
-                    service.playbackEngine.setPlayMode(i);
+                    service.playbackEngine.setRepeatMode(i);
                     // The mode is stored only while bound, but the toast shows the new mode either
                     // way.
                     AppUtils.setIntSetting(i, service, "play_mode");
@@ -948,11 +934,11 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
             shouldStopService = true;
         }
         // Below N, or when the notification is hidden, stopping also requires
-        // backgroundPlaybackEnabled.
+        // exitRequested.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                 || !getSharedPreferences("setting", MODE_PRIVATE)
                         .getBoolean("notification_visibility", true)) {
-            shouldStopService = shouldStopService && this.backgroundPlaybackEnabled;
+            shouldStopService = shouldStopService && this.exitRequested;
         }
         // The listener is removed first so playback callbacks no longer reach this activity while
         // it is torn down.
@@ -974,7 +960,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AppUtils.showPermissionDenied(this, getString(R.string.ignore_scanner_permission));
             } else {
-                sendBroadcast(new Intent("com.example.player.RELOAD_MUSIC"));
+                sendBroadcast(new Intent("com.cytevia.greenmusic.RELOAD_MUSIC"));
             }
         }
     }

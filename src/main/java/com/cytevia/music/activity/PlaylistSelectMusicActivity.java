@@ -2,14 +2,14 @@ package com.cytevia.music.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.listener.BaseThemeActivity;
 
 import app.playlist.ChecklistFragment;
 
-import player.PlayerFragment;
+import app.fragment.PlayerFragment;
 import player.PlayerFragmentListener;
 
 import com.cytevia.music.R;
@@ -24,10 +24,10 @@ public class PlaylistSelectMusicActivity extends BaseThemeActivity implements Pl
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores ChecklistFragment itself, so adding it again would create a duplicate.
         if (savedInstanceState == null) {
-            L_2 fragmentManager = n();
-            a_2 transaction = new a_2(fragmentManager);
-            transaction.e(R.id.music_list, new ChecklistFragment(), null, 1);
-            transaction.d(false);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.music_list, new ChecklistFragment(), null);
+            transaction.commit();
         }
     }
 

@@ -22,10 +22,10 @@ import com.cytevia.music.view.ColorSwitch;
 
 public class SettingsActivity extends BaseThemeActivity {
 
-    public static final int DEFAULT_FLAGS;
+    public static final int DEFAULT_FLAG;
 
     static {
-        DEFAULT_FLAGS = 0;
+        DEFAULT_FLAG = 0;
     }
 
     public TextView languageText;

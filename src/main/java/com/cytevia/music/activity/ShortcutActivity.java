@@ -5,11 +5,11 @@ import overlay.OverlayHolder;
 import android.content.Intent;
 import android.os.Bundle;
 
-import host.ActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.playback.control.PlaybackClient;
 
-public class ShortcutActivity extends ActivityHost {
+public class ShortcutActivity extends AppCompatActivity {
 
     public final OverlayHolder overlayHolder = new OverlayHolder(25, this);
     public PlaybackClient playbackClient;

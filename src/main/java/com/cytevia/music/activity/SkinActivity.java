@@ -27,10 +27,10 @@ import listener.NavigationClickListener;
 
 public class SkinActivity extends BaseThemeActivity {
 
-    public static final int DEFAULT_FLAGS;
+    public static final int DEFAULT_FLAG;
 
     static {
-        DEFAULT_FLAGS = 0;
+        DEFAULT_FLAG = 0;
     }
 
     public String currentSkin;
@@ -128,7 +128,8 @@ public class SkinActivity extends BaseThemeActivity {
                     // A millisecond timestamp gives each crop its own file name. The file goes
                     // into the same skin cache directory that loadSkins lists.
                     Uri destUri = Uri.fromFile(new File(cacheDir, System.currentTimeMillis() + ".jpg"));
-                    UCrop.of(uri, destUri).start(this, CropActivity.class);
+                    startActivityForResult(UCrop.of(uri, destUri).getIntent(this)
+                            .setClass(this, CropActivity.class), UCrop.REQUEST_CROP);
                 } else {
                     AppUtils.showToast(this, getString(R.string.select_wrong_image));
                 }

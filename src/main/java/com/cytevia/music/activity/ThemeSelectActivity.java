@@ -2,19 +2,22 @@ package com.cytevia.music.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
+
+import com.cytevia.greenmusic.activity.BaseActivity;
+import com.cytevia.greenmusic.util.SettingPreferences;
+import com.cytevia.greenmusic.util.TintUtils;
+import com.cytevia.greenmusic.view.ColorPicker;
 import com.cytevia.music.R;
-import com.cytevia.music.i.m;
-import com.cytevia.music.i.q;
-import com.cytevia.music.view.ColorPicker;
 
 /**
  * 主题颜色选择界面
  */
-public class ThemeSelectActivity extends a_2 {
+public class ThemeSelectActivity extends BaseActivity {
 
     /**
      * -1 means nothing has been picked yet. A picked color whose int is exactly -1 is treated the
@@ -25,7 +28,7 @@ public class ThemeSelectActivity extends a_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_colorselect_layout);
+        setContentView(R.layout.activity_theme_select);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.select_color));
@@ -36,18 +39,18 @@ public class ThemeSelectActivity extends a_2 {
             }
         });
 
-        toolbar.a(R.menu.menu_right_action);
+        toolbar.inflateMenu(R.menu.menu_right_action);
         toolbar.getMenu().findItem(R.id.right_action).setTitle(getString(R.string.action_ok));
-        toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.right_action:
                         // Confirming with no pick just closes the screen, so nothing is written
                         // and no broadcast is sent.
                         if (selectedColor != -1) {
-                            q.a();
-                            m.a(
+                            TintUtils.resetColor();
+                            SettingPreferences.putInt(
                                     ThemeSelectActivity.this, "theme_color", selectedColor);
                             //发送广播，通知主题改变
                             sendBroadcast(new Intent("com.cytevia.greenmusic.THEME_CHANGE"));
@@ -64,10 +67,10 @@ public class ThemeSelectActivity extends a_2 {
         ColorPicker pickerView = (ColorPicker) findViewById(R.id.colorPickerView);
         // The listener is set after setColor, so the starting color is not counted as a pick. Only
         // moving the picker sets selectedColor.
-        pickerView.setColor(m.a(this));
-        pickerView.setOnColorChangedListener(new ColorPicker.a_2() {
+        pickerView.setColor(SettingPreferences.getThemeColor(this));
+        pickerView.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
-            public void a(int color) {
+            public void onColorChanged(int color) {
                 applyColor(color);
             }
         });
@@ -84,16 +87,16 @@ public class ThemeSelectActivity extends a_2 {
 
     /**
      * Besides previewing, this records the pick that confirm will store. The status bar takes the
-     * color itself when m.b(this) is true, otherwise q.a(color).
+     * color itself when status_immersive is on, otherwise the colour darkened by FOREGROUND_COLOR.
      */
     final void applyColor(int color) {
         selectedColor = color;
-        q.a(findViewById(R.id.navigationBar), color);
-        q.a(findViewById(R.id.toolbar), color);
-        if (m.b(this)) {
-            q.a(findViewById(R.id.statusbar), color);
+        TintUtils.tintView(findViewById(R.id.navigationBar), color);
+        TintUtils.tintView(findViewById(R.id.toolbar), color);
+        if (SettingPreferences.getBoolean(this, "status_immersive")) {
+            TintUtils.tintView(findViewById(R.id.statusbar), color);
         } else {
-            q.a(findViewById(R.id.statusbar), q.a(color));
+            TintUtils.tintView(findViewById(R.id.statusbar), ColorUtils.compositeColors(TintUtils.FOREGROUND_COLOR, color));
         }
     }
 

@@ -5,11 +5,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
+import com.cytevia.greenmusic.util.MLog;
+import com.cytevia.greenmusic.util.Utils;
 import com.cytevia.music.fragment.RankFragment;
 import com.cytevia.music.fragment.SearchFragment;
 import com.cytevia.music.fragment.main.MeFragment;
-import com.cytevia.music.util.MLog;
-import com.cytevia.music.util.Utils;
 
 /**
  * Pager for the main screen. It shows only Me, or Me, Rank and Search when online music is

@@ -2,8 +2,9 @@ package com.cytevia.music.provider;
 
 import android.content.Context;
 
+import com.cytevia.greenmusic.provider.StringProvider;
+import com.cytevia.greenmusic.util.MLog;
 import com.cytevia.music.model.BaiduSongInfo;
-import com.cytevia.music.util.MLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import com.torlarex.dudu.commonBridge.warp.dcmusic.s2c.S2CMusicMode;
 import com.torlarex.dudu.commonBridge.warp.dcmusic.s2c.S2CMusicProgress;
 import com.torlarex.dudu.commonBridge.warp.dcmusic.s2c.S2CMusicState;
 
-import C.DelayedTask;
+import app.task.DelayedTask;
 
 import app.listener.PlayerCallbacks;
 

@@ -1,6 +1,6 @@
 package com.cytevia.music.service;
 
-import A.TaskRunnable;
+import app.compat.TaskRunnable;
 
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
@@ -96,7 +96,7 @@ public class GreenMusicTileService extends TileService {
                     clickCount++;
                     cancelPendingClick();
                     clickCount = 0;
-                    Intent intent = new Intent("com.example.greenmusic.NOTIFY_PRE");
+                    Intent intent = new Intent("com.cytevia.greenmusic.NOTIFY_PRE");
                     sendBroadcast(intent);
                     break;
             }
@@ -148,7 +148,7 @@ public class GreenMusicTileService extends TileService {
             player.disconnect();
             PlaybackBinder service = (PlaybackBinder) player.binding;
             if (service != null) {
-                Intent intent = new Intent("com.example.greenmusic.ACTIVITY_FINISH");
+                Intent intent = new Intent("com.cytevia.greenmusic.ACTIVITY_FINISH");
                 service.service.sendBroadcast(intent);
                 // The task runs 200 ms after the finish broadcast is sent.
                 new Handler().postDelayed(new TaskRunnable(26, service), 200);

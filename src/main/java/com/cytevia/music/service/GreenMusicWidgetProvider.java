@@ -11,7 +11,7 @@ public class GreenMusicWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         // Runs when the last widget instance is removed and broadcasts the exit action.
         super.onDisabled(context);
-        Intent intent = new Intent("com.example.greenmusic.NOTIFY_EXIT");
+        Intent intent = new Intent("com.cytevia.greenmusic.NOTIFY_EXIT");
         context.sendBroadcast(intent);
     }
 

@@ -1,9 +1,8 @@
 package com.cytevia.music.service;
 
-import J.AudioFocusHelper;
+import app.audio.AudioFocusHelper;
 
-import a0.AppContext;
-import a0.MediaMetadataBuilder;
+import app.AppContext;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +12,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.RatingCompat;
-import android.support.v4.media.session.x_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.ui.CallbackDispatcher;
-
-import p.KeyTypeMap;
 
 import app.playback.control.PlaybackClient;
 
@@ -38,7 +35,7 @@ import app.playback.WidgetController;
 
 import app.ui2.AppUtils;
 
-import z2.BitmapPair;
+import volume.BitmapPair;
 
 /**
  * Owns the player engine, media session, notification and widget. As the engine's PlaybackListener
@@ -101,40 +98,31 @@ public class MusicPlaybackService extends AppContext implements PlaybackListener
         if (!onlyFavouriteChanged) {
             MediaMetadataCompat metadata;
             if (item == null) {
-                Bundle bundle = new Bundle();
-                metadata = new MediaMetadataCompat(bundle);
+                metadata = new MediaMetadataCompat.Builder().build();
             } else {
                 // An empty duration becomes 0. A non-numeric one throws NumberFormatException.
                 long duration = !TextUtils.isEmpty(item.duration) ? Long.parseLong(item.duration) : 0L;
-                MediaMetadataBuilder builder = new MediaMetadataBuilder();
+                MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
                 builder.putString("android.media.metadata.ALBUM", item.album);
                 builder.putString("android.media.metadata.ARTIST", item.artist);
-                KeyTypeMap keyTypes = MediaMetadataCompat.c;
-                // A long may be stored under DURATION only if the key table gives it type code 0.
-                // Any other code throws.
-                if (keyTypes.containsKey("android.media.metadata.DURATION")
-                        && ((Integer) keyTypes.getOrDefault("android.media.metadata.DURATION", null)).intValue() != 0) {
-                    throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
-                }
-                Bundle bundle = builder.bundle;
-                bundle.putLong("android.media.metadata.DURATION", duration);
+                builder.putLong("android.media.metadata.DURATION", duration);
                 builder.putString("android.media.metadata.TITLE", item.title);
-                metadata = new MediaMetadataCompat(bundle);
+                metadata = builder.build();
             }
             mediaSessionHelper.metadata = metadata;
-            mediaSessionHelper.applyMetadata();
-            AppUtils.saveString(this, "play_item_id", item.id);
+            mediaSessionHelper.refreshSession();
+            AppUtils.saveString(this, "play_item_id", item.musicId);
         } else {
             // The rating is not set on API 19.
             if (Build.VERSION.SDK_INT != 19) {
                 try {
-                    MediaMetadataBuilder builder = new MediaMetadataBuilder(mediaSessionHelper.metadata);
+                    MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder(mediaSessionHelper.metadata);
                     // favourite == 1 gives a 1.0 heart rating. Any other value gives 0.0.
                     int love = item.favourite == 1 ? 1 : 0;
                     // 评分类型 1 为心形评分
-                    builder.putRating(new RatingCompat(1, love != 0 ? 1.0F : 0.0F));
-                    mediaSessionHelper.metadata = new MediaMetadataCompat(builder.bundle);
-                    mediaSessionHelper.applyMetadata();
+                    builder.putRating("android.media.metadata.USER_RATING", RatingCompat.newHeartRating(love != 0));
+                    mediaSessionHelper.metadata = builder.build();
+                    mediaSessionHelper.refreshSession();
                     mediaSessionHelper.metadataUpdated = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -184,7 +172,7 @@ public class MusicPlaybackService extends AppContext implements PlaybackListener
 
         // The session state is refreshed only while the screen is not off and a metadata change is
         // pending. Clearing the flag makes it once per change.
-        if (!"android.intent.action.SCREEN_OFF".equals(mediaSessionHelper.screenAction) && mediaSessionHelper.metadataUpdated) {
+        if (!"android.intent.action.SCREEN_OFF".equals(mediaSessionHelper.lastAction) && mediaSessionHelper.metadataUpdated) {
             mediaSessionHelper.metadataUpdated = false;
             mediaSessionHelper.updatePlaybackState(percent);
         }
@@ -240,7 +228,7 @@ public class MusicPlaybackService extends AppContext implements PlaybackListener
     public void onCreate() {
         super.onCreate();
         playbackEngine = new MediaPlayerController(this);
-        playbackEngine.notifier = this;
+        playbackEngine.listener = this;
 
         // Missing preferences default to play mode 0 and position 0.
         SharedPreferences setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
@@ -269,36 +257,31 @@ public class MusicPlaybackService extends AppContext implements PlaybackListener
         super.onDestroy();
 
         if (controller != null) {
-            PlaybackClient client = controller.client;
+            PlaybackClient client = controller.player;
             if (client != null) {
                 client.disconnect();
-                controller.client.removeListener(controller.listener);
+                controller.player.removeListener(controller.playerCallbacks);
             }
         }
 
-        mediaSessionHelper.playbackHelper.release();
-        mediaSessionHelper.taskHelper.stop();
+        mediaSessionHelper.player.disconnect();
+        mediaSessionHelper.desktopLyric.hide();
         // API 26+ abandons focus through the request object. Older versions use the listener.
         if (Build.VERSION.SDK_INT >= 26) {
             AudioFocusHelper.abandonAudioFocusRequest(mediaSessionHelper.audioManager, mediaSessionHelper.focusRequest);
         } else {
-            mediaSessionHelper.audioManager.abandonAudioFocus(mediaSessionHelper.focusListener);
+            mediaSessionHelper.audioManager.abandonAudioFocus(mediaSessionHelper.audioFocusListener);
         }
-        Context context = mediaSessionHelper.context;
+        Context context = mediaSessionHelper.service;
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. Only the notifier's unregister below catches it.
-        context.unregisterReceiver(mediaSessionHelper.commandReceiver);
-        context.unregisterReceiver(mediaSessionHelper.screenReceiver);
-        context.unregisterReceiver(mediaSessionHelper.headsetReceiver);
+        context.unregisterReceiver(mediaSessionHelper.shakeReceiver);
+        context.unregisterReceiver(mediaSessionHelper.foregroundReceiver);
+        context.unregisterReceiver(mediaSessionHelper.artistPortraitReceiver);
         context.unregisterReceiver(mediaSessionHelper.noisyReceiver);
-        x_2 session = mediaSessionHelper.session;
-        ((android.support.v4.media.session.k_2) session.b).h(false);
-        Iterator iterator = ((ArrayList) session.c_2).iterator();
-        if (iterator.hasNext()) {
-            iterator.next().getClass();
-            throw new ClassCastException();
-        }
-        ((android.support.v4.media.session.k_2) session.b).a();
+        MediaSessionCompat session = mediaSessionHelper.session;
+        session.setActive(false);
+        session.release();
 
         notifier.service.stopForeground(true);
         try {

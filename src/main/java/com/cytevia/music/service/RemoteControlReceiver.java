@@ -44,11 +44,11 @@ public class RemoteControlReceiver extends BroadcastReceiver {
             Intent aim = new Intent();
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    aim.setAction("com.example.greenmusic.NOTIFY_NEXT");
+                    aim.setAction("com.cytevia.greenmusic.NOTIFY_NEXT");
                     context.sendBroadcast(aim);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    aim.setAction("com.example.greenmusic.NOTIFY_PRE");
+                    aim.setAction("com.cytevia.greenmusic.NOTIFY_PRE");
                     context.sendBroadcast(aim);
                     break;
                 case KeyEvent.KEYCODE_HEADSETHOOK:
@@ -72,7 +72,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                             clickCount++;
                             cancelPendingClick();
                             clickCount = 0;
-                            aim.setAction("com.example.greenmusic.NOTIFY_PRE");
+                            aim.setAction("com.cytevia.greenmusic.NOTIFY_PRE");
                             context.sendBroadcast(aim);
                             break;
                     }
@@ -81,7 +81,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    aim.setAction("com.example.greenmusic.NOTIFY_PLAY_PAUSE");
+                    aim.setAction("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE");
                     context.sendBroadcast(aim);
                     break;
             }

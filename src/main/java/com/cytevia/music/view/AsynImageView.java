@@ -2,18 +2,21 @@ package com.cytevia.music.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.widget.p;
 import android.util.AttributeSet;
 
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 /**
  * 显示异步加载图片
  */
-public class AsynImageView extends p {
-	private c_2 plainOptions;
-	private c_2 fadeOptions;
+public class AsynImageView extends AppCompatImageView {
+	private DisplayImageOptions plainOptions;
+	private DisplayImageOptions fadeOptions;
 
 	public AsynImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
@@ -35,42 +38,42 @@ public class AsynImageView extends p {
 	 * inflated.
 	 */
 	private void initOptions() {
-		c_2.a_2 builder = new c_2.a_2();
-		builder.h = true;
-		builder.i = true;
-		builder.j = com.b.a.b.a.d.e;
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		builder.imageScaleType(ImageScaleType.EXACTLY);
 		// RGB_565 drops the alpha channel and uses 2 bytes per pixel instead of 4.
-		plainOptions = builder.a(Bitmap.Config.RGB_565).a();
+		plainOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		//fade
-		c_2.a_2 builder2 = new c_2.a_2();
-		builder2.h = true;
-		builder2.i = true;
-		builder2.j = com.b.a.b.a.d.e;
-		c_2.a_2 fadeBuilder = builder2.a(Bitmap.Config.RGB_565);
-		// Built like plainOptions; the only difference between the two sets is q, set here to a
-		// new b.
-		fadeBuilder.q = new b();
-		fadeOptions = fadeBuilder.a();
+		DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+		builder2.cacheInMemory(true);
+		builder2.cacheOnDisk(true);
+		builder2.imageScaleType(ImageScaleType.EXACTLY);
+		DisplayImageOptions.Builder fadeBuilder = builder2.bitmapConfig(Bitmap.Config.RGB_565);
+		// Built like plainOptions; the only difference between the two sets is the fade-in
+		// displayer set here.
+		fadeBuilder.displayer(new FadeInBitmapDisplayer(300));
+		fadeOptions = fadeBuilder.build();
 	}
 
 	/**
 	 * Returns a new set on every call. Unlike the view's own sets it decodes as ARGB_8888, keeping
 	 * alpha.
 	 */
-	public static c_2 getSkinOptions() {
-		c_2.a_2 builder2 = new c_2.a_2();
-		builder2.h = true;
-		builder2.i = true;
-		builder2.j = com.b.a.b.a.d.e;
-		return builder2.a(Bitmap.Config.ARGB_8888).a();
+	public static DisplayImageOptions getSkinOptions() {
+		DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+		builder2.cacheInMemory(true);
+		builder2.cacheOnDisk(true);
+		builder2.imageScaleType(ImageScaleType.EXACTLY);
+		return builder2.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
 	public static String toFileUri(String path) {
-		return com.b.a.b.d.b.a_2.FILE.b(path);
+		return ImageDownloader.Scheme.FILE.wrap(path);
 	}
 
 	public static String toAssetsUri(String path) {
-		return com.b.a.b.d.b.a_2.ASSETS.b(path);
+		return ImageDownloader.Scheme.ASSETS.wrap(path);
 	}
 }

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b1.b_2;
-import b1.c;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class AsyncImageView extends AppCompatImageView {
     public static final int defaultIndex;
@@ -28,20 +28,20 @@ public class AsyncImageView extends AppCompatImageView {
     }
 
     /**
-     * Builds a new c from a fresh b_2 on every call. ARGB_8888 keeps the alpha channel that
+     * Builds new DisplayImageOptions from a fresh builder on every call. ARGB_8888 keeps the alpha channel that
      * RGB_565 drops.
      */
-    public static c getSkinOptions() {
-        b_2 builder = new b_2();
-        builder.a = true;
-        builder.b = true;
-        builder.c = 5;
+    public static DisplayImageOptions getSkinOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
         Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
         if (bitmapConfig == null) {
             throw new IllegalArgumentException("bitmapConfig can't be null");
         } else {
-            builder.d.inPreferredConfig = bitmapConfig;
-            return new c(builder);
+            builder.bitmapConfig(bitmapConfig);
+            return builder.build();
         }
     }
 

@@ -11,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cytevia.greenmusic.view.ColorPicker.OnColorChangedListener;
+
 public class ColorPickerView extends View {
 	private Paint paint;
 	private int radius;

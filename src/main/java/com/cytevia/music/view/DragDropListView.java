@@ -316,7 +316,7 @@ public class DragDropListView extends ListView {
                         PlaylistDialog playlistDialog = ((DropListener) listener).dialog;
                         // The target index applies after the removal: [A, B, C, D] with source 0
                         // and target 2 becomes [B, C, A, D]. The listener must be a DropListener.
-                        Music remove = playlistDialog.songs.get(sourcePosition);
+                        Music remove = (Music) playlistDialog.songs.get(sourcePosition);
                         playlistDialog.songs.remove(sourcePosition);
                         playlistDialog.songs.add(targetPosition, remove);
                         playlistDialog.adapter.notifyDataSetChanged();

@@ -24,15 +24,15 @@ import app.model.Sentence;
 
 import app.listener.MainGestureListener;
 
-import lyric.LyricPanelListener;
+import app.player.PreviewUpdateListener;
 
-import text.LyricWrapper;
+import app.ui.util.ViewUtils;
 
 import lyric.view.LyricListener;
 
 import touch.TouchListener;
 
-import scroll.ScrollState;
+import app.lyric.ScrollState;
 
 import java.util.ArrayList;
 
@@ -92,8 +92,8 @@ public class LyricView extends View {
         scrollState = new ScrollState();
         ViewRefresher.postInvalidateOnAnimation(this);
         scrollState.index = 0;
-        scrollState.fromIndex = 0;
-        scrollState.toIndex = 0;
+        scrollState.start = 0;
+        scrollState.end = 0;
         scrollState.offset = 0;
         scrollTo(0, 0);//恢复初始状态
         currentIndex = previousIndex = -1;
@@ -125,11 +125,11 @@ public class LyricView extends View {
         // A copy is wrapped, so structural changes made while wrapping do not reach
         // folder.musicList. The Sentence objects are shared.
         this.lyricLines = folder != null && folder.musicList != null ? new ArrayList<>(folder.musicList) : null;
-        LyricWrapper.wrap(lyricLines, availableWidth, highlightPaint);
+        ViewUtils.wrapLyricLines(lyricLines, availableWidth, highlightPaint);
         ViewRefresher.postInvalidateOnAnimation(this);
         scrollState.index = 0;
-        scrollState.fromIndex = 0;
-        scrollState.toIndex = 0;
+        scrollState.start = 0;
+        scrollState.end = 0;
         scrollState.offset = 0;
         scrollTo(0, 0);//恢复初始状态
         // -1 means no line is selected, so nothing is drawn and touches fall through until
@@ -140,8 +140,8 @@ public class LyricView extends View {
     //设置歌词样式
     public void setLyricFont(LyricStyle style) {
         boolean needRefresh = false;
-        if (style.fontSize != fontSize) {
-            fontSize = style.fontSize;
+        if (style.textSize != fontSize) {
+            fontSize = style.textSize;
             linePaint.setTextSize(AppUtils.spToPx(getContext(), fontSize));
             //高亮行比原始行大一号
             highlightPaint.setTextSize(AppUtils.spToPx(getContext(), fontSize + 1));
@@ -169,11 +169,11 @@ public class LyricView extends View {
         if (!isIndexInvalid()) {
             int availableWidth = getWidth() - horizontalPadding;
             centerLineY = 0;
-            LyricWrapper.wrap(lyricLines, availableWidth, highlightPaint);
+            ViewUtils.wrapLyricLines(lyricLines, availableWidth, highlightPaint);
 
             // Wraps again at the new width, maps previousIndex into the rewrapped list, and forces
             // a re-center even if the index is unchanged.
-            scrollState.locate(lyricLines, previousIndex);
+            scrollState.update(lyricLines, previousIndex);
             scrollToLine(scrollState.index, true);//恢复初始位置
         }
     }
@@ -249,10 +249,10 @@ public class LyricView extends View {
                 }
                 isDragging = false;
                 postInvalidate();
-                // The listener must be a LyricPanelListener. Releasing a drag seeks playback to
+                // The listener must be a PreviewUpdateListener. Releasing a drag seeks playback to
                 // the start time of the line the drag selected.
                 int t = lyricLines.get(currentIndex).startTime;
-                ((LyricPanelListener) lyricListener).owner.playerService.seekTo(t);
+                ((PreviewUpdateListener) lyricListener).lyricFragment.playerController.seekTo(t);
                 break;
         }
         return true;

@@ -1,11 +1,12 @@
 package com.cytevia.music.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * 播放界面的 ViewPager，主要重写了触摸事件并添加了双击点击在回调处理

@@ -1,6 +1,6 @@
 package com.cytevia.music.view;
 
-import bridge.OverlayHolder;
+import overlay.OverlayHolder;
 
 import compat.ViewRefresher;
 
@@ -20,7 +20,7 @@ import com.cytevia.music.activity.MainActivity;
 import lyric.view.EaseOutQuintInterpolator;
 import lyric.view.SlidingListener;
 
-import fragment.PlayerFragment;
+import app.fragment.PlayerFragment;
 
 public class SlidingUpLayout extends RelativeLayout {
 
@@ -83,31 +83,31 @@ public class SlidingUpLayout extends RelativeLayout {
             contentView.scrollTo(scroller.getCurrX(), scroller.getCurrY());
             ViewRefresher.postInvalidateOnAnimation(this);
             // Positions are compared exactly; the scroller ends on its final value, so each end
-            // state is seen on the last frame. panelShown keeps the callbacks from repeating.
+            // state is seen on the last frame. inPlayPanel keeps the callbacks from repeating.
             // slidingListener must be an OverlayHolder whose target is the MainActivity.
             if (contentView.getScrollY() == -getHeight()) {
                 if (slidingListener != null) {
                     MainActivity activity = (MainActivity) ((OverlayHolder) slidingListener).target;
-                    if (activity.panelShown) {
-                        activity.panelShown = false;
-                        PlayerFragment fragment = (PlayerFragment) activity.fragments.get(activity.viewPager.getCurrentItem());
+                    if (activity.inPlayPanel) {
+                        activity.inPlayPanel = false;
+                        PlayerFragment fragment = (PlayerFragment) activity.pageFragments.get(activity.viewPager.getCurrentItem());
                         if (fragment != null) {
-                            fragment.onPanelHidden();
+                            fragment.suspendPlayback();
                         }
-                        activity.updateStatusBar(false);
+                        activity.updateScreenWakeLock(false);
                     }
                 }
                 scroller.abortAnimation();
             } else if (contentView.getScrollY() == 0) {
                 if (slidingListener != null) {
                     MainActivity activity = (MainActivity) ((OverlayHolder) slidingListener).target;
-                    if (!activity.panelShown) {
-                        activity.panelShown = true;
-                        PlayerFragment fragment = (PlayerFragment) activity.fragments.get(activity.viewPager.getCurrentItem());
+                    if (!activity.inPlayPanel) {
+                        activity.inPlayPanel = true;
+                        PlayerFragment fragment = (PlayerFragment) activity.pageFragments.get(activity.viewPager.getCurrentItem());
                         if (fragment != null) {
-                            fragment.onPanelShown();
+                            fragment.resumePlayback();
                         }
-                        activity.updateStatusBar(activity.playerController.isPlaying());
+                        activity.updateScreenWakeLock(activity.playerController.isPlaying());
                     }
                 }
                 scroller.abortAnimation();

@@ -27,9 +27,9 @@ public class FileCharsetDetector {
     }
 
     public final String guessFileEncoding(File file, nsDetector detector) {
-        detector.init(new nsICharsetDetectionObserver() {
+        detector.Init(new nsICharsetDetectionObserver() {
             @Override
-            public void notify(String charset) {
+            public void Notify(String charset) {
                 encoding = charset;
             }
         });
@@ -42,7 +42,7 @@ public class FileCharsetDetector {
             // Only len bytes are fed, so a short final read passes no stale data, and reading
             // stops once doIt returns true.
             while ((len = imp.read(buf, 0, buf.length)) != -1) {
-                if (detector.doIt(buf, len))
+                if (detector.DoIt(buf, len, false))
                     break;
             }
         } catch (Exception e) {

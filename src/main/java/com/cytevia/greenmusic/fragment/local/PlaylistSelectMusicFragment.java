@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.cytevia.greenmusic.db.MusicManager;
-import com.cytevia.greenmusic.db.MusicStore$Type;
+import com.cytevia.greenmusic.db.MusicStore;
 import com.cytevia.greenmusic.fragment.MediaFragment;
 import com.cytevia.greenmusic.model.Music;
 import com.cytevia.greenmusic.util.CharacterParser;
@@ -117,7 +117,7 @@ public class PlaylistSelectMusicFragment extends MediaFragment {
 
         @Override
         public Void doInBackground(Void... params) {
-            musics = MusicManager.getInstance().queryMusic(getContext(), null, MusicStore$Type.MUSIC);
+            musics = MusicManager.getInstance().queryMusic(getContext(), null, MusicStore.Type.MUSIC);
             if (musics != null) {
                 Collections.sort(musics, new CharacterParser.MusicsComparator("title"));
             }

@@ -13,7 +13,7 @@ import androidx.core.view.MenuItemCompat;
 
 import com.cytevia.greenmusic.R;
 import com.cytevia.greenmusic.activity.scan.ScanActivity;
-import com.cytevia.greenmusic.db.MusicStore$Type;
+import com.cytevia.greenmusic.db.MusicStore;
 import com.cytevia.greenmusic.model.Album;
 import com.cytevia.greenmusic.model.Artist;
 import com.cytevia.greenmusic.model.Folder;
@@ -28,7 +28,7 @@ public class SectionMusicFragment extends LocalMusicListFragment {
     public SearchView mSearchView;
 
     public String selection;
-    public MusicStore$Type mType;
+    public MusicStore.Type mType;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -103,10 +103,10 @@ public class SectionMusicFragment extends LocalMusicListFragment {
 
     private void initData() {
         Bundle args = getArguments();
-        // The arguments must name a MusicStore$Type constant under "type", otherwise valueOf
+        // The arguments must name a MusicStore.Type constant under "type", otherwise valueOf
         // throws. Each type needs its matching serializable entry. Other types leave selection
         // null and the title empty.
-        mType = MusicStore$Type.valueOf(args.getString("type"));
+        mType = MusicStore.Type.valueOf(args.getString("type"));
 
         String title = "";
         switch (mType) {

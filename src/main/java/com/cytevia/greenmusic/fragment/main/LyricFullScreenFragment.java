@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cytevia.greenmusic.R;
-import com.cytevia.greenmusic.activity.MainActivity;
+import com.cytevia.music.activity.MainActivity;
 import com.cytevia.greenmusic.model.Lyric;
 import com.cytevia.greenmusic.service.MediaService;
 import com.cytevia.greenmusic.service.Playback;
@@ -115,7 +115,7 @@ public class LyricFullScreenFragment extends PlayPanelFragment {
 
             @Override
             public void onDoubleTap() {
-                ((MainActivity) requireActivity()).showMediaMenu();
+                ((MainActivity) requireActivity()).showLoadingDialog();
             }
         });
         // The font is set before connecting so the first lyric is drawn with it.

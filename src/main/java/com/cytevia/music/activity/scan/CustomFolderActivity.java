@@ -1,6 +1,6 @@
 package com.cytevia.music.activity.scan;
 
-import listener.NavClickListener;
+import listener.NavigationClickListener;
 
 import android.os.Bundle;
 import android.widget.ListView;
@@ -11,7 +11,7 @@ import app.listener.BaseThemeActivity;
 
 import com.cytevia.music.R;
 
-import helper.LoadTask;
+import app.task.LoadTask;
 
 public class CustomFolderActivity extends BaseThemeActivity {
     public static final int DEFAULT_MODE = 0;
@@ -24,7 +24,7 @@ public class CustomFolderActivity extends BaseThemeActivity {
         setContentView(R.layout.activity_custom_folder);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.custom_folder));
-        toolbar.setNavigationOnClickListener(new NavClickListener(7, this));
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(7, this));
         folderListView = (ListView) findViewById(R.id.custom_folder_list_view);
         // The list view is looked up before the task starts, so it is already set when the task is
         // given this activity.

@@ -3,8 +3,8 @@ package com.cytevia.music.activity.scan;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import com.cytevia.music.R;
 
 import app.playlist.ConfirmFragment;
 
-import helper.LoadTask;
+import app.task.LoadTask;
 
 public class ScanActivity extends BaseThemeActivity {
     public ConfirmFragment scanFragment;
@@ -28,9 +28,9 @@ public class ScanActivity extends BaseThemeActivity {
         if (savedInstanceState == null) {
             scanFragment = new ConfirmFragment();
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.doAddOp(R.id.drawer_content, scanFragment, null, 1);
-            ft.commitInternal(false);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.drawer_content, scanFragment, null);
+            ft.commit();
         }
     }
     

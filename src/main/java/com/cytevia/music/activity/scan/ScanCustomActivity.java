@@ -1,6 +1,6 @@
 package com.cytevia.music.activity.scan;
 
-import listener.NavClickListener;
+import listener.NavigationClickListener;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
 import app.listener.BaseThemeActivity;
@@ -33,7 +34,7 @@ public class ScanCustomActivity extends BaseThemeActivity implements View.OnClic
         setContentView(R.layout.activity_scan_custom);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.scan_custom));
-        toolbar.setNavigationOnClickListener(new NavClickListener(8, this));
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(8, this));
         
         ColorSwitch smallSwitch = (ColorSwitch) findViewById(R.id.small_music_switch);
         SharedPreferences pref = getSharedPreferences("setting", MODE_PRIVATE);
@@ -52,7 +53,7 @@ public class ScanCustomActivity extends BaseThemeActivity implements View.OnClic
         // setCompoundDrawables draws by the drawable's bounds, so it needs an explicit 25dp
         // square. Without bounds, the arrow would not show.
         int size = AppUtils.dpToPx(this, 25);
-        Drawable drawable = android.support.v4.media.a_2.B(this, R.drawable.ic_setting_arrow_right);
+        Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_setting_arrow_right);
         drawable.setBounds(0, 0, size, size);
         customFolderLabel = (TextView) findViewById(R.id.custom_folder_label);
         scanCustomFolderLabel = (TextView) findViewById(R.id.scan_custom_folder_label);

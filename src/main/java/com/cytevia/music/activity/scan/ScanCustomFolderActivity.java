@@ -1,10 +1,9 @@
 package com.cytevia.music.activity.scan;
 
-import compat.ColorResources;
-import compat.StorageDirs;
+import androidx.core.content.ContextCompat;
 
-import listener.MenuClickListener;
-import listener.NavClickListener;
+import listener.MenuItemListener;
+import listener.NavigationClickListener;
 
 import android.content.Intent;
 import android.os.Build;
@@ -27,7 +26,7 @@ import app.ui2.FileUtils;
 import util.SdCardFinder;
 import app.ui2.ThemeTint;
 
-import sort.FileNameComparator;
+import sort.FileComparator;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,10 +61,10 @@ public class ScanCustomFolderActivity extends BaseThemeActivity implements View.
         folderListView = (ListView) findViewById(R.id.folder_list_view);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.scan_custom_folder));
-        toolbar.setNavigationOnClickListener(new NavClickListener(9, this));
+        toolbar.setNavigationOnClickListener(new NavigationClickListener(9, this));
         toolbar.inflateMenu(R.menu.menu_file_manager);
         toolbar.getMenu().findItem(R.id.menu_back).setIcon(R.drawable.ic_mdi_arrow_back_white_24dp);
-        toolbar.setOnMenuItemClickListener(new MenuClickListener(4, this));
+        toolbar.setOnMenuItemClickListener(new MenuItemListener(4, this));
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.scan_btn).setOnClickListener(this);
         fileAdapter = new FileListAdapter(this, this, new File[0]);
@@ -93,7 +92,7 @@ public class ScanCustomFolderActivity extends BaseThemeActivity implements View.
     @Override
     public final void onBackgroundRefresh() {
         ThemeTint.setViewBackground(findViewById(R.id.launch_layout),
-                ColorResources.getColor(this, R.color.background_light));
+                ContextCompat.getColor(this, R.color.background_light));
     }
     
     /** Shows the folders inside the parent of the given path. */
@@ -111,7 +110,7 @@ public class ScanCustomFolderActivity extends BaseThemeActivity implements View.
         // folder.
         File[] files = new File(parent).listFiles(new FolderFilter());
         if (files != null) {
-            Arrays.sort(files, new FileNameComparator(2));
+            Arrays.sort(files, new FileComparator(2));
         } else {
             files = new File[0];
         }
@@ -186,10 +185,10 @@ public class ScanCustomFolderActivity extends BaseThemeActivity implements View.
             int sdkInt = Build.VERSION.SDK_INT;
             // Before API 19, only the single primary external directory is available.
             SdCardFinder.addCandidates(candidates,
-                    sdkInt >= 19 ? StorageDirs.getExternalFilesDirs(this, null) : new File[]{getExternalFilesDir(null)});
+                    sdkInt >= 19 ? ContextCompat.getExternalFilesDirs(this, null) : new File[]{getExternalFilesDir(null)});
             Log.d("SDCard", "ContextCompat.getExternalCacheDirs(context):");
             SdCardFinder.addCandidates(candidates,
-                    sdkInt >= 19 ? StorageDirs.getExternalCacheDirs(this) : new File[]{getExternalCacheDir()});
+                    sdkInt >= 19 ? ContextCompat.getExternalCacheDirs(this) : new File[]{getExternalCacheDir()});
             SdCardFinder.addCandidate(null,
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getParentFile(),
                     candidates);

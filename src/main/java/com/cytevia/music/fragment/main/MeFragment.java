@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.cytevia.music.R;
 
-import f.ActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 
-import l1.LoadTask;
+import app.task.LoadTask;
 
-import p1.BaseFragment;
+import app.fragment.PlayerFragment;
 
 import app.playlist.DetailContainerFragment;
 import app.playlist.LibraryFragment;
@@ -29,7 +29,7 @@ import app.ui2.AppUtils;
  * Home page with three entries (play, favorites, playlists). Each entry opens its page through
  * openFragment. The host activity must implement FragmentHost.
  */
-public class MeFragment extends BaseFragment implements View.OnClickListener {
+public class MeFragment extends PlayerFragment implements View.OnClickListener {
 
     public TextView title;
 
@@ -60,12 +60,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
         // Data loads only when the permission check passes. Otherwise nothing is loaded here.
         if (AppUtils.isPermissionGranted(getHostContext())) {
-            loadData(null);
+            onNewIntent(null);
         }
     }
 
     @Override
-    public final void loadData(Intent intent) {
+    public final void onNewIntent(Intent intent) {
         // The intent argument is ignored. Every call starts a new LoadTask.
         new LoadTask(7, this).execute();
     }
@@ -120,7 +120,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public final void onAttach(ActivityHost activity) {
+    public final void onAttach(AppCompatActivity activity) {
         super.onAttach(activity);
         // Throws ClassCastException if the host activity does not implement FragmentHost.
         mainDrawerChanger = (FragmentHost) activity;

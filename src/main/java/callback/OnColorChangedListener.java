@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Receiver of ColorPicker picks. ColorPicker reports through the ColorMenuListener's activity, so
+ * the interface only marks who may be set.
+ */
+public interface OnColorChangedListener {
+}
