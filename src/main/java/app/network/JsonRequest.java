@@ -1,10 +1,7 @@
 package app.network;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
-
-import com.cytevia.music.R;
 
 import org.json.JSONObject;
 
@@ -12,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.model.Lyric;
 import app.tags.TagContainer;
+import app.ui2.AppUtils;
 import network.HttpResponse;
 import reader.ContentReader;
 import response.ResponseCallback;
@@ -21,9 +19,8 @@ import strategy.ReaderStrategy;
  * A request for a JSON document over HTTP, parsed into a model object by kind: 0 is the update
  * information (versionCode, versionName, message with "||" between lines) as an app.model.Lyric
  * (offset, title, lines). startAsync runs it on the UpdateTask thread of TagContainer.
- * The scheme and host of the address are replaced by the "update_base_url" setting (prefs
- * "setting", default the update_base_url string) when that is not empty, so the request can be
- * pointed at another server.
+ * The address goes through AppUtils.serverUrl, so the server_base_url setting can point it at
+ * another server.
  */
 public final class JsonRequest extends TagContainer {
     public final int kind;
@@ -35,14 +32,7 @@ public final class JsonRequest extends TagContainer {
 
     @Override
     public void startAsync(Context context, ResponseCallback callback, String path) {
-        String base = context.getSharedPreferences("setting", Context.MODE_PRIVATE)
-                .getString("update_base_url", context.getString(R.string.update_base_url));
-        if (!TextUtils.isEmpty(base)) {
-            Uri uri = Uri.parse(path);
-            String query = uri.getEncodedQuery();
-            path = base.replaceAll("/+$", "") + uri.getEncodedPath() + (query != null ? "?" + query : "");
-        }
-        super.startAsync(context, callback, path);
+        super.startAsync(context, callback, AppUtils.serverUrl(context, path));
     }
 
     /**

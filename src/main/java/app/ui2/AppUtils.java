@@ -887,4 +887,19 @@ public final class AppUtils {
         }
         return defaultColor;
     }
+
+    /**
+     * The servers the app calls (update JSON, artist portraits, lyric search) are reached through
+     * this: when the "server_base_url" setting is not empty, it replaces the address's scheme and
+     * host, so that another server can answer the same paths.
+     */
+    public static String serverUrl(Context context, String url) {
+        String base = getPreferences(context).getString("server_base_url", "");
+        if (TextUtils.isEmpty(base)) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        String query = uri.getEncodedQuery();
+        return base.replaceAll("/+$", "") + uri.getEncodedPath() + (query != null ? "?" + query : "");
+    }
 }
