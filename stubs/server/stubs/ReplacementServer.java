@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -22,7 +23,8 @@ import java.util.Map;
  * machine from the files of one folder:
  * <ul>
  * <li>/search?keyword=K&amp;duration=D: every lyrics/*.lrc whose name holds K (case ignored), as
- * Kugou's JSON list of candidates (id, accesskey);</li>
+ * Kugou's JSON list of candidates (id, accesskey; the id is URL-encoded, since the app puts it in the
+ * download address as it is, as Kugou's ids need no encoding);</li>
  * <li>/download?id=I&amp;accesskey=A: that .lrc, as Kugou's JSON with the text in Base64 "content";</li>
  * <li>any other path: the file at that path under the folder (update/*.json, portrail/NAME/1.jpg).</li>
  * </ul>
@@ -86,7 +88,7 @@ public final class ReplacementServer {
                 String name = file.getName();
                 if (name.endsWith(".lrc") && !keyword.isEmpty() && name.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) {
                     String id = name.substring(0, name.length() - 4);
-                    json.append(first ? "" : ",").append("{\"id\":\"").append(id.replace("\"", ""))
+                    json.append(first ? "" : ",").append("{\"id\":\"").append(URLEncoder.encode(id, StandardCharsets.UTF_8))
                             .append("\",\"accesskey\":\"").append(accessKey(name)).append("\",\"song\":\"").append(id.replace("\"", "")).append("\"}");
                     first = false;
                 }

@@ -96,7 +96,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 18: {
                 LyricsPreviewFragment fragment = (LyricsPreviewFragment) ((CallbackDispatcher) target).payload;
-                fragment.stateListener.onPlayStateChanged(fragment.playerController.getPlaybackState());
+                fragment.stateListener.onLyricChanged(fragment.playerController.getPlaylistInfo());
                 // The position is updated only while page 1 is current.
                 if (fragment.isCurrentPage(1)) {
                     fragment.showLineAt(fragment.playerController.getPosition());
@@ -105,7 +105,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 19: {
                 LyricFragment fragment = ((PreviewUpdateListener) target).lyricFragment;
-                fragment.lyricsListener.onPlayStateChanged(fragment.playerController.getPlaybackState());
+                fragment.lyricsListener.onLyricChanged(fragment.playerController.getPlaylistInfo());
                 // The position is updated only while page 2 is current.
                 if (fragment.isCurrentPage(2)) {
                     fragment.scrollToLine(fragment.playerController.getPosition());
@@ -175,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                     music.showPortrait = cursor.getInt(cursor.getColumnIndex("show_artist"));
                     music.lyricOffset = cursor.getInt(cursor.getColumnIndex("lyric_offset"));
                     music.playSpeed = cursor.getString(cursor.getColumnIndex("play_speed"));
-                    music.playPitch = cursor.getString(cursor.getColumnIndex("play_pitch"));
+                    music.onlineData = cursor.getString(cursor.getColumnIndex("play_pitch"));
                     music.backgroundBlur = cursor.getInt(cursor.getColumnIndex("background_blur"));
                     music.dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
                     music.dateModified = cursor.getLong(cursor.getColumnIndex("date_modified"));

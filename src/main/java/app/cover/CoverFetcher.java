@@ -28,7 +28,7 @@ public final class CoverFetcher extends BitmapProvider {
      * The callback gets the filled portrait, or null when the download failed.
      */
     public final void fetch(Context context, ResponseCallback callback, String url) {
-        request(context, callback::deliver, url);
+        request(context, callback::deliver, AppUtils.serverUrl(context, url));
     }
 
     /**

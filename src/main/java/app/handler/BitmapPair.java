@@ -46,7 +46,14 @@ public final class BitmapPair implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.music_add) {
             SongActions.showPlaylistPicker(context, music, new SongActionCallback(this, 0));
         } else if (id == R.id.music_edit) {
-            SongActions.instance.showSongInfo(context, music, new SongActionCallback(this, 0));
+            // As the play panel's MediaInfoCallback: the edited song is saved and replaced in the
+            // queue before the lists are told.
+            final Music previous = music.clone();
+            SongActions.instance.showSongInfo(context, music, () -> {
+                MusicRepository.getInstance().updateMusic(context, music);
+                fragment.queueManager.replaceSong(previous, music);
+                new SongActionCallback(this, 0).onComplete();
+            });
         } else if (id == R.id.music_share) {
             SongActions.shareSong(context, music);
         } else if (id == R.id.music_bell) {

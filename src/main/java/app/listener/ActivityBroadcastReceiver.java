@@ -38,7 +38,7 @@ public final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 this.owner.refreshBackground();
                 return;
             default: {
-                AppUtils.updateNavigationBar((Activity) context);
+                AppUtils.updateNavigationBar(this.owner);
                 BaseThemeActivity activity = this.owner;
                 activity.applyNavigationHeight(activity.findViewById(R.id.root_content));
                 activity.onNavigationChanged();

@@ -46,7 +46,7 @@ public final class MainPlaybackHandler implements DeleteCallback, MusicListener,
             MusicRepository.getInstance().deletePlaylistDetails(activity, song.musicId);
             MusicRepository.getInstance().updateMusic(activity, song);
         }
-        activity.playerController.playSong(song);
+        activity.playerController.remove(song);
         SongActions.sendReloadBroadcast(activity, "MainActivity");
     }
 

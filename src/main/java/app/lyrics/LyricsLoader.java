@@ -23,10 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import org.mozilla.intl.chardet.FileCharsetDetector;
+
 import app.model.Folder;
 import app.model.Music;
 import app.runner.LyricsCallback;
 import app.ui.util.ViewUtils;
+import app.ui2.AppUtils;
 import app.ui2.FileUtils;
 
 /**
@@ -36,7 +39,8 @@ import app.ui2.FileUtils;
  */
 public final class LyricsLoader {
     /**
-     * Base address of the Kugou lyric search and download service.
+     * Base address of the Kugou lyric search and download service (reached through
+     * AppUtils.serverUrl, so the server_base_url setting can point it at another server).
      */
     public static String kugouBase = "http://lyrics.kugou.com";
 
@@ -80,7 +84,7 @@ public final class LyricsLoader {
             if (saved.exists()) {
                 lrc = readFile(saved);
             } else if (isNetworkConnected(context)) {
-                lrc = !TextUtils.isEmpty(music.lrc) ? get(music.lrc) : searchKugou(key, music);
+                lrc = !TextUtils.isEmpty(music.lrc) ? get(music.lrc) : searchKugou(context, key, music);
                 if (!TextUtils.isEmpty(lrc)) {
                     save(saved, lrc);
                 }
@@ -111,19 +115,19 @@ public final class LyricsLoader {
     /**
      * Searches by "artist - title", then by the title alone, and downloads the first candidate.
      */
-    private String searchKugou(String key, Music music) {
+    private String searchKugou(Context context, String key, Music music) {
         String[] names = key.equals(valueOrUnknown(music.title)) ? new String[]{key} : new String[]{key, valueOrUnknown(music.title)};
         for (String name : names) {
             try {
-                String search = get(kugouBase + "/search?ver=1&man=yes&client=pc&keyword=" + URLEncoder.encode(name, "UTF-8")
-                        + "&duration=" + music.duration);
+                String search = get(AppUtils.serverUrl(context, kugouBase + "/search?ver=1&man=yes&client=pc&keyword=" + URLEncoder.encode(name, "UTF-8")
+                        + "&duration=" + music.duration));
                 JSONArray candidates = new JSONObject(search).getJSONArray("candidates");
                 if (candidates.length() == 0) {
                     continue;
                 }
                 JSONObject first = candidates.getJSONObject(0);
-                String reply = get(kugouBase + "/download?ver=1&client=pc&id=" + first.getString("id")
-                        + "&accesskey=" + first.getString("accesskey") + "&fmt=lrc&charset=utf8");
+                String reply = get(AppUtils.serverUrl(context, kugouBase + "/download?ver=1&client=pc&id=" + first.getString("id")
+                        + "&accesskey=" + first.getString("accesskey") + "&fmt=lrc&charset=utf8"));
                 return new String(Base64.decode(new JSONObject(reply).getString("content"), Base64.DEFAULT), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -159,9 +163,14 @@ public final class LyricsLoader {
         }
     }
 
+    /**
+     * Reads a saved lyric in the charset FileCharsetDetector finds (UTF-8 or GB2312); text it cannot
+     * tell apart, such as plain ASCII, is read as UTF-8.
+     */
     private static String readFile(File file) {
         try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            String charset = new FileCharsetDetector().guessFileEncoding(file);
+            return new String(Files.readAllBytes(file.toPath()), charset != null ? charset : "UTF-8");
         } catch (Exception e) {
             return null;
         }

@@ -19,7 +19,6 @@ public final class Music implements Serializable, Cloneable {
     public int showPortrait;
     public int lyricOffset;
     public String playSpeed;
-    public String playPitch;
     public int backgroundBlur;
     public long size;
     public long dateAdded;

@@ -90,7 +90,7 @@ public class MusicRepository implements ValueCallback {
                 ((MainPlaybackHandler)this.owner).onComplete();
                 break;
             default:
-                ((Music)this.target).playPitch = String.valueOf(value);
+                ((Music)this.target).onlineData = String.valueOf(value);
                 ((MainPlaybackHandler)this.owner).onComplete();
                 break;
         }
@@ -297,7 +297,7 @@ public class MusicRepository implements ValueCallback {
                             music.showPortrait = 0;
                             music.lyricOffset = 0;
                             music.playSpeed = "";
-                            music.playPitch = "";
+                            music.onlineData = "";
                             music.backgroundBlur = 0;
                             music.dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
                             music.dateModified = cursor.getLong(cursor.getColumnIndex(dateModifiedColumn));
@@ -336,7 +336,7 @@ public class MusicRepository implements ValueCallback {
             contentValues.put("lyric_offset", Integer.valueOf(music.lyricOffset));
             contentValues.put("play_speed", music.playSpeed);
 
-            contentValues.put("play_pitch", music.playPitch);
+            contentValues.put("play_pitch", music.onlineData);
             contentValues.put("background_blur", Integer.valueOf(music.backgroundBlur));
             contentValues.put("data", music.data);
             contentValues.put("duration", music.duration);

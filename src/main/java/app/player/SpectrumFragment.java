@@ -118,7 +118,7 @@ public class SpectrumFragment extends BaseThemeFragment {
                     refreshTimer = null;
                 }
 
-                visualizer = new Visualizer(playerController.getDuration());
+                visualizer = new Visualizer(playerController.getAudioSessionId());
                 visualizer.setCaptureSize(256);
                 // Half the maximum rate; the two flags turn waveform capture off and FFT capture
                 // on.

@@ -138,7 +138,8 @@ public final class LoadTask extends AsyncTask {
             }
             case 4: {
                 PlaylistFragment fragment = (PlaylistFragment) owner;
-                return new ArrayList(repository.playlists.queryPlaylists(fragment.getContext()));
+                // The store's own list: creating, renaming and deleting change it in place.
+                return repository.playlists.queryPlaylists(fragment.getContext());
             }
             case 5: {
                 ChecklistFragment fragment = (ChecklistFragment) owner;

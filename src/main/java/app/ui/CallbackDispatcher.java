@@ -167,7 +167,7 @@ public class CallbackDispatcher implements SearchView.OnQueryTextListener, Playl
             case 9:
                 SpectrumFragment spectrumFragment = (SpectrumFragment) this.payload;
                 spectrumFragment.playerController.addListener(spectrumFragment.stateListener);
-                spectrumFragment.stateListener.onPlaylistChanged(spectrumFragment.playerController.getProgress());
+                spectrumFragment.stateListener.onPlayStateChanged(spectrumFragment.playerController.getProgress());
                 // Recording permission is requested with code 11 only when it is not already held.
                 if (AppUtils.hasPermission(spectrumFragment.getContext(), "android.permission.RECORD_AUDIO")) {
                     return;
@@ -180,7 +180,7 @@ public class CallbackDispatcher implements SearchView.OnQueryTextListener, Playl
                 PlayerCallbacks stateListener = lyricWindow.playerCallbacks;
                 playerController2.addListener(stateListener);
                 stateListener.onLyricChanged(lyricWindow.lyricsManager.getPlaylistInfo());
-                stateListener.onPlaylistChanged(lyricWindow.lyricsManager.getProgress());
+                stateListener.onPlayStateChanged(lyricWindow.lyricsManager.getProgress());
                 DesktopLyricOverlay.updateLines(lyricWindow, lyricWindow.lyricsManager.getPosition());
                 return;
             case 14:

@@ -231,7 +231,7 @@ public class MusicLibrary {
 
             statement.bindString(17, nullToEmpty(s.playSpeed));
 
-            statement.bindString(18, nullToEmpty(s.playPitch));
+            statement.bindString(18, nullToEmpty(s.onlineData));
 
             statement.bindLong(19, s.backgroundBlur);
 
@@ -322,7 +322,7 @@ public class MusicLibrary {
                 s.showPortrait = query.getInt(query.getColumnIndex("show_artist"));
                 s.lyricOffset = query.getInt(query.getColumnIndex("lyric_offset"));
                 s.playSpeed = query.getString(query.getColumnIndex("play_speed"));
-                s.playPitch = query.getString(query.getColumnIndex("play_pitch"));
+                s.onlineData = query.getString(query.getColumnIndex("play_pitch"));
                 s.backgroundBlur = query.getInt(query.getColumnIndex("background_blur"));
                 s.dateAdded = query.getLong(query.getColumnIndex("date_added"));
                 s.dateModified = query.getLong(query.getColumnIndex("date_modified"));

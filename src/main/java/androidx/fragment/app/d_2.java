@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.cytevia.music.R;
@@ -25,7 +26,7 @@ import app.ui2.StringCallback;
 /**
  * Kind 0: the new-playlist name callback of an InputDialog; creates the playlist and hands its id
  * on. Kind 1: settings' window insets listener, which turns the navigation tint switch off when
- * the window has no bottom gesture inset.
+ * the window has no navigation bar at its bottom.
  */
 public final class d_2 implements InputCallback, OnApplyWindowInsetsListener {
     public final int kind;
@@ -75,12 +76,13 @@ public final class d_2 implements InputCallback, OnApplyWindowInsetsListener {
 
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets gesture = insets.getInsets(WindowInsetsCompat.Type.systemGestures());
-        if (gesture.bottom == 0) {
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+        if (bars.bottom == 0) {
             ColorSwitch tintSwitch = (ColorSwitch) target;
             tintSwitch.setEnabled(false);
             tintSwitch.setTextColor(-3355444);
         }
-        return WindowInsetsCompat.CONSUMED;
+        // The decor view still lays out its bars and passes the insets on to the content.
+        return ViewCompat.onApplyWindowInsets(v, insets);
     }
 }

@@ -25,8 +25,9 @@ public class AboutActivity extends BaseActivity {
     findViewById(R.id.comment).setOnClickListener(new AboutCommentListener(this));
     // 获取版本名称
     try {
-      // A flags value of -1 has every bit set; only versionName is read from the result.
-      String versionName = getPackageManager().getPackageInfo(getPackageName(), -1).versionName;
+      // No flags: only versionName is read. -1 set MATCH_FACTORY_ONLY too, which an installed app
+      // never matches.
+      String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
       ((TextView) findViewById(R.id.version_name)).setText(versionName);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();

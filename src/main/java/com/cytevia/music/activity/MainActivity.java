@@ -170,7 +170,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         findViewById(R.id.play_pause).setOnClickListener(this);
 
         // ViewPager 添加手势监听
-        viewPager.setOnTouchListener(
+        viewPager.getChildAt(0).setOnTouchListener(
                 new TouchListener(0, new GestureDetector(this, new MainGestureListener(0, this))));
         viewPager.registerOnPageChangeCallback(new androidx.viewpager2.adapter.b_2(1, this));
         progressSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener(0, this));
@@ -218,6 +218,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 
         handler = new Handler();
         this.playerController = new PlaybackClient(this);
+        this.playerController.connect(this);
         // Registered here and cleared in onDestroy.
         x_2.u().b = this;
 

@@ -128,8 +128,8 @@ public class SkinActivity extends BaseThemeActivity {
                     // A millisecond timestamp gives each crop its own file name. The file goes
                     // into the same skin cache directory that loadSkins lists.
                     Uri destUri = Uri.fromFile(new File(cacheDir, System.currentTimeMillis() + ".jpg"));
-                    startActivityForResult(UCrop.of(uri, destUri).getIntent(this)
-                            .setClass(this, CropActivity.class), UCrop.REQUEST_CROP);
+                    startActivityForResult(new Intent(this, CropActivity.class).putExtra(UCrop.EXTRA_INPUT_URI, uri)
+                            .putExtra(UCrop.EXTRA_OUTPUT_URI, destUri), UCrop.REQUEST_CROP);
                 } else {
                     AppUtils.showToast(this, getString(R.string.select_wrong_image));
                 }

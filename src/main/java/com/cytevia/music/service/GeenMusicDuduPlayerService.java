@@ -67,11 +67,11 @@ public class GeenMusicDuduPlayerService extends Service {
         Music music = service.player.getCurrentSong();
 
         service.pushMusicInfo(music);
-        service.pushProgress(service.player.getPosition(), service.player.getPlayMode());
+        service.pushProgress(service.player.getPosition(), service.player.getDuration());
         service.pushState(service.player.getProgress());
         service.pushLyric(service.player.getPlaylistInfo());
         service.pushCover(music != null ? music.artist : null);
-        service.pushMode(service.player.getPlaybackState());
+        service.pushMode(service.player.getPlayMode());
     }
 
     /**

@@ -5,6 +5,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import app.ui.CallbackDispatcher;
+import codec.TableDecoder;
+
 /**
  * 用于猜测文件字符编码
  */
@@ -23,16 +26,12 @@ public class FileCharsetDetector {
     }
 
     public String guessFileEncoding(File file) {
-        return guessFileEncoding(file, new nsDetector());
+        return guessFileEncoding(file, new TableDecoder());
     }
 
-    public final String guessFileEncoding(File file, nsDetector detector) {
-        detector.Init(new nsICharsetDetectionObserver() {
-            @Override
-            public void Notify(String charset) {
-                encoding = charset;
-            }
-        });
+    public final String guessFileEncoding(File file, TableDecoder detector) {
+        // The detector reports the charset into this object's encoding (callback.payload).
+        detector.callback = new CallbackDispatcher(7, this);
 
         BufferedInputStream imp = null;
         try {
@@ -40,9 +39,9 @@ public class FileCharsetDetector {
             byte[] buf = new byte[2048];
             int len;
             // Only len bytes are fed, so a short final read passes no stale data, and reading
-            // stops once doIt returns true.
+            // stops once decode returns true.
             while ((len = imp.read(buf, 0, buf.length)) != -1) {
-                if (detector.DoIt(buf, len, false))
+                if (detector.decode(buf, len))
                     break;
             }
         } catch (Exception e) {
