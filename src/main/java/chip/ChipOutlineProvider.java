@@ -15,8 +15,8 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public final void getOutline(View view, Outline outline) {
-        // Uses the outline of chip.e when it is set; otherwise the outline is reset through
-        // ViewUtils.
+        // Uses the outline of the chip drawable when it is set; otherwise the outline is reset
+        // (alpha 0).
         if (chip.getChipDrawable() != null) {
             chip.getChipDrawable().getOutline(outline);
             return;

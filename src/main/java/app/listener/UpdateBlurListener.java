@@ -15,7 +15,7 @@ import lyric.view.AlertBuilder;
 import response.ResponseCallback;
 
 /**
- * Used by two callers: the update check delivers its parsed response to onResponse, and the blur
+ * Used by two callers: the update check delivers its parsed response to deliver, and the blur
  * seek bar delivers values to onValueChanged.
  */
 public final class UpdateBlurListener implements ResponseCallback, ValueCallback {

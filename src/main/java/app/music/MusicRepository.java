@@ -242,8 +242,8 @@ public class MusicRepository implements ValueCallback {
     }
 
     /**
-     * Adds only songs whose path hash is not already cached. totalCount is the whole library after
-     * insertion, and scannedCount is the number of new songs. A null context still runs the insert
+     * Adds only songs whose path hash is not already cached. count is the whole library after
+     * insertion, and newMusicCount is the number of new songs. A null context still runs the insert
      * and the query with an empty list.
      */
     public ScanResult scanMusic(Context context) {

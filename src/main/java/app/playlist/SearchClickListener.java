@@ -32,7 +32,7 @@ public final class SearchClickListener implements View.OnClickListener {
             default:
                 MusicSearchFragment searchFragment = this.fragment;
                 SearchView searchView = searchFragment.searchView;
-                // The empty-query filter runs only when O is unset, while the navigation tint is
+                // The empty-query filter runs only when not iconified, while the navigation tint is
                 // reapplied in both cases.
                 if (!searchView.isIconified()) {
                     searchView.onActionViewCollapsed();

@@ -47,7 +47,6 @@ import callbacks.Dispatcher;
 public final class LoadTask extends AsyncTask {
     public final int kind;
     public final Object owner;
-    public Object result;
 
     public LoadTask(int kind, Object owner) {
         this.kind = kind;
@@ -59,14 +58,6 @@ public final class LoadTask extends AsyncTask {
      */
     public static void onFileScanned(LoadTask task, File file) {
         task.publishProgress(file);
-    }
-
-    public final boolean isRunning() {
-        return getStatus() == Status.RUNNING;
-    }
-
-    public final boolean isPending() {
-        return getStatus() == Status.PENDING;
     }
 
     @Override

@@ -46,10 +46,6 @@ public abstract class ThemeTint {
         return unwrapped;
     }
 
-    public static Drawable tint(Context context, Drawable original) {
-        return tintDrawable(context, original);
-    }
-
     public static void tintDialogButtons(AppDialog dialog) {
         // -2, -1 and -3 are DialogInterface's negative, positive and neutral buttons.
         TextView negativeButton = dialog.getButton(-2);

@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.audiofx.AudioEffect;
-import android.os.Environment;
-import android.support.v4.media.session.x_2;
 import android.widget.ListView;
 
 import com.cytevia.music.R;
@@ -23,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,27 +41,13 @@ public class MainDialogClickListenerTest {
 
     @Before
     public void start() throws Exception {
-        AppUtils.getPreferences(app).edit().putBoolean("privacy", true).commit();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
-        PlaybackHost.library(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 2, 10);
-        System.setProperty("robolectric.bindRealServices", "true");
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        PlaybackHost.idle();
+        PlaybackHost.library(2, 10);
+        activity = PlaybackHost.startMain();
     }
 
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
-        x_2.shared = null;
-    }
-
-    private static void resolvable(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = intent.getPackage() != null ? intent.getPackage() : "some.app";
-        info.activityInfo.name = info.activityInfo.packageName + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     private void pickAboutItem(int position) {
@@ -87,12 +68,12 @@ public class MainDialogClickListenerTest {
 
         Intent alipay = new Intent(Intent.ACTION_VIEW).setPackage("com.eg.android.AlipayGphone");
         alipay.setData(android.net.Uri.parse("alipayqr://platformapi/startapp?saId=10000007&qrcode=https://qr.alipay.com/"));
-        resolvable(alipay);
+        PlaybackHost.resolvable(alipay);
         pickAboutItem(0);
         assertTrue(shadow.getNextStartedActivity().getDataString().startsWith("alipayqr://platformapi/startapp"));
 
         Intent weChat = new Intent("com.tencent.mm.action.BIZSHORTCUT").setPackage("com.tencent.mm");
-        resolvable(weChat);
+        PlaybackHost.resolvable(weChat);
         pickAboutItem(1);
         // the QR picture went to the gallery, then the scanner opened
         Intent scanner = shadow.getNextStartedActivity();
@@ -110,7 +91,7 @@ public class MainDialogClickListenerTest {
         activity.menuToolbar.getMenu().performIdentifierAction(R.id.action_vfx, 0);
         assertEquals(activity.getString(R.string.equalizer_not_supported), ShadowToast.getTextOfLatestToast());
 
-        resolvable(new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL));
+        PlaybackHost.resolvable(new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL));
         activity.menuToolbar.getMenu().performIdentifierAction(R.id.action_vfx, 0);
         ShadowActivity.IntentForResult panel = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, panel.intent.getAction());

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.Environment;
 
 import com.cytevia.music.R;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,8 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.alert.AppDialog;
 import app.model.Music;
@@ -54,24 +49,15 @@ public class MainMenuHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
         serverFolder = Files.createTempDirectory("server").toFile();
         server = new ReplacementServer(serverFolder);
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
-                .putString("server_base_url", serverBase = server.start(0)).putBoolean("privacy", true).commit();
+                .putString("server_base_url", serverBase = server.start(0)).commit();
     }
 
     @After
     public void tearDown() throws Exception {
-        // The library's loads (AsyncTasks), saves (BackgroundExecutor) and delayed reloads, which
-        // each may start the other, end before the statics are reset: run later, they would
-        // reopen this test's database for the next test.
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            PlaybackHost.idle();
-            LibraryTesting.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        }
+        LibraryTesting.finishTasks();
         server.stop();
         PlaybackHost.reset();
     }
@@ -137,8 +123,7 @@ public class MainMenuHandlerTest {
 
     /** Starts MainActivity and waits until the update check has answered (it clears updateChecker). */
     private void startAndWaitForTheCheck() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = PlaybackHost.startMain();
         LibraryTesting.waitFor(() -> activity.updateChecker == null);
         PlaybackHost.idle();
     }

@@ -69,14 +69,14 @@ public class PlayMenuLyricTest {
         LyricFragment lyricPage = (LyricFragment) activity.pageFragments.get(1);
         LyricsPreviewFragment preview = (LyricsPreviewFragment) activity.pageFragments.get(2);
         activity.playerController.seekTo(3000);
-        LyricPanel.later(100);
+        PlaybackHost.later(100);
         assertEquals(0, lyricPage.lyricView.currentIndex);
 
         // A second later: the 4 s line shows before 3.5 s.
         for (int i = 0; i < 10; i++) {
             menu(R.id.action_lyric_plus);
         }
-        LyricPanel.later(500);
+        PlaybackHost.later(500);
         assertEquals(1, lyricPage.lyricView.currentIndex);
         assertEquals(1000, saved("lyric_offset"));
         assertEquals(1000, preview.pendingLineIndex);

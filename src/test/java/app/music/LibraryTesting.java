@@ -2,8 +2,8 @@ package app.music;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,18 +11,18 @@ import com.cytevia.music.DeviceMediaStore;
 import com.cytevia.music.TestSongs;
 import com.cytevia.music.activity.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.model.Music;
 import app.playback.PlaybackHost;
 
-/** Shared by the library's tests: a library of real files, MainActivity, and waits. */
+/** Shared by the library's tests: a library of real files in the media store, waits and texts. */
 public final class LibraryTesting {
     private LibraryTesting() {
     }
@@ -41,15 +41,11 @@ public final class LibraryTesting {
         DeviceMediaStore.index(music);
     }
 
-    /** The app after its first start: privacy accepted, storage granted, bound to its service. */
-    public static MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
-        app.getSharedPreferences("setting", 0).edit().putBoolean("privacy", true).commit();
-        System.setProperty("robolectric.bindRealServices", "true");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PlaybackHost.idle();
-        return activity;
+    /** songs(), imported as the scan screen imports them, and MainActivity started. */
+    public static MainActivity startWithSongs() throws Exception {
+        songs();
+        MusicRepository.getInstance().scanMusic(RuntimeEnvironment.getApplication());
+        return PlaybackHost.startMain();
     }
 
     /**
@@ -66,6 +62,20 @@ public final class LibraryTesting {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Lets the library's loads (AsyncTasks), saves (BackgroundExecutor) and delayed reloads, which
+     * each may start the other, end before the statics are reset: run later, they would reopen
+     * this test's database for the next test.
+     */
+    public static void finishTasks() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            PlaybackHost.idle();
+            waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        }
     }
 
     public static String titles(List<?> songs) {

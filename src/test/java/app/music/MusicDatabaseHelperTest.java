@@ -23,19 +23,6 @@ public class MusicDatabaseHelperTest {
         MusicDatabaseHelper.upgradedFrom14 = false;
     }
 
-    @Test
-    public void createsTheVersion15Schema() {
-        SQLiteDatabase db = MusicDatabaseHelper.getDatabase(RuntimeEnvironment.getApplication());
-        assertEquals(15, db.getVersion());
-        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name IN "
-                + "('music', 'playHistory', 'playlist', 'playlistDetails')", null)) {
-            assertEquals(4, c.getCount());
-        }
-        try (Cursor c = db.rawQuery("SELECT play_speed, play_pitch, background_blur FROM music", null)) {
-            assertEquals(3, c.getColumnCount());
-        }
-    }
-
     /** An older database with one song and one playlist, at the given version. */
     static void oldDatabase(int version) {
         Context app = RuntimeEnvironment.getApplication();

@@ -5,18 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.media.session.x_2;
-import android.widget.ImageView;
 
 import com.cytevia.music.R;
 import com.cytevia.music.TestSongs;
@@ -28,14 +21,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.model.ArtistPortrait;
@@ -60,9 +50,7 @@ public class ArtworkLoadTaskTest {
     private ReplacementServer server;
 
     @Before
-    public void returningUser() {
-        AppUtils.getPreferences(app).edit().putBoolean("privacy", true).commit();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
+    public void skinChanged() {
         AppUtils.setSkinChanged(app, true);
     }
 
@@ -72,15 +60,6 @@ public class ArtworkLoadTaskTest {
             server.stop();
         }
         PlaybackHost.reset();
-        x_2.shared = null;
-    }
-
-    private static byte[] png(int color, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     /** Songs (artist, cover or null) in the device's Music folder, in the library in this order. */
@@ -97,27 +76,10 @@ public class ArtworkLoadTaskTest {
         ((MusicLibrary) MusicRepository.getInstance().store).insertSongs(app, songs);
     }
 
-    private MainActivity start() {
-        System.setProperty("robolectric.bindRealServices", "true");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        PlaybackHost.idle();
-        return activity;
-    }
-
     /** A click, then the loader threads, the download and the 50 ms hand-over. */
     private static void clickAndLoad(MainActivity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            PlaybackHost.idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static Bitmap shown(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        PlaybackHost.waitForTasks();
     }
 
     @Test
@@ -125,27 +87,27 @@ public class ArtworkLoadTaskTest {
         // a portrait server without portraits
         server = new ReplacementServer(tmp.newFolder("server"));
         AppUtils.putString(app, "server_base_url", server.start(0));
-        library("Painter", png(0xFFCC2200, 64, 64), "Sculptor", png(0xFF0022CC, 64, 64));
-        MainActivity activity = start();
+        library("Painter", PlaybackHost.png(0xFFCC2200, 64, 64), "Sculptor", PlaybackHost.png(0xFF0022CC, 64, 64));
+        MainActivity activity = PlaybackHost.startMain();
         clickAndLoad(activity, R.id.panel_play_pause);
 
         assertTrue(activity.playerController.isPlaying());
-        Bitmap cover = shown(activity.albumCoverView);
+        Bitmap cover = PlaybackHost.shown(activity.albumCoverView);
         assertEquals(0xFFCC2200, cover.getPixel(32, 32));
         Bitmap background = CallbackDispatcher.getInstance().getSessionState().portrait;
         // blurred and darkened from the cover
         assertNotSame(cover, background);
         assertEquals(16, background.getWidth());
         assertEquals(0xFFCC2200, background.getPixel(8, 8));
-        assertSame(background, shown(activity.findViewById(R.id.panel_background)));
-        assertSame(background, shown(activity.portraitView));
+        assertSame(background, PlaybackHost.shown(activity.findViewById(R.id.panel_background)));
+        assertSame(background, PlaybackHost.shown(activity.portraitView));
 
         // without the album background the next cover is shown, but nothing behind the screens
         AppUtils.saveBoolean(app, "show_album_bg", false);
         clickAndLoad(activity, R.id.skip_forward);
-        assertEquals(0xFF0022CC, shown(activity.albumCoverView).getPixel(32, 32));
+        assertEquals(0xFF0022CC, PlaybackHost.shown(activity.albumCoverView).getPixel(32, 32));
         assertNull(CallbackDispatcher.getInstance().getSessionState().portrait);
-        assertNull(shown(activity.findViewById(R.id.panel_background)));
+        assertNull(PlaybackHost.shown(activity.findViewById(R.id.panel_background)));
     }
 
     @Test
@@ -153,26 +115,26 @@ public class ArtworkLoadTaskTest {
         File served = tmp.newFolder("server");
         File portrait = new File(served, "portrail/Singer/1.jpg");
         portrait.getParentFile().mkdirs();
-        Files.write(portrait.toPath(), png(0xFF22AA44, 300, 300));
+        Files.write(portrait.toPath(), PlaybackHost.png(0xFF22AA44, 300, 300));
         server = new ReplacementServer(served);
         AppUtils.putString(app, "server_base_url", server.start(0));
         library("Singer", null, "Nobody", null, "Singer", null);
-        MainActivity activity = start();
+        MainActivity activity = PlaybackHost.startMain();
 
         clickAndLoad(activity, R.id.panel_play_pause);
         // the round thumbnail of the portrait as the cover, the portrait blurred behind
         ArtistPortrait loaded = CallbackDispatcher.getInstance().getSessionState();
         assertEquals("Singer", loaded.singer);
-        assertSame(loaded.defaultPortrait, shown(activity.albumCoverView));
+        assertSame(loaded.defaultPortrait, PlaybackHost.shown(activity.albumCoverView));
         assertEquals(200, loaded.defaultPortrait.getWidth());
         assertEquals(0xFF22AA44, loaded.blurredPortrait.getPixel(100, 100));
-        assertSame(loaded.portrait, shown(activity.findViewById(R.id.panel_background)));
+        assertSame(loaded.portrait, PlaybackHost.shown(activity.findViewById(R.id.panel_background)));
         File cached = new File(FileUtils.getCacheFilePath(app, "portrail"), "Singer/Singer");
         assertTrue(cached.isFile());
 
         // an artist the server has no portrait for: no cover
         clickAndLoad(activity, R.id.skip_forward);
-        assertNull(shown(activity.albumCoverView));
+        assertNull(PlaybackHost.shown(activity.albumCoverView));
 
         // the server is gone; the cached portrait is shown
         server.stop();
@@ -180,7 +142,7 @@ public class ArtworkLoadTaskTest {
         clickAndLoad(activity, R.id.skip_forward);
         assertEquals("Song 4", activity.playerController.getCurrentSong().title);
         loaded = CallbackDispatcher.getInstance().getSessionState();
-        assertSame(loaded.defaultPortrait, shown(activity.albumCoverView));
+        assertSame(loaded.defaultPortrait, PlaybackHost.shown(activity.albumCoverView));
         int green = loaded.blurredPortrait.getPixel(100, 100);
         assertTrue(Integer.toHexString(green), Math.abs(Color.green(green) - 0xAA) < 8 && Color.red(green) < 0x30);
     }

@@ -22,9 +22,7 @@ import com.cytevia.music.service.MusicPlaybackService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,15 +30,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import app.model.Music;
 import app.playback.control.PlaybackClient;
+import app.player.LyricPanel;
 import app.ui2.AppUtils;
 import lyric.view.LyricControlView;
 
@@ -50,9 +46,6 @@ import lyric.view.LyricControlView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopLyricOverlayTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private Application app;
     private MusicPlaybackService service;
     private DesktopLyricOverlay overlay;
@@ -62,14 +55,8 @@ public class DesktopLyricOverlayTest {
         app = RuntimeEnvironment.getApplication();
         // The app is in the background (the desktop lyric waits while it is in front).
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
-        ArrayList<Music> songs = PlaybackHost.library(tmp.newFolder("Music"), 1, 30);
-        File lrc = new File(app.getExternalFilesDir("GreenMusic"), "lyric/Artist 1 - Song 1.lrc");
-        lrc.getParentFile().mkdirs();
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 6; i++) {
-            text.append("[00:").append(i * 4 < 10 ? "0" : "").append(i * 4).append(".00]line ").append(i).append('\n');
-        }
-        Files.write(lrc.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        ArrayList<Music> songs = PlaybackHost.library(1, 30);
+        LyricPanel.saveLyric();
         PlaybackClient client = PlaybackHost.connect(null);
         service = ((PlaybackBinder) client.binding).service;
         overlay = service.mediaSessionHelper.desktopLyric;

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,9 +31,6 @@ import com.cytevia.music.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerControllerTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
@@ -43,7 +38,7 @@ public class MediaPlayerControllerTest {
 
     @Test
     public void theEndOfASongFollowsThePlayMode() throws Exception {
-        PlaybackHost.library(tmp.newFolder("Music"), 3, 2);
+        PlaybackHost.library(3, 2);
         PlaybackClient client = PlaybackHost.connect(null);
         MediaPlayerController engine = ((PlaybackBinder) client.binding).service.playbackEngine;
 
@@ -82,7 +77,7 @@ public class MediaPlayerControllerTest {
     @Test
     public void resumesTheSongAndPositionTheLastRunSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ArrayList<Music> songs = PlaybackHost.library(tmp.newFolder("Music"), 3, 5);
+        ArrayList<Music> songs = PlaybackHost.library(3, 5);
         MusicRepository.getInstance().savePlayHistory(app, new ArrayList<>(songs.subList(1, 3)));
         AppUtils.saveString(app, "play_item_id", "3");
         AppUtils.saveInt(3000, app, "music_play_position");
@@ -100,7 +95,7 @@ public class MediaPlayerControllerTest {
     public void pauseFadesOutAndPlayFadesIn() throws Exception {
         // Animation frames come as the clock moves, as on a device.
         ShadowChoreographer.setPaused(true);
-        PlaybackHost.library(tmp.newFolder("Music"), 1, 10);
+        PlaybackHost.library(1, 10);
         PlaybackClient client = PlaybackHost.connect(null);
         PlaybackBinder binder = (PlaybackBinder) client.binding;
         client.playSong(client.getCurrentSong());
@@ -138,7 +133,7 @@ public class MediaPlayerControllerTest {
     @Test
     public void aSongWhoseFileIsGoneIsReportedAndDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ArrayList<Music> songs = PlaybackHost.library(tmp.newFolder("Music"), 3, 5);
+        ArrayList<Music> songs = PlaybackHost.library(3, 5);
         PlaybackClient client = PlaybackHost.connect(null);
         PlaybackBinder binder = (PlaybackBinder) client.binding;
         File gone = new File(songs.get(1).data);

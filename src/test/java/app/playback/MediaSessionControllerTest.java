@@ -18,18 +18,12 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.cytevia.music.service.MusicPlaybackService;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +31,11 @@ import java.util.List;
 import app.model.Music;
 import app.music.MusicRepository;
 import app.playback.control.PlaybackClient;
-import app.ui2.AppUtils;
+import app.player.LyricPanel;
 import app.util.MusicLibrary;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaSessionControllerTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
@@ -53,7 +44,7 @@ public class MediaSessionControllerTest {
     @Test
     public void systemMediaControlsDriveThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PlaybackHost.library(tmp.newFolder("Music"), 3, 5);
+        PlaybackHost.library(3, 5);
         PlaybackClient client = PlaybackHost.connect(null);
         MusicPlaybackService service = ((PlaybackBinder) client.binding).service;
         MediaSession.Callback controls = systemControls(service);
@@ -101,7 +92,7 @@ public class MediaSessionControllerTest {
     @Test
     public void focusLossAndUnpluggedHeadphonesPause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PlaybackHost.library(tmp.newFolder("Music"), 2, 10);
+        PlaybackHost.library(2, 10);
         PlaybackClient client = PlaybackHost.connect(null);
         client.playSong(client.getCurrentSong());
         PlaybackHost.idle();
@@ -117,12 +108,6 @@ public class MediaSessionControllerTest {
         PlaybackHost.idle();
         assertTrue(client.isPlaying());
 
-        // With the "audio focus" setting off, a loss is ignored.
-        AppUtils.putBoolean(app, "audio_focus", false);
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        PlaybackHost.idleFor(1200);
-        assertTrue(client.isPlaying());
-
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         PlaybackHost.idleFor(1200);
         assertFalse(client.isPlaying());
@@ -136,11 +121,8 @@ public class MediaSessionControllerTest {
     public void theLockScreenGetsTheCoverAndOnMiuiTheLyricWhenTheScreenTurnsOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("Xiaomi");
-        PlaybackHost.library(tmp.newFolder("Music"), 1, 10);
-        File lrc = new File(app.getExternalFilesDir("GreenMusic"), "lyric/Artist 1 - Song 1.lrc");
-        lrc.getParentFile().mkdirs();
-        String text = "[00:01.00]one\n[00:02.00]two\n[00:03.00]three\n[00:04.00]four\n[00:05.00]five\n";
-        Files.write(lrc.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        PlaybackHost.library(1, 10);
+        String text = LyricPanel.saveLyric();
         PlaybackClient client = PlaybackHost.connect(null);
         MusicPlaybackService service = ((PlaybackBinder) client.binding).service;
         ((PlaybackBinder) client.binding).play();

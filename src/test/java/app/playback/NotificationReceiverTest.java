@@ -17,9 +17,7 @@ import android.content.pm.ServiceInfo;
 import com.cytevia.music.service.MusicPlaybackService;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +26,6 @@ import app.playback.control.PlaybackClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationReceiverTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
@@ -39,7 +34,7 @@ public class NotificationReceiverTest {
     @Test
     public void theNotificationShowsTheSongAndItsButtonsWork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PlaybackHost.library(tmp.newFolder("Music"), 3, 10);
+        PlaybackHost.library(3, 10);
         PlaybackClient client = PlaybackHost.connect(null);
         MusicPlaybackService service = ((PlaybackBinder) client.binding).service;
         client.playSong(client.getCurrentSong());

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.Process;
 
 import com.cytevia.music.R;
@@ -18,7 +16,6 @@ import com.cytevia.music.service.MusicPlaybackService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -33,24 +30,11 @@ public class PlaybackBinderTest {
         PlaybackHost.reset();
     }
 
-    /** MainActivity for a returning user (privacy accepted, storage allowed), bound to the service. */
-    public static MainActivity startMainActivity() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtils.getPreferences(app).edit().putBoolean("privacy", true).commit();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
-        PlaybackHost.offline();
-        System.setProperty("robolectric.bindRealServices", "true");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        PlaybackHost.idle();
-        return activity;
-    }
-
     @Test
     public void exitFromTheMenuSavesThePlaceAndStopsTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PlaybackHost.library(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 2, 10);
-        MainActivity activity = startMainActivity();
+        PlaybackHost.library(2, 10);
+        MainActivity activity = PlaybackHost.startMain();
         activity.findViewById(R.id.panel_play_pause).performClick();
         PlaybackHost.idle();
         PlaybackHost.idleFor(3000);

@@ -36,19 +36,19 @@ public class LyricPagesTest {
         assertEquals(0, lyricPage.lyricView.currentIndex);
         assertEquals(Color.YELLOW, lyricPage.lyricView.highlightPaint.getColor());
 
-        LyricPanel.later(4000);
+        PlaybackHost.later(4000);
         assertEquals(1, lyricPage.lyricView.currentIndex);
         assertEquals("line 1", ((Sentence) lyricPage.lyricView.lyricLines.get(lyricPage.lyricView.currentIndex)).lyric);
 
         // The preview page: the current line in the highlight colour, the next one in white.
         activity.viewPager.setCurrentItem(2, false);
-        LyricPanel.later(10);
+        PlaybackHost.later(10);
         LyricsPreviewFragment preview = (LyricsPreviewFragment) activity.pageFragments.get(2);
         assertEquals("line 1", preview.secondLineView.getText().toString());
         assertEquals(Color.YELLOW, preview.secondLineView.getCurrentTextColor());
         assertEquals("line 2", preview.firstLineView.getText().toString());
         assertEquals(Color.WHITE, preview.firstLineView.getCurrentTextColor());
-        LyricPanel.later(4000);
+        PlaybackHost.later(4000);
         assertEquals("line 2", preview.firstLineView.getText().toString());
         assertEquals(Color.YELLOW, preview.firstLineView.getCurrentTextColor());
         assertEquals("line 3", preview.secondLineView.getText().toString());

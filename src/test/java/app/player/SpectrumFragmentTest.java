@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.support.v4.media.session.x_2;
-import android.view.View;
 
 import com.cytevia.greenmusic.view.SpectraView;
 import com.cytevia.music.R;
@@ -22,7 +18,6 @@ import com.cytevia.music.activity.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -33,7 +28,6 @@ import org.robolectric.shadows.ShadowVisualizer;
 import java.util.concurrent.TimeUnit;
 
 import app.playback.PlaybackHost;
-import app.ui2.AppUtils;
 
 /**
  * The play panel's spectrum page (pager page 0): the Visualizer on the player's audio session and
@@ -46,29 +40,17 @@ public class SpectrumFragmentTest {
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
-        x_2.shared = null;
     }
 
-    private MainActivity start(String... permissions) throws Exception {
-        AppUtils.getPreferences(app).edit().putBoolean("privacy", true).commit();
-        shadowOf(app).grantPermissions(permissions);
-        PlaybackHost.library(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 1, 20);
-        System.setProperty("robolectric.bindRealServices", "true");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        PlaybackHost.idle();
-        return activity;
+    private static MainActivity start() throws Exception {
+        PlaybackHost.library(1, 20);
+        return PlaybackHost.startMain();
     }
 
     /** Opens the play panel from the mini player and turns to the spectrum page. */
     private static SpectrumFragment openSpectrumPage(MainActivity activity) {
         activity.findViewById(R.id.media_control_view).performClick();
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int t = 0; t < 600; t += 16) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            window.draw(canvas);
-        }
+        PlaybackHost.frames(activity, 600);
         assertTrue(activity.inPlayPanel);
         activity.viewPager.setCurrentItem(0, false);
         PlaybackHost.idle();
@@ -77,8 +59,8 @@ public class SpectrumFragmentTest {
 
     @Test
     public void theSpectrumPageDrawsBarsFromTheVisualizersFft() throws Exception {
-        MainActivity activity = start("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO",
-                "android.permission.RECORD_AUDIO");
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        MainActivity activity = start();
         activity.findViewById(R.id.panel_play_pause).performClick();
         PlaybackHost.idle();
         assertTrue(activity.playerController.isPlaying());
@@ -133,7 +115,7 @@ public class SpectrumFragmentTest {
 
     @Test
     public void withoutTheRecordingPermissionItIsAskedForAndNoVisualizerRuns() throws Exception {
-        MainActivity activity = start("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
+        MainActivity activity = start();
         SpectrumFragment page = openSpectrumPage(activity);
         assertEquals("android.permission.RECORD_AUDIO", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(11, shadowOf(activity).getLastRequestedPermission().requestCode);

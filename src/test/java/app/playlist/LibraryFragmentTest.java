@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,13 +44,12 @@ public class LibraryFragmentTest {
 
     @Before
     public void start() throws Exception {
-        LibraryTesting.songs();
-        MusicRepository.getInstance().scanMusic(RuntimeEnvironment.getApplication());
-        activity = LibraryTesting.startMain();
+        activity = LibraryTesting.startWithSongs();
     }
 
     @After
     public void reset() throws Exception {
+        LibraryTesting.finishTasks();
         PlaybackHost.reset();
     }
 

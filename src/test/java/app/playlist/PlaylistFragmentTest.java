@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.alert.AppDialog;
 import app.music.LibraryTesting;
 import app.music.MusicDatabaseHelper;
-import app.music.MusicRepository;
 import app.playback.PlaybackHost;
 import app.ui.dialog.InputDialog;
 import app.widget.MenuClickListener;
@@ -44,9 +43,7 @@ public class PlaylistFragmentTest {
 
     @Before
     public void start() throws Exception {
-        LibraryTesting.songs();
-        MusicRepository.getInstance().scanMusic(RuntimeEnvironment.getApplication());
-        activity = LibraryTesting.startMain();
+        activity = LibraryTesting.startWithSongs();
         activity.findViewById(R.id.item_playlist).performClick();
         PlaybackHost.idle();
         playlists = (PlaylistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.panel_container);
@@ -55,6 +52,7 @@ public class PlaylistFragmentTest {
 
     @After
     public void reset() throws Exception {
+        LibraryTesting.finishTasks();
         PlaybackHost.reset();
     }
 
@@ -155,6 +153,6 @@ public class PlaylistFragmentTest {
         assertEquals("Alpha,Gamma", titles(detail.songs));
         // The playlist list below counts them.
         activity.getSupportFragmentManager().popBackStack();
-        try { waitFor(() -> shown().equals("Morning 2 songs|1 playlist")); } catch (AssertionError e) { System.out.println("SHOWN " + shown() + " " + playlists.playlists + " store " + MusicRepository.getInstance().playlists.payload); throw e; }
+        waitFor(() -> shown().equals("Morning 2 songs|1 playlist"));
     }
 }

@@ -11,13 +11,8 @@ import android.app.AppOpsManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
@@ -38,18 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
-import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.alert.AppDialog;
 import app.model.Music;
@@ -76,29 +66,17 @@ public class SongActionsTest {
 
     @Before
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
-        songs = PlaybackHost.library(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 3, 5);
+        songs = PlaybackHost.library(3, 5);
         mediaStore = ConsentMediaStore.install();
         for (Music song : songs) {
             mediaStore.add(new File(song.data));
         }
-        System.setProperty("robolectric.bindRealServices", "true");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PlaybackHost.idle();
+        activity = PlaybackHost.startMain();
     }
 
     @After
     public void finish() throws Exception {
-        // The library's loads (AsyncTasks), saves (BackgroundExecutor) and delayed reloads, which
-        // each may start the other, end before the statics are reset: run later, they would
-        // reopen this test's database for the next test.
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            PlaybackHost.idle();
-            LibraryTesting.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        }
+        LibraryTesting.finishTasks();
         PlaybackHost.reset();
     }
 
@@ -107,7 +85,7 @@ public class SongActionsTest {
         ListView list = openSongList();
         choose(list.getChildAt(2), R.id.music_play_next);
         choose(list.getChildAt(1), R.id.music_queue);
-        assertEquals("Song 1,Song 3,Song 2,Song 3,Song 2", titles(engine().playlist));
+        assertEquals("Song 1,Song 3,Song 2,Song 3,Song 2", LibraryTesting.titles(engine().playlist));
 
         choose(list.getChildAt(1), R.id.music_add);
         dialog().alert.listView.performItemClick(null, 0, 0);
@@ -133,20 +111,23 @@ public class SongActionsTest {
     }
 
     @Test
-    public void deleteWithTheFileAsksTheSystemThenDropsTheRecord() throws Exception {
+    public void deleteWithTheFileAsksTheSystemAndOnlyItsYesDropsTheRecord() throws Exception {
         ListView list = openSongList();
-        choose(list.getChildAt(1), R.id.music_delete);
-        AppDialog dialog = dialog();
-        ((CheckBox) dialog.alert.view.findViewById(R.id.alert_delete_check)).setChecked(true);
-        dialog.getButton(BUTTON_POSITIVE).performClick();
+        deleteWithTheFile(list.getChildAt(1));
+        shadowOf(activity).callOnActivityResult(13107, Activity.RESULT_CANCELED, null);
+        PlaybackHost.idle();
+        assertEquals("\u5220\u9664\u5931\u8d25", ShadowToast.getTextOfLatestToast());
+        assertEquals("0,0,0", query("SELECT is_delete FROM music ORDER BY _id"));
+        assertEquals("Song 1,Song 2,Song 3", LibraryTesting.titles(songList().songs));
+
+        deleteWithTheFile(list.getChildAt(1));
         assertEquals("create_delete_request", mediaStore.requestMethod);
         assertEquals("content://media/external/audio/media/2", mediaStore.requestUri.toString());
         assertEquals(13107, shadowOf(activity).getLastIntentSenderRequest().requestCode);
-
         shadowOf(activity).callOnActivityResult(13107, Activity.RESULT_OK, null);
         PlaybackHost.idle();
         assertEquals("1,3", query("SELECT _id FROM music ORDER BY _id"));
-        assertEquals("Song 1,Song 3", titles(songList().songs));
+        assertEquals("Song 1,Song 3", LibraryTesting.titles(songList().songs));
         assertEquals("Song deleted", ShadowToast.getTextOfLatestToast());
     }
 
@@ -159,22 +140,7 @@ public class SongActionsTest {
         assertNull(mediaStore.requestMethod);
         assertEquals("0,1,0", query("SELECT is_delete FROM music ORDER BY _id"));
         assertTrue(new File(songs.get(1).data).exists());
-        assertEquals("Song 1,Song 3", titles(songList().songs));
-    }
-
-    @Test
-    public void refusedFileDeleteKeepsTheSong() throws Exception {
-        ListView list = openSongList();
-        choose(list.getChildAt(1), R.id.music_delete);
-        AppDialog dialog = dialog();
-        ((CheckBox) dialog.alert.view.findViewById(R.id.alert_delete_check)).setChecked(true);
-        dialog.getButton(BUTTON_POSITIVE).performClick();
-        shadowOf(activity).callOnActivityResult(13107, Activity.RESULT_CANCELED, null);
-        PlaybackHost.idle();
-        assertEquals("\u5220\u9664\u5931\u8d25", ShadowToast.getTextOfLatestToast());
-        assertEquals("1,2,3", query("SELECT _id FROM music ORDER BY _id"));
-        assertEquals("0,0,0", query("SELECT is_delete FROM music ORDER BY _id"));
-        assertEquals("Song 1,Song 2,Song 3", titles(songList().songs));
+        assertEquals("Song 1,Song 3", LibraryTesting.titles(songList().songs));
     }
 
     @Test
@@ -182,7 +148,7 @@ public class SongActionsTest {
         playMenu(R.id.action_delete);
         dialog().getButton(BUTTON_POSITIVE).performClick();
         PlaybackHost.idle();
-        assertEquals("Song 2,Song 3", titles(engine().playlist));
+        assertEquals("Song 2,Song 3", LibraryTesting.titles(engine().playlist));
         assertEquals("Song 2", activity.playerController.getCurrentSong().title);
         assertEquals("1,0,0", query("SELECT is_delete FROM music ORDER BY _id"));
     }
@@ -261,12 +227,7 @@ public class SongActionsTest {
     @Test
     public void setAsWithoutTheSettingsGrantOpensTheGrantScreen() throws Exception {
         writeSettings(AppOpsManager.MODE_ERRORED);
-        Intent grant = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:com.cytevia.music"));
-        ResolveInfo settingsApp = new ResolveInfo();
-        settingsApp.activityInfo = new ActivityInfo();
-        settingsApp.activityInfo.packageName = "com.android.settings";
-        settingsApp.activityInfo.name = "WriteSettingsActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(grant, settingsApp);
+        PlaybackHost.resolvable(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:com.cytevia.music")));
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         playMenu(R.id.action_set_as_ringtone);
@@ -310,6 +271,14 @@ public class SongActionsTest {
         PlaybackHost.idle();
     }
 
+    /** Deletes the row's song and, with the dialog's check box, its file. */
+    private void deleteWithTheFile(View row) {
+        choose(row, R.id.music_delete);
+        AppDialog dialog = dialog();
+        ((CheckBox) dialog.alert.view.findViewById(R.id.alert_delete_check)).setChecked(true);
+        dialog.getButton(BUTTON_POSITIVE).performClick();
+    }
+
     private void playMenu(int itemId) {
         activity.menuToolbar.getMenu().performIdentifierAction(itemId, 0);
         PlaybackHost.idle();
@@ -325,14 +294,6 @@ public class SongActionsTest {
         StringBuilder sb = new StringBuilder();
         for (int id : ids) {
             sb.append(sb.length() > 0 ? "|" : "").append(((TextView) view.findViewById(id)).getText());
-        }
-        return sb.toString();
-    }
-
-    private static String titles(List<?> list) {
-        StringBuilder sb = new StringBuilder();
-        for (Object song : list) {
-            sb.append(sb.length() > 0 ? "," : "").append(((Music) song).title);
         }
         return sb.toString();
     }

@@ -29,18 +29,15 @@ import app.ui2.StringCallback;
  * the window has no navigation bar at its bottom.
  */
 public final class d_2 implements InputCallback, OnApplyWindowInsetsListener {
-    public final int kind;
     public final Context context;
     public final Object target;
 
     public d_2(Context context, StringCallback callback) {
-        this.kind = 0;
         this.context = context;
         this.target = callback;
     }
 
     public d_2(SettingsActivity activity, ColorSwitch tintSwitch) {
-        this.kind = 1;
         this.context = activity;
         this.target = tintSwitch;
     }

@@ -158,7 +158,7 @@ public final class PlaylistDialog extends Dialog implements
             return;
         }
         // State 0 or a different song starts the tapped song. The same song in state 5 or 7 goes
-        // to playPrevious, and any other state fades out and stops.
+        // to play, and any other state fades out and stops.
         boolean equals = music.equals(playbackBinder.service.playbackEngine.currentSong);
         int state = playbackBinder.service.playbackEngine.playbackState;
         if (state == 0 || !equals) {

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.media.PlaybackParams;
-import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.music.MusicDatabaseHelper;
 import app.playback.MediaPlayerController;
 import app.playback.PlaybackBinder;
-import app.playback.PlaybackBinderTest;
 import app.playback.PlaybackHost;
 import app.ui2.AppUtils;
 
@@ -38,8 +36,8 @@ public class BrightnessDialogTest {
     @Test
     public void speedAndPitchFromThePlayMenuApplyToTheSongOrToAll() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PlaybackHost.library(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 2, 10);
-        MainActivity activity = PlaybackBinderTest.startMainActivity();
+        PlaybackHost.library(2, 10);
+        MainActivity activity = PlaybackHost.startMain();
         activity.findViewById(R.id.panel_play_pause).performClick();
         PlaybackHost.idle();
         MediaPlayerController engine = ((PlaybackBinder) activity.playerController.binding).service.playbackEngine;

@@ -19,10 +19,6 @@ public class Sentence {
         this.startTime = startTime;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }

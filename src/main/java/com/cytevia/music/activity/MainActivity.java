@@ -482,7 +482,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                     int playState = binder.service.playbackEngine.playbackState;
                     // Only when the service already holds this same song and its state is non-zero
                     // is the song resumed in place. States 5 and 7 call play(); any other non-zero
-                    // state restarts the song. A different song, or state 0, loads the new song
+                    // state fades out and stops. A different song, or state 0, loads the new song
                     // and fades in through the service scheduler.
                     if (playState != 0 && isCurrent) {
                         if (playState != 5 && playState != 7) {

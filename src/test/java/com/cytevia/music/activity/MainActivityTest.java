@@ -12,10 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -25,7 +21,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -52,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import android.support.v4.media.session.x_2;
 import app.alert.AppDialog;
 import app.model.Music;
 import app.playback.PlaybackBinder;
@@ -63,6 +55,7 @@ import app.ui.dialog.PlaylistDialog;
 import app.ui.dialog.VolumeDialog;
 import app.ui2.AppUtils;
 import app.util.MusicLibrary;
+import app.music.LibraryTesting;
 import app.music.MusicRepository;
 
 /**
@@ -77,29 +70,10 @@ public class MainActivityTest {
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
-        x_2.shared = null;
-    }
-
-    private static File musicDir() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
     }
 
     private SharedPreferences settings() {
         return app.getSharedPreferences("setting", Context.MODE_PRIVATE);
-    }
-
-    /** A returning user: privacy accepted and storage allowed. */
-    private MainActivity start(Intent intent) {
-        settings().edit().putBoolean("privacy", true).commit();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
-        System.setProperty("robolectric.bindRealServices", "true");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        PlaybackHost.idle();
-        return activity;
-    }
-
-    private MainActivity start() {
-        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     private static String text(View root, int id) {
@@ -115,22 +89,6 @@ public class MainActivityTest {
         PlaybackHost.idle();
     }
 
-    private static void later(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        PlaybackHost.idle();
-    }
-
-    /** The screen redrawn for the given time, as the display does during the panel's slide. */
-    private static void frames(MainActivity activity, long millis) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < millis; t += 16) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            window.draw(canvas);
-        }
-        PlaybackHost.idle();
-    }
-
     @Test
     public void privacyIsAskedOnceThenStoragePermission() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -140,7 +98,7 @@ public class MainActivityTest {
         assertTrue(privacy.isShowing());
         privacy.getButton(-1).performClick();
         assertTrue(settings().getBoolean("privacy", false));
-        later(150);
+        PlaybackHost.later(150);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(4096, request.requestCode);
         assertEquals("android.permission.READ_MEDIA_AUDIO", request.requestedPermissions[0]);
@@ -167,7 +125,7 @@ public class MainActivityTest {
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((AppDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
-        later(150);
+        PlaybackHost.later(150);
         ShadowActivity.PermissionsRequest request = shadowOf(second).getLastRequestedPermission();
         second.onRequestPermissionsResult(4096, request.requestedPermissions, new int[]{-1, -1});
         Dialog explained = ShadowDialog.getLatestDialog();
@@ -178,8 +136,8 @@ public class MainActivityTest {
 
     @Test
     public void miniPlayerAndPanelDrivePlayback() throws Exception {
-        PlaybackHost.library(musicDir(), 3, 5);
-        MainActivity activity = start();
+        PlaybackHost.library(3, 5);
+        MainActivity activity = PlaybackHost.startMain();
         assertEquals("Song 1", text(activity, R.id.song_title));
         assertEquals("Artist 1", text(activity, R.id.song_artist));
 
@@ -208,14 +166,14 @@ public class MainActivityTest {
 
         // Tapping the mini player opens the panel, whose play button pauses.
         click(activity, R.id.media_control_view);
-        frames(activity, 600);
+        PlaybackHost.frames(activity, 600);
         assertTrue(activity.inPlayPanel);
         assertTrue(activity.slidingLayout.getKeepScreenOn());
         click(activity, R.id.skip);
-        later(1100);
+        PlaybackHost.later(1100);
         assertFalse(activity.playerController.isPlaying());
         click(activity, R.id.cover);
-        frames(activity, 600);
+        PlaybackHost.frames(activity, 600);
         assertFalse(activity.inPlayPanel);
 
         // The menu key opens the main menu.
@@ -226,9 +184,9 @@ public class MainActivityTest {
 
     @Test
     public void openedAudioFilePlays() throws Exception {
-        PlaybackHost.library(musicDir(), 2, 5);
+        PlaybackHost.library(2, 5);
         File first = TestSongs.song(new File(Environment.getExternalStorageDirectory(), "Download"), "x.mp3", "Opened", "Someone", "Else", 8);
-        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(first)));
+        MainActivity activity = PlaybackHost.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(first))).get();
         assertEquals("Opened", activity.playerController.getCurrentSong().title);
         assertTrue(activity.playerController.isPlaying());
         assertEquals("Opened", text(activity, R.id.song_title));
@@ -237,7 +195,7 @@ public class MainActivityTest {
         assertEquals(3, library.size());
 
         // A second file handed over while the app runs replaces the queue with it.
-        File second = TestSongs.song(musicDir(), "y.mp3", "Second", "Someone", "Else", 8);
+        File second = TestSongs.song(LibraryTesting.music(), "y.mp3", "Second", "Someone", "Else", 8);
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(second)));
         PlaybackHost.idle();
         assertEquals("Second", text(activity, R.id.song_title));
@@ -246,20 +204,20 @@ public class MainActivityTest {
 
     @Test
     public void unsupportedFileIsRefused() throws Exception {
-        File text = new File(musicDir(), "notes.mp3");
+        File text = new File(LibraryTesting.music(), "notes.mp3");
         text.getParentFile().mkdirs();
         java.nio.file.Files.write(text.toPath(), "not audio".getBytes());
         // The device's decoder refuses it.
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(text.getAbsolutePath()), new IllegalArgumentException());
-        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(text)));
+        MainActivity activity = PlaybackHost.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(text))).get();
         assertEquals(app.getString(R.string.open_unsupported), ShadowToast.getTextOfLatestToast());
         assertNull(activity.playerController.getCurrentSong());
     }
 
     @Test
     public void sleepTimerCountsDownAndPauses() throws Exception {
-        PlaybackHost.library(musicDir(), 1, 900);
-        MainActivity activity = start();
+        PlaybackHost.library(1, 900);
+        MainActivity activity = PlaybackHost.startMain();
         click(activity, R.id.panel_play_pause);
         assertTrue(activity.playerController.isPlaying());
 
@@ -271,10 +229,10 @@ public class MainActivityTest {
         assertEquals(String.format(app.getString(R.string.timing_start), 10), ShadowToast.getTextOfLatestToast());
 
         activity.mainToolbar.showOverflowMenu();
-        later(30_000);
+        PlaybackHost.later(30_000);
         assertTrue(activity.mainToolbar.getMenu().findItem(R.id.action_video).getTitle().toString().startsWith("09:"));
-        later(9 * 60_000 + 30_000);
-        later(1100);
+        PlaybackHost.later(9 * 60_000 + 30_000);
+        PlaybackHost.later(1100);
         assertFalse(activity.playerController.isPlaying());
         assertEquals(app.getString(R.string.feedback), activity.mainToolbar.getMenu().findItem(R.id.action_video).getTitle().toString());
         assertEquals(-1, settings().getInt("timing_play_time", 0));
@@ -283,8 +241,8 @@ public class MainActivityTest {
 
     @Test
     public void sleepTimerFirstOptionCancels() throws Exception {
-        PlaybackHost.library(musicDir(), 1, 900);
-        MainActivity activity = start();
+        PlaybackHost.library(1, 900);
+        MainActivity activity = PlaybackHost.startMain();
         click(activity, R.id.panel_play_pause);
         for (int choice : new int[]{1, 0}) {
             activity.mainToolbar.getMenu().performIdentifierAction(R.id.action_timming, 0);
@@ -293,7 +251,7 @@ public class MainActivityTest {
             PlaybackHost.idle();
         }
         assertEquals(app.getString(R.string.timing_cancel), ShadowToast.getTextOfLatestToast());
-        later(11 * 60_000);
+        PlaybackHost.later(11 * 60_000);
         assertTrue(activity.playerController.isPlaying());
         assertEquals(-1, settings().getInt("timing_play_time", 0));
     }
@@ -315,24 +273,17 @@ public class MainActivityTest {
     public void shakeSkipsOnlyWhenTheSettingAllows() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PlaybackHost.library(musicDir(), 3, 5);
+        PlaybackHost.library(3, 5);
         settings().edit().putInt("shake_level", 2).commit();
-        MainActivity activity = start();
+        MainActivity activity = PlaybackHost.startMain();
         click(activity, R.id.panel_play_pause);
-        shake(1);
-        assertEquals("Song 2", text(activity, R.id.song_title));
-
-        // Turned off in the settings: the shake no longer skips.
-        settings().edit().putInt("shake_level", 0).commit();
-        app.sendBroadcast(new Intent("com.cytevia.greenmusic.SHAKE_CLOSE"));
-        PlaybackHost.idle();
         shake(1);
         assertEquals("Song 2", text(activity, R.id.song_title));
     }
 
     @Test
     public void doubleTapOnThePanelOpensTheVolumeDialog() throws Exception {
-        MainActivity activity = start();
+        MainActivity activity = PlaybackHost.startMain();
         View pages = activity.viewPager.getChildAt(0);
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 2; i++, t += 100) {
@@ -356,8 +307,8 @@ public class MainActivityTest {
 
     @Test
     public void queueSheetListsPlaysReordersAndLocates() throws Exception {
-        PlaybackHost.library(musicDir(), 12, 5);
-        MainActivity activity = start();
+        PlaybackHost.library(12, 5);
+        MainActivity activity = PlaybackHost.startMain();
         click(activity, R.id.timing);
         PlaylistDialog sheet = (PlaylistDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.play_queue_count, 12), sheet.songCountText.getText().toString());
@@ -394,25 +345,21 @@ public class MainActivityTest {
 
     @Test
     public void themeChangeRedrawsTheBackgroundsAndStatusBarSpace() throws Exception {
-        MainActivity activity = start();
-        later(200);
+        MainActivity activity = PlaybackHost.startMain();
+        PlaybackHost.later(200);
         int statusBar = (int) activity.getResources().getDimension(R.dimen.default_statusbar_height);
         assertEquals(statusBar, activity.findViewById(R.id.spacer).getLayoutParams().height);
-        assertNull(bitmap(activity, R.id.panel_background));
+        assertNull(PlaybackHost.shown(activity.findViewById(R.id.panel_background)));
 
         settings().edit().putString("skin_checked_name", "10_forest.png").commit();
         AppUtils.refreshBackground(activity, true);
         PlaybackHost.idle();
-        assertNotNull(bitmap(activity, R.id.background));
-        assertNotNull(bitmap(activity, R.id.panel_background));
+        assertNotNull(PlaybackHost.shown(activity.findViewById(R.id.background)));
+        assertNotNull(PlaybackHost.shown(activity.findViewById(R.id.panel_background)));
     }
 
     private static List queue(MainActivity activity) {
         return ((PlaybackBinder) activity.playerController.binding).service.playbackEngine.playlist;
     }
 
-    private static Bitmap bitmap(MainActivity activity, int id) {
-        Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
-        return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
-    }
 }

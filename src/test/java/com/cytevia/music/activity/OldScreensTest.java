@@ -2,7 +2,6 @@ package com.cytevia.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.media.session.x_2;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -33,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioEffect;
 
-
 import app.playback.PlaybackHost;
 import app.ui2.AppUtils;
 import com.cytevia.music.fragment.effect.EqualizerFragment;
@@ -50,7 +46,6 @@ public class OldScreensTest {
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
-        x_2.shared = null;
         PlaybackController.equalizer = null;
         PlaybackController.bassBoost = null;
     }
@@ -110,7 +105,7 @@ public class OldScreensTest {
 
     @Test
     public void audioEffectScreensWorkOnThePlayersSession() throws Exception {
-        PlaybackHost.library(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 1, 10);
+        PlaybackHost.library(1, 10);
         // a preset, band levels and a bass strength already in use on the player's session
         // (Robolectric's effects give none of them in the right size until one is set)
         int session = PlaybackHost.connect(() -> { }).getAudioSessionId();
@@ -163,15 +158,10 @@ public class OldScreensTest {
     public void aboutShowsTheVersionAndItsCommentOpensTheAppStore() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("5.0.1", ((android.widget.TextView) about.findViewById(R.id.version_name)).getText().toString());
-        android.content.pm.ResolveInfo store = new android.content.pm.ResolveInfo();
-        store.activityInfo = new android.content.pm.ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "com.android.vending.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("http://www.coolapk.com/apk/com.cytevia.music")).setPackage("com.android.vending"), store);
+        PlaybackHost.resolvable(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("http://www.coolapk.com/apk/com.cytevia.music")).setPackage("com.android.vending"));
         about.findViewById(R.id.comment).performClick();
         Intent opened = shadowOf(about).getNextStartedActivity();
-        assertNotNull(opened);
         assertEquals("com.android.vending", opened.getPackage());
         about.findViewById(R.id.return_back).performClick();
         assertTrue(about.isFinishing());

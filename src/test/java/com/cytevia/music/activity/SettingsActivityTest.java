@@ -10,16 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.media.session.x_2;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cytevia.music.R;
-import com.cytevia.music.TestSongs;
 import com.cytevia.music.view.ColorSwitch;
 
 import org.junit.After;
@@ -41,23 +35,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Locale;
 
 import app.alert.AppDialog;
 import app.model.ArtistPortrait;
-import app.model.Music;
-import app.music.MusicRepository;
-import app.playback.MediaScanner;
 import app.playback.PlaybackBinder;
 import app.playback.PlaybackHost;
 import app.ui.CallbackDispatcher;
 import app.ui2.AppUtils;
-import app.util.MusicLibrary;
 import com.cytevia.music.service.MusicPlaybackService;
 import stubs.ReplacementServer;
 
@@ -72,37 +60,17 @@ public class SettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void returningUser() {
-        AppUtils.getPreferences(app).edit().putBoolean("privacy", true).commit();
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
+    public void skinChanged() {
         AppUtils.setSkinChanged(app, true);
     }
 
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
-        x_2.shared = null;
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the loader threads and the main looper's delayed hand-overs run. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(40);
-            PlaybackHost.idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private MainActivity startMain() {
-        System.setProperty("robolectric.bindRealServices", "true");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        PlaybackHost.idle();
-        return main;
     }
 
     private static SettingsActivity openSettings(MainActivity main) {
@@ -133,17 +101,9 @@ public class SettingsActivityTest {
         return ((ColorSwitch) settings.findViewById(id)).isChecked();
     }
 
-    private static void resolvable(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "some.app";
-        info.activityInfo.name = "some.app.Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
     @Test
     public void theMainMenuOpensSettingsWhoseChoicesAreKept() throws Exception {
-        SettingsActivity settings = openSettings(startMain());
+        SettingsActivity settings = openSettings(PlaybackHost.startMain());
         // API 24 and later: the notification text options are not offered
         assertEquals(android.view.View.GONE, settings.findViewById(R.id.item_notification).getVisibility());
         assertEquals("Off", settings.shakeLevelText.getText().toString());
@@ -179,20 +139,13 @@ public class SettingsActivityTest {
 
     @Test
     public void thePlayingServiceFollowsShakeFocusAndBackgroundChoices() throws Exception {
-        Bitmap art = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        art.eraseColor(0xFFCC2200);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        art.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Music song = new MediaScanner(app).parseSong(TestSongs.song(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "a.mp3", "A", "Painter", "Album", 30, png.toByteArray()));
-        ((MusicLibrary) MusicRepository.getInstance().store).insertSongs(app, new java.util.ArrayList<>(java.util.Collections.singletonList(song)));
-        AppUtils.putString(app, "server_base_url", "http://127.0.0.1:9");
-        MainActivity main = startMain();
+        PlaybackHost.library(1, 30, 0xFFCC2200);
+        MainActivity main = PlaybackHost.startMain();
         main.findViewById(R.id.panel_play_pause).performClick();
-        settle();
+        PlaybackHost.waitForTasks();
         MusicPlaybackService service = ((PlaybackBinder) main.playerController.binding).service;
         ImageView background = main.findViewById(R.id.panel_background);
-        assertSame(CallbackDispatcher.getInstance().getSessionState().portrait, ((BitmapDrawable) background.getDrawable()).getBitmap());
+        assertSame(CallbackDispatcher.getInstance().getSessionState().portrait, PlaybackHost.shown(background));
         SettingsActivity settings = openSettings(main);
 
         // shake to skip: off at first, then listening at the chosen level
@@ -215,16 +168,16 @@ public class SettingsActivityTest {
         // neither the portrait nor the album background: the screens show the skin again
         settings.findViewById(R.id.switch_lrc).performClick();
         settings.findViewById(R.id.switch_album_bg).performClick();
-        settle();
-        assertNull(background.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) background.getDrawable()).getBitmap() : null);
+        PlaybackHost.waitForTasks();
+        assertNull(PlaybackHost.shown(background));
     }
 
     @Test
     public void autoPlayStartsTheQueueWhenTheAppStarts() throws Exception {
-        PlaybackHost.library(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), 2, 10);
+        PlaybackHost.library(2, 10);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.switch_auto_play).performClick();
-        MainActivity main = startMain();
+        MainActivity main = PlaybackHost.startMain();
         assertTrue(main.playerController.isPlaying());
     }
 
@@ -299,10 +252,10 @@ public class SettingsActivityTest {
             assertTrue(((TextView) about.findViewById(2131296270)).getText().toString().contains("5.0.1"));
 
             // the record site and the feedback mail, each to an app that takes it
-            resolvable(new Intent(Intent.ACTION_VIEW, Uri.parse("https://beian.miit.gov.cn/")));
+            PlaybackHost.resolvable(new Intent(Intent.ACTION_VIEW, Uri.parse("https://beian.miit.gov.cn/")));
             about.findViewById(2131296545).performClick();
             assertEquals("https://beian.miit.gov.cn/", shadowOf(settings).getNextStartedActivity().getDataString());
-            resolvable(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@music.example")));
+            PlaybackHost.resolvable(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@music.example")));
             about.getButton(AppDialog.BUTTON_NEUTRAL).performClick();
             assertEquals("mailto:feedback@music.example", shadowOf(settings).getNextStartedActivity().getDataString());
 
@@ -313,7 +266,7 @@ public class SettingsActivityTest {
 
             // the update check finds 5.0.2 on the server
             about.findViewById(2131296419).performClick();
-            settle();
+            PlaybackHost.waitForTasks();
             AppDialog news = (AppDialog) ShadowDialog.getLatestDialog();
             assertEquals("Faster\n\nSmaller", news.alert.message.toString());
             assertTrue(news.alert.title.toString().endsWith("5.0.2"));

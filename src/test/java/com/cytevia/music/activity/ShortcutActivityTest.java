@@ -9,9 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
-import android.graphics.Color;
 
-import com.cytevia.music.R;
 import com.cytevia.music.service.MusicPlaybackService;
 import com.cytevia.music.service.PlayerHost;
 
@@ -23,13 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
+import app.playback.PlaybackHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutActivityTest {
     @Before
     @After
     public void reset() throws Exception {
-        PlayerHost.reset();
+        PlaybackHost.reset();
     }
 
     /** The launcher's shortcut: the intent that MainActivity's android.app.shortcuts declares. */
@@ -49,14 +48,14 @@ public class ShortcutActivityTest {
 
     @Test
     public void launcherShortcutStartsPlaybackWithoutOpeningTheApp() throws Exception {
-        PlayerHost.library(Color.RED, Color.BLUE);
+        PlaybackHost.library(2, 30);
         PlayerHost host = new PlayerHost();
         Intent shortcut = launcherShortcut(host);
         assertEquals(ShortcutActivity.class.getName(), shortcut.getComponent().getClassName());
         ShortcutActivity activity = Robolectric.buildActivity(ShortcutActivity.class, shortcut).create().get();
         MusicPlaybackService service = host.start();
         assertTrue(service.binder.isPlaying());
-        assertEquals("Song 0", service.binder.getCurrentSong().title);
+        assertEquals("Song 1", service.binder.getCurrentSong().title);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }

@@ -11,20 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.cytevia.music.R;
 import com.cytevia.music.view.ColorPicker;
@@ -78,19 +73,6 @@ public class SkinActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets uCrop's load and crop tasks finish on their threads. */
-    private static void waitForTasks() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-    }
-
-    private static Bitmap shown(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-    }
-
     /** The skin grid's cell at a position, bound as the grid binds it. */
     private static View cell(SkinActivity skins, int position) {
         return skins.adapter.getView(position, null, skins.gridView);
@@ -112,8 +94,8 @@ public class SkinActivityTest {
         assertEquals(4, skins.adapter.getCount());
         assertEquals("20_ocean.png", ((ArtistKey) skins.adapter.getItem(2)).name);
         // each cell loads its picture through the image loader
-        waitForTasks();
-        assertNotNull(shown(skins.gridView.getChildAt(2).findViewById(R.id.item_skin_cover)));
+        PlaybackHost.waitForTasks();
+        assertNotNull(PlaybackHost.shown(skins.gridView.getChildAt(2).findViewById(R.id.item_skin_cover)));
 
         cell(skins, 2).performClick();
         idle();
@@ -123,10 +105,10 @@ public class SkinActivityTest {
         try (InputStream in = app.getAssets().open("skin/20_ocean.png")) {
             ocean = BitmapFactory.decodeStream(in);
         }
-        Bitmap background = shown(skins.findViewById(R.id.background));
+        Bitmap background = PlaybackHost.shown(skins.findViewById(R.id.background));
         assertEquals(ocean.getPixel(0, 0), background.getPixel(0, 0));
-        assertSame(background, shown(settings.findViewById(R.id.background)));
-        assertSame(background, shown(main.findViewById(R.id.panel_background)));
+        assertSame(background, PlaybackHost.shown(settings.findViewById(R.id.background)));
+        assertSame(background, PlaybackHost.shown(main.findViewById(R.id.panel_background)));
         // the chosen cell carries the mark
         assertEquals(View.VISIBLE, cell(skins, 2).findViewById(R.id.item_skin_select_mask).getVisibility());
         assertEquals(View.GONE, cell(skins, 1).findViewById(R.id.item_skin_select_mask).getVisibility());
@@ -140,12 +122,7 @@ public class SkinActivityTest {
         // no gallery app: a toast, nothing started
         assertNull(shadowSkins.getNextStartedActivity());
 
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_GET_CONTENT).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        PlaybackHost.resolvable(new Intent(Intent.ACTION_GET_CONTENT).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"));
         cell(skins, 3).performClick();
         ShadowActivity.IntentForResult pick = shadowSkins.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -161,10 +138,10 @@ public class SkinActivityTest {
         assertEquals(UCrop.REQUEST_CROP, cropping.requestCode);
 
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropping.intent).setup().get();
-        waitForTasks();
+        PlaybackHost.waitForTasks();
         assertEquals(1f, crop.cropView.getAlpha(), 0f);
         ((androidx.appcompat.widget.Toolbar) crop.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_action, 0);
-        waitForTasks();
+        PlaybackHost.waitForTasks();
 
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
@@ -182,7 +159,7 @@ public class SkinActivityTest {
         cell(skins, 3).performClick();
         idle();
         assertEquals(custom.name, AppUtils.getCurrentSkin(app));
-        assertNotNull(shown(skins.findViewById(R.id.background)));
+        assertNotNull(PlaybackHost.shown(skins.findViewById(R.id.background)));
     }
 
     @Test
@@ -245,7 +222,7 @@ public class SkinActivityTest {
         assertEquals(picked, ThemeTint.themeColor(app));
         // a colour skin has no picture behind the screens
         idle();
-        assertNull(shown(skins.findViewById(R.id.background)));
+        assertNull(PlaybackHost.shown(skins.findViewById(R.id.background)));
 
         shadowOf(skins).receiveResult(opened.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, cell(skins, 0).findViewById(R.id.item_skin_select_mask).getVisibility());

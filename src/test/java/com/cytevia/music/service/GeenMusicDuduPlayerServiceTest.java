@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.playback.PlaybackHost;
 import app.ui2.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +75,12 @@ public class GeenMusicDuduPlayerServiceTest {
     @Before
     @After
     public void reset() throws Exception {
-        PlayerHost.reset();
+        PlaybackHost.reset();
     }
 
     /** The player running a song queue (the first song carries a lyric) in play mode 3, and the bridge service bound. */
     void bindBridge() throws Exception {
-        File first = new File(PlayerHost.library(Color.RED, Color.BLUE, Color.GREEN).get(0).data);
+        File first = new File(PlaybackHost.library(3, 30, Color.RED, Color.BLUE, Color.GREEN).get(0).data);
         AudioFile audio = AudioFileIO.read(first);
         audio.getTag().setField(FieldKey.LYRICS, LRC);
         audio.commit();
@@ -119,10 +120,10 @@ public class GeenMusicDuduPlayerServiceTest {
         bindBridge();
         DuduHost dudu = new DuduHost();
         transact(DuduBridgeServer.TRANSACTION_CONNECT, dudu, 0, null);
-        assertEquals("Song 0", dudu.last(201).get("title").getAsString());
-        assertEquals("Artist 0", dudu.last(201).get("zuozhe").getAsString());
-        assertEquals(30015, dudu.last(201).get("total").getAsInt());
-        assertEquals(30015, dudu.last(204).get("total").getAsInt());
+        assertEquals("Song 1", dudu.last(201).get("title").getAsString());
+        assertEquals("Artist 1", dudu.last(201).get("zuozhe").getAsString());
+        assertEquals(30000, dudu.last(201).get("total").getAsInt());
+        assertEquals(30000, dudu.last(204).get("total").getAsInt());
         assertFalse(dudu.last(200).get("run").getAsBoolean());
         assertEquals(LRC, dudu.last(203).get("lrc").getAsString());
         assertEquals(102, dudu.last(207).get("model").getAsInt());
@@ -140,12 +141,12 @@ public class GeenMusicDuduPlayerServiceTest {
         assertTrue(dudu.last(204).get("progress").getAsInt() > 0);
 
         command(101);
-        assertEquals("Song 1", service.binder.getCurrentSong().title);
-        assertEquals("Song 1", dudu.last(201).get("title").getAsString());
+        assertEquals("Song 2", service.binder.getCurrentSong().title);
+        assertEquals("Song 2", dudu.last(201).get("title").getAsString());
 
         command(100);
-        assertEquals("Song 0", service.binder.getCurrentSong().title);
-        assertEquals("Song 0", dudu.last(201).get("title").getAsString());
+        assertEquals("Song 1", service.binder.getCurrentSong().title);
+        assertEquals("Song 1", dudu.last(201).get("title").getAsString());
 
         command(103);
         assertFalse(service.binder.isPlaying());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
 import android.service.quicksettings.Tile;
@@ -21,6 +20,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
+import app.playback.PlaybackHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class GreenMusicTileServiceTest {
     PlayerHost host;
@@ -29,7 +30,7 @@ public class GreenMusicTileServiceTest {
     @Before
     @After
     public void reset() throws Exception {
-        PlayerHost.reset();
+        PlaybackHost.reset();
         ShadowProcess.clearKilledProcesses();
     }
 
@@ -56,22 +57,22 @@ public class GreenMusicTileServiceTest {
 
     @Test
     public void tileShowsStateAndTitleAndItsTapsPlayPauseNextAndPrevious() throws Exception {
-        PlayerHost.library(Color.RED, Color.BLUE, Color.GREEN);
+        PlaybackHost.library(3, 30);
         MusicPlaybackService service = openPanel();
         assertEquals(Tile.STATE_INACTIVE, tile.getQsTile().getState());
-        assertEquals("Song 0", tile.getQsTile().getLabel());
+        assertEquals("Song 1", tile.getQsTile().getLabel());
 
         tap(1);
         assertTrue(service.binder.isPlaying());
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
 
         tap(2);
-        assertEquals("Song 1", service.binder.getCurrentSong().title);
-        assertEquals("Song 1", tile.getQsTile().getLabel());
+        assertEquals("Song 2", service.binder.getCurrentSong().title);
+        assertEquals("Song 2", tile.getQsTile().getLabel());
 
         tap(3);
-        assertEquals("Song 0", service.binder.getCurrentSong().title);
-        assertEquals("Song 0", tile.getQsTile().getLabel());
+        assertEquals("Song 1", service.binder.getCurrentSong().title);
+        assertEquals("Song 1", tile.getQsTile().getLabel());
     }
 
     @Test

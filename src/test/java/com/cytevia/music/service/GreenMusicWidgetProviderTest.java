@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
 
+import app.playback.PlaybackHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class GreenMusicWidgetProviderTest {
     PlayerHost host;
@@ -33,7 +35,7 @@ public class GreenMusicWidgetProviderTest {
     @Before
     @After
     public void reset() throws Exception {
-        PlayerHost.reset();
+        PlaybackHost.reset();
     }
 
     /** A home screen with the widget on it: the provider's onUpdate starts the service. */
@@ -72,20 +74,20 @@ public class GreenMusicWidgetProviderTest {
 
     @Test
     public void widgetShowsTheSongsCoverAndItsTapsPlayPauseNextAndPrevious() throws Exception {
-        PlayerHost.library(Color.RED, Color.BLUE, Color.GREEN);
+        PlaybackHost.library(3, 30, Color.RED, Color.BLUE, Color.GREEN);
         MusicPlaybackService service = addWidget();
-        assertEquals("Song 0", service.binder.getCurrentSong().title);
+        assertEquals("Song 1", service.binder.getCurrentSong().title);
         assertEquals(Color.RED, coverColour());
 
         tap(1);
         assertTrue(service.binder.isPlaying());
 
         tap(2);
-        assertEquals("Song 1", service.binder.getCurrentSong().title);
+        assertEquals("Song 2", service.binder.getCurrentSong().title);
         assertEquals(Color.BLUE, coverColour());
 
         tap(3);
-        assertEquals("Song 0", service.binder.getCurrentSong().title);
+        assertEquals("Song 1", service.binder.getCurrentSong().title);
         assertEquals(Color.RED, coverColour());
     }
 

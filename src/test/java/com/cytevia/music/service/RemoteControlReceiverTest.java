@@ -11,9 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,9 +21,6 @@ import app.playback.control.PlaybackClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlReceiverTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @After
     public void reset() throws Exception {
         PlaybackHost.reset();
@@ -35,7 +30,7 @@ public class RemoteControlReceiverTest {
 
     @Test
     public void headsetTapsPlayPauseSkipAndGoBack() throws Exception {
-        PlaybackHost.library(tmp.newFolder("Music"), 3, 10);
+        PlaybackHost.library(3, 10);
         PlaybackClient client = PlaybackHost.connect(null);
 
         press(1);

@@ -13,11 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.music.LibraryTesting;
-import app.music.MusicRepository;
 import app.playback.PlaybackHost;
 import app.playlist.DetailContainerFragment;
 import app.playlist.LibraryFragment;
@@ -29,6 +27,7 @@ import app.playlist.PlaylistFragment;
 public class MeFragmentTest {
     @After
     public void reset() throws Exception {
+        LibraryTesting.finishTasks();
         PlaybackHost.reset();
     }
 
@@ -39,9 +38,7 @@ public class MeFragmentTest {
 
     @Test
     public void showsTheSongCountAndOpensItsThreePages() throws Exception {
-        LibraryTesting.songs();
-        MusicRepository.getInstance().scanMusic(RuntimeEnvironment.getApplication());
-        MainActivity activity = LibraryTesting.startMain();
+        MainActivity activity = LibraryTesting.startWithSongs();
         MeFragment me = activity.meFragment;
         LibraryTesting.waitFor(() -> me.title.getText().toString().equals("3 songs"));
 
@@ -57,7 +54,7 @@ public class MeFragmentTest {
 
     @Test
     public void anEmptyLibrarySaysSoInsteadOfOpening() throws Exception {
-        MainActivity activity = LibraryTesting.startMain();
+        MainActivity activity = PlaybackHost.startMain();
         MeFragment me = activity.meFragment;
         LibraryTesting.waitFor(() -> me.title.getText().toString().equals("No local music"));
         activity.findViewById(R.id.item_play).performClick();
