@@ -23,7 +23,7 @@ public final class AutoDeleteListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.kind) {
             case 0:
-                AppUtils.saveBoolean(activity, "auto_del_not_exists_record", isChecked);
+                AppUtils.putBoolean(activity, "auto_del_not_exists_record", isChecked);
                 break;
         }
     }

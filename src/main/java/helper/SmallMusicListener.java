@@ -23,7 +23,7 @@ public final class SmallMusicListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppUtils.saveBoolean(activity, "scanSmallMusic", isChecked);
+        AppUtils.putBoolean(activity, "scanSmallMusic", isChecked);
         ThemeTint.tintSwitch(colorSwitch);
     }
 }

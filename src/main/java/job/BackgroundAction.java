@@ -41,10 +41,10 @@ public final class BackgroundAction implements Runnable {
                 // show_album_bg is on, else the portrait when show_portrait is on.
                 if (activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("show_album_bg", true)
                         && albumInfo != null && albumInfo.customPortrait != null) {
-                    albumInfo.portrait = AppUtils.blurAlbumArt(activity, albumInfo.customPortrait);
+                    albumInfo.portrait = AppUtils.blurBitmap(activity, albumInfo.customPortrait);
                 } else if (activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("show_portrait", true)
                         && albumInfo != null && albumInfo.portrait != null) {
-                    albumInfo.portrait = AppUtils.blurPortrait(activity, albumInfo.portrait);
+                    albumInfo.portrait = AppUtils.blurBitmap(activity, albumInfo.portrait);
                 }
                 AppUtils.refreshBackground(activity, true);
                 break;

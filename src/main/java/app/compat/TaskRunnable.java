@@ -65,10 +65,10 @@ public final class TaskRunnable implements Runnable {
                     if (coverBitmap != null) {
                         // The cover background is recomputed from the session's bitmap before the
                         // refresh, but only when both exist.
-                        session.portrait = AppUtils.processCover(activity, coverBitmap);
+                        session.portrait = AppUtils.blurBitmap(activity, coverBitmap);
                     }
                 }
-                AppUtils.refresh(activity, false);
+                AppUtils.refreshBackground(activity, false);
                 return;
             }
             case 14:

@@ -28,9 +28,9 @@ public final class ColorMenuListener implements OnMenuItemClickListener, OnColor
             if (color.selectedColor != -1) {
                 // Clearing the cached colour makes ThemeTint use the newly saved theme colour.
                 ThemeTint.cachedColor = 0;
-                AppUtils.saveIntSetting(color.selectedColor, color, "theme_color");
-                AppUtils.saveStringSetting(color, "skin_checked_name", color.selectedColor + "");
-                AppUtils.applyThemeChange(color, true);
+                AppUtils.putInt(color.selectedColor, color, "theme_color");
+                AppUtils.putString(color, "skin_checked_name", color.selectedColor + "");
+                AppUtils.refreshBackground(color, true);
                 if (Build.VERSION.SDK_INT >= 24) {
                     color.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_LYRIC_LOCK"));
                 }

@@ -37,7 +37,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     dialogInterface.dismiss();
                     return;
                 }
-                AppUtils.saveInt(i, settingsActivity, "language_code");
+                AppUtils.putInt(i, settingsActivity, "language_code");
                 dialogInterface.dismiss();
                 // A language change restarts MainActivity instead of broadcasting.
                 settingsActivity.startActivity(new Intent(settingsActivity, MainActivity.class));
@@ -53,7 +53,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // listed, or the label is wrong or the index is out of range.
                 String[] stringArray = settingsActivity.getResources().getStringArray(2130903046);
                 settingsActivity.notificationColorText.setText(stringArray[i]);
-                AppUtils.saveInt(i, settingsActivity, "notication_textcolor");
+                AppUtils.putInt(i, settingsActivity, "notication_textcolor");
                 // Index 0 also shows an extra toast.
                 if (i == 0) {
                     AppUtils.showToast(settingsActivity, "选择默认可能需要重启app才能生效");
@@ -70,7 +70,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 }
                 String[] stringArray2 = settingsActivity.getResources().getStringArray(2130903048);
                 settingsActivity.shakeLevelText.setText(stringArray2[i]);
-                AppUtils.saveInt(i, settingsActivity, "shake_level");
+                AppUtils.putInt(i, settingsActivity, "shake_level");
                 dialogInterface.dismiss();
                 // Index 0 sends the close action. Every other index sends the open action.
                 settingsActivity.sendBroadcast(new Intent(i == 0 ? "com.cytevia.greenmusic.SHAKE_CLOSE" : "com.cytevia.greenmusic.SHAKE_OPEN"));
@@ -84,7 +84,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 }
                 String[] stringArray3 = settingsActivity.getResources().getStringArray(2130903045);
                 settingsActivity.notificationSizeText.setText(stringArray3[i]);
-                AppUtils.saveInt(i, settingsActivity, "notication_size");
+                AppUtils.putInt(i, settingsActivity, "notication_size");
                 settingsActivity.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_SIZE_CHANGE"));
                 dialogInterface.dismiss();
                 return;

@@ -32,7 +32,7 @@ public final class MainDelayedTask implements Runnable {
             if (AppUtils.canDrawOverlays(this_activity)) {
                 AppUtils.showToast(this_activity, this_activity.getString(R.string.lyric_screen_open_sccuess));
                 this_activity.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_LYRIC_TOGGLE"));
-                if (!AppUtils.shouldKeepTaskInFront()) {
+                if (!AppUtils.isAndroidWindowsSubsystem()) {
                     this_activity.moveTaskToBack(true);
                 }
             } else {

@@ -47,7 +47,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             // Accepting stores the flag. Missing permissions are requested 150 ms later from the
             // handler, not inside this click.
             AppUtils.putBoolean(activity, "privacy", true);
-            if (!AppUtils.hasPermissions(activity)) {
+            if (!AppUtils.hasStoragePermission(activity)) {
                 activity.handler.postDelayed(new MainDelayedTask(activity, 2), 150);
             }
             activity.updateChecker = new JsonRequest(0);

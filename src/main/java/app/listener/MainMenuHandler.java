@@ -326,7 +326,7 @@ public final class MainMenuHandler implements ResponseCallback, MusicListener, O
                         // The lyric font size stays within 0 to 15. Each change broadcasts
                         // THEME_CHANGE, so open screens refresh.
                         if (fontSize < 15) {
-                            AppUtils.saveIntSetting(fontSize + 1, activity, "lyric_font_size");
+                            AppUtils.putInt(fontSize + 1, activity, "lyric_font_size");
                             activity.sendBroadcast(new Intent("com.cytevia.greenmusic.THEME_CHANGE"));
                         }
                         break;
@@ -335,7 +335,7 @@ public final class MainMenuHandler implements ResponseCallback, MusicListener, O
                         SharedPreferences pref = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
                         int fontSize = pref.getInt("lyric_font_size", 0);
                         if (fontSize > 0) {
-                            AppUtils.saveIntSetting(fontSize - 1, activity, "lyric_font_size");
+                            AppUtils.putInt(fontSize - 1, activity, "lyric_font_size");
                             activity.sendBroadcast(new Intent("com.cytevia.greenmusic.THEME_CHANGE"));
                         }
                         break;

@@ -45,7 +45,7 @@ public final class MediaInfoCallback implements MusicListener, ResponseCallback 
         MusicPlaybackService service = controller.service;
         // Without a custom portrait, one is built from the song's album art.
         if (customPortrait == null) {
-            resultInfo.customPortrait = AppUtils.createPortrait(service,
+            resultInfo.customPortrait = AppUtils.resizeArtwork(service,
                     MediaScanner.loadAlbumArt(this.song));
         }
         if (resultInfo.customPortrait != null && AppUtils.isBlurEnabled(service)) {

@@ -29,12 +29,12 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 int i = SettingsActivity.DEFAULT_FLAG;
                 context.getClass();
                 // Only saved here. No broadcast or task is started.
-                AppUtils.saveBoolean(context, "audio_focus", z);
+                AppUtils.putBoolean(context, "audio_focus", z);
                 return;
             case 1:
                 int i2 = SettingsActivity.DEFAULT_FLAG;
                 context.getClass();
-                AppUtils.saveBoolean(context, "tint_navigation", z);
+                AppUtils.putBoolean(context, "tint_navigation", z);
                 // The preference is saved before the broadcast, so receivers that read it get the
                 // new value.
                 context.sendBroadcast(new Intent("com.cytevia.greenmusic.NAVIGATION_CHANGE"));
@@ -42,20 +42,20 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
             case 2:
                 int i3 = SettingsActivity.DEFAULT_FLAG;
                 context.getClass();
-                AppUtils.saveBoolean(context, "show_portrait", z);
+                AppUtils.putBoolean(context, "show_portrait", z);
                 context.sendBroadcast(new Intent("com.cytevia.greenmusic.APP_ARTIST_PORTRAIT"));
                 return;
             case 3:
                 int i4 = SettingsActivity.DEFAULT_FLAG;
                 context.getClass();
-                AppUtils.saveBoolean(context, "show_album_bg", z);
+                AppUtils.putBoolean(context, "show_album_bg", z);
                 // Task 13 runs on a new thread, not the UI thread, each time the switch changes.
                 new Thread(new TaskRunnable(13, context)).start();
                 return;
             default:
                 int i5 = SettingsActivity.DEFAULT_FLAG;
                 context.getClass();
-                AppUtils.saveBoolean(context, "auto_play", z);
+                AppUtils.putBoolean(context, "auto_play", z);
                 return;
         }
     }

@@ -73,15 +73,15 @@ public final class UpdateBlurListener implements ResponseCallback, ValueCallback
         SettingsActivity settingsActivity = this.activity;
         settingsActivity.getClass();
         // The new value is stored before any reblur or refresh.
-        AppUtils.saveInt(i, settingsActivity, "background_blur");
+        AppUtils.putInt(i, settingsActivity, "background_blur");
         ArtistPortrait albumInfo = CallbackDispatcher.getInstance().getSessionState();
         // The custom portrait is used first when show_album_bg is on (default true). Otherwise the
         // current portrait is reblurred if show_portrait is on. If neither applies, only the
         // refresh runs.
         if (settingsActivity.getSharedPreferences("setting", 0).getBoolean("show_album_bg", true) && !(albumInfo == null || albumInfo.customPortrait == null)) {
-            albumInfo.portrait = AppUtils.blurAlbumArt(settingsActivity, albumInfo.customPortrait);
+            albumInfo.portrait = AppUtils.blurBitmap(settingsActivity, albumInfo.customPortrait);
         } else if (settingsActivity.getSharedPreferences("setting", 0).getBoolean("show_portrait", true) && !(albumInfo == null || albumInfo.portrait == null)) {
-            albumInfo.portrait = AppUtils.blurPortrait(settingsActivity, albumInfo.portrait);
+            albumInfo.portrait = AppUtils.blurBitmap(settingsActivity, albumInfo.portrait);
         }
         AppUtils.refreshBackground(settingsActivity, true);
         settingsActivity.blurText.setText(String.valueOf(i));

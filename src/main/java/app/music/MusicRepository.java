@@ -129,7 +129,7 @@ public class MusicRepository implements ValueCallback {
                 Context context = (Context) this.store;
                 if (applyAll) {
                     int value = ((BrightnessDialog)this.source).value;
-                    AppUtils.savePreference(value, context, "apply_play_param_speed_all");
+                    AppUtils.putInt(value, context, "apply_play_param_speed_all");
                 } else {
                     SharedPreferences preferences = AppUtils.getPreferences(context);
                     preferences.edit().remove("apply_play_param_speed_all").commit();
@@ -139,7 +139,7 @@ public class MusicRepository implements ValueCallback {
                 Context context2 = (Context) this.store;
                 if (applyAll) {
                     int value2 = ((BrightnessDialog)this.source).value;
-                    AppUtils.savePreference(value2, context2, "apply_play_param_pitch_all");
+                    AppUtils.putInt(value2, context2, "apply_play_param_pitch_all");
                     break;
                 } else {
                     SharedPreferences preferences2 = AppUtils.getPreferences(context2);
@@ -163,7 +163,7 @@ public class MusicRepository implements ValueCallback {
             StringBuilder sb = new StringBuilder();
             sb.append("online_history !=1 ");
             sb.append(" AND is_delete !=1 ");
-            Collection folderSettings = AppUtils.getFolderSettings(context).values();
+            Collection folderSettings = AppUtils.getPathFilters(context).values();
             Iterator it = folderSettings.iterator();
             while (it.hasNext()) {
                 SearchResult setting = (SearchResult) it.next();

@@ -70,7 +70,7 @@ public final class ArtworkLoadTask implements Runnable {
                 } else {
                     songInfo.portrait = AppUtils.blurBitmap(service, songInfo.portrait);
                 }
-                boolean shouldCrop = AppUtils.shouldCropPortrait();
+                boolean shouldCrop = AppUtils.isMIUI();
                 if (shouldCrop) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (defaultBitmap != null) {

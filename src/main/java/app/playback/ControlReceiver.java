@@ -67,7 +67,7 @@ public final class ControlReceiver extends BroadcastReceiver {
                         DesktopLyricOverlay dl = c.desktopLyric;
                         // Hides the floating lyric in the foreground unless the lyric page is
                         // showing.
-                        if (!AppUtils.isLyricPageVisible()) {
+                        if (!AppUtils.isAndroidWindowsSubsystem()) {
                             dl.hide();
                         }
                         break;

@@ -205,12 +205,12 @@ public final class DesktopLyricOverlay implements LyricCallback, View.OnTouchLis
             }
             case 1: {
                 // Saved on release so the next createLayoutParams restores this position.
-                AppUtils.saveInt(this.layoutParams.y, this.context, "desktop_lyric_position");
+                AppUtils.putInt(this.layoutParams.y, this.context, "desktop_lyric_position");
                 if (this.lyricView.findViewById(2131296459).isShown()) {
                     // While that view is shown, hideTask runs 5 s later.
                     this.lyricView.postDelayed(this.hideTask, 5000L);
                 }
-                if (AppUtils.shouldReattachOverlay()) {
+                if (AppUtils.isAndroidWindowsSubsystem()) {
                     // Re-adds the view with fresh layout params.
                     this.show();
                     break;

@@ -528,7 +528,7 @@ public final class MediaPlayerController implements MediaPlayer.OnCompletionList
         // Returning true marks the error handled, so MediaPlayer does not also call onCompletion.
         // Skipping to the next song depends on the auto-next setting.
         release(true);
-        if (AppUtils.isAutoNextEnabled(service))
+        if (AppUtils.isNetworkAvailable(service))
             playNext();
         return true;
     }

@@ -121,7 +121,7 @@ public final class MediaSessionController {
         // The overlay is shown only when the saved toggle is non-zero and desktop lyrics are
         // either not blocked or explicitly allowed.
         if (toggle != 0) {
-            if (!AppUtils.isDesktopLyricBlocked(service) || AppUtils.isDesktopLyricAllowed()) {
+            if (!AppUtils.isInForeground(service) || AppUtils.isAndroidWindowsSubsystem()) {
                 desktopLyric.show();
             }
         }
@@ -283,7 +283,7 @@ public final class MediaSessionController {
      * previous value.
      */
     public void setLyric(Folder folder) {
-        if (folder == null || !AppUtils.isMetadataLyricSupported()) return;
+        if (folder == null || !AppUtils.isMIUI()) return;
         this.lyric = folder;
 
         // The lyric is stored on every call but pushed to the session only while the last screen

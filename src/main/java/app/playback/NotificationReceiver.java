@@ -224,7 +224,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk < 24) {
             int color;
-            switch (AppUtils.getThemeMode(service)) {
+            switch (AppUtils.getLyricMode(service)) {
                 case 1:
                     color = Color.parseColor("#0489cc");
                     break;
@@ -256,10 +256,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
             builder.addAction(R.drawable.ic_media_play, "PLAY", playPauseIntent);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            builder.setColor(AppUtils.getNotificationColor(service));
+            builder.setColor(AppUtils.getThemeColor(service));
         }
         builder.addAction(R.drawable.ic_media_next, "NEXT", nextIntent);
-        switch (AppUtils.getThemeMode(service)) {
+        switch (AppUtils.getLyricMode(service)) {
             case 1: {
                 builder.addAction(R.drawable.ic_lyric_light_normal, "LYRIC", lyricIntent);
             }
@@ -304,7 +304,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
             } else {
                 builder.setOngoing(true);
                 builder.setShowWhen(true);
-                builder.setColor(AppUtils.getNotificationColor(service));
+                builder.setColor(AppUtils.getThemeColor(service));
                 Bitmap artwork = artworkOrDefault(songInfo);
                 IconCompat icon;
                 if (artwork == null) {
@@ -473,7 +473,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
                     switch (AppUtils.getPreferences(appContext).getInt("desktop_lyric_toggle", 0)) {
                         case 0:
                             // State 1 is stored even when this condition skips showing the window.
-                            if (!AppUtils.isLyricOnlyInBackground(appContext) || AppUtils.isAppInBackground()) {
+                            if (!AppUtils.isInForeground(appContext) || AppUtils.isAndroidWindowsSubsystem()) {
                                 desktopLyric.show();
                             }
                             AppUtils.putInt(1, appContext, "desktop_lyric_toggle");

@@ -134,7 +134,7 @@ public final class PlaybackBinder extends Binder {
      */
     public final void shutdown(boolean z) {
         if (z) {
-            AppUtils.saveInt(getPosition(), service, "music_play_position");
+            AppUtils.putInt(getPosition(), service, "music_play_position");
             MusicRepository.getInstance().savePlayHistory(service, service.playbackEngine.playlist);
             service.playbackEngine.release(true);
             NotificationReceiver notificationReceiver = service.notifier;

@@ -36,9 +36,9 @@ public final class SleepTimer extends CountDownTimer {
         if(mainActivity != null) {
             mainActivity.setMenuItemTitle("");
             mainActivity.setMenuItemTitle("");
-            AppUtils.saveInt(-1, mainActivity, "timing_play_time");
+            AppUtils.putInt(-1, mainActivity, "timing_play_time");
             mainActivity.playerController.stopPlayback();
-            AppUtils.showMessage(mainActivity, mainActivity.getString(2131820920));
+            AppUtils.showToast(mainActivity, mainActivity.getString(2131820920));
         }
     }
 }

@@ -69,7 +69,7 @@ public final class WidgetController {
                     (widgetController.clickIntent = new Intent(widgetController.service, MusicPlaybackService.class)).putExtra("flag_appwidget", true);
                     widgetController.clickIntent.putExtra("flag_appwidget_event", "flag_appwidget_event_click");
                 }
-                service = PendingIntent.getService(widgetController.service, n, widgetController.clickIntent, AppUtils.getPendingIntentFlags());
+                service = PendingIntent.getService(widgetController.service, n, widgetController.clickIntent, AppUtils.pendingIntentFlags());
                 widgetController.pendingIntents.put(n, service);
             }
             views.setOnClickPendingIntent(2131296370, service);

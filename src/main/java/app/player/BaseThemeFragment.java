@@ -43,7 +43,7 @@ public class BaseThemeFragment extends PlayerFragment {
         this.host = (PlayerHost) attachedContext;
         ShakeDetector shakeDetector = new ShakeDetector(3, this);
         this.themeReceiver = shakeDetector;
-        AppUtils.registerReceiverCompat(activityHost, shakeDetector, new IntentFilter("com.cytevia.greenmusic.THEME_CHANGE"));
+        AppUtils.registerReceiver(activityHost, shakeDetector, new IntentFilter("com.cytevia.greenmusic.THEME_CHANGE"));
     }
 
     @Override

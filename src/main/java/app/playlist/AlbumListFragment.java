@@ -113,6 +113,6 @@ public class AlbumListFragment extends PlayerFragment implements AdapterView.OnI
         DetailContainerFragment mainFrame = new DetailContainerFragment();
         mainFrame.detailFragment = searchFragment;
         openFragment(mainFrame);
-        AppUtils.afterFragmentOpened(getActivity());
+        AppUtils.hideSoftKeyboard(getActivity());
     }
 }

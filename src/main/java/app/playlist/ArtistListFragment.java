@@ -27,7 +27,7 @@ public class ArtistListFragment extends SongListFragment {
     public final void onItemClick(AdapterView adapterView, View view, int pos, long id) {
         // The superclass handles the click first, then the post-open hook runs.
         super.onItemClick(adapterView, view, pos, id);
-        AppUtils.afterFragmentOpened(getActivity());
+        AppUtils.hideSoftKeyboard(getActivity());
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ArtistListFragment2 extends PlayerFragment implements AdapterView.O
         DetailContainerFragment container = new DetailContainerFragment();
         container.detailFragment = fragment;
         openFragment(container);
-        AppUtils.onFragmentOpened(getActivity());
+        AppUtils.hideSoftKeyboard(getActivity());
     }
 
     @Override

@@ -98,7 +98,7 @@ public class FolderFragment extends PlayerFragment implements AdapterView.OnItem
         DetailContainerFragment container = new DetailContainerFragment();
         container.detailFragment = fragment;
         openFragment(container);
-        AppUtils.onFragmentOpened(getActivity());
+        AppUtils.hideSoftKeyboard(getActivity());
     }
 
     @Override

@@ -167,7 +167,7 @@ public class QueueFragment extends PlayerFragment implements AdapterView.OnItemC
      * then re-marks the playing song, because its index may have moved.
      */
     public final void sortSongs() {
-        String order = AppUtils.getSharedPrefs(getContext()).getString("musicOrderName", "title");
+        String order = AppUtils.getPreferences(getContext()).getString("musicOrderName", "title");
         ArrayList arrayList = songs;
         if (arrayList != null) {
             Collections.sort(arrayList, new SortComparator(1, order));

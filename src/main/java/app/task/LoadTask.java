@@ -87,7 +87,7 @@ public final class LoadTask extends AsyncTask {
                 if (folders == null) {
                     return null;
                 }
-                folders.putAll(AppUtils.getFolderSettings(activity));
+                folders.putAll(AppUtils.getPathFilters(activity));
                 return folders.values().toArray(new SearchResult[folders.size()]);
             }
             case 1: {
@@ -150,7 +150,7 @@ public final class LoadTask extends AsyncTask {
                 fragment.taskState = scanner;
                 scanner.listener = new Dispatcher(6, this);
                 HashSet excluded = new HashSet();
-                for (Object folder : AppUtils.getFolderSettings(context).values()) {
+                for (Object folder : AppUtils.getPathFilters(context).values()) {
                     if (((SearchResult) folder).selected) {
                         excluded.add(((SearchResult) folder).label);
                     }

@@ -116,57 +116,27 @@ public final class AppUtils {
         return context.getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
-    public static SharedPreferences getSharedPrefs(Context context) {
-        return getPreferences(context);
-    }
 
     public static void putInt(int value, Context context, String key) {
         getPreferences(context).edit().putInt(key, value).apply();
     }
 
-    public static void saveInt(int value, Context context, String key) {
-        putInt(value, context, key);
-    }
 
-    public static void saveIntSetting(int value, Context context, String key) {
-        putInt(value, context, key);
-    }
 
-    public static void setIntSetting(int value, Context context, String key) {
-        putInt(value, context, key);
-    }
 
-    public static void savePreference(int value, Context context, String key) {
-        putInt(value, context, key);
-    }
 
     public static void putString(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
-    public static void saveString(Context context, String key, String value) {
-        putString(context, key, value);
-    }
 
-    public static void saveStringSetting(Context context, String key, String value) {
-        putString(context, key, value);
-    }
 
-    public static void savePreference(Context context, String key, String value) {
-        putString(context, key, value);
-    }
 
     public static void putBoolean(Context context, String key, boolean value) {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void saveBoolean(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
 
-    public static void setBooleanSetting(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
 
     public static int getThemeColor(Context context) {
         return getPreferences(context).getInt("theme_color", getWallpaperColor(context, 0xFF8C4FEC));
@@ -193,13 +163,7 @@ public final class AppUtils {
         return getPreferences(context).getInt("desktop_lyric_toggle", 0);
     }
 
-    public static int getThemeMode(Context context) {
-        return getLyricMode(context);
-    }
 
-    public static int getNotificationColor(Context context) {
-        return getThemeColor(context);
-    }
 
     public static int getAccentColor(Context context) {
         return ThemeTint.themeColor(context);
@@ -247,9 +211,6 @@ public final class AppUtils {
         return folders;
     }
 
-    public static LinkedHashMap getFolderSettings(Context context) {
-        return getPathFilters(context);
-    }
 
     // ---- toasts and dialogs ----
 
@@ -261,9 +222,6 @@ public final class AppUtils {
         toast.show();
     }
 
-    public static void showMessage(Context context, String message) {
-        showToast(context, message);
-    }
 
     /**
      * Explains a refused permission; the positive button opens the app's settings page.
@@ -296,13 +254,7 @@ public final class AppUtils {
         return hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
-    public static boolean hasPermissions(Context context) {
-        return hasStoragePermission(context);
-    }
 
-    public static boolean isPermissionGranted(Context context) {
-        return hasStoragePermission(context);
-    }
 
     /**
      * Asks for the storage permissions of hasStoragePermission; the answer comes to
@@ -358,12 +310,6 @@ public final class AppUtils {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    /**
-     * Playback skips to the next song after an error only while a network is connected.
-     */
-    public static boolean isAutoNextEnabled(Context context) {
-        return isNetworkAvailable(context);
-    }
 
     /**
      * True while this app's main process is the foreground process.
@@ -383,86 +329,35 @@ public final class AppUtils {
         return false;
     }
 
-    /**
-     * The desktop lyric waits while the app is in the foreground.
-     */
-    public static boolean isDesktopLyricBlocked(Context context) {
-        return isInForeground(context);
-    }
 
-    public static boolean isLyricOnlyInBackground(Context context) {
-        return isInForeground(context);
-    }
 
     /**
      * Android on Windows: a desktop window, a mouse, and a lyric that stays on screen.
      */
-    private static boolean isAndroidWindowsSubsystem() {
+    public static boolean isAndroidWindowsSubsystem() {
         return Build.BRAND.equalsIgnoreCase("Windows");
     }
 
-    public static boolean isLargeScreen() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean isFullScreen() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean isStatusBarHidden() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean isLayoutChangeSupported() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean isPointerInput() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean useScreenWidth() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean shouldKeepTaskInFront() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean shouldReattachOverlay() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean isLyricPageVisible() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean isAppInBackground() {
-        return isAndroidWindowsSubsystem();
-    }
 
-    public static boolean isDesktopLyricAllowed() {
-        return isAndroidWindowsSubsystem();
-    }
 
     /**
      * MIUI devices keep their own text colours and read the lyric from the session metadata.
      */
-    private static boolean isMIUI() {
+    public static boolean isMIUI() {
         return "Xiaomi".equals(Build.MANUFACTURER);
     }
 
-    public static boolean usesDefaultTheme() {
-        return isMIUI();
-    }
 
-    public static boolean isMetadataLyricSupported() {
-        return isMIUI();
-    }
 
-    public static boolean shouldCropPortrait() {
-        return isMIUI();
-    }
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 a runtime receiver states whether it is exported; these are.
@@ -473,9 +368,6 @@ public final class AppUtils {
         }
     }
 
-    public static void registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        registerReceiver(context, receiver, filter);
-    }
 
     /**
      * Immutable from API 31, update-current below.
@@ -484,9 +376,6 @@ public final class AppUtils {
         return Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
-    public static int getPendingIntentFlags() {
-        return pendingIntentFlags();
-    }
 
     // ---- sizes and screen ----
 
@@ -565,15 +454,9 @@ public final class AppUtils {
         StatusBarUtils.fitStatusBar((androidx.appcompat.app.AppCompatActivity) activity, view);
     }
 
-    public static void onFragmentOpened(Activity activity) {
-        hideSoftKeyboard(activity);
-    }
 
-    public static void afterFragmentOpened(Activity activity) {
-        hideSoftKeyboard(activity);
-    }
 
-    private static void hideSoftKeyboard(Activity activity) {
+    public static void hideSoftKeyboard(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -601,9 +484,6 @@ public final class AppUtils {
         return String.format(Locale.getDefault(), "%02d:%02d", millis / 60000, seconds);
     }
 
-    public static String formatDuration(int millis) {
-        return formatTime(millis);
-    }
 
     /**
      * Whole KB below 1024 KB, else MB with two decimals: 1572864 bytes is "1.50 MB".
@@ -699,9 +579,6 @@ public final class AppUtils {
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
     }
 
-    public static Bitmap createPortrait(Context context, Bitmap bitmap) {
-        return resizeArtwork(context, bitmap);
-    }
 
     /**
      * A round and a square 200 px thumbnail cut from the centre of the portrait (both null for a
@@ -751,17 +628,8 @@ public final class AppUtils {
         return small;
     }
 
-    public static Bitmap blurAlbumArt(Context context, Bitmap bitmap) {
-        return blurBitmap(context, bitmap);
-    }
 
-    public static Bitmap blurPortrait(Context context, Bitmap bitmap) {
-        return blurBitmap(context, bitmap);
-    }
 
-    public static Bitmap processCover(Context context, Bitmap bitmap) {
-        return blurBitmap(context, bitmap);
-    }
 
     /**
      * Two passes of a horizontal and a vertical box blur, close to a gaussian blur of the radius.
@@ -829,9 +697,6 @@ public final class AppUtils {
         return loadSkinImage(context);
     }
 
-    public static Bitmap loadBackgroundBitmap(Context context) {
-        return loadBackgroundImage(context);
-    }
 
     private static Bitmap loadSkinImage(Context context) {
         String skin = getCurrentSkin(context);
@@ -866,17 +731,8 @@ public final class AppUtils {
         context.sendBroadcast(new Intent("com.cytevia.greenmusic.THEME_CHANGE"));
     }
 
-    public static void refresh(Context context, boolean changed) {
-        refreshBackground(context, changed);
-    }
 
-    public static void setSkinChanged(Context context, boolean changed) {
-        refreshBackground(context, changed);
-    }
 
-    public static void applyThemeChange(Context context, boolean changed) {
-        refreshBackground(context, changed);
-    }
 
     private static int getWallpaperColor(Context context, int defaultColor) {
         if (Build.VERSION.SDK_INT >= 27) {

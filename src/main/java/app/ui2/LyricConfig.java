@@ -8,7 +8,7 @@ import app.model.LyricStyle;
 public abstract class LyricConfig {
     public static LyricStyle lyricStyle;
     public static LyricStyle lyricStyleBackup;
-    public static final int maxFontSize = AppUtils.isLargeScreen() ? 50 : 15;
+    public static final int maxFontSize = AppUtils.isAndroidWindowsSubsystem() ? 50 : 15;
 
     public static LyricStyle loadLyricStyle(Context context) {
         // Created once and then mutated in place on every call, so all holders see the new values.

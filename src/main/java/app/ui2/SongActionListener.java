@@ -75,13 +75,13 @@ public final class SongActionListener implements DialogInterface.OnClickListener
                     if (isSuccess) {
                         SongActions.scanMediaFile(activity,musicInfo.data);
                         callback.onDeleted(true);
-                        AppUtils.showMessage(activity, activity.getString(R.string.song_delete));
+                        AppUtils.showToast(activity, activity.getString(R.string.song_delete));
                     }
                 } else {
                     // Without file deletion the song is only flagged, and the callback gets false.
                     musicInfo.isDelete = 1;
                     callback.onDeleted(false);
-                    AppUtils.showMessage(activity, activity.getString(R.string.song_delete));
+                    AppUtils.showToast(activity, activity.getString(R.string.song_delete));
                 }
                 break;
             default:
@@ -105,7 +105,7 @@ public final class SongActionListener implements DialogInterface.OnClickListener
                     // The dialog is cancelled only after the song has been added and the list
                     // refreshed.
                     dialog.cancel();
-                    AppUtils.showMessage(context, context.getString(R.string.add_playlist_succeed));
+                    AppUtils.showToast(context, context.getString(R.string.add_playlist_succeed));
                 }
                 break;
         }

@@ -300,7 +300,7 @@ public final class SongActions {
         String duration = valueOrUnknown(song.duration);
         // After valueOrUnknown, the duration must be numeric text, or parseInt throws
         // NumberFormatException.
-        durationView.setText(!duration.equals("<unknown>") ? AppUtils.formatDuration(Integer.parseInt(duration)) : duration);
+        durationView.setText(!duration.equals("<unknown>") ? AppUtils.formatTime(Integer.parseInt(duration)) : duration);
         // An empty path leaves the size unset. For a missing file, File.length() gives 0.
         if (!TextUtils.isEmpty(song.data)) {
             sizeView.setText(AppUtils.formatFileSize(new File(song.data).length()));

@@ -35,7 +35,7 @@ public abstract class StatusBarUtils {
     public static void setViewHeight(View view, int height) {
         if (view == null) return;
         // A hidden status bar forces height 0, whatever value is passed.
-        int finalHeight = AppUtils.isStatusBarHidden() ? 0 : height;
+        int finalHeight = AppUtils.isAndroidWindowsSubsystem() ? 0 : height;
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.height = finalHeight;
         view.setLayoutParams(params);

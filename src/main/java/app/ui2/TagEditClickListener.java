@@ -34,7 +34,7 @@ public final class TagEditClickListener implements DialogInterface.OnClickListen
             case 0:
                 MusicRepository.getInstance().deletePlaylistDetails(context,songInfo.musicId);
                 callback.onComplete();
-                AppUtils.showMessage(context, context.getString(R.string.song_delete));
+                AppUtils.showToast(context, context.getString(R.string.song_delete));
                 break;
             default:
                 final Context context = this.context;

@@ -95,7 +95,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         array.put(obj);
                     }
 
-                    AppUtils.saveString(context, "customFolder", array.toString());
+                    AppUtils.putString(context, "customFolder", array.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

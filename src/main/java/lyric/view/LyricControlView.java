@@ -128,7 +128,7 @@ public final class LyricControlView extends RelativeLayout implements View.OnCli
             int screenWidthPx = screenWidth - margin;
             // For example, a 1080 px screen at density 3 gives about 1080 - 48 margin - 30 padding
             // = 1002 px.
-            int targetWidth = !AppUtils.useScreenWidth() ? getWidth() : screenWidthPx;
+            int targetWidth = !AppUtils.isAndroidWindowsSubsystem() ? getWidth() : screenWidthPx;
             targetWidth -= paddingPx;
             LyricCallback provider = callback;
 

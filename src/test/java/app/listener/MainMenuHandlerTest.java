@@ -57,9 +57,8 @@ public class MainMenuHandlerTest {
 
     @After
     public void tearDown() throws Exception {
-        LibraryTesting.finishTasks();
-        server.stop();
         PlaybackHost.reset();
+        server.stop();
     }
 
     @Test

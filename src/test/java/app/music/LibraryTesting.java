@@ -17,9 +17,11 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.model.Music;
+import app.playback.BackgroundExecutor;
 import app.playback.PlaybackHost;
 
 /** Shared by the library's tests: a library of real files in the media store, waits and texts. */
@@ -69,13 +71,31 @@ public final class LibraryTesting {
      * each may start the other, end before the statics are reset: run later, they would reopen
      * this test's database for the next test.
      */
-    public static void finishTasks() throws InterruptedException {
+    public static void finishTasks() throws Exception {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0, quietRounds = 0; quietRounds < 3; i++) {
+            if (i == 2400) {
+                throw new AssertionError("background tasks still running");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(quietRounds > 0 ? 1000 : 25));
             PlaybackHost.idle();
-            waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+            BackgroundExecutor.instance.executor.submit(() -> { }).get(60, TimeUnit.SECONDS);
+            quietRounds = quiet(tasks) ? quietRounds + 1 : 0;
         }
+    }
+
+    /**
+     * The pool has no task for 75 ms: a task just handed to a worker counts as active only once
+     * that thread takes it up.
+     */
+    private static boolean quiet(ThreadPoolExecutor tasks) throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+                return false;
+            }
+            Thread.sleep(25);
+        }
+        return true;
     }
 
     public static String titles(List<?> songs) {

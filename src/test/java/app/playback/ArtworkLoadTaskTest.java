@@ -51,7 +51,7 @@ public class ArtworkLoadTaskTest {
 
     @Before
     public void skinChanged() {
-        AppUtils.setSkinChanged(app, true);
+        AppUtils.refreshBackground(app, true);
     }
 
     @After
@@ -103,7 +103,7 @@ public class ArtworkLoadTaskTest {
         assertSame(background, PlaybackHost.shown(activity.portraitView));
 
         // without the album background the next cover is shown, but nothing behind the screens
-        AppUtils.saveBoolean(app, "show_album_bg", false);
+        AppUtils.putBoolean(app, "show_album_bg", false);
         clickAndLoad(activity, R.id.skip_forward);
         assertEquals(0xFF0022CC, PlaybackHost.shown(activity.albumCoverView).getPixel(32, 32));
         assertNull(CallbackDispatcher.getInstance().getSessionState().portrait);

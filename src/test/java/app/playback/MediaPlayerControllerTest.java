@@ -79,8 +79,8 @@ public class MediaPlayerControllerTest {
         Application app = RuntimeEnvironment.getApplication();
         ArrayList<Music> songs = PlaybackHost.library(3, 5);
         MusicRepository.getInstance().savePlayHistory(app, new ArrayList<>(songs.subList(1, 3)));
-        AppUtils.saveString(app, "play_item_id", "3");
-        AppUtils.saveInt(3000, app, "music_play_position");
+        AppUtils.putString(app, "play_item_id", "3");
+        AppUtils.putInt(3000, app, "music_play_position");
         // With "auto play" on, the restored song starts at once.
         AppUtils.putBoolean(app, "auto_play", true);
 

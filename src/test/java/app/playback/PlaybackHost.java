@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.model.Music;
+import app.music.LibraryTesting;
 import app.music.MusicDatabaseHelper;
 import app.music.MusicRepository;
 import app.playback.control.PlaybackClient;
@@ -186,8 +187,12 @@ public final class PlaybackHost {
         }
     }
 
-    /** The app's process-wide statics, as a new process has them. */
+    /**
+     * The app's process-wide statics, as a new process has them, once the test's background
+     * tasks have ended (LibraryTesting.finishTasks).
+     */
     public static void reset() throws Exception {
+        LibraryTesting.finishTasks();
         System.clearProperty("robolectric.bindRealServices");
         if (MusicDatabaseHelper.database != null) {
             MusicDatabaseHelper.database.close();

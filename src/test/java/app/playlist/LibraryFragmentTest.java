@@ -49,7 +49,6 @@ public class LibraryFragmentTest {
 
     @After
     public void reset() throws Exception {
-        LibraryTesting.finishTasks();
         PlaybackHost.reset();
     }
 

@@ -52,7 +52,6 @@ public class PlaylistFragmentTest {
 
     @After
     public void reset() throws Exception {
-        LibraryTesting.finishTasks();
         PlaybackHost.reset();
     }
 

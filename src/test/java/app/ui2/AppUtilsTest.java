@@ -47,7 +47,7 @@ public class AppUtilsTest {
         assertEquals("59:59", AppUtils.formatTime(3_599_999));
         assertEquals("01:02:05", AppUtils.formatTime(3_725_000));
         // Song info: the duration tag in milliseconds, the file length in bytes.
-        assertEquals("03:25", AppUtils.formatDuration(Integer.parseInt("205000")));
+        assertEquals("03:25", AppUtils.formatTime(Integer.parseInt("205000")));
         assertEquals("0 KB", AppUtils.formatFileSize(1000));
         assertEquals("1023 KB", AppUtils.formatFileSize(1023 * 1024 + 1023));
         assertEquals("1.50 MB", AppUtils.formatFileSize(1_572_864));

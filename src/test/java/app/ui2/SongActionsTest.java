@@ -76,7 +76,6 @@ public class SongActionsTest {
 
     @After
     public void finish() throws Exception {
-        LibraryTesting.finishTasks();
         PlaybackHost.reset();
     }
 

@@ -36,6 +36,6 @@ public final class e_2 implements StringCallback {
         F_2.j(context, playlistId, list);
         listener.onComplete();
         dialog.cancel();
-        AppUtils.showMessage(context, context.getString(R.string.add_playlist_succeed));
+        AppUtils.showToast(context, context.getString(R.string.add_playlist_succeed));
     }
 }

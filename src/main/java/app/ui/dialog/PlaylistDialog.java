@@ -97,7 +97,7 @@ public final class PlaylistDialog extends Dialog implements
         }
         updateSongCount();
         refreshCover();
-        if (AppUtils.isLayoutChangeSupported()) {
+        if (AppUtils.isAndroidWindowsSubsystem()) {
             View view = findViewById(2131296471);
             view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this,
                     view));

@@ -213,7 +213,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         // The timing setting is reset to -1 only on a fresh start, not when the activity is
         // recreated from saved state.
         if (savedInstanceState == null) {
-            AppUtils.setIntSetting(-1, this, "timing_play_time");
+            AppUtils.putInt(-1, this, "timing_play_time");
         }
 
         handler = new Handler();
@@ -577,7 +577,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
             // Runs the follow-up 500 ms later, after returning from the overlay settings page.
             getWindow().getDecorView().postDelayed(new MainDelayedTask(this, 0), 500L);
         } else if (requestCode == 17476) {
-            AppUtils.setBooleanSetting(this, "apply_audio_effect", true);
+            AppUtils.putBoolean(this, "apply_audio_effect", true);
         } else if (requestCode == 4096 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (AppUtils.hasStoragePermission(this)) {
                 sendBroadcast(new Intent("com.cytevia.greenmusic.RELOAD_MUSIC"));
@@ -620,14 +620,14 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         // 重置背景图
         ImageView backgroundView = (ImageView) findViewById(2131296771);
         if (backgroundView != null) {
-            backgroundView.setImageBitmap(AppUtils.loadBackgroundBitmap(this));
+            backgroundView.setImageBitmap(AppUtils.loadBackgroundImage(this));
         }
         SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE);
         // Both flags default to true, so the image shows unless both are turned off.
         if ((preferences.getBoolean("show_album_bg", true) ||
                 preferences.getBoolean("show_portrait", true))) {
             if (this.portraitView != null) {
-                this.portraitView.setImageBitmap(AppUtils.loadBackgroundBitmap(this));
+                this.portraitView.setImageBitmap(AppUtils.loadBackgroundImage(this));
             }
         } else if (this.portraitView != null) {
             this.portraitView.setImageBitmap(null);
@@ -856,7 +856,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
                     service.playbackEngine.setRepeatMode(i);
                     // The mode is stored only while bound, but the toast shows the new mode either
                     // way.
-                    AppUtils.setIntSetting(i, service, "play_mode");
+                    AppUtils.putInt(i, service, "play_mode");
                 }
                 AppUtils.showToast(this, this.playModeNames[i]);
                 break;

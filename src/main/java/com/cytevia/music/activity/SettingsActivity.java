@@ -105,7 +105,7 @@ public class SettingsActivity extends BaseThemeActivity {
         albumBgSwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 3));
 
         // In full screen there is nothing to tint, so the item is hidden.
-        if (AppUtils.isFullScreen()) {
+        if (AppUtils.isAndroidWindowsSubsystem()) {
             findViewById(R.id.item_tint_navigation).setVisibility(View.GONE);
         } else {
             ColorSwitch tintNavSwitch = (ColorSwitch) findViewById(R.id.switch_tint_navigation);

@@ -171,8 +171,8 @@ public class SkinActivity extends BaseThemeActivity {
         // flagged.
         if (!this.currentSkin.equals(item.name)) {
             this.currentSkin = item.name;
-            AppUtils.savePreference(this, "skin_checked_name", this.currentSkin);
-            AppUtils.setSkinChanged(this, true);
+            AppUtils.putString(this, "skin_checked_name", this.currentSkin);
+            AppUtils.refreshBackground(this, true);
             adapter.notifyDataSetChanged();
         }
     }

@@ -111,7 +111,7 @@ public class MusicPlaybackService extends AppContext implements PlaybackListener
             }
             mediaSessionHelper.metadata = metadata;
             mediaSessionHelper.refreshSession();
-            AppUtils.saveString(this, "play_item_id", item.musicId);
+            AppUtils.putString(this, "play_item_id", item.musicId);
         } else {
             // The rating is not set on API 19.
             if (Build.VERSION.SDK_INT != 19) {

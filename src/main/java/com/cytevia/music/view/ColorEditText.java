@@ -62,7 +62,7 @@ public class ColorEditText extends AppCompatEditText {
             // ignore errors
         }
 
-        if (!AppUtils.usesDefaultTheme()) {
+        if (!AppUtils.isMIUI()) {
             colorEditText.setHighlightColor(ThemeTint.themeColor(colorEditText.getContext()));
             ThemeTint.tintTextCursor(colorEditText, "mSelectHandleLeft", "mTextSelectHandleLeftRes");
             ThemeTint.tintTextCursor(colorEditText, "mSelectHandleRight", "mTextSelectHandleRightRes");

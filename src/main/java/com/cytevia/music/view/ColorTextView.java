@@ -22,7 +22,7 @@ public class ColorTextView extends AppCompatTextView {
         super.setText(text, type);
         // With the default theme nothing is posted. Otherwise the work runs later on the UI
         // thread, after the text is set.
-        if (!AppUtils.usesDefaultTheme()) {
+        if (!AppUtils.isMIUI()) {
             post(new TaskRunnable(28, this));
         }
     }

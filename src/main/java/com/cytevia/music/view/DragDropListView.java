@@ -95,7 +95,7 @@ public class DragDropListView extends ListView {
                 rawOffsetY = (int) ev.getRawY() - y - windowsTop;
 
                 // With a pointer device, only a primary-button press can start a drag.
-                if (AppUtils.isPointerInput() && (ev.getButtonState() & MotionEvent.BUTTON_PRIMARY) == 0) {
+                if (AppUtils.isAndroidWindowsSubsystem() && (ev.getButtonState() & MotionEvent.BUTTON_PRIMARY) == 0) {
                     return super.onInterceptTouchEvent(ev);
                 }
 

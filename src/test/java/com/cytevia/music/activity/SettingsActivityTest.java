@@ -61,7 +61,7 @@ public class SettingsActivityTest {
 
     @Before
     public void skinChanged() {
-        AppUtils.setSkinChanged(app, true);
+        AppUtils.refreshBackground(app, true);
     }
 
     @After

@@ -59,7 +59,7 @@ public class SkinActivityTest {
     @Before
     public void privacyAccepted() {
         AppUtils.getPreferences(app).edit().putBoolean("privacy", true).commit();
-        AppUtils.setSkinChanged(app, true);
+        AppUtils.refreshBackground(app, true);
         ThemeTint.cachedColor = 0;
     }
 
@@ -171,7 +171,7 @@ public class SkinActivityTest {
         try (FileOutputStream out = new FileOutputStream(custom)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        AppUtils.savePreference(app, "skin_checked_name", "1.jpg");
+        AppUtils.putString(app, "skin_checked_name", "1.jpg");
         SkinActivity skins = Robolectric.buildActivity(SkinActivity.class).setup().get();
         assertEquals(5, skins.adapter.getCount());
         // built-in skins cannot be deleted

@@ -59,7 +59,7 @@ public class MeFragment extends PlayerFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
 
         // Data loads only when the permission check passes. Otherwise nothing is loaded here.
-        if (AppUtils.isPermissionGranted(getHostContext())) {
+        if (AppUtils.hasStoragePermission(getHostContext())) {
             onNewIntent(null);
         }
     }

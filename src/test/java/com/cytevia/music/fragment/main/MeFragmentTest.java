@@ -27,7 +27,6 @@ import app.playlist.PlaylistFragment;
 public class MeFragmentTest {
     @After
     public void reset() throws Exception {
-        LibraryTesting.finishTasks();
         PlaybackHost.reset();
     }
 
