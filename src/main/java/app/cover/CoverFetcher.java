@@ -28,7 +28,12 @@ public final class CoverFetcher extends BitmapProvider {
      * The callback gets the filled portrait, or null when the download failed.
      */
     public final void fetch(Context context, ResponseCallback callback, String url) {
-        request(context, callback::deliver, AppUtils.serverUrl(context, url));
+        request(context, new Callback() {
+            @Override
+            public void onResult(Object result) {
+                callback.deliver(result);
+            }
+        }, AppUtils.serverUrl(context, url));
     }
 
     /**

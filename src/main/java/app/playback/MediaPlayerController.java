@@ -526,7 +526,7 @@ public final class MediaPlayerController implements MediaPlayer.OnCompletionList
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error handled, so MediaPlayer does not also call onCompletion.
-        // Skipping to the next song depends on the auto-next setting.
+        // It skips to the next song only while a network is connected.
         release(true);
         if (AppUtils.isNetworkAvailable(service))
             playNext();

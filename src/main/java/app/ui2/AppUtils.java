@@ -1,7 +1,6 @@
 package app.ui2;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -21,8 +20,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Shader;
 import android.icu.text.Transliterator;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -31,26 +28,24 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 
+import com.cytevia.greenmusic.model.Folder;
+import com.cytevia.greenmusic.util.CustomFolderHelper;
 import com.cytevia.greenmusic.util.NavigationHelper;
+import com.cytevia.greenmusic.util.PermissionHelper;
+import com.cytevia.greenmusic.util.SettingPreferences;
 import com.cytevia.greenmusic.util.SystemUIHelper;
+import com.cytevia.greenmusic.util.Utils;
 import com.cytevia.music.R;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.InputStream;
-import java.text.DecimalFormat;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 
 import app.model.ArtistPortrait;
@@ -113,47 +108,37 @@ public final class AppUtils {
     // ---- preferences ("setting") ----
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return SettingPreferences.getPreferences(context);
     }
-
 
     public static void putInt(int value, Context context, String key) {
-        getPreferences(context).edit().putInt(key, value).apply();
+        SettingPreferences.putInt(context, key, value);
     }
-
-
-
-
 
     public static void putString(Context context, String key, String value) {
-        getPreferences(context).edit().putString(key, value).apply();
+        SettingPreferences.putString(context, key, value);
     }
-
-
-
 
     public static void putBoolean(Context context, String key, boolean value) {
-        getPreferences(context).edit().putBoolean(key, value).apply();
+        SettingPreferences.putBoolean(context, key, value);
     }
 
-
-
     public static int getThemeColor(Context context) {
-        return getPreferences(context).getInt("theme_color", getWallpaperColor(context, 0xFF8C4FEC));
+        return SettingPreferences.getThemeColor(context);
     }
 
     /**
      * The skin name: an asset or cached picture name, or a colour's decimal text.
      */
     public static String getCurrentSkin(Context context) {
-        return getPreferences(context).getString("skin_checked_name", "" + getWallpaperColor(context, 0xFF8C4FEC));
+        return SettingPreferences.getSkinCheckedName(context);
     }
 
     /**
      * Desktop lyric font step, 0 up to LyricConfig.maxFontSize.
      */
     public static int getLyricFontSize(Context context) {
-        return getPreferences(context).getInt("desktop_lyric_font_size", isAndroidWindowsSubsystem() ? 3 : 0);
+        return SettingPreferences.getDesktopLyricFontSize(context);
     }
 
     /**
@@ -162,8 +147,6 @@ public final class AppUtils {
     public static int getLyricMode(Context context) {
         return getPreferences(context).getInt("desktop_lyric_toggle", 0);
     }
-
-
 
     public static int getAccentColor(Context context) {
         return ThemeTint.themeColor(context);
@@ -186,31 +169,19 @@ public final class AppUtils {
     }
 
     /**
-     * The folders of pref "customFolder" ([{"path","unscan"}]) by path: label is the path, selected
-     * the "unscan" flag.
+     * The folders of CustomFolderHelper's setting by path: label is the path, selected the
+     * "unscan" flag.
      */
     public static LinkedHashMap getPathFilters(Context context) {
         LinkedHashMap<String, SearchResult> folders = new LinkedHashMap<>();
-        String json = getPreferences(context).getString("customFolder", "");
-        if (TextUtils.isEmpty(json)) {
-            return folders;
-        }
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                SearchResult folder = new SearchResult();
-                folder.label = obj.getString("path");
-                folder.selected = obj.optBoolean("unscan", false);
-                folder.position = i;
-                folders.put(folder.label, folder);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        for (Folder custom : CustomFolderHelper.getCustomFolder(context).values()) {
+            SearchResult folder = new SearchResult();
+            folder.label = custom.folderPath;
+            folder.selected = custom.unscan;
+            folders.put(folder.label, folder);
         }
         return folders;
     }
-
 
     // ---- toasts and dialogs ----
 
@@ -221,7 +192,6 @@ public final class AppUtils {
         toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         toast.show();
     }
-
 
     /**
      * Explains a refused permission; the positive button opens the app's settings page.
@@ -238,23 +208,12 @@ public final class AppUtils {
     // ---- permissions and system state ----
 
     public static boolean hasPermission(Context context, String permission) {
-        // Runtime permissions start at API 23; below that an install-time grant counts as granted.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return PermissionHelper.hasPermission(context, permission);
     }
 
-    /**
-     * Audio (and video) from API 33, read access from API 30, write access below.
-     */
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            return hasPermission(context, "android.permission.READ_MEDIA_AUDIO") && hasPermission(context, "android.permission.READ_MEDIA_VIDEO");
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            return hasPermission(context, "android.permission.READ_EXTERNAL_STORAGE");
-        }
-        return hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return PermissionHelper.hasStoragePermission(context);
     }
-
-
 
     /**
      * Asks for the storage permissions of hasStoragePermission; the answer comes to
@@ -305,69 +264,33 @@ public final class AppUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = manager != null ? manager.getActiveNetworkInfo() : null;
-        return networkInfo != null && networkInfo.isConnected();
+        return Utils.isNetworkConnected(context);
     }
-
 
     /**
      * True while this app's main process is the foreground process.
      */
     public static boolean isInForeground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-        if (processes == null) {
-            return false;
-        }
-        String packageName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.processName.equals(packageName) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                return true;
-            }
-        }
-        return false;
+        return Utils.isAppOnForeground(context);
     }
-
-
 
     /**
      * Android on Windows: a desktop window, a mouse, and a lyric that stays on screen.
      */
     public static boolean isAndroidWindowsSubsystem() {
-        return Build.BRAND.equalsIgnoreCase("Windows");
+        return Utils.isAndroidWindowsSubsystem();
     }
-
-
-
-
-
-
-
-
-
-
-
 
     /**
      * MIUI devices keep their own text colours and read the lyric from the session metadata.
      */
     public static boolean isMIUI() {
-        return "Xiaomi".equals(Build.MANUFACTURER);
+        return Utils.isMIUI();
     }
-
-
-
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 a runtime receiver states whether it is exported; these are.
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        Utils.registerReceiver(context, receiver, filter);
     }
-
 
     /**
      * Immutable from API 31, update-current below.
@@ -375,7 +298,6 @@ public final class AppUtils {
     public static int pendingIntentFlags() {
         return Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
     }
-
 
     // ---- sizes and screen ----
 
@@ -392,20 +314,7 @@ public final class AppUtils {
      * The shorter screen side; on Windows widened by the desktop lyric font size.
      */
     public static int getScreenWidth(Context context) {
-        int width = Math.min(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
-        if (isAndroidWindowsSubsystem()) {
-            int fontSize = getLyricFontSize(context);
-            if (fontSize < 20) {
-                width *= 1.5;
-            } else if (fontSize < 30) {
-                width *= 2;
-            } else if (fontSize < 40) {
-                width *= 3;
-            } else {
-                width *= 4;
-            }
-        }
-        return width;
+        return Utils.getScreenWidth(context);
     }
 
     /**
@@ -454,17 +363,8 @@ public final class AppUtils {
         StatusBarUtils.fitStatusBar((androidx.appcompat.app.AppCompatActivity) activity, view);
     }
 
-
-
     public static void hideSoftKeyboard(Activity activity) {
-        if (activity == null) {
-            return;
-        }
-        View view = activity.getCurrentFocus();
-        if (view != null) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        Utils.hideSoftKeyboard(activity);
     }
 
     // ---- text ----
@@ -484,16 +384,8 @@ public final class AppUtils {
         return String.format(Locale.getDefault(), "%02d:%02d", millis / 60000, seconds);
     }
 
-
-    /**
-     * Whole KB below 1024 KB, else MB with two decimals: 1572864 bytes is "1.50 MB".
-     */
     public static String formatFileSize(long size) {
-        long kb = size >>> 10;
-        if (kb < 1024) {
-            return kb + " KB";
-        }
-        return new DecimalFormat("###.00").format(kb / 1024.0) + " MB";
+        return Utils.getMediaFormatSize(size);
     }
 
     /**
@@ -579,7 +471,6 @@ public final class AppUtils {
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)), Math.max(1, (int) (bitmap.getHeight() * scale)), true);
     }
 
-
     /**
      * A round and a square 200 px thumbnail cut from the centre of the portrait (both null for a
      * null portrait).
@@ -627,9 +518,6 @@ public final class AppUtils {
         new Canvas(small).drawColor(Color.argb(50, 0, 0, 0));
         return small;
     }
-
-
-
 
     /**
      * Two passes of a horizontal and a vertical box blur, close to a gaussian blur of the radius.
@@ -697,7 +585,6 @@ public final class AppUtils {
         return loadSkinImage(context);
     }
 
-
     private static Bitmap loadSkinImage(Context context) {
         String skin = getCurrentSkin(context);
         if (skin.equals(skinImageName)) {
@@ -729,19 +616,6 @@ public final class AppUtils {
             skinImage = null;
         }
         context.sendBroadcast(new Intent("com.cytevia.greenmusic.THEME_CHANGE"));
-    }
-
-
-
-
-    private static int getWallpaperColor(Context context, int defaultColor) {
-        if (Build.VERSION.SDK_INT >= 27) {
-            android.app.WallpaperColors colors = WallpaperUtils.loadWallpaperColors(android.app.WallpaperManager.getInstance(context));
-            if (colors != null) {
-                return colors.getPrimaryColor().toArgb();
-            }
-        }
-        return defaultColor;
     }
 
     /**
