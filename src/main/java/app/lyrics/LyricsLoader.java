@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,11 +29,12 @@ import app.model.Music;
 import app.runner.LyricsCallback;
 import app.ui.util.ViewUtils;
 import app.ui2.AppUtils;
-import app.ui2.FileUtils;
+import com.cytevia.greenmusic.util.LrcHelper;
 
 /**
- * Finds the lyric of one song: the tag embedded in the file, then the lyric saved earlier, then
- * the song's own lyric URL or a Kugou lyric search; what is downloaded is saved for next time.
+ * Finds the lyric of one song: the tag embedded in the file, then the .lrc file LrcHelper finds
+ * (beside the song, else saved earlier), then the song's own lyric URL or a Kugou lyric search;
+ * what is downloaded and parses is saved for next time.
  * The callback gets a Folder (coverPath = the LRC text, musicList = the timed sentences), or null.
  */
 public final class LyricsLoader {
@@ -77,16 +77,16 @@ public final class LyricsLoader {
         }
         this.music = music;
         String key = getLyricsKey(context, music);
-        File saved = new File(FileUtils.getCacheFilePath(context, "lyric"), key.replace('/', '_') + ".lrc");
+        String saved = LrcHelper.getLyricPath(context, music.data, key.replace('/', '_'));
         String lrc = readEmbedded(music);
         if (TextUtils.isEmpty(lrc) || ViewUtils.parseLyrics(lrc) == null) {
             lrc = null;
-            if (saved.exists()) {
-                lrc = readFile(saved);
+            if (saved != null) {
+                lrc = readFile(new File(saved));
             } else if (isNetworkConnected(context)) {
                 lrc = !TextUtils.isEmpty(music.lrc) ? get(music.lrc) : searchKugou(context, key, music);
-                if (!TextUtils.isEmpty(lrc)) {
-                    save(saved, lrc);
+                if (ViewUtils.parseLyrics(lrc) != null) {
+                    LrcHelper.saveLyric(context, lrc, key.replace('/', '_'));
                 }
             }
         }
@@ -97,7 +97,7 @@ public final class LyricsLoader {
         }
         Folder lyric = new Folder();
         lyric.name = key;
-        lyric.path = saved.getPath();
+        lyric.path = saved;
         lyric.coverPath = lrc;
         lyric.musicList = sentences;
         callback.onLyric(music, lyric);
@@ -121,6 +121,9 @@ public final class LyricsLoader {
             try {
                 String search = get(AppUtils.serverUrl(context, kugouBase + "/search?ver=1&man=yes&client=pc&keyword=" + URLEncoder.encode(name, "UTF-8")
                         + "&duration=" + music.duration));
+                if (search == null) {
+                    continue;
+                }
                 JSONArray candidates = new JSONObject(search).getJSONArray("candidates");
                 if (candidates.length() == 0) {
                     continue;
@@ -128,6 +131,9 @@ public final class LyricsLoader {
                 JSONObject first = candidates.getJSONObject(0);
                 String reply = get(AppUtils.serverUrl(context, kugouBase + "/download?ver=1&client=pc&id=" + first.getString("id")
                         + "&accesskey=" + first.getString("accesskey") + "&fmt=lrc&charset=utf8"));
+                if (reply == null) {
+                    continue;
+                }
                 return new String(Base64.decode(new JSONObject(reply).getString("content"), Base64.DEFAULT), StandardCharsets.UTF_8);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,24 +170,15 @@ public final class LyricsLoader {
     }
 
     /**
-     * Reads a saved lyric in the charset FileCharsetDetector finds (UTF-8 or GB2312); text it cannot
-     * tell apart, such as plain ASCII, is read as UTF-8.
+     * Reads a saved lyric in the charset FileCharsetDetector finds (UTF-8, or GB2312 read as GBK,
+     * its superset); text it cannot tell apart, such as plain ASCII, is read as UTF-8.
      */
     private static String readFile(File file) {
         try {
             String charset = new FileCharsetDetector().guessFileEncoding(file);
-            return new String(Files.readAllBytes(file.toPath()), charset != null ? charset : "UTF-8");
+            return new String(Files.readAllBytes(file.toPath()), charset == null ? "UTF-8" : "GB2312".equals(charset) ? "GBK" : charset);
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    private static void save(File file, String lrc) {
-        FileUtils.createDirectory(file.getParent());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(lrc.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,8 @@
 package app.lyrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,9 +41,9 @@ import app.ui2.AppUtils;
 import stubs.ReplacementServer;
 
 /**
- * J38/J39: a song that starts playing gets its lyric from its tag, else from the saved .lrc file
- * (read in the charset the detector finds), else from the Kugou search through the replacement
- * server, whose answer is saved for the next time.
+ * J38/J39: a song that starts playing gets its lyric from its tag, else from the .lrc file beside
+ * it or saved (read in the charset the detector finds), else from the Kugou search through the
+ * replacement server, whose answer, if it parses, is saved for the next time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsLoaderTest {
@@ -120,10 +124,13 @@ public class LyricsLoaderTest {
         assertEquals("tag 0", firstLine(lyric));
         assertEquals(6, lyric.musicList.size());
 
-        // Saved file next, in GB2312 as the detector finds.
-        Files.write(saved("Bob - Two").toPath(), lrc("第二首歌词").getBytes(Charset.forName("GBK")));
+        // Saved file next, in GBK, which the detector calls GB2312.
+        Files.write(saved("Bob - Two").toPath(), lrc("第二首歌詞們這").getBytes(Charset.forName("GBK")));
         Files.write(new File(serverDir, "lyrics/Bob - Two.lrc").toPath(), lrc("server").getBytes(StandardCharsets.UTF_8));
-        assertEquals("第二首歌词 0", firstLine(play(song("two.mp3", "Two", "Bob", null))));
+        assertEquals("第二首歌詞們這 0", firstLine(play(song("two.mp3", "Two", "Bob", null))));
+        // Or a .lrc beside the song, of the same name.
+        Files.write(new File(temp.getRoot(), "beside.lrc").toPath(), lrc("beside").getBytes(StandardCharsets.UTF_8));
+        assertEquals("beside 0", firstLine(play(song("beside.mp3", "Beside", "Bea", null))));
 
         // Then the search and download, and the answer is saved under "artist - title".
         Files.write(new File(serverDir, "lyrics/Cid - Three.lrc").toPath(), lrc("下载的歌词").getBytes(StandardCharsets.UTF_8));
@@ -143,5 +150,29 @@ public class LyricsLoaderTest {
         Files.write(new File(serverDir, "lyrics/Five.lrc").toPath(), lrc("title only").getBytes(StandardCharsets.UTF_8));
         assertEquals("title only 0", firstLine(play(song("five.mp3", "Five", "Eve", null))));
         assertTrue(saved("Eve - Five").isFile());
+    }
+
+    @Test
+    public void aDownloadThatDoesNotParseIsNotSavedAndNoAnswerIsNoLyricQuietly() throws Exception {
+        // A download without timed lines gives no lyric and is not saved, so the next play searches again.
+        Files.write(new File(serverDir, "lyrics/Fay - Six.lrc").toPath(), "no timed lines".getBytes(StandardCharsets.UTF_8));
+        engine.play(song("six.mp3", "Six", "Fay", null));
+        PlaybackHost.waitForTasks();
+        assertNull(engine.currentLyrics);
+        assertFalse(saved("Fay - Six").exists());
+
+        // No server answering: no lyric, and no trace printed.
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            PlaybackHost.offline();
+            engine.play(song("seven.mp3", "Seven", "Gus", null));
+            PlaybackHost.waitForTasks();
+        } finally {
+            System.setErr(err);
+        }
+        assertNull(engine.currentLyrics);
+        assertFalse(printed.toString(), printed.toString().contains("NullPointerException"));
     }
 }

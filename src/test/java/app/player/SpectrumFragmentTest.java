@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.util.concurrent.TimeUnit;
@@ -114,7 +115,7 @@ public class SpectrumFragmentTest {
     }
 
     @Test
-    public void withoutTheRecordingPermissionItIsAskedForAndNoVisualizerRuns() throws Exception {
+    public void withoutTheRecordingPermissionItIsAskedForAndTheAnswerReachesThePage() throws Exception {
         MainActivity activity = start();
         SpectrumFragment page = openSpectrumPage(activity);
         assertEquals("android.permission.RECORD_AUDIO", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -124,5 +125,13 @@ public class SpectrumFragmentTest {
         PlaybackHost.idle();
         assertTrue(activity.playerController.isPlaying());
         assertNull(page.visualizer);
+
+        // the system hands the answer to the activity: Deny explains, Allow starts the visualizer
+        String[] asked = {"android.permission.RECORD_AUDIO"};
+        activity.onRequestPermissionsResult(11, asked, new int[]{-1});
+        assertEquals(app.getString(R.string.player_visualizer_permission_desc), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(11, asked, new int[]{0});
+        assertNotNull(page.visualizer);
     }
 }

@@ -963,6 +963,8 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
             } else {
                 sendBroadcast(new Intent("com.cytevia.greenmusic.RELOAD_MUSIC"));
             }
+        } else if (requestCode == 11 && pageFragments.get(0) != null) {
+            ((PlayerFragment) pageFragments.get(0)).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }
