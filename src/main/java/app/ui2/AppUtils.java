@@ -194,12 +194,12 @@ public final class AppUtils {
     }
 
     /**
-     * Explains a refused permission; the positive button opens the app's settings page.
+     * Shows the caller's sentence on a refused permission; the positive button opens the app's settings page.
      */
-    public static void showPermissionDenied(Activity activity, String permission) {
+    public static void showPermissionDenied(Activity activity, String message) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.permission_explain_title)
-                .setMessage(activity.getString(R.string.permission_explain, permission, activity.getString(R.string.app_name)))
+                .setMessage(message)
                 .setPositiveButton(R.string.permission_explain_to_settings, (dialog, which) -> openAppSettings(activity))
                 .setNegativeButton(R.string.cancel, null)
                 .show();

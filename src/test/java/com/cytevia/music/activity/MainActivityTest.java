@@ -131,7 +131,7 @@ public class MainActivityTest {
         Dialog explained = ShadowDialog.getLatestDialog();
         assertTrue(explained.isShowing());
         TextView message = explained.findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains(app.getString(R.string.ignore_scanner_permission)));
+        assertEquals(app.getString(R.string.ignore_scanner_permission), message.getText().toString());
     }
 
     @Test

@@ -192,9 +192,14 @@ public class SettingsActivityTest {
         choose(settings, R.id.item_language, 1);
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity main = PlaybackHost.startMain(restart).get();
+        assertEquals("本地音乐", ((TextView) main.findViewById(R.id.music_artist)).getText().toString());
         SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(Locale.SIMPLIFIED_CHINESE, reopened.getResources().getConfiguration().locale);
         assertEquals("简体中文", reopened.languageText.getText().toString());
+        choose(reopened, R.id.item_language, 2);
+        main = PlaybackHost.startMain(shadowOf(reopened).getNextStartedActivity()).get();
+        assertEquals("本機音樂", ((TextView) main.findViewById(R.id.music_artist)).getText().toString());
     }
 
     @Test
