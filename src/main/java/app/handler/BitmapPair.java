@@ -9,7 +9,9 @@ import com.cytevia.music.R;
 
 import app.alert.DialogParams;
 import app.model.Music;
+import app.music.MusicDatabaseHelper;
 import app.music.MusicRepository;
+import app.playlist.PlaylistDetailFragment2;
 import app.playlist.SongActionCallback;
 import app.playlist.SongListFragment;
 import app.ui2.AppUtils;
@@ -61,13 +63,14 @@ public final class BitmapPair implements PopupMenu.OnMenuItemClickListener {
         } else if (id == R.id.music_delete) {
             SongActions.instance.showDeleteDialog(fragment.requireActivity(), music, new SongActionCallback(this, 1));
         } else if (id == R.id.music_remove) {
-            // Removing takes the song out of the playlists only, after a confirmation.
+            // Removing takes the song out of the open playlist only, after a confirmation.
             AlertBuilder builder = new AlertBuilder(context);
             DialogParams params = (DialogParams) builder.params;
             params.title = context.getString(R.string.title_remove);
             params.message = music.title;
             builder.setPositiveButton(R.string.action_ok, (dialog, which) -> {
-                MusicRepository.getInstance().deletePlaylistDetails(context, music.musicId);
+                MusicDatabaseHelper.getDatabase(context).delete("playlistDetails", "playlistId = ? AND musicId = ?",
+                        new String[]{((PlaylistDetailFragment2) fragment).playlist.playlistId, music.musicId});
                 new SongActionCallback(this, 1).onComplete();
             });
             builder.setNegativeButton(null);

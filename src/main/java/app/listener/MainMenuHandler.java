@@ -213,9 +213,9 @@ public final class MainMenuHandler implements ResponseCallback, MusicListener, O
                         break;
                     case R.id.action_edit_tag:
                         if (current != null) {
-                            // Kind 1 routes completion to onComplete, which broadcasts the list
-                            // reload.
-                            SongActions.editTag(activity, current, new MainMenuHandler(activity, 1));
+                            // As Song info's edit: the record, the queue and the lists take the
+                            // new tags.
+                            SongActions.editTag(activity, current, new MediaInfoCallback(activity, current, current.clone()));
                         }
                         break;
                     case R.id.action_add_queue:

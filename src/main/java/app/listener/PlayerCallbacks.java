@@ -151,6 +151,8 @@ public final class PlayerCallbacks implements PlaybackListener {
                 activity.progressSeekBar.setSecondaryProgress(0);
             }
             activity.menuToolbar.getMenu().findItem(R.id.ctx_menu_music_favourite).setVisible(false);
+            // Only an online song (an http address) can be downloaded.
+            activity.menuToolbar.getMenu().findItem(R.id.action_download).setVisible(song.data.startsWith("http"));
 
             MenuItem item1 = activity.menuToolbar.getMenu().findItem(R.id.action_lyric_switch);
             if (song.showLyric == 1) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.cytevia.music.R;
@@ -20,6 +21,7 @@ import app.music.MusicDatabaseHelper;
 import app.music.MusicRepository;
 import app.ui.CallbackDispatcher;
 import app.ui2.AppUtils;
+import app.ui2.SongActions;
 
 /**
  * Dialog handler with two modes. Mode 0 deletes a playlist, with target the adapter and context
@@ -99,10 +101,16 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
 
                 Activity thisActivity = (Activity) context;
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(song.data);
-                // Any MediaStore row for the same file path is removed first. The insert then
-                // creates one fresh row with the flags, and its new uri becomes the default.
-                thisActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{song.data});
-                Uri newUri = thisActivity.getContentResolver().insert(uri, contentValues);
+                // Below API 29 any MediaStore row for the same file path is removed first. The
+                // insert then creates one fresh row with the flags, and its new uri becomes the
+                // default. From API 29 the media store refuses _data; the song's own row is used.
+                Uri newUri;
+                if (Build.VERSION.SDK_INT < 29) {
+                    thisActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{song.data});
+                    newUri = thisActivity.getContentResolver().insert(uri, contentValues);
+                } else {
+                    newUri = SongActions.findAudioUri(thisActivity, song);
+                }
                 RingtoneManager.setActualDefaultRingtoneUri(thisActivity, type, newUri);
                 AppUtils.showToast(thisActivity, thisActivity.getString(R.string.ringtone_set));
             }

@@ -625,7 +625,7 @@ public final class AppUtils {
      */
     public static String serverUrl(Context context, String url) {
         String base = getPreferences(context).getString("server_base_url", "");
-        if (TextUtils.isEmpty(base)) {
+        if (TextUtils.isEmpty(base) || url == null) {
             return url;
         }
         Uri uri = Uri.parse(url);

@@ -1,6 +1,7 @@
 package app.listener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,9 @@ import app.util.MusicLibrary;
 import stubs.ReplacementServer;
 
 /**
- * The play menu's download of the current (online) song, and the update check that MainActivity
- * starts once privacy is accepted, against the replacement server's update/app_update.json.
+ * The play menu's download of the current (online) song, offered for no song on the device, and
+ * the update check that MainActivity starts once privacy is accepted, against the replacement
+ * server's update/app_update.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuHandlerTest {
@@ -101,8 +103,11 @@ public class MainMenuHandlerTest {
         ArrayList<Music> songs = new ArrayList<>();
         songs.add(song);
         ((MusicLibrary) MusicRepository.getInstance().store).insertSongs(app, songs);
+        PlaybackHost.library(1, 5);
         startAndWaitForTheCheck();
 
+        assertEquals("Skyline", activity.playerController.getCurrentSong().title);
+        assertTrue(activity.menuToolbar.getMenu().findItem(R.id.action_download).isVisible());
         activity.menuToolbar.getMenu().performIdentifierAction(R.id.action_download, 0);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
@@ -112,6 +117,12 @@ public class MainMenuHandlerTest {
         assertEquals("3.00 MB", request.getDescription().toString());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
                 "Nova - Skyline.mp3").getPath(), request.getDestination().getPath());
+
+        // A song on the device offers no download.
+        activity.findViewById(R.id.skip_forward).performClick();
+        PlaybackHost.idle();
+        assertEquals("Song 1", activity.playerController.getCurrentSong().title);
+        assertFalse(activity.menuToolbar.getMenu().findItem(R.id.action_download).isVisible());
     }
 
     private void serve(String json) throws Exception {

@@ -118,7 +118,7 @@ public class ArtworkLoadTaskTest {
         Files.write(portrait.toPath(), PlaybackHost.png(0xFF22AA44, 300, 300));
         server = new ReplacementServer(served);
         AppUtils.putString(app, "server_base_url", server.start(0));
-        library("Singer", null, "Nobody", null, "Singer", null);
+        library("Singer", null, "Nobody", null, "Singer", null, "", null);
         MainActivity activity = PlaybackHost.startMain();
 
         clickAndLoad(activity, R.id.panel_play_pause);
@@ -145,5 +145,11 @@ public class ArtworkLoadTaskTest {
         assertSame(loaded.defaultPortrait, PlaybackHost.shown(activity.albumCoverView));
         int green = loaded.blurredPortrait.getPixel(100, 100);
         assertTrue(Integer.toHexString(green), Math.abs(Color.green(green) - 0xAA) < 8 && Color.red(green) < 0x30);
+
+        // a song without an artist has no portrait address; it plays without a cover
+        clickAndLoad(activity, R.id.skip_forward);
+        assertEquals("Song 6", activity.playerController.getCurrentSong().title);
+        assertTrue(activity.playerController.isPlaying());
+        assertNull(PlaybackHost.shown(activity.albumCoverView));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,6 +121,28 @@ public class PlaylistFragmentTest {
         assertEquals("Playlist deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("Night 0 songs|1 playlist", shown());
         assertEquals("Night|", stored());
+    }
+
+    @Test
+    public void removeTakesTheSongOutOfTheOpenPlaylistOnly() throws Exception {
+        create("Road Trip");
+        create("Second");
+        MusicDatabaseHelper.getDatabase(activity).execSQL("INSERT INTO playlistDetails(_id, playlistId, musicId)"
+                + " SELECT p._id || m._id, p._id, m._id FROM playlist p, music m WHERE m.title IN ('Alpha', 'Beta')");
+        playlists.listView.performItemClick(null, 0, 0);
+        PlaybackHost.idle();
+        PlaylistDetailFragment2 detail = (PlaylistDetailFragment2) ((DetailContainerFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.panel_container)).detailFragment;
+        waitFor(() -> detail.adapter != null && detail.songs.size() == 2);
+
+        View more = detail.adapter.getView(1, null, detail.listView).findViewById(R.id.more);
+        ((MenuClickListener) shadowOf(more).getOnClickListener()).menuHelper.getMenu().performIdentifierAction(R.id.music_remove, 0);
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(AppDialog.BUTTON_POSITIVE).performClick();
+        PlaybackHost.idle();
+        assertEquals("Alpha", titles(detail.songs));
+        assertEquals("Road Trip:Alpha|Second:Alpha|Second:Beta", DatabaseUtils.stringForQuery(MusicDatabaseHelper.getDatabase(activity),
+                "SELECT group_concat(entry, '|') FROM (SELECT p.name || ':' || m.title AS entry FROM playlistDetails d"
+                + " JOIN playlist p ON p._id = d.playlistId JOIN music m ON m._id = d.musicId ORDER BY 1)", null));
     }
 
     @Test

@@ -21,9 +21,10 @@ import java.util.Map;
 
 /**
  * The device's media store (authority "media") as far as the song actions use it: rows by file
- * path (the files the device's media scan has seen), insert and delete of rows, and the user-consent
- * requests of API 30+ (createDeleteRequest, createWriteRequest), which it records and answers with
- * a PendingIntent. It replaces Robolectric's own FakeMediaProvider, which answers no such request.
+ * path (the files the device's media scan has seen), insert (which refuses _data, as from API 29)
+ * and delete of rows, and the user-consent requests of API 30+ (createDeleteRequest,
+ * createWriteRequest), which it records and answers with a PendingIntent. It replaces
+ * Robolectric's own FakeMediaProvider, which answers no such request.
  */
 public final class ConsentMediaStore extends ContentProvider {
     public final Map<Long, ContentValues> rows = new LinkedHashMap<>();
@@ -44,7 +45,8 @@ public final class ConsentMediaStore extends ContentProvider {
     public long add(File file) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
-        return ContentUris.parseId(insert(Uri.parse("content://media/external/file"), values));
+        rows.put(nextId, values);
+        return nextId++;
     }
 
     @Override
@@ -65,6 +67,9 @@ public final class ConsentMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (values.containsKey("_data")) {
+            throw new IllegalArgumentException("Mutation of _data is not allowed.");
+        }
         long id = nextId++;
         rows.put(id, new ContentValues(values));
         return ContentUris.withAppendedId(uri, id);

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
@@ -153,7 +154,7 @@ public class SongActionsTest {
     }
 
     @Test
-    public void infoShowsTheFileAndAnEditWritesItsTagsAndTheLibrary() throws Exception {
+    public void infoShowsTheFileAndBothEditsWriteItsTagsAndTheLibrary() throws Exception {
         playMenu(R.id.action_info);
         AppDialog info = dialog();
         assertEquals("Song 1|Artist 1|Album|00:05|78 KB|" + songs.get(0).data, texts(info.alert.view,
@@ -175,6 +176,17 @@ public class SongActionsTest {
         assertEquals("Night Drive|Nova|Lights", query("SELECT title || '|' || artist || '|' || album FROM music WHERE _id = '1'"));
         assertEquals("Night Drive", activity.playerController.getCurrentSong().title);
         assertEquals("Tags saved", ShadowToast.getTextOfLatestToast());
+
+        // The menu's Edit tags leaves the same result.
+        playMenu(R.id.action_edit_tag);
+        edit = dialog();
+        ((EditText) edit.alert.view.findViewById(R.id.et_song_name)).setText("Day Drive");
+        edit.getButton(BUTTON_POSITIVE).performClick();
+        shadowOf(activity).callOnActivityResult(13108, Activity.RESULT_OK, null);
+        PlaybackHost.idle();
+        assertEquals("Day Drive|Nova|Lights", tags(songs.get(0).data));
+        assertEquals("Day Drive", query("SELECT title FROM music WHERE _id = '1'"));
+        assertEquals("Day Drive", activity.playerController.getCurrentSong().title);
     }
 
     @Test
@@ -206,21 +218,18 @@ public class SongActionsTest {
     }
 
     @Test
-    public void setAsNotificationSoundWritesTheSetting() throws Exception {
+    public void setAsRingtoneOrNotificationSoundSetsTheSongsMediaStoreRow() throws Exception {
         writeSettings(AppOpsManager.MODE_ALLOWED);
         playMenu(R.id.action_set_as_ringtone);
         dialog().alert.listView.performItemClick(null, 1, 1);
-        ContentValues row = null;
-        long id = 0;
-        for (long key : mediaStore.rows.keySet()) {
-            id = key;
-            row = mediaStore.rows.get(key);
-        }
-        assertEquals(songs.get(0).data, row.getAsString("_data"));
-        assertTrue(row.getAsBoolean("is_notification"));
-        String setting = Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
-        assertEquals(id, Long.parseLong(Uri.parse(setting).getLastPathSegment()));
-        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals("content://media/external/audio/media/1", RingtoneManager.getActualDefaultRingtoneUri(activity,
+                RingtoneManager.TYPE_NOTIFICATION).toString());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+
+        choose(openSongList().getChildAt(1), R.id.music_bell);
+        dialog().alert.listView.performItemClick(null, 0, 0);
+        assertEquals("content://media/external/audio/media/2", RingtoneManager.getActualDefaultRingtoneUri(activity,
+                RingtoneManager.TYPE_RINGTONE).toString());
     }
 
     @Test

@@ -186,8 +186,8 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         viewPager.setCurrentItem(1);
 
         playModeNames = getResources().getStringArray(R.array.play_mode_names);
-        playModeIcons = new int[]{R.drawable.play_repeat, R.drawable.play_repeat_one,
-                R.drawable.play_shuffle, R.drawable.play_list_order};
+        playModeIcons = new int[]{R.drawable.play_list_order, R.drawable.play_shuffle,
+                R.drawable.play_repeat_one, R.drawable.play_repeat};
 
         initPanelMenu();
 

@@ -154,7 +154,9 @@ public class MainActivityTest {
         click(activity, R.id.play_mode_btn);
         assertEquals(1, activity.playerController.getPlayMode());
         assertEquals(1, settings().getInt("play_mode", 0));
-        assertEquals(activity.playModeNames[1], ShadowToast.getTextOfLatestToast());
+        // Mode 1 of the engine shuffles: its name and icon say so.
+        assertEquals("Shuffle", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.play_shuffle, shadowOf(activity.playModeButton.getDrawable()).getCreatedFromResId());
 
         SeekBar seekBar = activity.findViewById(R.id.progress_seekbar);
         seekBar.setProgress(3000);
