@@ -243,14 +243,15 @@ public class LibraryFragmentTest {
         ArtistListFragment2 artists = library.artistFragment;
         showTab(library.artistsTab, () -> artists.artistAdapter);
         File sea = new File(LibraryTesting.music(), "Sea");
-        TestSongs.song(sea, "d.mp3", "Delta", "Dan", "Sea", 20);
+        // The songs list sorts titles by their pinyin, whatever the case: 北京 is "bei jing".
+        TestSongs.song(sea, "d.mp3", "北京", "Dan", "Sea", 20);
         DeviceMediaStore.index(new File(sea, "d.mp3"));
 
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.findViewById(R.id.import_btn).performClick();
         waitFor(() -> scan.scanFragment.canSubmit && library.songFragment.songs.size() == 4
                 && artists.shownArtists.size() == 3 && activity.meFragment.title.getText().toString().equals("4 songs"));
-        assertEquals("Alpha,Beta,Delta,Gamma", titles(library.songFragment.songs));
+        assertEquals("Alpha,北京,Beta,Gamma", titles(library.songFragment.songs));
         assertEquals("4 songs", library.songFragment.countFooter.countText.getText().toString());
         assertEquals("3 artists", artists.countFooter.countText.getText().toString());
     }
