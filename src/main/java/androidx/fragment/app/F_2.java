@@ -52,6 +52,7 @@ public final class F_2 implements FromJsonInterface {
             statement.execute();
             statement.clearBindings();
         }
+        statement.close();
         database.setTransactionSuccessful();
         database.endTransaction();
         return songs.size();
