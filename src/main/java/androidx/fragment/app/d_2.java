@@ -57,6 +57,12 @@ public final class d_2 implements InputCallback, OnApplyWindowInsetsListener {
         CallbackDispatcher store = MusicRepository.getInstance().playlists;
         if (store.hasPlaylistNamed(name)) {
             AppUtils.showToast(context, context.getString(R.string.playlist_exists));
+            for (Object existing : (ArrayList) store.payload) {
+                if (name.equalsIgnoreCase(((Playlist) existing).name)) {
+                    playlist.playlistId = ((Playlist) existing).playlistId;
+                    break;
+                }
+            }
         } else {
             ContentValues values = new ContentValues();
             values.put("_id", playlist.playlistId);
