@@ -181,8 +181,8 @@ public final class TaskRunnable implements Runnable {
                     music.dateModified = cursor.getLong(cursor.getColumnIndex("date_modified"));
                     songs.add(music);
 
-                    // This is a substring match. When several rows match, the last one wins.
-                    if (playItemId.contains(music.musicId)) {
+                    // This is an exact match. When several rows match, the last one wins.
+                    if (playItemId.equals(music.musicId)) {
                         sessionState.b = music;
                     }
                 }
