@@ -82,7 +82,12 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 try {
                     AssetManager assets = activity.getAssets();
                     InputStream open = assets.open("greenmusic_qr.jpg");
-                    Bitmap bitmap = BitmapFactory.decodeStream(open);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(open);
+                    } finally {
+                        open.close();
+                    }
                     if (AppUtils.saveBitmapToGallery(activity, bitmap) == null) {
                         throw new Exception();
                     }
