@@ -49,7 +49,7 @@ public final class MediaInfoCallback implements MusicListener, ResponseCallback 
                     MediaScanner.loadAlbumArt(this.song));
         }
         if (resultInfo.customPortrait != null && AppUtils.isBlurEnabled(service)) {
-            fallback.portrait = AppUtils.blurBitmap(service, resultInfo.customPortrait);
+            resultInfo.portrait = AppUtils.blurBitmap(service, resultInfo.customPortrait);
         }
         controller.scheduleProgressUpdate(resultInfo);
     }
