@@ -14,9 +14,8 @@ public final class Playlist implements Comparable, Serializable {
 
     @Override
     public final int compareTo(Object o) {
-        // Older playlists first. Never returns 0: equal dates give -1 whichever object is the
-        // receiver.
-        return this.dateAdded > ((Playlist) o).dateAdded ? 1 : -1;
+        // Older playlists first. Equal dates compare as 0.
+        return Long.compare(this.dateAdded, ((Playlist) o).dateAdded);
     }
 
     @Override
