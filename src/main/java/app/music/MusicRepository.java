@@ -211,6 +211,7 @@ public class MusicRepository implements ValueCallback {
             database.beginTransaction();
             String sql = "insert into playHistory(play_history_id,origin_music_id,play_order) VALUES (?, ?, ?)";
             SQLiteStatement statement = database.compileStatement(sql);
+            try {
 
             Iterator it = list.iterator();
             int i = 0;
@@ -233,10 +234,13 @@ public class MusicRepository implements ValueCallback {
                     statement.clearBindings();
                 } else {
                     database.setTransactionSuccessful();
-                    database.endTransaction();
                     list.size();
                     return;
                 }
+            }
+            } finally {
+                statement.close();
+                database.endTransaction();
             }
         }
     }
