@@ -441,10 +441,11 @@ public final class MediaPlayerController implements MediaPlayer.OnCompletionList
         }
 
         currentSong = song;
-        // In state 0 the saved position is kept. Once prepared, resume() finds it differs from the
-        // player's 0 and seeks there, which restores the offset after reloadCurrent.
+        // In state 0 the saved position is kept for the same song. Once prepared, resume() finds it
+        // differs from the player's 0 and seeks there, which restores the offset after reloadCurrent.
         if (playbackState == 0 || sameSong) {
             if (!sameSong) {
+                position = 0;
                 listener.onSongChanged(song, false);
                 loadLyrics();
                 loadSongInfo();
@@ -487,7 +488,14 @@ public final class MediaPlayerController implements MediaPlayer.OnCompletionList
                         .deleteMusic(service, song.musicId);
                 removeSong(song);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppUtils.showToast(
+                    service,
+                    service.getString(R.string.music_file_not_available,
+                            song.data));
+            // Posted, as the player's own errors arrive, so a skip that fails again cannot recurse.
+            handler.post(() -> onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
         }
     }
 
