@@ -64,6 +64,7 @@ public final class MediaSessionCallback
     public final void onSetRating(RatingCompat rating) {
         MediaSessionController c = controller;
         Music music = c.player.getCurrentSong();
+        if (music == null) return;
         // The copy keeps the pre-change state so replaceSong receives both the old and the updated
         // song.
         Music oldSong = music.clone();
