@@ -68,6 +68,7 @@ public final class MediaSessionController {
     public final ShakeDetector shakeDetector;
 
     public final ControlReceiver noisyReceiver;
+    public final ControlReceiver screenReceiver;
     public final ControlReceiver shakeReceiver;
     public final ControlReceiver artistPortraitReceiver;
     public final ControlReceiver foregroundReceiver;
@@ -78,7 +79,7 @@ public final class MediaSessionController {
      * token can be set only once.
      */
     public MediaSessionController(MusicPlaybackService service) {
-        ControlReceiver screenReceiver = new ControlReceiver(this, 0);
+        screenReceiver = new ControlReceiver(this, 0);
         shakeReceiver = new ControlReceiver(this, 1);
         artistPortraitReceiver = new ControlReceiver(this, 2);
         foregroundReceiver = new ControlReceiver(this, 3);

@@ -279,6 +279,7 @@ public class MusicPlaybackService extends AppContext implements PlaybackListener
         context.unregisterReceiver(mediaSessionHelper.foregroundReceiver);
         context.unregisterReceiver(mediaSessionHelper.artistPortraitReceiver);
         context.unregisterReceiver(mediaSessionHelper.noisyReceiver);
+        context.unregisterReceiver(mediaSessionHelper.screenReceiver);
         MediaSessionCompat session = mediaSessionHelper.session;
         session.setActive(false);
         session.release();
