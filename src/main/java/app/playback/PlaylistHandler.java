@@ -48,11 +48,11 @@ public final class PlaylistHandler implements Handler.Callback {
                 binder.service.playbackEngine.reloadCurrent();
             }
 
-            if (PlaybackClient.sPaused ||
+            if (binder != null && (PlaybackClient.sPaused ||
                     AppUtils.getPreferences((Context) client.context)
-                            .getBoolean("auto_play", false)) {
+                            .getBoolean("auto_play", false))) {
                 PlaybackClient.sPaused = false;
-                ((PlaybackBinder) client.binding).play();
+                binder.play();
             }
         }
 
