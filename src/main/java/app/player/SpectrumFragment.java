@@ -80,6 +80,10 @@ public class SpectrumFragment extends BaseThemeFragment {
                 refreshTimer.cancel();
                 refreshTimer = null;
             }
+        } else if (refreshTimer != null) {
+            // Page 0 without the permission stays connected, but its timer stops until resume.
+            refreshTimer.cancel();
+            refreshTimer = null;
         }
     }
 
