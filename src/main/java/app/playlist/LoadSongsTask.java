@@ -29,21 +29,21 @@ public final class LoadSongsTask extends AsyncTask {
         SongListFragment ownerFragment = owner;
         ArrayList songList = ((MusicLibrary) repository.store).querySongs(sortMode,
                 ownerFragment.getContext(), query);
-        // songs and playQueue start as the same object, which filterSongs reads as the unfiltered
-        // state.
-        ownerFragment.songs = songList;
-        ownerFragment.playQueue = songList;
-        // 0 means no id has been set yet. Later loads keep the existing queueId.
-        if (ownerFragment.queueId == 0) {
-            ownerFragment.queueId = songList.hashCode();
-        }
-        return null;
+        return songList;
     }
 
     @Override
     public final void onPostExecute(Object param) {
-        Void result = (Void) param;
-        super.onPostExecute((Void) result);
+        ArrayList songList = (ArrayList) param;
+        super.onPostExecute(songList);
+        // songs and playQueue start as the same object, which filterSongs reads as the unfiltered
+        // state.
+        owner.songs = songList;
+        owner.playQueue = songList;
+        // 0 means no id has been set yet. Later loads keep the existing queueId.
+        if (owner.queueId == 0) {
+            owner.queueId = songList.hashCode();
+        }
         if (owner.isAdded()) {
             // The list is sorted before updateList binds or refreshes it.
             owner.sortSongs();
