@@ -111,7 +111,14 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
                 } else {
                     newUri = SongActions.findAudioUri(thisActivity, song);
                 }
-                RingtoneManager.setActualDefaultRingtoneUri(thisActivity, type, newUri);
+                // TYPE_ALL alone would set only the ringtone, so each of its three sounds is set.
+                if (type == RingtoneManager.TYPE_ALL) {
+                    RingtoneManager.setActualDefaultRingtoneUri(thisActivity, RingtoneManager.TYPE_RINGTONE, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(thisActivity, RingtoneManager.TYPE_NOTIFICATION, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(thisActivity, RingtoneManager.TYPE_ALARM, newUri);
+                } else {
+                    RingtoneManager.setActualDefaultRingtoneUri(thisActivity, type, newUri);
+                }
                 AppUtils.showToast(thisActivity, thisActivity.getString(R.string.ringtone_set));
             }
         }
