@@ -13,6 +13,7 @@ import java.util.Map;
 public final class NestedIterator implements Iterator {
     public Iterator current;
     public final Iterator outer;
+    private Iterator last;
 
     public NestedIterator(Iterator outer) {
         this.outer = outer;
@@ -20,10 +21,10 @@ public final class NestedIterator implements Iterator {
 
     @Override
     public final boolean hasNext() {
-        if (this.current == null && this.outer.hasNext()) {
+        while ((this.current == null || !this.current.hasNext()) && this.outer.hasNext()) {
             this.current = ((List) ((Map.Entry) this.outer.next()).getValue()).iterator();
         }
-        return this.outer.hasNext() || (this.current != null && this.current.hasNext());
+        return this.current != null && this.current.hasNext();
     }
 
     /**
@@ -31,9 +32,10 @@ public final class NestedIterator implements Iterator {
      */
     @Override
     public final Object next() {
-        if (!this.current.hasNext() && this.outer.hasNext()) {
+        while (!this.current.hasNext() && this.outer.hasNext()) {
             this.current = ((List) ((Map.Entry) this.outer.next()).getValue()).iterator();
         }
+        this.last = this.current;
         return (TagField) this.current.next();
     }
 
@@ -42,6 +44,6 @@ public final class NestedIterator implements Iterator {
      */
     @Override
     public final void remove() {
-        this.current.remove();
+        this.last.remove();
     }
 }
