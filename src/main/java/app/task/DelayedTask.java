@@ -62,8 +62,7 @@ public final class DelayedTask implements Runnable {
                         dispatcher.payload = portrait;
                     }
                     controller.listener.onErrorOccurred(portrait.singer);
-                }
-                if (music != null) {
+                } else if (music != null) {
                     controller.listener.onErrorOccurred(music.artist);
                 }
                 break;
