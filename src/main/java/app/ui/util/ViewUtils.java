@@ -105,7 +105,7 @@ public abstract class ViewUtils {
                 String[] s1s = s[1].split("\\.");
                 s1 = Integer.parseInt(s1s[0]);
                 if (s1s.length == 2)
-                    s2 = Integer.parseInt(s1s[1]);
+                    s2 = (int) Math.round(Double.parseDouble("0." + s1s[1]) * 1000);
             }
             else if (s.length == 3) {
                 ms = Integer.parseInt(s[0]);
@@ -115,8 +115,8 @@ public abstract class ViewUtils {
             else
                 return -1;
 
-            // Fraction digits are added as a plain millisecond count: "01:02.500" gives 62500,
-            // "01:02.5" gives 62005, and "00:04:38" gives 4038.
+            // Fraction digits are read as a decimal fraction of a second: "01:02.500" gives 62500,
+            // "01:02.5" gives 62500, and "00:04:38" gives 4038.
             return ms * 60000 + s1 * 1000 + s2;
         } catch (Exception e) {
             e.getMessage();
