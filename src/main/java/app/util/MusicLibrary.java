@@ -195,8 +195,9 @@ public class MusicLibrary {
         // Refreshes the map of known songs so existing ids are skipped below
         querySongs(1, context, "");
         SQLiteDatabase database = MusicDatabaseHelper.getDatabase(context);
-        database.beginTransaction();
         SQLiteStatement statement = database.compileStatement("replace into music(_id,title,album,artist,favourite,folder,data,duration,size,show_lyric,show_artist,lyric_offset,date_added,date_modified,is_delete,online_history,play_speed,play_pitch,background_blur) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        database.beginTransaction();
+        try {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             Music s = (Music) it.next();
@@ -249,7 +250,10 @@ public class MusicLibrary {
             statement.clearBindings();
         }
         database.setTransactionSuccessful();
-        database.endTransaction();
+        } finally {
+            database.endTransaction();
+            statement.close();
+        }
         return arrayList.size();
     }
 
@@ -354,7 +358,11 @@ public class MusicLibrary {
                 for (int i5 = 0; i5 < arrayList3.size(); i5++) {
                     statement.bindString(i5 + 1, (String) arrayList3.get(i5));
                 }
-                statement.execute();
+                try {
+                    statement.execute();
+                } finally {
+                    statement.close();
+                }
             }
         }
         return arrayList2;
