@@ -100,6 +100,8 @@ public final class PlayQueueAdapter extends BaseAdapter {
             if (portrait != null) {
                 holder.playingBitmap.setVisibility(View.VISIBLE);
                 holder.playingBitmap.setImageBitmap(portrait.getDisplayPortrait());
+            } else {
+                holder.playingBitmap.setVisibility(View.GONE);
             }
 
             // On the playing row only, repeatIcon serves as the favourite toggle.
