@@ -22,12 +22,14 @@ public class ColorActivity extends BaseActivity {
 
     public int selectedColor = -1;
     public ImageView backgroundImage;
+    private boolean colorChosen = false;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keeps the previewed color across recreation, for example on rotation.
         outState.putInt("selected_color", selectedColor);
+        outState.putBoolean("color_chosen", colorChosen);
     }
 
     @Override
@@ -39,7 +41,7 @@ public class ColorActivity extends BaseActivity {
         initView();
         if (savedInstanceState != null) {
             selectedColor = savedInstanceState.getInt("selected_color", -1);
-            if (selectedColor != -1) {
+            if (savedInstanceState.getBoolean("color_chosen", selectedColor != -1)) {
                 tempTintViewColor(selectedColor);
             }
         }
@@ -56,7 +58,7 @@ public class ColorActivity extends BaseActivity {
             if (item.getItemId() == R.id.menu_done) {
                 // Nothing is saved and no result is set unless a color was picked; Done then just
                 // closes.
-                if (selectedColor != -1) {
+                if (colorChosen) {
                     // The cached tint is reset before the new color is stored. The skin name is
                     // the color's decimal string.
                     TintUtils.resetColor();
@@ -87,6 +89,7 @@ public class ColorActivity extends BaseActivity {
      */
     public final void tempTintViewColor(int color) {
         selectedColor = color;
+        colorChosen = true;
         backgroundImage.setImageDrawable(new ColorDrawable(color));
     }
 }
