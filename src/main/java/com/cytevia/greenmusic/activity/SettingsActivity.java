@@ -265,9 +265,8 @@ public class SettingsActivity extends BaseActivity {
                     if (gesture.bottom == 0) {
                         disabled(navigationSwitch);
                     }
-                    // Returning CONSUMED stops these insets from reaching the decor view's
-                    // children.
-                    return WindowInsetsCompat.CONSUMED;
+                    // The decor view's own handling still runs, so the insets reach its children.
+                    return ViewCompat.onApplyWindowInsets(v, windowInsets);
                 });
             } else if (point.y <= 0) {
                 disabled(navigationSwitch);
