@@ -243,6 +243,8 @@ public class SkinActivity extends BaseActivity {
                     deleteCustomSkin(item, item.name.equals(curSkinName));
                     return true;
                 });
+            } else {
+                view.setOnLongClickListener(null);
             }
             // Rebound on every call so a recycled view acts on its current item and position.
             view.setOnClickListener(v -> applySkin(item, position));
