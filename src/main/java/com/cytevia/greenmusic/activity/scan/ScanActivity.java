@@ -14,13 +14,15 @@ public class ScanActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492893);
-        // After recreation the fragment manager restores the fragment but this field stays null,
-        // so new intents are not forwarded and back works normally.
+        // After recreation the fragment manager restores the fragment, so this field is
+        // re-fetched from it and new intents and back presses keep reaching the fragment.
         if (savedInstanceState == null) {
             scanFragment = new ScanFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content, scanFragment)
                     .commit();
+        } else {
+            scanFragment = (ScanFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         }
     }
 
