@@ -130,18 +130,18 @@ public class LocalMusicAdapter extends MusicAdapter implements SectionIndexer {
 
     @Override
     public Object[] getSections() {
-        // Rebuilt on each call from this class's musics list. An empty title gives an empty label.
+        // Rebuilt on each call from the adapter's current list. An empty title gives an empty label.
         map.clear();
-        firstLetters = new String[musics.size()];
-        ids = new String[musics.size()];
+        firstLetters = new String[getCount()];
+        ids = new String[getCount()];
 
         // one section per song, labelled with the first letter of its title
         for (int i = 0; i < firstLetters.length; i++) {
 
-            ids[i] = ((Music) musics.get(i)).id;
+            ids[i] = getItem(i).id;
             map.put(ids[i], i);
 
-            String firstTitle = ((Music) musics.get(i)).title;
+            String firstTitle = getItem(i).title;
             if (TextUtils.isEmpty(firstTitle)) {
                 firstLetters[i] = "";
             } else {
