@@ -89,10 +89,12 @@ public class MusicDao {
         query(context, "", MusicStore.Type.MUSIC);
         SQLiteDatabase db = MusicDatabaseHelper.getDatabase(context);
         db.beginTransaction();
+        SQLiteStatement stat = null;
+        try {
         // Bind indexes refer to positions in this column list, not to the order of the bind calls.
         // For example, index 10 is show_lyric. Adding a column means renumbering every bind call
         // below.
-        SQLiteStatement stat = db
+        stat = db
                 .compileStatement("replace into music(_id,title,album,artist,favourite,folder,data,duration,size,show_lyric,show_artist,lyric_offset," +
                         "date_added,date_modified,is_delete,online_history,play_speed,play_pitch,background_blur) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 
@@ -133,7 +135,12 @@ public class MusicDao {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            if (stat != null) {
+                stat.close();
+            }
+            db.endTransaction();
+        }
 
         // Returns the size of the input list, which includes entries skipped above.
         return musics.size();
@@ -520,6 +527,7 @@ public class MusicDao {
      * @return
      */
     public ScanResult scanMusics(Context context) {
+        query(context, "", MusicStore.Type.MUSIC);
         List<Music> scanList = queryFromSystemMediaStore(context);
         insertOrReplace(context, scanList);
 
