@@ -66,9 +66,9 @@ public class PlayHistoryDao {
             music.dateModified = cursor.getLong(cursor.getColumnIndex("date_modified"));
 
             musicList.add(music);
-            // This is a substring match. When several kept rows match, the last one in play_order
+            // This is an exact id match. When several kept rows match, the last one in play_order
             // wins.
-            if (playItemId.contains(music.id)) {
+            if (playItemId.equals(music.id)) {
                 playHistory.curMusic = music;
             }
         }
@@ -122,6 +122,7 @@ public class PlayHistoryDao {
             statement.clearBindings();
         }
 
+        statement.close();
         database.setTransactionSuccessful();
         database.endTransaction();
         // Returns the queue size, or 0 for a null queue, not a database row id.
