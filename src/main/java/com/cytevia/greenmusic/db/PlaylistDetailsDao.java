@@ -107,6 +107,7 @@ public class PlaylistDetailsDao {
             statement.execute();
             statement.clearBindings();
         }
+        statement.close();
         database.setTransactionSuccessful();
         database.endTransaction();
         MLog.i("Insert PlaylistDetails successfully");
