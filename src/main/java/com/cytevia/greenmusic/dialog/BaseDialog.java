@@ -27,13 +27,19 @@ public abstract class BaseDialog extends Dialog {
     }
 
     /**
-     * Runs from the constructor, so the receiver is registered once per instance;
+     * Runs from the constructor to create the receiver; onAttachedToWindow registers it and
      * onDetachedFromWindow unregisters it.
      */
     public final void init(Activity activity) {
         setOwnerActivity(activity);
         mThemeChangeBroadcast = new ThemeChangeBroadcast();
-        Utils.registerReceiver(getContext(), mThemeChangeBroadcast, new IntentFilter("com.cytevia.greenmusic.THEME_CHANGE"));
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mThemeChangeBroadcast != null)
+            Utils.registerReceiver(getContext(), mThemeChangeBroadcast, new IntentFilter("com.cytevia.greenmusic.THEME_CHANGE"));
     }
 
     @Override
