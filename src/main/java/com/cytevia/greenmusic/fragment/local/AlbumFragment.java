@@ -136,18 +136,21 @@ public class AlbumFragment extends MediaFragment implements AdapterView.OnItemCl
 
     public class LoaderMusicTask extends AsyncTask<Void, Void, Void> {
 
+        private List<Album> result;
+
         @Override
         public Void doInBackground(Void... voids) {
-            // Runs off the main thread. A reload replaces both lists, which drops any active
-            // filter.
-            albums = MusicManager.getInstance().queryAlbum(getContext());
-            backupAlbums = albums;
+            // Runs off the main thread. The result is applied on the main thread, where a reload
+            // replaces both lists, which drops any active filter.
+            result = MusicManager.getInstance().queryAlbum(getContext());
             return null;
         }
 
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            albums = result;
+            backupAlbums = albums;
             // Skips binding if the fragment was detached during the query or the query returned
             // null.
             if (isAdded() && albums != null) {
