@@ -138,12 +138,13 @@ public class ArtistFragment extends MediaFragment implements AdapterView.OnItemC
 
     public class LoaderMusicTask extends AsyncTask<Void, Void, Void> {
 
+        private List<Artist> result;
+
         @Override
         public Void doInBackground(Void... voids) {
-            // Runs off the main thread. A reload replaces both lists, which drops any active
-            // filter.
-            artists = MusicManager.getInstance().queryArtist(getContext());
-            backupArtists = artists;
+            // Runs off the main thread. The result replaces both lists on the main thread, which
+            // drops any active filter.
+            result = MusicManager.getInstance().queryArtist(getContext());
             return null;
         }
 
@@ -152,7 +153,9 @@ public class ArtistFragment extends MediaFragment implements AdapterView.OnItemC
             super.onPostExecute(aVoid);
             // Skips binding if the fragment was detached during the query or the query returned
             // null.
-            if (isAdded() && artists != null) {
+            if (isAdded() && result != null) {
+                artists = result;
+                backupArtists = artists;
                 mListAdapter = new ListAdapter();
                 mListView.setAdapter(mListAdapter);
                 mListView.setOnItemClickListener(ArtistFragment.this);
