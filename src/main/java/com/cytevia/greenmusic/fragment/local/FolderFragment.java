@@ -127,14 +127,15 @@ public class FolderFragment extends MediaFragment implements AdapterView.OnItemC
 
     public class LoaderMusicTask extends AsyncTask<Void, Void, Void> {
 
+        private Folder[] loaded;
+
         @Override
         protected Void doInBackground(Void... voids) {
             HashMap<String, Folder> folderHashMap = MusicManager.getInstance().queryFolder(getContext());
             if (folderHashMap != null) {
                 // Row order follows HashMap iteration, not any sort. Both fields get the same
                 // array so filter() can detect the unfiltered state by identity.
-                folders = folderHashMap.values().toArray(new Folder[folderHashMap.size()]);
-                backupFolders = folders;
+                loaded = folderHashMap.values().toArray(new Folder[folderHashMap.size()]);
             }
             return null;
         }
@@ -144,7 +145,14 @@ public class FolderFragment extends MediaFragment implements AdapterView.OnItemC
             super.onPostExecute(aVoid);
             // The fragment may have been detached while the query ran. Null means the query
             // returned no map.
-            if (!isAdded() || folders == null) {
+            if (!isAdded()) {
+                return;
+            }
+            if (loaded != null) {
+                folders = loaded;
+                backupFolders = loaded;
+            }
+            if (folders == null) {
                 return;
             }
             mListAdapter = new FolderListAdapter();
