@@ -157,7 +157,16 @@ public class LocalMusicFragment extends MediaFragment {
                 case 2131296580:
                     // Sorting applies only to the all-music page; onPageSelected hides this item
                     // on every other tab.
-                    MediaActionHelper.showOrderDialog(getContext(), () -> allMusicFragment.orderMusic());
+                    MediaActionHelper.showOrderDialog(getContext(), () -> {
+                        if (allMusicFragment == null) {
+                            for (Fragment f : getChildFragmentManager().getFragments()) {
+                                if (f instanceof AllMusicFragment)
+                                    allMusicFragment = (AllMusicFragment) f;
+                            }
+                        }
+                        if (allMusicFragment != null)
+                            allMusicFragment.orderMusic();
+                    });
                     break;
             }
             return false;
