@@ -139,9 +139,9 @@ public class LocalMusicListFragment extends MusicListFragment {
             }
             musics = list;
         }
-        // The queue id follows the trimmed, lowercased key, so "Rock " and "rock" map to the same
-        // id.
-        setQueueId(key.hashCode());
+        // The queue id follows the contents of the resulting list, so the same key on different
+        // lists maps to different ids.
+        setQueueId(musics.hashCode());
         initMusicList();
     }
 
