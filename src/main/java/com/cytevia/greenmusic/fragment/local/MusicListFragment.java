@@ -260,6 +260,9 @@ public class MusicListFragment extends MediaFragment implements AdapterView.OnIt
                             MusicManager.getInstance().updateMusic(getContext(), music);
                         }
                         musics.remove(music);
+                        if (backupMusic != null && backupMusic != musics) {
+                            backupMusic.remove(music);
+                        }
                         // New id from the remaining contents. It usually differs from the
                         // service's id, so the next tap sends the trimmed list as the queue.
                         setQueueId(musics.hashCode());
