@@ -1,5 +1,6 @@
 package com.cytevia.greenmusic.fragment.local;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -103,9 +104,12 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public class ScanMusicTask extends AsyncTask<Void, String, Integer> {
+        private Context appContext;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            appContext = getContext().getApplicationContext();
             // While false, the scan button is ignored, and canBack() reports that leaving is not
             // allowed.
             canBack = false;
@@ -143,8 +147,9 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void onPostExecute(Integer scanned) {
-            // If the fragment was detached, the views and the reload broadcast are skipped.
+            // If the fragment was detached, the views are skipped, but the reload broadcast is still sent.
             if (!isAdded()) {
+                appContext.sendBroadcast(new Intent("com.cytevia.greenmusic.RELOAD_MUSIC"));
                 return;
             }
             scanning.clearAnimation();
