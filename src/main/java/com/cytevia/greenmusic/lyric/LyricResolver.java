@@ -114,7 +114,7 @@ public abstract class LyricResolver {
                 String[] longs = times[1].split("\\.");
                 sec = Integer.parseInt(longs[0]);
                 if (longs.length == 2) {
-                    mill = Integer.parseInt(longs[1]);
+                    mill = Integer.parseInt((longs[1] + "00").substring(0, 3));
                 }
             } else if (times.length == 3) {
                 min = Integer.parseInt(times[0]);
@@ -123,8 +123,9 @@ public abstract class LyricResolver {
             } else {
                 return -1;
             }
-            // Minutes, seconds and the part after the dot are added as plain integers. For example
-            // "01:02.50" gives 60000+2000+50 = 62050, and "01:02:03" gives 62003.
+            // Minutes and seconds are added with the part after the dot read as a fraction of a
+            // second, and a third colon part as plain milliseconds. For example
+            // "01:02.50" gives 60000+2000+500 = 62500, and "01:02:03" gives 62003.
             return (min * 60000) + (sec * 1000) + mill;
         } catch (Exception e) {
             MLog.e("lyric startTime parseLyric error : " + e.getMessage());
