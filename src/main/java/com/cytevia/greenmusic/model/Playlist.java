@@ -59,7 +59,7 @@ public class Playlist implements Comparable, Serializable {
      * Orders by dateAdded, oldest first.
      */
     public int compareTo(Playlist playlist) {
-        return this.dateAdded > playlist.dateAdded ? 1 : -1;
+        return this.dateAdded > playlist.dateAdded ? 1 : (this.dateAdded < playlist.dateAdded ? -1 : 0);
     }
 
     @Override
