@@ -115,12 +115,12 @@ public class GreenMusicTileService extends TileService {
                 clickCount++;
                 // Only one pending decision may exist at a time.
                 cancelClickCountTimer();
-                timer = new Timer();
-                timer.schedule(new TimerTask() {
+                final Timer clickTimer = new Timer();
+                timer = clickTimer;
+                clickTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        timer.cancel();
-                        timer = null;
+                        clickTimer.cancel();
                         // A later tap would have raised the count, so acting here means exactly
                         // one tap arrived.
                         if (clickCount == 1) {
