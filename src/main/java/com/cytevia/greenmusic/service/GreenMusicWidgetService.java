@@ -120,25 +120,31 @@ public class GreenMusicWidgetService {
      * Same tap rules as the tile: one tap within 300 ms toggles play/pause, two send next, three
      * send previous.
      */
-    public final void onClick() {
+    public final synchronized void onClick() {
         if (mMediaService.getCurrentQueueItem() != null) {
             if (clickCount == 0) {
                 clickCount++;
                 cancelClickCountTimer();
                 timer = new Timer();
+                final Timer clickTimer = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        timer.cancel();
-                        timer = null;
-                        if (clickCount == 1) {
-                            clickCount = 0;
-                            // While playing, foreground is stopped and the notification removed
-                            // before pausing.
-                            if (mMediaService.isPlaying()) {
-                                mService.stopForeground(true);
+                        synchronized (GreenMusicWidgetService.this) {
+                            if (timer != clickTimer) {
+                                return;
                             }
-                            mService.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE"));
+                            timer.cancel();
+                            timer = null;
+                            if (clickCount == 1) {
+                                clickCount = 0;
+                                // While playing, foreground is stopped and the notification removed
+                                // before pausing.
+                                if (mMediaService.isPlaying()) {
+                                    mService.stopForeground(true);
+                                }
+                                mService.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE"));
+                            }
                         }
                     }
                 }, 300);
