@@ -150,6 +150,7 @@ public class MediaPlayback implements Playback, MediaPlayer.OnCompletionListener
             updateArtist();
         } else if (mediaChanged) { //第一次开始播放不是上次退出app记录的那首音乐，而是当前播放列表的其他音乐
             MLog.d("第一次开始播放不是上次退出app记录的那首音乐，而是当前播放列表的其他音乐");
+            mCurrentPosition = 0;
             mCallback.onPlaybackQueueItemChanged(mCurrentQueueItem, false);
             updateLyric();
             updateArtist();
