@@ -229,9 +229,11 @@ public class MediaSessionService {
         }
         context.unregisterReceiver(mHeadsetStateBroadcastReceiver);
         context.unregisterReceiver(shakeEventReceiver);
+        mShakeDetector.unregisterListener();
         context.unregisterReceiver(appRunStateReceiver);
         context.unregisterReceiver(portraitEventReceiver);
         // 反注册锁屏监听
+        context.unregisterReceiver(screenEventReceiver);
         mSession.setActive(false);
         mSession.release();
     }
