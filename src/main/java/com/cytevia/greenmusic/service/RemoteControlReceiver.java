@@ -43,6 +43,7 @@ public class RemoteControlReceiver extends BroadcastReceiver{
                     // One press sends play/pause once 300 ms pass with no further press. Two
                     // presses send next after the same wait. A third press sends previous at once.
                     case KeyEvent.KEYCODE_HEADSETHOOK:
+                        synchronized (RemoteControlReceiver.class) {
                         switch (clickCount) {
                             case 0:
                                 clickCount++;
@@ -53,11 +54,13 @@ public class RemoteControlReceiver extends BroadcastReceiver{
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        cancelClickCountTimer();
-                                        if (clickCount == 1) {
-                                            clickCount = 0;
-                                            playIntent.setAction("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE");
-                                            context.sendBroadcast(playIntent);
+                                        synchronized (RemoteControlReceiver.class) {
+                                            if (clickCount == 1) {
+                                                cancelClickCountTimer();
+                                                clickCount = 0;
+                                                playIntent.setAction("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE");
+                                                context.sendBroadcast(playIntent);
+                                            }
                                         }
                                     }
                                 }, 300);
@@ -69,11 +72,13 @@ public class RemoteControlReceiver extends BroadcastReceiver{
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        cancelClickCountTimer();
-                                        if (clickCount == 2) {
-                                            clickCount = 0;
-                                            playIntent.setAction("com.cytevia.greenmusic.NOTIFY_NEXT");
-                                            context.sendBroadcast(playIntent);
+                                        synchronized (RemoteControlReceiver.class) {
+                                            if (clickCount == 2) {
+                                                cancelClickCountTimer();
+                                                clickCount = 0;
+                                                playIntent.setAction("com.cytevia.greenmusic.NOTIFY_NEXT");
+                                                context.sendBroadcast(playIntent);
+                                            }
                                         }
                                     }
                                 }, 300);
@@ -87,6 +92,7 @@ public class RemoteControlReceiver extends BroadcastReceiver{
                                 playIntent.setAction("com.cytevia.greenmusic.NOTIFY_PRE");
                                 context.sendBroadcast(playIntent);
                                 break;
+                        }
                         }
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
