@@ -26,7 +26,7 @@ public class VolumeFade {
         });
         volumeFadeInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
+            public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
                     listener.onFadeEnd();
                 }
@@ -49,7 +49,7 @@ public class VolumeFade {
         });
         volumeFadeOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
+            public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
                     listener.onFadeEnd();
                 }
