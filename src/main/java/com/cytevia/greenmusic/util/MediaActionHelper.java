@@ -151,7 +151,13 @@ public class MediaActionHelper {
                             activity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{music.data});
                             uri = activity.getContentResolver().insert(uri, contentValues);
 
-                            RingtoneManager.setActualDefaultRingtoneUri(activity, type, uri);
+                            if (type == RingtoneManager.TYPE_ALL) {
+                                RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
+                                RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION, uri);
+                                RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM, uri);
+                            } else {
+                                RingtoneManager.setActualDefaultRingtoneUri(activity, type, uri);
+                            }
                             Toasts.show(activity, activity.getString(R.string.setting_success));
                         })
                 .setNegativeButton(R.string.action_cancel, null)
