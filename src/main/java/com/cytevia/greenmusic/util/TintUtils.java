@@ -78,13 +78,13 @@ public abstract class TintUtils {
 
   public static void tintCheckBox(Context context, CheckBox checkBox) {
     int[][] states = new int[][]{
-        new int[]{},
         new int[]{android.R.attr.state_checked},
+        new int[]{},
     };
 
     int[] colors = new int[]{
-        Color.WHITE,
         getThemeColor(context),
+        Color.WHITE,
     };
 
     CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(states, colors));
@@ -209,9 +209,9 @@ public abstract class TintUtils {
       field.setAccessible(true);
 
       Object fastScroll = field.get(listView);
-      // Only KitKat holds the thumb in an ImageView. Other versions keep a bare drawable in
+      // From KitKat on, the thumb is held in an ImageView. Earlier versions keep a bare drawable in
       // mThumbDrawable.
-      if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         Field thumbField = field.getType().getDeclaredField("mThumbImage");
         thumbField.setAccessible(true);
 
