@@ -70,7 +70,9 @@ public class DesktopLyricView extends RelativeLayout implements View.OnClickList
         // Each picker change is applied to the lyric line at once and persisted to settings.
         colorPicker1.setOnColorChangedListener(color -> {
             highLineLyricColor = color;
-            mHighLine.setTextColor(color);
+            if (mHighLine != null) {
+                mHighLine.setTextColor(color);
+            }
             SettingPreferences.setHighLineColor(getContext(), highLineLyricColor);
         });
 
