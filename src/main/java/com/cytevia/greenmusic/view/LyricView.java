@@ -153,6 +153,9 @@ public class LyricView extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (invalid()) {
+            if (sentences != null) {
+                LyricResolver.adjustSentences(sentences, getWidth() - widthPadding, mHighlightPaint);
+            }
             return;
         }
         // A zero baseline makes drawTimeline recompute it for the new height.
@@ -243,15 +246,21 @@ public class LyricView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (isBeingDragged && onLyricListener != null) {
+                if (isBeingDragged) {
                     isBeingDragged = false;
                     postInvalidate();
-                    Sentence s = sentences.get(curIndex);
-                    // Reports the start time of the sentence now under the center line.
-                    onLyricListener.onLyricScrollFinish(s.startTime);
+                    if (onLyricListener != null) {
+                        Sentence s = sentences.get(curIndex);
+                        // Reports the start time of the sentence now under the center line.
+                        onLyricListener.onLyricScrollFinish(s.startTime);
+                    }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (isBeingDragged) {
+                    isBeingDragged = false;
+                    postInvalidate();
+                }
                 break;
         }
         // Consuming every event keeps the rest of the gesture coming to this view.
@@ -434,6 +443,11 @@ public class LyricView extends View {
             mNormalPaint.setTextSize(Utils.px2sp(getContext(), mNormalFontSize));
             mHighlightPaint.setTextSize(Utils.px2sp(getContext(), mNormalFontSize + 1));
             sentenceGap = Utils.px2sp(getContext(), lyricFont.gap);
+            needInvalidate = true;
+        }
+        int gap = Utils.px2sp(getContext(), lyricFont.gap);
+        if (gap != sentenceGap) {
+            sentenceGap = gap;
             needInvalidate = true;
         }
         if (lyricFont.highColor != mHighlightColor) {
