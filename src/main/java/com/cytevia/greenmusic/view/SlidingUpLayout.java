@@ -222,9 +222,9 @@ public class SlidingUpLayout extends RelativeLayout {
                         }
                     }
                 } else {
-                    // A touch that never became a drag counts as a click, then snaps to the nearer
-                    // end.
-                    if (onSlidingListener != null) {
+                    // A lifted touch that never became a drag counts as a click, then snaps to the
+                    // nearer end.
+                    if (action == MotionEvent.ACTION_UP && onSlidingListener != null) {
                         onSlidingListener.onClick(this);
                     }
                     if (mParentLayout.getScrollY() <= -getHeight() >> 1) {
