@@ -20,10 +20,12 @@ import com.cytevia.music.R;
 public class ThemeSelectActivity extends BaseActivity {
 
     /**
-     * -1 means nothing has been picked yet. A picked color whose int is exactly -1 is treated the
-     * same way.
+     * -1 until something is picked. Whether a pick was made is kept in colorPicked, so a picked
+     * color whose int is exactly -1 still counts.
      */
     int selectedColor = -1;
+
+    private boolean colorPicked = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +50,7 @@ public class ThemeSelectActivity extends BaseActivity {
                     case R.id.right_action:
                         // Confirming with no pick just closes the screen, so nothing is written
                         // and no broadcast is sent.
-                        if (selectedColor != -1) {
+                        if (colorPicked) {
                             TintUtils.resetColor();
                             SettingPreferences.putInt(
                                     ThemeSelectActivity.this, "theme_color", selectedColor);
@@ -76,10 +78,10 @@ public class ThemeSelectActivity extends BaseActivity {
         });
 
         // After recreation, the saved pick is reapplied so the preview bars match it again. A
-        // saved -1 restores nothing.
+        // state without a pick restores nothing.
         if (savedInstanceState != null) {
             selectedColor = savedInstanceState.getInt("selected_color", -1);
-            if (selectedColor != -1) {
+            if (savedInstanceState.getBoolean("color_picked", false)) {
                 applyColor(selectedColor);
             }
         }
@@ -91,6 +93,7 @@ public class ThemeSelectActivity extends BaseActivity {
      */
     final void applyColor(int color) {
         selectedColor = color;
+        colorPicked = true;
         TintUtils.tintView(findViewById(R.id.navigationBar), color);
         TintUtils.tintView(findViewById(R.id.toolbar), color);
         if (SettingPreferences.getBoolean(this, "status_immersive")) {
@@ -104,5 +107,6 @@ public class ThemeSelectActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("selected_color", selectedColor);
+        outState.putBoolean("color_picked", colorPicked);
     }
 }
