@@ -23,14 +23,16 @@ public class ScanActivity extends BaseThemeActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        // The fragment is added only on first creation. After recreation scanFragment stays null,
-        // so new scan requests are ignored and back always works.
+        // The fragment is added only on first creation. After recreation the restored fragment
+        // is looked up again from the fragment manager.
         if (savedInstanceState == null) {
             scanFragment = new ConfirmFragment();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.drawer_content, scanFragment, null);
             ft.commit();
+        } else {
+            scanFragment = (ConfirmFragment) getSupportFragmentManager().findFragmentById(R.id.drawer_content);
         }
     }
     
