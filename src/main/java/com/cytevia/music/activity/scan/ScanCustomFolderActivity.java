@@ -76,16 +76,16 @@ public class ScanCustomFolderActivity extends BaseThemeActivity implements View.
     
     /**
      * loadFolder shows the parent of its argument, so passing the current path moves one level up.
-     * The length difference is 1 only when the shown path is the root with its last character cut
-     * off.
+     * Back leaves once the shown path is the storage root or one of its ancestors.
      */
     @Override
     public final void onBackPressed() {
-        // Leave once the shown folder is the storage root, else go one level up
-        if (FileUtils.externalStorageRoot.length() - pathText.getText().toString().length() == 1) {
+        // Leave once the shown folder is the storage root or above it, else go one level up
+        String shown = pathText.getText().toString();
+        if (shown.equals("/") || FileUtils.externalStorageRoot.startsWith(shown + "/")) {
             super.onBackPressed();
         } else {
-            loadFolder(pathText.getText().toString());
+            loadFolder(shown);
         }
     }
     
