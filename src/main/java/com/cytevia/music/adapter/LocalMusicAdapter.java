@@ -125,12 +125,12 @@ public class LocalMusicAdapter extends MusicAdapter implements SectionIndexer {
         // example, titles "Abc", "" and "Xy" give "A", "" and "X". With duplicate ids, map keeps
         // the later position.
         map.clear();
-        firstLetters = new String[musics.size()];
-        ids = new String[musics.size()];
+        firstLetters = new String[getCount()];
+        ids = new String[getCount()];
         for (int i = 0; i < firstLetters.length; i++) {
-            ids[i] = ((Music) musics.get(i)).id;
+            ids[i] = getItem(i).id;
             map.put(ids[i], i);
-            String name = ((Music) musics.get(i)).title;
+            String name = getItem(i).title;
             if (!TextUtils.isEmpty(name)) {
                 firstLetters[i] = name.substring(0, 1);
             } else {
