@@ -109,6 +109,7 @@ public class MusicDao {
 
         db.setTransactionSuccessful();
         db.endTransaction();
+        stmt.close();
         // Counts every entry passed in, including skipped ones: a list of 5 with 3 known ids
         // returns 5.
         return list.size();
