@@ -19,14 +19,14 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
         super(context.getApplicationContext(), "music_stroe", null, 14);
     }
 
-    public static SQLiteDatabase getDatabase(Context context) {
+    public static synchronized SQLiteDatabase getDatabase(Context context) {
         if (mDb == null) {
             mDb = getHelper(context).getWritableDatabase();
         }
         return mDb;
     }
 
-    public static SQLiteOpenHelper getHelper(Context context) {
+    public static synchronized SQLiteOpenHelper getHelper(Context context) {
         if (mHelper == null) {
             mHelper = new MusicDatabaseHelper(context);
         }
