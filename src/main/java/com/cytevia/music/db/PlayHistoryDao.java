@@ -106,26 +106,32 @@ public class PlayHistoryDao {
         if (null == musics)
             return 0;
 
-        // This delete commits on its own, before the transaction below begins.
-        clear(context);
-
         SQLiteDatabase database = MusicDatabaseHelper.getDatabase(context);
 
         database.beginTransaction();
-        //采用编译后的SQL数据库插入而不是ContentValue key-value
-        SQLiteStatement stat = database
-                .compileStatement("insert into playHistory(play_history_id) VALUES (?)");
-        for (Music music : musics) {
-            // Every music.id must be non-null; bindString rejects null.
-            stat.bindString(1, music.id);
-            stat.execute();
-            // Resets the parameter before the compiled statement is reused for the next row.
-            stat.clearBindings();
-        }
+        SQLiteStatement stat = null;
+        try {
+            // This delete runs inside the transaction, so it commits only together with the inserts.
+            clear(context);
 
-        database.setTransactionSuccessful();
-        // Commits only because setTransactionSuccessful ran first.
-        database.endTransaction();
+            //采用编译后的SQL数据库插入而不是ContentValue key-value
+            stat = database
+                    .compileStatement("insert into playHistory(play_history_id) VALUES (?)");
+            for (Music music : musics) {
+                // Every music.id must be non-null; bindString rejects null.
+                stat.bindString(1, music.id);
+                stat.execute();
+                // Resets the parameter before the compiled statement is reused for the next row.
+                stat.clearBindings();
+            }
+
+            database.setTransactionSuccessful();
+        } finally {
+            if (stat != null)
+                stat.close();
+            // Commits only because setTransactionSuccessful ran first.
+            database.endTransaction();
+        }
 
         return musics.size();
     }
