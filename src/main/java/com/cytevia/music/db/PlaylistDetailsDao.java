@@ -126,6 +126,7 @@ public class PlaylistDetailsDao {
                     stat.execute();
                     stat.clearBindings();
                 }
+                stat.close();
 
                 database.setTransactionSuccessful();
                 // Commits only because setTransactionSuccessful ran first.
