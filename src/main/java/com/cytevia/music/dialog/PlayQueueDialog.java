@@ -96,6 +96,7 @@ public class PlayQueueDialog extends Dialog implements AdapterView.OnItemClickLi
                 }
             });
             dragDropListView.setAdapter(mAdapter);
+            dragDropListView.setDropListener(mDropListener);
 
             if (mMediaService.getCurrentQueueItem() != null) {
                 mAdapter.setPlayId(mMediaService.getCurrentQueueItem().id);
