@@ -163,12 +163,11 @@ public class AlbumFragment extends MediaFragment implements AdapterView.OnItemCl
     }
 
     public class LoaderMusicTask extends AsyncTask<Void, Void, Void> {
+        private List<Album> result;
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Both fields point to one list, so every reload clears any active filter.
-            albums = MusicManager.getInstance().queryAlbum(getContext());
-            backupAlbums = albums;
+            result = MusicManager.getInstance().queryAlbum(getContext());
             return null;
         }
 
@@ -177,7 +176,10 @@ public class AlbumFragment extends MediaFragment implements AdapterView.OnItemCl
             super.onPostExecute(aVoid);
             // Binds nothing if the fragment left its activity during the query or the query
             // returned null. Each load creates a new adapter.
-            if (isAdded() && albums != null) {
+            if (isAdded() && result != null) {
+                // Both fields point to one list, so every reload clears any active filter.
+                albums = result;
+                backupAlbums = result;
                 mListAdapter = new ListAdapter();
                 mListView.setAdapter(mListAdapter);
                 mListView.setOnItemClickListener(AlbumFragment.this);
