@@ -163,18 +163,20 @@ public class ArtistFragment extends MediaFragment implements AdapterView.OnItemC
     }
 
     public class LoaderMusicTask extends AsyncTask<Void, Void, Void> {
+        private List<Artist> result;
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Both fields point to one list, so every reload clears any active filter.
-            artists = MusicManager.getInstance().queryArtist(getContext());
-            backupArtists = artists;
+            result = MusicManager.getInstance().queryArtist(getContext());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Both fields point to one list, so every reload clears any active filter.
+            artists = result;
+            backupArtists = artists;
             // Binds nothing if the fragment left its activity during the query or the query
             // returned null. Each load creates a new adapter.
             if (isAdded() && artists != null) {
