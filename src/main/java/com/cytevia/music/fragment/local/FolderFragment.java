@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cytevia.greenmusic.R;
 import com.cytevia.music.db.MusicManager;
-import com.cytevia.music.db.MusicStore$Type;
+import com.cytevia.music.db.MusicStore;
 import com.cytevia.music.fragment.MediaFragment;
 import com.cytevia.music.model.Folder;
 import com.cytevia.music.util.Utils;
@@ -112,7 +112,7 @@ public class FolderFragment extends MediaFragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bundle arg = new Bundle();
-        arg.putString("type", MusicStore$Type.FOLDER.name());
+        arg.putString("type", MusicStore.Type.FOLDER.name());
         // The position indexes the current, possibly filtered, array, which is the same one the
         // adapter shows.
         Folder folder = folders[position];
@@ -124,6 +124,8 @@ public class FolderFragment extends MediaFragment implements AdapterView.OnItemC
     }
 
     public class LoaderMusicTask extends AsyncTask<Void, Void, Void> {
+        private Folder[] loaded;
+
         @Override
         public Void doInBackground(Void... voids) {
             // This runs off the main thread. When the query returns null, both fields keep their
@@ -131,10 +133,9 @@ public class FolderFragment extends MediaFragment implements AdapterView.OnItemC
             HashMap<String, Folder> folders = MusicManager.getInstance().queryFolder(getContext());
             if (folders != null) {
                 Collection<Folder> values = folders.values();
-                // Both fields get the same array so filter() sees an unfiltered state. The order
-                // follows HashMap iteration and is unspecified.
-                FolderFragment.this.backupFolders = FolderFragment.this.folders =
-                        values.toArray(new Folder[values.size()]);
+                // The order follows HashMap iteration and is unspecified. The array is handed to
+                // both fields on the main thread in onPostExecute.
+                loaded = values.toArray(new Folder[values.size()]);
             }
             return null;
         }
@@ -142,6 +143,10 @@ public class FolderFragment extends MediaFragment implements AdapterView.OnItemC
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (loaded != null) {
+                // Both fields get the same array so filter() sees an unfiltered state.
+                FolderFragment.this.backupFolders = FolderFragment.this.folders = loaded;
+            }
             // The task can finish after the fragment is detached. Here folders is the outer field,
             // not the local in doInBackground.
             if (FolderFragment.this.isAdded() && folders != null) {
