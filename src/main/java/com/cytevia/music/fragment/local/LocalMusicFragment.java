@@ -150,7 +150,11 @@ public class LocalMusicFragment extends MediaFragment {
                 case R.id.local_menu_sort:
                     // Sorting applies only to the all-music tab. The item is hidden on other tabs
                     // in onPageSelected.
-                    MediaActionHelper.showOrderDialog(getContext(), () -> allMusicFragment.orderMusic());
+                    MediaActionHelper.showOrderDialog(getContext(), () -> {
+                        if (allMusicFragment != null) {
+                            allMusicFragment.orderMusic();
+                        }
+                    });
                     break;
                 case R.id.local_menu_scan:
                     startActivity(new Intent(getContext(), ScanActivity.class));
