@@ -198,7 +198,7 @@ public class LocalMusicListFragment extends MusicListFragment {
         }
         // The queue id follows the query text, so each query gives a queue distinct from the
         // unfiltered one.
-        setQueueId(text.hashCode());
+        setQueueId(musics == backupMusic ? backupMusic.hashCode() : text.hashCode());
         initMusicList();
     }
 
@@ -208,6 +208,9 @@ public class LocalMusicListFragment extends MusicListFragment {
      */
     public void deleteMusic(Music music) {
         musics.remove(music);
+        if (backupMusic != musics) {
+            backupMusic.remove(music);
+        }
         setQueueId(musics.hashCode());
         mMediaService.deleteQueueItem(music);
     }
