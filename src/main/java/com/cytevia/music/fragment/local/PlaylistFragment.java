@@ -71,7 +71,9 @@ public class PlaylistFragment extends MediaFragment implements AdapterView.OnIte
             switch (id) {
                 case R.id.right_action:
                     MediaActionHelper.createPlaylist(getContext(), s -> {
-                        mListAdapter.notifyDataSetChanged();
+                        if (mListAdapter != null) {
+                            mListAdapter.notifyDataSetChanged();
+                        }
                         sendMediaChangedBroadcast("PlaylistFragment");
                     });
                     break;
