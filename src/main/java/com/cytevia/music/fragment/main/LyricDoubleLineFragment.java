@@ -167,6 +167,10 @@ public class LyricDoubleLineFragment extends PlayPanelFragment {
         mFirstLine = view.findViewById(R.id.lyric_first_line);
         mSecondLine = view.findViewById(R.id.lyric_second_line);
         mHighLightLyric = new LightSentence();
+        if (mMediaService != null) {
+            mMediaService.removeCallback(playbackCallback);
+            mMediaService.disConnectService();
+        }
         mMediaService = new MediaService(getContext());
         mMediaService.connectService(connectionListener);
     }
