@@ -115,6 +115,10 @@ public class LyricFullScreenFragment extends PlayPanelFragment {
         // The font is applied before connecting so the view already has it when the first lyric
         // arrives.
         mLyricView.setLyricFont(LrcHelper.getLyricFontSize(getContext()));
+        if (mMediaService != null) {
+            mMediaService.removeCallback(playbackCallback);
+            mMediaService.disConnectService();
+        }
         mMediaService = new MediaService(getContext());
         mMediaService.connectService(connectionListener);
     }
