@@ -153,7 +153,7 @@ public class SpectrumFragment extends PlayPanelFragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mSpectraView.invalidate();
+                mSpectraView.postInvalidate();
             }
         }, 0, 100);
     }
