@@ -123,7 +123,7 @@ public abstract class LyricResolver {
                 minuteS = part[0];
                 part = part[1].split("\\.");
                 secondS = part[0];
-                millisecondS = (part.length == 2) ? part[1] : "0";
+                millisecondS = (part.length == 2) ? (part[1] + "00").substring(0, 3) : "0";
             } else if (part.length == 3) {
                 minuteS = part[0];
                 secondS = part[1];
