@@ -40,7 +40,7 @@ public class Music implements Serializable, Cloneable {
 
         Music music = (Music) o;
 
-        return id.equals(music.id);
+        return id != null ? id.equals(music.id) : music.id == null;
     }
 
     @Override
