@@ -38,10 +38,10 @@ public class Playlist implements Comparable, Serializable {
     }
 
     /**
-     * Sorts oldest first by dateAdded; equal dates return -1, never 0.
+     * Sorts oldest first by dateAdded; equal dates return 0.
      */
     public int compareTo(Playlist another) {
-        return (dateAdded > another.dateAdded) ? 1 : -1;
+        return (dateAdded > another.dateAdded) ? 1 : (dateAdded == another.dateAdded ? 0 : -1);
     }
 
     @Override
