@@ -132,7 +132,12 @@ public class RequestDispatcher extends Thread {
 
             if (networkResponse.getData() != null) {
                 // onParse runs on the worker thread before posting, and only when data arrived.
-                result = callback.onParse(networkResponse);
+                try {
+                    result = callback.onParse(networkResponse);
+                } catch (RuntimeException e) {
+                    // a parse error leaves result null, so delivery goes to onFailure
+                    e.printStackTrace();
+                }
             }
         }
 
