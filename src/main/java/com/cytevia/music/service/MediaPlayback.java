@@ -396,6 +396,9 @@ public class MediaPlayback implements Playback,
                 mProgressUpdateHandler.removeCallbacks(mUpdateProgress);
                 Music music = getNextQueueItem();
                 mCurrentQueue.remove(item);
+                if (music != null && music.equals(item) && !mCurrentQueue.isEmpty()) {
+                    music = (Music) mCurrentQueue.get(new Random().nextInt(mCurrentQueue.size()));
+                }
                 mCurrentQueueItem = null;
                 mCurrentPosition = 0;
                 if (music == null || music.equals(item)) {
@@ -413,6 +416,9 @@ public class MediaPlayback implements Playback,
             } else {
                 mCurrentQueueItem = getNextQueueItem();
                 mCurrentQueue.remove(item);
+                if (mCurrentQueueItem != null && mCurrentQueueItem.equals(item) && !mCurrentQueue.isEmpty()) {
+                    mCurrentQueueItem = (Music) mCurrentQueue.get(new Random().nextInt(mCurrentQueue.size()));
+                }
                 mCurrentPosition = 0;
                 if (mCurrentQueueItem == null || mCurrentQueueItem.equals(item)) {
                     ArtistCache.getCache().reset();
@@ -489,6 +495,7 @@ public class MediaPlayback implements Playback,
                 next = pos == size - 1 ? (Music) queue.get(0) : (Music) queue.get(pos + 1);
                 break;
         }
+        isAutoNextOrPrev = false;
         return next;
     }
 
@@ -619,8 +626,10 @@ public class MediaPlayback implements Playback,
     @Override
     public void onPrepared(MediaPlayer mp) {
         MLog.d("Prepared from MediaPlayer");
-        mState = 2;
-        configMediaPlayerState();
+        if (mState != 5) {
+            mState = 2;
+            configMediaPlayerState();
+        }
         if (mCurrentQueueItem != null && TextUtils.isEmpty(mCurrentQueueItem.duration)) {
             mCurrentQueueItem.duration = mp.getDuration() + "";
             if (mCurrentQueueItem.online && TextUtils.isEmpty(mCurrentQueueItem.lrc)) {
