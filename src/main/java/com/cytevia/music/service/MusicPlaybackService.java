@@ -111,7 +111,9 @@ public class MusicPlaybackService extends AppContext implements PlaybackListener
             }
             mediaSessionHelper.metadata = metadata;
             mediaSessionHelper.refreshSession();
-            AppUtils.putString(this, "play_item_id", item.musicId);
+            if (item != null) {
+                AppUtils.putString(this, "play_item_id", item.musicId);
+            }
         } else {
             // The rating is not set on API 19.
             if (Build.VERSION.SDK_INT != 19) {
