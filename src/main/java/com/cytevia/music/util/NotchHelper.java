@@ -61,6 +61,9 @@ public abstract class NotchHelper {
             // Deferred 100 ms so the root window insets are read after the decor view has been
             // laid out.
             decorView.postDelayed(() -> {
+                if (decorView.getRootWindowInsets() == null) {
+                    return;
+                }
                 DisplayCutout displayCutout = decorView.getRootWindowInsets().getDisplayCutout();
                 if (displayCutout != null && displayCutout.getBoundingRects().size() > 0) {
                     //设置刘海屏显示区域
