@@ -22,6 +22,6 @@ public class ColorCheckBox extends AppCompatCheckBox {
     @Override
     public void setChecked(boolean z) {
         super.setChecked(z);
-        CompoundButtonCompat.setButtonTintList(this, new ColorStateList(new int[][]{new int[0], new int[]{android.R.attr.state_checked}}, new int[]{Color.WHITE, ThemeTint.themeColor(getContext())}));
+        CompoundButtonCompat.setButtonTintList(this, new ColorStateList(new int[][]{new int[]{android.R.attr.state_checked}, new int[0]}, new int[]{ThemeTint.themeColor(getContext()), Color.WHITE}));
     }
 }
