@@ -62,7 +62,9 @@ public class DesktopLyricView extends RelativeLayout implements View.OnClickList
         findViewById(R.id.desktop_lyric_minus).setOnClickListener(this);
         picker1.setOnColorChangedListener(color -> {
             highLineLyricColor = color;
-            mHighLine.setTextColor(highLineLyricColor);
+            if (mHighLine != null) {
+                mHighLine.setTextColor(highLineLyricColor);
+            }
             SettingPreferences.setHighLineColor(getContext(), highLineLyricColor);
         });
 
