@@ -338,7 +338,7 @@ public class DragDropListView extends ListView {
                         }
                         childAt.getLayoutParams().height = itemHeight;
                         childAt.setLayoutParams(childAt.getLayoutParams());
-                        childAt.setPadding(childAt.getPaddingLeft(), childAt.getPaddingTop(), childAt.getPaddingLeft(), 0);
+                        childAt.setPadding(childAt.getPaddingLeft(), 0, childAt.getPaddingLeft(), 0);
                         childAt.setVisibility(View.VISIBLE);
                         setChildVisibility(childAt.findViewById(R.id.empty), View.GONE);
                         setChildVisibility(childAt.findViewById(R.id.draghere), View.GONE);
