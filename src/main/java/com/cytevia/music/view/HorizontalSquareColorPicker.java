@@ -50,10 +50,9 @@ public class HorizontalSquareColorPicker extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 float p = event.getX() / getWidth();
-                // A negative x within one width wraps to the right end, e.g. -0.25 of the width
-                // maps to 0.75. Anything further left still clamps to the first stop.
+                // A negative x clamps to the first stop, as the gradient does at the left edge.
                 if (p < 0) {
-                    p += 1;
+                    p = 0;
                 }
                 int c;
                 if (colorListener != null) {
