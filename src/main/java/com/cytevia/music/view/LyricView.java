@@ -145,8 +145,11 @@ public class LyricView extends View {
             linePaint.setTextSize(AppUtils.spToPx(getContext(), fontSize));
             //高亮行比原始行大一号
             highlightPaint.setTextSize(AppUtils.spToPx(getContext(), fontSize + 1));
-            // lineHeight is recomputed only together with a font size change.
-            lineHeight = AppUtils.spToPx(getContext(), style.lineHeight);
+            needRefresh = true;
+        }
+        int newLineHeight = AppUtils.spToPx(getContext(), style.lineHeight);
+        if (newLineHeight != lineHeight) {
+            lineHeight = newLineHeight;
             needRefresh = true;
         }
         if (style.color != highlightColor) {
@@ -244,15 +247,22 @@ public class LyricView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (!isDragging || lyricListener == null) {
+                if (!isDragging) {
                     break;
                 }
                 isDragging = false;
                 postInvalidate();
+                if (lyricListener == null) {
+                    break;
+                }
                 // The listener must be a PreviewUpdateListener. Releasing a drag seeks playback to
                 // the start time of the line the drag selected.
                 int t = lyricLines.get(currentIndex).startTime;
                 ((PreviewUpdateListener) lyricListener).lyricFragment.playerController.seekTo(t);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isDragging = false;
+                postInvalidate();
                 break;
         }
         return true;
