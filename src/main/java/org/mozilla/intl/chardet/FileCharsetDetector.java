@@ -45,8 +45,10 @@ public class FileCharsetDetector {
                     break;
             }
         } catch (Exception e) {
-            // Read errors are printed, and whatever encoding was reported so far is returned.
+            // Read errors are printed, any reported encoding is cleared, and null is returned.
             e.printStackTrace();
+            encoding = null;
+            return null;
         } finally {
             if (imp != null) {
                 try {
