@@ -360,6 +360,7 @@ public final class MediaPlayerController implements MediaPlayer.OnCompletionList
             }
         }
 
+        autoAdvance = false;
         currentSong = null;
         position = 0;
         play(nextSong);
@@ -563,8 +564,11 @@ public final class MediaPlayerController implements MediaPlayer.OnCompletionList
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        playbackState = 2;
-        resume();
+        // A pause while preparing set state 5; the prepared song then waits for play.
+        if (playbackState != 5) {
+            playbackState = 2;
+            resume();
+        }
     }
 
     @Override
