@@ -31,6 +31,7 @@ import app.playback.MediaSessionController;
 import app.playback.NotificationReceiver;
 import app.playback.PlaybackBinder;
 import app.playback.PlaybackListener;
+import app.playback.ShakeDetector;
 import app.playback.WidgetController;
 
 import app.ui2.AppUtils;
@@ -282,6 +283,11 @@ public class MusicPlaybackService extends AppContext implements PlaybackListener
         context.unregisterReceiver(mediaSessionHelper.artistPortraitReceiver);
         context.unregisterReceiver(mediaSessionHelper.noisyReceiver);
         context.unregisterReceiver(mediaSessionHelper.screenReceiver);
+        ShakeDetector detector = mediaSessionHelper.shakeDetector;
+        if (detector.sensorManager != null && detector.registered) {
+            detector.registered = false;
+            detector.sensorManager.unregisterListener(detector);
+        }
         MediaSessionCompat session = mediaSessionHelper.session;
         session.setActive(false);
         session.release();
