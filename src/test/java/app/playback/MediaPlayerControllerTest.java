@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.model.Music;
 import app.music.MusicRepository;
@@ -89,6 +90,23 @@ public class MediaPlayerControllerTest {
         assertEquals("Song 3", client.getCurrentSong().title);
         assertTrue(client.isPlaying());
         assertTrue(client.getPosition() >= 3000);
+    }
+
+    @Test
+    public void theSavedIdIsMatchedWholeAndAnotherSongStartsFromZero() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<Music> songs = PlaybackHost.library(12, 5);
+        // "12" holds "1" too, and song 1 is the last row.
+        MusicRepository.getInstance().savePlayHistory(app, new ArrayList<>(Arrays.asList(songs.get(11), songs.get(0))));
+        AppUtils.putString(app, "play_item_id", "12");
+        AppUtils.putInt(3000, app, "music_play_position");
+
+        PlaybackClient client = PlaybackHost.connect(null);
+        assertEquals("Song 12", client.getCurrentSong().title);
+        client.playSong(songs.get(0));
+        PlaybackHost.idle();
+        assertEquals("Song 1", client.getCurrentSong().title);
+        assertTrue(client.getPosition() < 1000);
     }
 
     @Test
