@@ -108,6 +108,14 @@ public class SongActionsTest {
         assertEquals("Road trip", picker.alert.listView.getAdapter().getItem(1).toString());
         picker.alert.listView.performItemClick(null, 1, 1);
         assertEquals("77:1", query("SELECT playlistId || ':' || musicId FROM playlistDetails"));
+
+        // A new playlist named as the existing one in other letters adds to the existing one.
+        choose(openSongList().getChildAt(1), R.id.music_add);
+        dialog().alert.listView.performItemClick(null, 0, 0);
+        InputDialog input = (InputDialog) ShadowDialog.getLatestDialog();
+        input.input.setText("road trip");
+        input.getButton(BUTTON_POSITIVE).performClick();
+        assertEquals("77:1,77:2", query("SELECT playlistId || ':' || musicId FROM playlistDetails"));
     }
 
     @Test
@@ -230,6 +238,12 @@ public class SongActionsTest {
         dialog().alert.listView.performItemClick(null, 0, 0);
         assertEquals("content://media/external/audio/media/2", RingtoneManager.getActualDefaultRingtoneUri(activity,
                 RingtoneManager.TYPE_RINGTONE).toString());
+        // "All sounds" sets the ringtone, the notification sound and the alarm.
+        choose(openSongList().getChildAt(2), R.id.music_bell);
+        dialog().alert.listView.performItemClick(null, 2, 2);
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            assertEquals("content://media/external/audio/media/3", RingtoneManager.getActualDefaultRingtoneUri(activity, type).toString());
+        }
     }
 
     @Test
