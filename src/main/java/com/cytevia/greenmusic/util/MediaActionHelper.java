@@ -215,10 +215,16 @@ public class MediaActionHelper {
             playlist.dateModified = System.currentTimeMillis();
             MLog.d(playlist.toString());
             long result = MusicManager.getInstance().createPlaylist(context, playlist);
-            // A result of -2 means the playlist already exists. The callback still runs with the
-            // same id, so the song goes into that existing playlist.
+            // A result of -2 means a playlist with this name, in any case, already exists. The
+            // callback then runs with that playlist's id, so the song goes into it.
             if (result == -2) {
                 Toasts.show(context, R.string.existed_same_playlist);
+                for (Playlist existing : MusicManager.getInstance().getAllPlaylists(context)) {
+                    if (string.equalsIgnoreCase(existing.name)) {
+                        playlist.id = existing.id;
+                        break;
+                    }
+                }
             }
             if (callback != null){
                 callback.doAction(playlist.id);
