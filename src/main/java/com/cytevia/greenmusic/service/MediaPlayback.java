@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.cytevia.greenmusic.R;
 import com.cytevia.greenmusic.db.MusicManager;
 import com.cytevia.greenmusic.lyric.LyricService;
 import com.cytevia.greenmusic.model.ArtistBitmap;
@@ -182,6 +183,9 @@ public class MediaPlayback implements Playback, MediaPlayer.OnCompletionListener
             deleteQueueItem(music);
         } catch (Exception e) {
             MLog.e("Playing " + music.data + " error");
+            Toasts.show(mService, mService.getString(R.string.music_file_not_available, music.data));
+            // Posted like the player's own errors, so a next track that fails the same way cannot recurse.
+            mPlaybackHandler.post(() -> onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
         }
     }
 
