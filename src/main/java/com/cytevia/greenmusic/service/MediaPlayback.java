@@ -863,9 +863,7 @@ public class MediaPlayback implements Playback, MediaPlayer.OnCompletionListener
             if (info != null && music != null && info.name.equals(music.artist)) {
                 ArtistCache.getCache().put(info);
                 mCallback.onPlaybackArtistChanged(info.name);
-            }
-
-            if (music != null) {
+            } else if (music != null) {
                 mCallback.onPlaybackArtistChanged(music.artist);
             }
         }, 50);
