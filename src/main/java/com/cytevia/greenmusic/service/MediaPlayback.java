@@ -60,7 +60,7 @@ public class MediaPlayback implements Playback, MediaPlayer.OnCompletionListener
     public int mQueueId; //当前播放列表的hash值
     public int mMode; //播放模式 顺序，随机，列表循环，单曲循环
     /**
-     * onCompletion sets this just before next(). Only mode 0 in getNextQueueItem resets it.
+     * onCompletion sets this just before next(). getNextQueueItem resets it in every mode.
      */
     public boolean isAutoNextOrPrev = false;  //自动切到下/上一首歌曲，不是手动切换
 
@@ -542,6 +542,7 @@ public class MediaPlayback implements Playback, MediaPlayer.OnCompletionListener
 
         }
 
+        isAutoNextOrPrev = false;
         return nextTrack;
     }
 
