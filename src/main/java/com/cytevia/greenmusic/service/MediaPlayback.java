@@ -694,8 +694,10 @@ public class MediaPlayback implements Playback, MediaPlayer.OnCompletionListener
     @Override
     public void onPrepared(MediaPlayer mp) {
         MLog.d("Prepared from MediaPlayer");
-        mState = 2;
-        configMediaPlayerState();
+        if (mState != 5) {
+            mState = 2;
+            configMediaPlayerState();
+        }
     }
 
     @Override
