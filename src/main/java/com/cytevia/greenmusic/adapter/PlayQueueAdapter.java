@@ -115,6 +115,8 @@ public class PlayQueueAdapter extends BaseAdapter {
             if (artistInfo != null) {
                 holder.artistCover.setVisibility(View.VISIBLE);
                 holder.artistCover.setImageBitmap(artistInfo.getImage());
+            } else {
+                holder.artistCover.setVisibility(View.GONE);
             }
             holder.favourite.setVisibility(View.VISIBLE);
             if (music.favourite == 0) {
