@@ -112,10 +112,12 @@ public class SpectrumFragment extends PlayPanelFragment {
     public void hideToUser() {
         super.hideToUser();
         // Same precedence: release runs when the permission is held, or when page 0 is not
-        // current.
+        // current. Otherwise only the timer stops, and visibleToUser starts it again.
         if (isAdded() && PermissionHelper.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 || !isCurrentFragment(0)) {
             release();
+        } else {
+            stopSchedule();
         }
         MLog.i("hideToUser()");
     }
