@@ -110,13 +110,14 @@ public class ScanCustomFolderActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // Exits only when mTop equals SD_ROOT minus one trailing character, the top level;
-        // otherwise it moves up one folder.
-        if ((FileUtil.SD_ROOT.length() - mTop.getText().toString().length()) == 1) {
+        // Exits once mTop is SD_ROOT without its trailing slash, the top level, or one of its
+        // ancestors; otherwise it moves up one folder.
+        String top = mTop.getText().toString();
+        if (top.equals("/") || FileUtil.SD_ROOT.startsWith(top + "/")) {
             super.onBackPressed();
             return;
         }
-        listFiles(mTop.getText().toString());
+        listFiles(top);
     }
 
     /**
