@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Process-wide static singleton with no synchronization. getDatabase and getHelper assume calls
- * come from a single thread.
+ * Process-wide static singleton. getDatabase and getHelper are synchronized, so concurrent first
+ * calls share one helper and one connection.
  */
 public class MusicDatabaseHelper extends SQLiteOpenHelper {
 
@@ -27,7 +27,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
      * @param context
      * @return
      */
-    public static SQLiteDatabase getDatabase(Context context) {
+    public static synchronized SQLiteDatabase getDatabase(Context context) {
         if (mDb == null) {
             mDb = getHelper(context).getWritableDatabase();
         }
@@ -41,7 +41,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
      * @param context
      * @return
      */
-    public static SQLiteOpenHelper getHelper(Context context) {
+    public static synchronized SQLiteOpenHelper getHelper(Context context) {
         if (mHelper == null) {
             mHelper = new MusicDatabaseHelper(context);
         }
