@@ -100,31 +100,35 @@ public class PlayHistoryDao {
         if (playQueue == null) {
             return 0;
         }
-        clear(context);
         SQLiteDatabase database = MusicDatabaseHelper.getDatabase(context);
-        database.beginTransaction();
         SQLiteStatement statement = database.compileStatement("insert into playHistory"
                 + "(play_history_id,origin_music_id,play_order) VALUES (?, ?, ?)");
-        // The history query sorts on play_order, so numbering 0, 1, 2… in list order restores the
-        // same queue order.
-        int order = 0;
-        for (Music music : playQueue) {
-            statement.bindString(1, music.id);
-            // the original music id is the part before "insert"
-            if (music.id.contains("insert")) {
-                // For example, "42insert1" stores origin_music_id "42".
-                statement.bindString(2, music.id.split("insert")[0]);
-            } else {
-                statement.bindString(2, music.id);
+        database.beginTransaction();
+        try {
+            // The delete runs inside the transaction, so it commits only together with the inserts.
+            clear(context);
+            // The history query sorts on play_order, so numbering 0, 1, 2… in list order restores
+            // the same queue order.
+            int order = 0;
+            for (Music music : playQueue) {
+                statement.bindString(1, music.id);
+                // the original music id is the part before "insert"
+                if (music.id.contains("insert")) {
+                    // For example, "42insert1" stores origin_music_id "42".
+                    statement.bindString(2, music.id.split("insert")[0]);
+                } else {
+                    statement.bindString(2, music.id);
+                }
+                statement.bindLong(3, order++);
+                statement.execute();
+                statement.clearBindings();
             }
-            statement.bindLong(3, order++);
-            statement.execute();
-            statement.clearBindings();
-        }
 
-        statement.close();
-        database.setTransactionSuccessful();
-        database.endTransaction();
+            database.setTransactionSuccessful();
+        } finally {
+            statement.close();
+            database.endTransaction();
+        }
         // Returns the queue size, or 0 for a null queue, not a database row id.
         return playQueue.size();
     }
