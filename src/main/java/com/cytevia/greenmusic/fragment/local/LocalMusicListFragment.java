@@ -147,8 +147,12 @@ public class LocalMusicListFragment extends MusicListFragment {
 
     public void deleteMusic(Music music) {
         // When the list is unfiltered, musics is the same list as backupMusic, so the song is
-        // removed from both. The queue id is then recomputed from the new contents.
+        // removed from both; when filtered, it is removed from backupMusic too. The queue id is
+        // then recomputed from the new contents.
         musics.remove(music);
+        if (backupMusic != null && backupMusic != musics) {
+            backupMusic.remove(music);
+        }
         setQueueId(musics.hashCode());
         mMediaService.deleteQueueItem(music);
     }
