@@ -180,6 +180,10 @@ public class LyricDoubleLineFragment extends PlayPanelFragment {
         mFirstLine = view.findViewById(R.id.tv_lyric_1st);
         mSecondLine = view.findViewById(R.id.tv_lyric_2nd);
         mHighLightLyric = new LightSentence();
+        if (mMediaService != null) {
+            mMediaService.removeCallback(playbackCallback);
+            mMediaService.disConnectService();
+        }
         mMediaService = new MediaService(getContext());
         mMediaService.connectService(connectionListener);
     }

@@ -120,6 +120,10 @@ public class LyricFullScreenFragment extends PlayPanelFragment {
         });
         // The font is set before connecting so the first lyric is drawn with it.
         mLyricView.setLyricFont(LrcHelper.getLyricFontSize(getContext()));
+        if (mMediaService != null) {
+            mMediaService.removeCallback(playbackCallback);
+            mMediaService.disConnectService();
+        }
         mMediaService = new MediaService(getContext());
         mMediaService.connectService(connectionListener);
     }
