@@ -34,7 +34,7 @@ public class Music implements Serializable ,Cloneable {
 
 
     /**
-     * Two songs are equal only when their ids match; this object's id must be non-null.
+     * Two songs are equal only when their ids match; two null ids also match, as in hashCode.
      */
     @Override
     public boolean equals(Object obj) {
@@ -45,7 +45,7 @@ public class Music implements Serializable ,Cloneable {
             return false;
         }
         Music music = (Music) obj;
-        return id.equals(music.id);
+        return id != null ? id.equals(music.id) : music.id == null;
     }
 
     /**
