@@ -178,7 +178,7 @@ public class MediaPlayback implements Playback,
         }
         mCurrentQueueItem = item;
         // There are three starts. Switching tracks mid-session resets position and UI. On first
-        // play of a different item after startup, state stays 0 and the saved position is kept.
+        // play of a different item after startup, state stays 0 and the position starts at 0.
         // Replaying the remembered item keeps mCurrentPosition, so onPrepared seeks back to it.
         if (mState != 0 && !isPlayPreviewSong) {
             MLog.d("播放上一首、下一首歌曲、或者切换其他列表");
@@ -191,6 +191,7 @@ public class MediaPlayback implements Playback,
             updateArtist();
         } else if (!isPlayPreviewSong) {
             MLog.d("第一次开始播放不是上次退出app记录的那首音乐，而是当前播放列表的其他音乐");
+            mCurrentPosition = 0;
             mCallback.onPlaybackQueueItemChanged(mCurrentQueueItem, false);
             updateLyric();
             updateArtist();
