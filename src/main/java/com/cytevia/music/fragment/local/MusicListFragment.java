@@ -208,6 +208,9 @@ public class MusicListFragment extends MediaFragment implements AdapterView.OnIt
                             MusicManager.getInstance().updateMusic(getContext(), music);
                         }
                         musics.remove(music);
+                        if (backupMusic != null && backupMusic != musics) {
+                            backupMusic.remove(music);
+                        }
                         setQueueId(musics.hashCode());
                         musicAdapter.notifyDataSetChanged();
 
