@@ -74,7 +74,7 @@ public class LyricsLoaderTest {
     private static String lrc(String word) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 6; i++) {
-            text.append("[00:0").append(i).append(".00]").append(word).append(' ').append(i).append('\n');
+            text.append("[00:0").append(i).append(".50]").append(word).append(' ').append(i).append('\n');
         }
         return text.toString();
     }
@@ -123,6 +123,8 @@ public class LyricsLoaderTest {
         Folder lyric = play(song("one.mp3", "One", "Ann", lrc("tag")));
         assertEquals("tag 0", firstLine(lyric));
         assertEquals(6, lyric.musicList.size());
+        // ".50" is half a second.
+        assertEquals(1500, ((Sentence) lyric.musicList.get(1)).startTime);
 
         // Saved file next, in GBK, which the detector calls GB2312.
         Files.write(saved("Bob - Two").toPath(), lrc("第二首歌詞們這").getBytes(Charset.forName("GBK")));
