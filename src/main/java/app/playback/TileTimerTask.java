@@ -31,13 +31,16 @@ public final class TileTimerTask extends TimerTask {
             // cancel stops the timer thread, and clearing the field lets the next tap start a new
             // timer.
             case 0: {
-                ((GreenMusicTileService)componentCallbacks).clickTimer.cancel();
-                ((GreenMusicTileService)componentCallbacks).clickTimer = null;
-                // A count still at 1 after the wait toggles play/pause and then sends close.
-                if(((GreenMusicTileService)componentCallbacks).clickCount == 1) {
-                    ((GreenMusicTileService)componentCallbacks).clickCount = 0;
-                    ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE"));
-                    ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_CLOSE"));
+                synchronized(componentCallbacks) {
+                    // A count still at 1 after the wait toggles play/pause and then sends close. Any
+                    // other count means a later tap has already cancelled this timer.
+                    if(((GreenMusicTileService)componentCallbacks).clickCount == 1) {
+                        ((GreenMusicTileService)componentCallbacks).clickTimer.cancel();
+                        ((GreenMusicTileService)componentCallbacks).clickTimer = null;
+                        ((GreenMusicTileService)componentCallbacks).clickCount = 0;
+                        ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE"));
+                        ((GreenMusicTileService)componentCallbacks).sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_CLOSE"));
+                    }
                 }
                 return;
             }

@@ -71,7 +71,7 @@ public class GreenMusicTileService extends TileService {
     }
 
     @Override
-    public void onClick() {
+    public synchronized void onClick() {
         super.onClick();
         Music music = player.getCurrentSong();
         if (music != null) {
