@@ -24,17 +24,20 @@ public final class PlaybackTimerTask extends TimerTask {
         switch(this.action) {
             case 0: {
                 widgetController = this.controller;
-                widgetController.timer.cancel();
-                widgetController.timer = null;
-                // A count still at 1 means no second tap came in time. If music is playing, the
-                // service leaves the foreground before play/pause is sent.
-                if(widgetController.clickState == 1) {
-                    widgetController.clickState = 0;
-                    if(widgetController.player.isPlaying()) {
-                        widgetController.service.stopForeground(true);
+                synchronized(widgetController) {
+                    // A count still at 1 means no second tap came in time. If music is playing, the
+                    // service leaves the foreground before play/pause is sent. Any other count means
+                    // a later tap has already cancelled this timer.
+                    if(widgetController.clickState == 1) {
+                        widgetController.timer.cancel();
+                        widgetController.timer = null;
+                        widgetController.clickState = 0;
+                        if(widgetController.player.isPlaying()) {
+                            widgetController.service.stopForeground(true);
+                        }
+                        widgetController.service.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE"));
+                        return;
                     }
-                    widgetController.service.sendBroadcast(new Intent("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE"));
-                    return;
                 }
                 return;
             }

@@ -93,7 +93,7 @@ public final class WidgetController {
     }
 
     // one tap toggles playback, two taps skip to the next song, three taps go to the previous one
-    public void onButtonPressed() {
+    public synchronized void onButtonPressed() {
         // With no current song, MainActivity is opened instead of counting taps.
         if (this.player.getCurrentSong() == null) {
             final Intent intent = new Intent(this.service, MainActivity.class);
