@@ -27,25 +27,28 @@ public final class BroadcastTask extends TimerTask {
     @Override
     public final void run() {
         // Mode 0 sends play/pause only if exactly one click was counted; any other mode sends next
-        // only for exactly two. The counter is reset only on a match, and the passed intent is
-        // reused with its action overwritten.
-        switch (mode) {
-            case 0:
-                RemoteControlReceiver.cancelPendingClick();
-                if (RemoteControlReceiver.clickCount == 1) {
-                    RemoteControlReceiver.clickCount = 0;
-                    intent.setAction("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE");
-                    context.sendBroadcast(intent);
-                }
-                return;
-            default:
-                RemoteControlReceiver.cancelPendingClick();
-                if (RemoteControlReceiver.clickCount == 2) {
-                    RemoteControlReceiver.clickCount = 0;
-                    intent.setAction("com.cytevia.greenmusic.NOTIFY_NEXT");
-                    context.sendBroadcast(intent);
-                }
-                return;
+        // only for exactly two. The timer is cancelled and the counter reset only on a match, as
+        // any other count means a later press has already cancelled this timer. The passed intent
+        // is reused with its action overwritten.
+        synchronized (RemoteControlReceiver.class) {
+            switch (mode) {
+                case 0:
+                    if (RemoteControlReceiver.clickCount == 1) {
+                        RemoteControlReceiver.cancelPendingClick();
+                        RemoteControlReceiver.clickCount = 0;
+                        intent.setAction("com.cytevia.greenmusic.NOTIFY_PLAY_PAUSE");
+                        context.sendBroadcast(intent);
+                    }
+                    return;
+                default:
+                    if (RemoteControlReceiver.clickCount == 2) {
+                        RemoteControlReceiver.cancelPendingClick();
+                        RemoteControlReceiver.clickCount = 0;
+                        intent.setAction("com.cytevia.greenmusic.NOTIFY_NEXT");
+                        context.sendBroadcast(intent);
+                    }
+                    return;
+            }
         }
     }
 }

@@ -55,26 +55,28 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                     // Same multi-press scheme as the tile. The first and second presses each arm a
                     // 300 ms timer that a later press replaces. The third press resets the count
                     // and sends previous-track at once.
-                    switch (clickCount) {
-                        case 0:
-                            clickCount++;
-                            cancelPendingClick();
-                            pendingTimer = new Timer();
-                            pendingTimer.schedule(new BroadcastTask(this, aim, context, 0), 300);
-                            break;
-                        case 1:
-                            clickCount++;
-                            cancelPendingClick();
-                            pendingTimer = new Timer();
-                            pendingTimer.schedule(new BroadcastTask(this, aim, context, 1), 300);
-                            break;
-                        case 2:
-                            clickCount++;
-                            cancelPendingClick();
-                            clickCount = 0;
-                            aim.setAction("com.cytevia.greenmusic.NOTIFY_PRE");
-                            context.sendBroadcast(aim);
-                            break;
+                    synchronized (RemoteControlReceiver.class) {
+                        switch (clickCount) {
+                            case 0:
+                                clickCount++;
+                                cancelPendingClick();
+                                pendingTimer = new Timer();
+                                pendingTimer.schedule(new BroadcastTask(this, aim, context, 0), 300);
+                                break;
+                            case 1:
+                                clickCount++;
+                                cancelPendingClick();
+                                pendingTimer = new Timer();
+                                pendingTimer.schedule(new BroadcastTask(this, aim, context, 1), 300);
+                                break;
+                            case 2:
+                                clickCount++;
+                                cancelPendingClick();
+                                clickCount = 0;
+                                aim.setAction("com.cytevia.greenmusic.NOTIFY_PRE");
+                                context.sendBroadcast(aim);
+                                break;
+                        }
                     }
                     break;
                 // All three play and pause keys map to the single toggle broadcast.
