@@ -23,9 +23,8 @@ public final class ColorMenuListener implements OnMenuItemClickListener, OnColor
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.menu_action) {
             ColorActivity color = this.activity;
-            // -1 means no colour was picked; the screen then closes without saving or setting a
-            // result.
-            if (color.selectedColor != -1) {
+            // Without a pick the screen closes without saving or setting a result.
+            if (color.colorPicked) {
                 // Clearing the cached colour makes ThemeTint use the newly saved theme colour.
                 ThemeTint.cachedColor = 0;
                 AppUtils.putInt(color.selectedColor, color, "theme_color");

@@ -24,10 +24,11 @@ public class ColorActivity extends BaseThemeActivity {
     }
 
     /**
-     * -1 means no color has been picked yet. onCreate reads the same value back as that sentinel,
-     * so a picked color whose ARGB int is -1 would be treated as none.
+     * -1 until a color is picked. Whether a pick was made is kept in colorPicked, so a picked
+     * color whose ARGB int is -1 still counts.
      */
     public int selectedColor = -1;
+    public boolean colorPicked;
     public ImageView colorPreview;
 
     @Override
@@ -49,7 +50,8 @@ public class ColorActivity extends BaseThemeActivity {
         // color is picked.
         if (savedInstanceState != null) {
             selectedColor = savedInstanceState.getInt("selected_color", -1);
-            if (selectedColor != -1) {
+            colorPicked = savedInstanceState.getBoolean("color_picked");
+            if (colorPicked) {
                 colorPreview.setImageDrawable(new ColorDrawable(selectedColor));
             }
         }
@@ -60,5 +62,6 @@ public class ColorActivity extends BaseThemeActivity {
         super.onSaveInstanceState(outBundle);
         // This key must match the one onCreate reads, or the picked color is lost on recreation.
         outBundle.putInt("selected_color", selectedColor);
+        outBundle.putBoolean("color_picked", colorPicked);
     }
 }

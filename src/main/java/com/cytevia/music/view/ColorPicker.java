@@ -211,6 +211,7 @@ public class ColorPicker extends View {
                         int defaultIndex = ColorActivity.defaultIndex;
                         ColorActivity activity = colorListener.activity;
                         activity.selectedColor = color;
+                        activity.colorPicked = true;
                         activity.colorPreview.setImageDrawable(new ColorDrawable(color));
                     }
                 } else if (touchY >= getHeight() - barHeight) {
@@ -226,6 +227,7 @@ public class ColorPicker extends View {
                         int defaultIndex = ColorActivity.defaultIndex;
                         ColorActivity activity = colorListener.activity;
                         activity.selectedColor = color;
+                        activity.colorPicked = true;
                         activity.colorPreview.setImageDrawable(new ColorDrawable(color));
                     }
                 }

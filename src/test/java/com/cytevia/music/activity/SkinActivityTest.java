@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -230,5 +231,14 @@ public class SkinActivityTest {
         settings.findViewById(R.id.item_shake_level).performClick();
         AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
         assertEquals(picked, dialog.getButton(AppDialog.BUTTON_NEGATIVE).getCurrentTextColor());
+
+        // white (value bar at its right end, then the wheel's centre) is a pick too
+        colors = Robolectric.buildActivity(ColorActivity.class, opened.intent).setup().get();
+        picker = colors.findViewById(R.id.color_picker);
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth(), picker.getHeight() - 1, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, y, 0));
+        ((androidx.appcompat.widget.Toolbar) colors.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_action, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(colors).getResultCode());
+        assertEquals(Color.WHITE, AppUtils.getThemeColor(app));
     }
 }
