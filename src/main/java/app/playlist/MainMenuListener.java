@@ -7,6 +7,7 @@ import com.cytevia.music.R;
 import com.cytevia.music.activity.scan.ScanActivity;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import app.ui2.MusicListener;
 import app.ui2.SongActions;
 
@@ -23,7 +24,18 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
 
     @Override
     public void onComplete() {
-        host.songFragment.sortSongs();
+        // After recreation the pager restores its pages without createFragment, which sets
+        // songFragment.
+        if (host.songFragment == null) {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (f instanceof ArtistListFragment) {
+                    host.songFragment = (ArtistListFragment) f;
+                }
+            }
+        }
+        if (host.songFragment != null) {
+            host.songFragment.sortSongs();
+        }
     }
 
     @Override

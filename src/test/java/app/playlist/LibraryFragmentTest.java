@@ -4,6 +4,7 @@ import static app.music.LibraryTesting.titles;
 import static app.music.LibraryTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -22,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -195,6 +198,20 @@ public class LibraryFragmentTest {
         assertEquals("title", activity.getSharedPreferences("setting", 0).getString("musicOrderName", null));
         LibraryFragment shown = library;
         waitFor(() -> titles(shown.songFragment.songs).equals("Alpha,Beta,Gamma"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sortWorksAfterARotation() throws Exception {
+        openLibrary();
+        activity.recreate();
+        PlaybackHost.idle();
+        // The rotated screen is the controller's new activity; the library and its pages are restored.
+        activity = ((ActivityController<MainActivity>) ReflectionHelpers.getField(shadowOf(activity), "controller")).get();
+        LibraryFragment library = (LibraryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.panel_container);
+        library.toolbar.getMenu().performIdentifierAction(R.id.menu_list_sort, 0);
+        chooseSortOrder(1);
+        waitFor(() -> library.songFragment != null && artists(library.songFragment.songs).equals("Ann,Ann,Bob"));
     }
 
     @Test
