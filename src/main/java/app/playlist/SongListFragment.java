@@ -81,9 +81,9 @@ public class SongListFragment extends QueueFragment {
             }
             songs = sub;
         }
-        // Here queueId follows the query rather than the list contents, so the same query gives
-        // the same id.
-        queueId = query.hashCode();
+        // queueId follows the list contents, as after a load, so the same query on different
+        // lists gives different ids.
+        queueId = songs.hashCode();
         updateList();
     }
 

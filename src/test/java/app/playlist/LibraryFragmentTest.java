@@ -232,6 +232,26 @@ public class LibraryFragmentTest {
     }
 
     @Test
+    public void theSameSearchInTwoListsPlaysEachList() throws Exception {
+        LibraryFragment library = openLibrary();
+        ArtistListFragment songs = library.songFragment;
+        library.searchView.findViewById(R.id.search_button).performClick();
+        library.searchView.setQuery("a", false);
+        songs.listView.performItemClick(null, 1, 1);
+        waitFor(() -> songs.queueManager.isPlaying());
+
+        ArtistListFragment2 artists = library.artistFragment;
+        showTab(library.artistsTab, () -> artists.artistAdapter);
+        MusicSearchFragment ann = openDetail(artists.artistList, 0);
+        ann.searchView.findViewById(R.id.search_button).performClick();
+        ann.searchView.setQuery("a", false);
+        // The same key as on the songs tab, yet the tap plays this list.
+        ann.listView.performItemClick(null, 1, 1);
+        waitFor(() -> "Gamma".equals(ann.queueManager.getCurrentSong().title));
+        assertEquals("Alpha,Gamma", titles(((PlaybackBinder) ann.queueManager.binding).service.playbackEngine.playlist));
+    }
+
+    @Test
     public void heartMarksAFavouriteThatTheFavouritesListShows() throws Exception {
         LibraryFragment library = openLibrary();
         ArtistListFragment songs = library.songFragment;
