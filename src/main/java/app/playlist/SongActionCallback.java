@@ -73,6 +73,11 @@ public final class SongActionCallback implements MusicListener, DeleteCallback {
             MusicRepository.getInstance().updateMusic(fragment.getContext(), music);
         }
         fragment.songs.remove(music);
+        // While a search is shown, the full list must lose the song too, or clearing the search
+        // brings it back.
+        if (fragment.playQueue != fragment.songs) {
+            fragment.playQueue.remove(music);
+        }
         fragment.queueId = fragment.songs.hashCode();
         fragment.adapter.notifyDataSetChanged();
         if (currentQueueId) {

@@ -36,6 +36,7 @@ import app.music.MusicRepository;
 import app.playback.PlaybackBinder;
 import app.playback.PlaybackHost;
 import app.util.MusicLibrary;
+import app.widget.MenuClickListener;
 
 /**
  * J21-J26, J37 from MainActivity's Me page: the library tabs and their detail lists, search, sort
@@ -174,6 +175,22 @@ public class LibraryFragmentTest {
         library.searchView.findViewById(R.id.search_close_btn).performClick();
         assertTrue(library.searchView.isIconified());
         assertEquals("Ann 2 songs|Bob 1 song|", rows(artists.artistAdapter, artists.artistList, R.id.item_text_pair_title, R.id.item_text_pair_subtitle));
+    }
+
+    @Test
+    public void aSongDeletedDuringASearchStaysGoneAfterIt() throws Exception {
+        LibraryFragment library = openLibrary();
+        ArtistListFragment songs = library.songFragment;
+        library.searchView.findViewById(R.id.search_button).performClick();
+        library.searchView.setQuery("an", false);
+        assertEquals("Alpha,Gamma", titles(songs.songs));
+        View more = songs.adapter.getView(0, null, songs.listView).findViewById(R.id.more);
+        more.performClick();
+        ((MenuClickListener) shadowOf(more).getOnClickListener()).menuHelper.getMenu().performIdentifierAction(R.id.music_delete, 0);
+        // Without the file.
+        ((AppDialog) ShadowDialog.getLatestDialog()).getButton(AppDialog.BUTTON_POSITIVE).performClick();
+        library.searchView.findViewById(R.id.search_close_btn).performClick();
+        assertEquals("Beta,Gamma", titles(songs.songs));
     }
 
     @Test
