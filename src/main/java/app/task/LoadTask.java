@@ -47,6 +47,7 @@ import callbacks.Dispatcher;
 public final class LoadTask extends AsyncTask {
     public final int kind;
     public final Object owner;
+    public Context appContext;
 
     public LoadTask(int kind, Object owner) {
         this.kind = kind;
@@ -69,6 +70,7 @@ public final class LoadTask extends AsyncTask {
             fragment.actionButton.setText(fragment.getString(R.string.scanning));
             fragment.titleText.setText("");
             fragment.imageView.startAnimation(AnimationUtils.loadAnimation(fragment.getContext(), R.anim.scanning));
+            appContext = fragment.getContext().getApplicationContext();
         } else if (kind == 7) {
             MeFragment fragment = (MeFragment) owner;
             fragment.title.setText(fragment.getString(R.string.scanning_music));
@@ -267,7 +269,9 @@ public final class LoadTask extends AsyncTask {
             }
             case 6: {
                 ConfirmFragment fragment = (ConfirmFragment) owner;
+                // Left mid-import: the views are gone, but the lists still reload.
                 if (!fragment.isAdded()) {
+                    appContext.sendBroadcast(new Intent("com.cytevia.greenmusic.RELOAD_MUSIC"));
                     return;
                 }
                 fragment.imageView.clearAnimation();

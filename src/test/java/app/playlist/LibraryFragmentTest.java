@@ -308,5 +308,14 @@ public class LibraryFragmentTest {
         assertEquals("Alpha,北京,Beta,Gamma", titles(library.songFragment.songs));
         assertEquals("4 songs", library.songFragment.countFooter.countText.getText().toString());
         assertEquals("3 artists", artists.countFooter.countText.getText().toString());
+
+        // Also when the scan screen is gone before the import ends.
+        TestSongs.song(sea, "e.mp3", "Echo", "Dan", "Sea", 20);
+        DeviceMediaStore.index(new File(sea, "e.mp3"));
+        ActivityController<ScanActivity> left = Robolectric.buildActivity(ScanActivity.class).setup();
+        left.get().findViewById(R.id.import_btn).performClick();
+        left.get().scanFragment.loadTask.get();
+        left.pause().stop().destroy();
+        waitFor(() -> library.songFragment.songs.size() == 5);
     }
 }
