@@ -25,8 +25,8 @@ import app.playlist.SongListFragment;
 import androidx.appcompat.widget.PopupMenu;
 
 /**
- * Song list with fast-scroll sections. songs is what the rows show. allSongs keeps the
- * constructor's list and is the only source for sections.
+ * Song list with fast-scroll sections. songs is what the rows show and the source for sections.
+ * allSongs keeps the constructor's list.
  */
 public final class SongSectionAdapter extends BaseAdapter implements SectionIndexer {
     public final AppCompatActivity activity;
@@ -80,8 +80,7 @@ public final class SongSectionAdapter extends BaseAdapter implements SectionInde
     public final int getPositionForSection(int section) {
         int position;
         // sectionKeys is filled by getSections, which must run first. An unknown section maps to
-        // position 0. The position is an index into allSongs, which matches the rows only while
-        // songs is that same list.
+        // position 0. The position is an index into songs, the rows shown.
         if (this.sectionKeys.length > section) {
             Integer index = (Integer) this.sectionIndex.get(this.sectionKeys[section]);
             if (index != null) {
@@ -106,13 +105,13 @@ public final class SongSectionAdapter extends BaseAdapter implements SectionInde
         // Rebuilt from scratch on each call, with one section per song. If a musicId appears
         // twice, the later index wins.
         this.sectionIndex.clear();
-        this.sectionLabels = new String[this.allSongs.size()];
-        this.sectionKeys = new String[this.allSongs.size()];
+        this.sectionLabels = new String[getCount()];
+        this.sectionKeys = new String[getCount()];
 
         for (int i = 0; i < this.sectionLabels.length; ++i) {
-            this.sectionKeys[i] = ((Music) this.allSongs.get(i)).musicId;
+            this.sectionKeys[i] = ((Music) this.songs.get(i)).musicId;
             this.sectionIndex.put(this.sectionKeys[i], i);
-            String title = ((Music) this.allSongs.get(i)).title;
+            String title = ((Music) this.songs.get(i)).title;
             if (!TextUtils.isEmpty(title)) {
                 // The label is the title's first character, for example "Yesterday" gives "Y". An
                 // empty title gives an empty label.
