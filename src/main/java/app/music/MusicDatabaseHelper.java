@@ -26,7 +26,7 @@ public final class MusicDatabaseHelper extends SQLiteOpenHelper {
      * Opens the database lazily on the first call and returns the same connection after that. The
      * context is used only on that first call.
      */
-    public static SQLiteDatabase getDatabase(Context context) {
+    public static synchronized SQLiteDatabase getDatabase(Context context) {
         if (database == null) {
             if (instance == null) {
                 instance = new MusicDatabaseHelper(context);
