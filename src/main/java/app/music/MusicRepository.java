@@ -206,12 +206,13 @@ public class MusicRepository implements ValueCallback {
     public void savePlayHistory(Context context, ArrayList list) {
         ((F_2)this.source).getClass();
         if (list != null) {
-            MusicDatabaseHelper.getDatabase(context).delete("playHistory", null, null);
             SQLiteDatabase database = MusicDatabaseHelper.getDatabase(context);
             database.beginTransaction();
             String sql = "insert into playHistory(play_history_id,origin_music_id,play_order) VALUES (?, ?, ?)";
             SQLiteStatement statement = database.compileStatement(sql);
             try {
+            // The old history goes only together with the new rows.
+            database.delete("playHistory", null, null);
 
             Iterator it = list.iterator();
             int i = 0;
