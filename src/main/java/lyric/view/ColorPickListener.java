@@ -44,7 +44,10 @@ public final class ColorPickListener implements ColorChangedListener {
             case 0: {
                 LyricControlView lyricControlView = owner;
                 lyricControlView.highLineColor = i;
-                lyricControlView.activeLine.setTextColor(i);
+                // Before the first lyric line there is no activeLine; the colour is applied with it.
+                if (lyricControlView.activeLine != null) {
+                    lyricControlView.activeLine.setTextColor(i);
+                }
                 Context context = lyricControlView.getContext();
                 int midlineColor = lyricControlView.highLineColor;
                 AppUtils.putInt(midlineColor, context, "high_line_color");

@@ -157,6 +157,12 @@ public class DesktopLyricOverlayTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 5, 0));
         assertEquals(0xFFFF0000, AppUtils.getPreferences(app).getInt("high_line_color", 0));
         assertEquals(0xFFFF0000, first.getCurrentTextColor());
+        // A window that has shown no line yet keeps the pick (the right end is black) for its first line.
+        picker = new LyricControlView(overlay.context, overlay.lyricsManager).findViewById(R.id.first_colorPickerView);
+        picker.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(24, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 480, 24);
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 480, 5, 0));
+        assertEquals(0xFF000000, AppUtils.getPreferences(app).getInt("high_line_color", 0));
 
         // Lock: touches pass through the window, and the state is 2 until the lyric button unlocks.
         view.findViewById(R.id.desktop_lyric_lock).performClick();
