@@ -178,6 +178,9 @@ public class LyricView extends View {
             // a re-center even if the index is unchanged.
             scrollState.update(lyricLines, previousIndex);
             scrollToLine(scrollState.index, true);//恢复初始位置
+        } else {
+            // Lyrics set before the first layout could not be wrapped yet.
+            ViewUtils.wrapLyricLines(lyricLines, getWidth() - horizontalPadding, highlightPaint);
         }
     }
 
