@@ -97,8 +97,7 @@ public final class LoadPlaylistTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object object) {
-        Void result = (Void) object;
-        super.onPostExecute((Void) result);
+        super.onPostExecute(object);
         PlaylistDetailFragment2 owner = this.owner;
         // Sorting happens before updateList binds the list.
         if (owner.isAdded()) {

@@ -24,18 +24,15 @@ public final class LoadSongsTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] param) {
-        Void[] nothing = (Void[]) param;
         MusicRepository repository = MusicRepository.getInstance();
-        SongListFragment ownerFragment = owner;
-        ArrayList songList = ((MusicLibrary) repository.store).querySongs(sortMode,
-                ownerFragment.getContext(), query);
-        return songList;
+        return ((MusicLibrary) repository.store).querySongs(sortMode,
+                owner.getContext(), query);
     }
 
     @Override
     public final void onPostExecute(Object param) {
+        super.onPostExecute(param);
         ArrayList songList = (ArrayList) param;
-        super.onPostExecute(songList);
         // songs and playQueue start as the same object, which filterSongs reads as the unfiltered
         // state.
         owner.songs = songList;

@@ -192,7 +192,7 @@ public abstract class Utils {
             return dm.widthPixels * dm.heightPixels;
         }
 
-        return (int) 0;
+        return 0;
     }
 
     /**
