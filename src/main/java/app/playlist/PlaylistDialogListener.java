@@ -82,15 +82,15 @@ public final class PlaylistDialogListener implements DialogInterface.OnClickList
                     if (index != 1) {
                         if (index == 2) {
                             contentValues.put("is_music", true);
-                            type = 7;
+                            type = RingtoneManager.TYPE_ALL;
                         }
                     } else {
                         contentValues.put("is_notification", true);
-                        type = 2;
+                        type = RingtoneManager.TYPE_NOTIFICATION;
                     }
                 } else {
                     contentValues.put("is_ringtone", true);
-                    type = 1;
+                    type = RingtoneManager.TYPE_RINGTONE;
                 }
 
                 Music song = (Music) target;
