@@ -52,7 +52,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                         MusicRepository musicRepository = MusicRepository.getInstance();
                         Context context = dialogFragment.getContext();
                         String itemId = dialogFragment.playlistId;
-                        androidx.fragment.app.F_2.j(context, itemId, arrayList);
+                        androidx.fragment.app.F_2.addToPlaylist(context, itemId, arrayList);
                         AppUtils.showToast(dialogFragment.getContext(), dialogFragment.getString(R.string.playlist_updated));
                         // -1 is Activity.RESULT_OK, the result the playlist screens' t reloads on.
                         dialogFragment.getActivity().setResult(-1);

@@ -100,7 +100,7 @@ public final class SongActionListener implements DialogInterface.OnClickListener
                     ((F_2) repository.playlistStore).getClass();
                     ArrayList list = new ArrayList<>(1);
                     list.add(musicInfo1);
-                    F_2.j(context, playlistId, list);
+                    F_2.addToPlaylist(context, playlistId, list);
                     callback1.onComplete();
                     // The dialog is cancelled only after the song has been added and the list
                     // refreshed.

@@ -33,7 +33,7 @@ public final class F_2 implements FromJsonInterface {
      * Adds the songs to the playlist; a song already in it is replaced, not added twice. All rows
      * share one timestamp.
      */
-    public static int j(Context context, String playlistId, List songs) {
+    public static int addToPlaylist(Context context, String playlistId, List songs) {
         if (context == null || songs == null || songs.isEmpty()) {
             return 0;
         }

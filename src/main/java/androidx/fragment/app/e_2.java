@@ -33,7 +33,7 @@ public final class e_2 implements StringCallback {
     public void onResult(String playlistId) {
         ArrayList list = new ArrayList<>(1);
         list.add(music);
-        F_2.j(context, playlistId, list);
+        F_2.addToPlaylist(context, playlistId, list);
         listener.onComplete();
         dialog.cancel();
         AppUtils.showToast(context, context.getString(R.string.add_playlist_succeed));
