@@ -134,7 +134,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 AppUtils.showToast(activity, activity.getString(R.string.timing_cancel));
                 // Cancelling also clears the timer text and the stored value on the MainActivity
                 // cast from timerHost.b, which need not be this instance.
-                x_2 timerHost = x_2.u();
+                x_2 timerHost = x_2.getInstance();
                 CountDownTimer running = (SleepTimer) timerHost.c_2;
                 if (running != null) {
                     running.cancel();
@@ -146,7 +146,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 }
             } else {
                 AppUtils.showToast(activity, String.format(activity.getString(R.string.timing_start), time));
-                x_2 timerHost = x_2.u();
+                x_2 timerHost = x_2.getInstance();
                 long minutes = time;
                 // Any running timer is cancelled first, so the one being replaced in c_2 cannot
                 // still fire.

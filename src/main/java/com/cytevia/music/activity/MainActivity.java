@@ -220,7 +220,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
         this.playerController = new PlaybackClient(this);
         this.playerController.connect(this);
         // Registered here and cleared in onDestroy.
-        x_2.u().b = this;
+        x_2.getInstance().b = this;
 
         SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
         // Privacy accepted: the storage permission prompt runs after a 150 ms delay, and an update
@@ -924,7 +924,7 @@ public class MainActivity extends BaseThemeActivity implements View.OnClickListe
 
         // This clears the reference set in onCreate so the shared instance does not keep the
         // destroyed activity.
-        x_2.u().b = null;
+        x_2.getInstance().b = null;
         this.handler.removeCallbacksAndMessages(null);
         PlaybackClient controller = this.playerController;
         PlayerCallbacks listener = this.playerListener;

@@ -2,7 +2,7 @@ package android.support.v4.media.session;
 
 /**
  * The app's own two-slot holder that the shrinker moved into this package. Kind 10 is a restored
- * play history (c_2 the song list, b the current song); the shared instance from u() holds the
+ * play history (c_2 the song list, b the current song); the shared instance from getInstance() holds the
  * sleep timer (b the MainActivity that shows it, c_2 the running SleepTimer).
  */
 public final class x_2 {
@@ -19,7 +19,7 @@ public final class x_2 {
     /**
      * The process-wide sleep-timer holder, created on first use.
      */
-    public static synchronized x_2 u() {
+    public static synchronized x_2 getInstance() {
         if (shared == null) {
             shared = new x_2(0);
         }
