@@ -73,6 +73,8 @@ public class RemoteControlReceiverTest {
         for (int i = 0; i < 500 && sent() < expected; i++) {
             Thread.sleep(10);
         }
+        // The timer thread records a broadcast before it posts the delivery to the main looper.
+        Thread.sleep(50);
         PlaybackHost.idle();
     }
 
