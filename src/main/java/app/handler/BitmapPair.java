@@ -11,7 +11,7 @@ import app.alert.DialogParams;
 import app.model.Music;
 import app.music.MusicDatabaseHelper;
 import app.music.MusicRepository;
-import app.playlist.PlaylistDetailFragment2;
+import app.playlist.PlaylistDetailFragment;
 import app.playlist.SongActionCallback;
 import app.playlist.SongListFragment;
 import app.ui2.AppUtils;
@@ -70,7 +70,7 @@ public final class BitmapPair implements PopupMenu.OnMenuItemClickListener {
             params.message = music.title;
             builder.setPositiveButton(R.string.action_ok, (dialog, which) -> {
                 MusicDatabaseHelper.getDatabase(context).delete("playlistDetails", "playlistId = ? AND musicId = ?",
-                        new String[]{((PlaylistDetailFragment2) fragment).playlist.playlistId, music.musicId});
+                        new String[]{((PlaylistDetailFragment) fragment).playlist.playlistId, music.musicId});
                 new SongActionCallback(this, 1).onComplete();
             });
             builder.setNegativeButton(null);

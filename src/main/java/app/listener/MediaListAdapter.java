@@ -18,7 +18,7 @@ import app.model.Playlist;
 import app.model.SearchResult;
 import app.model.SongCountEntry;
 import app.playlist.AlbumListFragment;
-import app.playlist.ArtistListFragment2;
+import app.playlist.ArtistListFragment;
 import app.playlist.FolderFragment;
 import app.playlist.ItemViewHolder;
 import app.playlist.PairViewHolder;
@@ -42,7 +42,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 /**
  * One adapter serves five lists. The kind picks the source type: 0 SkinActivity, 1
- * AlbumListFragment, 2 ArtistListFragment2, 3 FolderFragment, and any other value
+ * AlbumListFragment, 2 ArtistListFragment, 3 FolderFragment, and any other value
  * PlaylistFragment. A source of another type fails with ClassCastException on first use.
  */
 public final class MediaListAdapter extends BaseAdapter {
@@ -67,7 +67,7 @@ public final class MediaListAdapter extends BaseAdapter {
             case 1:
                 return ((AlbumListFragment) this.source).visibleItems.size();
             case 2:
-                return ((ArtistListFragment2) this.source).shownArtists.size();
+                return ((ArtistListFragment) this.source).shownArtists.size();
             case 3:
                 return ((FolderFragment) this.source).shownFolders.length;
             default:
@@ -83,7 +83,7 @@ public final class MediaListAdapter extends BaseAdapter {
             case 1:
                 return (SongCountEntry) ((AlbumListFragment) this.source).visibleItems.get(i);
             case 2:
-                return (AlbumCountEntry) ((ArtistListFragment2) this.source).shownArtists.get(i);
+                return (AlbumCountEntry) ((ArtistListFragment) this.source).shownArtists.get(i);
             case 3:
                 return ((FolderFragment) this.source).shownFolders[i];
             default:
@@ -179,7 +179,7 @@ public final class MediaListAdapter extends BaseAdapter {
             case 2:
                 if (view == null) {
                     tag = new TextPairHolder();
-                    itemView = View.inflate(((ArtistListFragment2) obj).getContext(), R.layout.item_text_pair_layout, null);
+                    itemView = View.inflate(((ArtistListFragment) obj).getContext(), R.layout.item_text_pair_layout, null);
                     ((TextPairHolder) tag).titleView = (TextView) itemView.findViewById(R.id.item_text_pair_title);
                     ((TextPairHolder) tag).subtitleView = (TextView) itemView.findViewById(R.id.item_text_pair_subtitle);
                     itemView.setTag(tag);
@@ -187,10 +187,10 @@ public final class MediaListAdapter extends BaseAdapter {
                     tag = view.getTag();
                     itemView = view;
                 }
-                AlbumCountEntry albumCountEntry = (AlbumCountEntry) ((ArtistListFragment2) obj).shownArtists.get(i);
+                AlbumCountEntry albumCountEntry = (AlbumCountEntry) ((ArtistListFragment) obj).shownArtists.get(i);
                 ((TextPairHolder) tag).titleView.setText(albumCountEntry.name);
                 textView = ((TextPairHolder) tag).subtitleView;
-                resources = ((ArtistListFragment2) obj).getResources();
+                resources = ((ArtistListFragment) obj).getResources();
                 count = albumCountEntry.count;
                 textView.setText(resources.getQuantityString(R.plurals.songs_count, count, new Object[]{Integer.valueOf(count)}));
                 return itemView;

@@ -11,7 +11,7 @@ import com.cytevia.music.activity.scan.ScanCustomActivity;
 
 import app.playlist.ChecklistFragment;
 import app.playlist.ConfirmFragment;
-import app.playlist.PlaylistDetailFragment2;
+import app.playlist.PlaylistDetailFragment;
 import app.playlist.SongSelectAdapter;
 
 /**
@@ -33,7 +33,7 @@ public final class ToolbarMenuListener implements Toolbar.OnMenuItemClickListene
         switch (kind) {
             case 6:
                 if (item.getItemId() == R.id.action_add) {
-                    PlaylistDetailFragment2 fragment = (PlaylistDetailFragment2) target;
+                    PlaylistDetailFragment fragment = (PlaylistDetailFragment) target;
                     Intent intent = new Intent(fragment.getContext(), PlaylistSelectMusicActivity.class);
                     intent.putExtra("_id", fragment.playlist.playlistId);
                     // A RESULT_OK from the picker reloads the playlist in onActivityResult.

@@ -34,8 +34,8 @@ public class LibraryFragment extends PlayerFragment {
     public View navigationView;
     public SearchView searchView;
     public TabStripView tabStrip;
-    public ArtistListFragment songFragment;
-    public ArtistListFragment2 artistFragment;
+    public AllSongsFragment songFragment;
+    public ArtistListFragment artistFragment;
     public AlbumListFragment albumFragment;
     public FolderFragment folderFragment;
     public ViewPager2 tabPager;

@@ -17,10 +17,10 @@ import app.ui2.FileUtils;
  * thread.
  */
 public final class LoadPlaylistTask extends AsyncTask {
-    public final PlaylistDetailFragment2 owner;
+    public final PlaylistDetailFragment owner;
     public final String playlistId;
 
-    public LoadPlaylistTask(PlaylistDetailFragment2 owner, String playlistId) {
+    public LoadPlaylistTask(PlaylistDetailFragment owner, String playlistId) {
         super();
         this.owner = owner;
         this.playlistId = playlistId;
@@ -30,7 +30,7 @@ public final class LoadPlaylistTask extends AsyncTask {
     public final Object doInBackground(Object[] args) {
         Void[] arg = (Void[]) args;
         MusicRepository.getInstance();
-        PlaylistDetailFragment2 ownerFragment = owner;
+        PlaylistDetailFragment ownerFragment = owner;
         Context context = ownerFragment.getContext();
         // Selects music rows whose _id appears in playlistDetails for this playlist. The id is
         // bound as an argument, not concatenated.
@@ -98,7 +98,7 @@ public final class LoadPlaylistTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object object) {
         super.onPostExecute(object);
-        PlaylistDetailFragment2 owner = this.owner;
+        PlaylistDetailFragment owner = this.owner;
         // Sorting happens before updateList binds the list.
         if (owner.isAdded()) {
             owner.sortSongs();

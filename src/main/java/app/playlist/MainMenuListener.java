@@ -28,8 +28,8 @@ public final class MainMenuListener implements Toolbar.OnMenuItemClickListener, 
         // songFragment.
         if (host.songFragment == null) {
             for (Fragment f : host.getChildFragmentManager().getFragments()) {
-                if (f instanceof ArtistListFragment) {
-                    host.songFragment = (ArtistListFragment) f;
+                if (f instanceof AllSongsFragment) {
+                    host.songFragment = (AllSongsFragment) f;
                 }
             }
         }

@@ -23,7 +23,7 @@ import app.task.LoadTask;
 import lyric.view.SongCountView;
 
 /**
- * Lists all playlists. Tapping one opens PlaylistDetailFragment2 inside a DetailContainerFragment.
+ * Lists all playlists. Tapping one opens PlaylistDetailFragment inside a DetailContainerFragment.
  */
 public class PlaylistFragment extends PlayerFragment implements AdapterView.OnItemClickListener {
     public ArrayList playlists;
@@ -67,10 +67,10 @@ public class PlaylistFragment extends PlayerFragment implements AdapterView.OnIt
         Bundle bundle = new Bundle();
         // The row position indexes directly into the source fragment's playlists list.
         bundle.putSerializable("playlist", (Playlist) ((PlaylistFragment) playlistAdapter.source).playlists.get(i));
-        PlaylistDetailFragment2 playlistDetailFragment2 = new PlaylistDetailFragment2();
-        playlistDetailFragment2.setArguments(bundle);
+        PlaylistDetailFragment playlistDetailFragment = new PlaylistDetailFragment();
+        playlistDetailFragment.setArguments(bundle);
         DetailContainerFragment detailContainerFragment = new DetailContainerFragment();
-        detailContainerFragment.detailFragment = playlistDetailFragment2;
+        detailContainerFragment.detailFragment = playlistDetailFragment;
         openFragment(detailContainerFragment);
     }
 

@@ -48,7 +48,7 @@ public class SongListFragment extends QueueFragment {
     }
 
     /**
-     * Hook called after a song leaves the list. It does nothing by default; PlaylistDetailFragment
+     * Hook called after a song leaves the list. It does nothing by default; FavouritesFragment
      * removes the song.
      */
     public void onSongRemoved(Music music) {

@@ -26,7 +26,7 @@ import app.model.SongCountEntry;
 import app.music.MusicRepository;
 import app.playback.MediaScanner;
 import app.playlist.AlbumListFragment;
-import app.playlist.ArtistListFragment2;
+import app.playlist.ArtistListFragment;
 import app.playlist.ChecklistFragment;
 import app.playlist.ConfirmFragment;
 import app.playlist.FolderFragment;
@@ -104,7 +104,7 @@ public final class LoadTask extends AsyncTask {
                 return albums;
             }
             case 2: {
-                ArtistListFragment2 fragment = (ArtistListFragment2) owner;
+                ArtistListFragment fragment = (ArtistListFragment) owner;
                 ArrayList artists = new ArrayList();
                 for (Object entry : countBy(library.querySongs(1, fragment.getContext(), null), true).entrySet()) {
                     AlbumCountEntry artist = new AlbumCountEntry();
@@ -220,7 +220,7 @@ public final class LoadTask extends AsyncTask {
                 return;
             }
             case 2: {
-                ArtistListFragment2 fragment = (ArtistListFragment2) owner;
+                ArtistListFragment fragment = (ArtistListFragment) owner;
                 if (!fragment.isAdded()) {
                     return;
                 }

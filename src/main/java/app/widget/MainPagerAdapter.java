@@ -12,8 +12,8 @@ import app.player.LyricFragment;
 import app.player.LyricsPreviewFragment;
 import app.player.SpectrumFragment;
 import app.playlist.AlbumListFragment;
+import app.playlist.AllSongsFragment;
 import app.playlist.ArtistListFragment;
-import app.playlist.ArtistListFragment2;
 import app.playlist.DetailContainerFragment;
 import app.playlist.FolderFragment;
 import app.playlist.LibraryFragment;
@@ -88,12 +88,12 @@ public final class MainPagerAdapter extends androidx.viewpager2.adapter.Fragment
                 // instance. Position 3 and above give the folder tab.
                 switch (position) {
                     case 0:
-                        fragment = new ArtistListFragment();
-                        holder2.songFragment = (ArtistListFragment) fragment;
+                        fragment = new AllSongsFragment();
+                        holder2.songFragment = (AllSongsFragment) fragment;
                         break;
                     case 1:
-                        fragment = new ArtistListFragment2();
-                        holder2.artistFragment = (ArtistListFragment2) fragment;
+                        fragment = new ArtistListFragment();
+                        holder2.artistFragment = (ArtistListFragment) fragment;
                         break;
                     case 2:
                         fragment = new AlbumListFragment();

@@ -117,7 +117,7 @@ public class LibraryFragmentTest {
         assertEquals("Alpha,Beta,Gamma", titles(library.songFragment.songs));
         assertEquals("3 songs", library.songFragment.countFooter.countText.getText().toString());
 
-        ArtistListFragment2 artists = library.artistFragment;
+        ArtistListFragment artists = library.artistFragment;
         showTab(library.artistsTab, () -> artists.artistAdapter);
         assertEquals(1, library.tabPager.getCurrentItem());
         assertEquals("Ann 2 songs|Bob 1 song|", rows(artists.artistAdapter, artists.artistList, R.id.item_text_pair_title, R.id.item_text_pair_subtitle));
@@ -154,7 +154,7 @@ public class LibraryFragmentTest {
         assertEquals("Beta", titles(library.songFragment.songs));
         assertEquals("1 song", library.songFragment.countFooter.countText.getText().toString());
 
-        ArtistListFragment2 artists = library.artistFragment;
+        ArtistListFragment artists = library.artistFragment;
         showTab(library.artistsTab, () -> artists.artistAdapter);
         // Another tab starts unfiltered.
         assertTrue(library.searchView.isIconified());
@@ -180,7 +180,7 @@ public class LibraryFragmentTest {
     @Test
     public void aSongDeletedDuringASearchStaysGoneAfterIt() throws Exception {
         LibraryFragment library = openLibrary();
-        ArtistListFragment songs = library.songFragment;
+        AllSongsFragment songs = library.songFragment;
         library.searchView.findViewById(R.id.search_button).performClick();
         library.searchView.setQuery("an", false);
         assertEquals("Alpha,Gamma", titles(songs.songs));
@@ -234,7 +234,7 @@ public class LibraryFragmentTest {
     @Test
     public void tapPlaysTheListFromThatSong() throws Exception {
         LibraryFragment library = openLibrary();
-        ArtistListFragment2 artists = library.artistFragment;
+        ArtistListFragment artists = library.artistFragment;
         showTab(library.artistsTab, () -> artists.artistAdapter);
         MusicSearchFragment ann = openDetail(artists.artistList, 0);
         // The service starts with a song of the library loaded; tap the other one of Ann's.
@@ -251,13 +251,13 @@ public class LibraryFragmentTest {
     @Test
     public void theSameSearchInTwoListsPlaysEachList() throws Exception {
         LibraryFragment library = openLibrary();
-        ArtistListFragment songs = library.songFragment;
+        AllSongsFragment songs = library.songFragment;
         library.searchView.findViewById(R.id.search_button).performClick();
         library.searchView.setQuery("a", false);
         songs.listView.performItemClick(null, 1, 1);
         waitFor(() -> songs.queueManager.isPlaying());
 
-        ArtistListFragment2 artists = library.artistFragment;
+        ArtistListFragment artists = library.artistFragment;
         showTab(library.artistsTab, () -> artists.artistAdapter);
         MusicSearchFragment ann = openDetail(artists.artistList, 0);
         ann.searchView.findViewById(R.id.search_button).performClick();
@@ -271,7 +271,7 @@ public class LibraryFragmentTest {
     @Test
     public void heartMarksAFavouriteThatTheFavouritesListShows() throws Exception {
         LibraryFragment library = openLibrary();
-        ArtistListFragment songs = library.songFragment;
+        AllSongsFragment songs = library.songFragment;
         songs.adapter.getView(0, null, songs.listView).findViewById(R.id.favourite).performClick();
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
         MusicLibrary store = (MusicLibrary) MusicRepository.getInstance().store;
@@ -280,7 +280,7 @@ public class LibraryFragmentTest {
         activity.getSupportFragmentManager().popBackStack();
         activity.findViewById(R.id.item_favorite).performClick();
         PlaybackHost.idle();
-        PlaylistDetailFragment favourites = (PlaylistDetailFragment) ((DetailContainerFragment) activity.getSupportFragmentManager()
+        FavouritesFragment favourites = (FavouritesFragment) ((DetailContainerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.panel_container)).detailFragment;
         waitFor(() -> favourites.adapter != null);
         assertEquals("Alpha", titles(favourites.songs));
@@ -294,7 +294,7 @@ public class LibraryFragmentTest {
     @Test
     public void aScanReloadsTheOpenLists() throws Exception {
         LibraryFragment library = openLibrary();
-        ArtistListFragment2 artists = library.artistFragment;
+        ArtistListFragment artists = library.artistFragment;
         showTab(library.artistsTab, () -> artists.artistAdapter);
         File sea = new File(LibraryTesting.music(), "Sea");
         // The songs list sorts titles by their pinyin, whatever the case: 北京 is "bei jing".

@@ -131,7 +131,7 @@ public class PlaylistFragmentTest {
                 + " SELECT p._id || m._id, p._id, m._id FROM playlist p, music m WHERE m.title IN ('Alpha', 'Beta')");
         playlists.listView.performItemClick(null, 0, 0);
         PlaybackHost.idle();
-        PlaylistDetailFragment2 detail = (PlaylistDetailFragment2) ((DetailContainerFragment) activity.getSupportFragmentManager()
+        PlaylistDetailFragment detail = (PlaylistDetailFragment) ((DetailContainerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.panel_container)).detailFragment;
         waitFor(() -> detail.adapter != null && detail.songs.size() == 2);
 
@@ -150,7 +150,7 @@ public class PlaylistFragmentTest {
         create("Morning");
         playlists.listView.performItemClick(null, 0, 0);
         PlaybackHost.idle();
-        PlaylistDetailFragment2 detail = (PlaylistDetailFragment2) ((DetailContainerFragment) activity.getSupportFragmentManager()
+        PlaylistDetailFragment detail = (PlaylistDetailFragment) ((DetailContainerFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.panel_container)).detailFragment;
         waitFor(() -> detail.adapter != null);
         assertEquals("", titles(detail.songs));

@@ -49,7 +49,7 @@ import app.music.MusicDatabaseHelper;
 import app.playback.MediaPlayerController;
 import app.playback.PlaybackBinder;
 import app.playback.PlaybackHost;
-import app.playlist.ArtistListFragment;
+import app.playlist.AllSongsFragment;
 import app.playlist.LibraryFragment;
 import app.ui.dialog.InputDialog;
 import app.widget.MenuClickListener;
@@ -276,7 +276,7 @@ public class SongActionsTest {
         return songList().listView;
     }
 
-    private ArtistListFragment songList() {
+    private AllSongsFragment songList() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LibraryFragment) {
                 return ((LibraryFragment) fragment).songFragment;

@@ -18,7 +18,7 @@ import app.fragment.PlayerFragment;
 
 import app.playlist.DetailContainerFragment;
 import app.playlist.LibraryFragment;
-import app.playlist.PlaylistDetailFragment;
+import app.playlist.FavouritesFragment;
 import app.playlist.PlaylistFragment;
 
 import app.player.FragmentHost;
@@ -107,7 +107,7 @@ public class MeFragment extends PlayerFragment implements View.OnClickListener {
             case R.id.item_favorite: {
                 DetailContainerFragment container = new DetailContainerFragment();
                 // detailFragment must be set before the container is opened.
-                container.detailFragment = new PlaylistDetailFragment();
+                container.detailFragment = new FavouritesFragment();
                 openFragment(container);
                 break;
             }

@@ -19,7 +19,7 @@ import app.music.LibraryTesting;
 import app.playback.PlaybackHost;
 import app.playlist.DetailContainerFragment;
 import app.playlist.LibraryFragment;
-import app.playlist.PlaylistDetailFragment;
+import app.playlist.FavouritesFragment;
 import app.playlist.PlaylistFragment;
 
 /** J20: the Me page in MainActivity's me_container. */
@@ -45,7 +45,7 @@ public class MeFragmentTest {
         assertTrue(shown(activity) instanceof LibraryFragment);
         activity.getSupportFragmentManager().popBackStack();
         activity.findViewById(R.id.item_favorite).performClick();
-        assertTrue(((DetailContainerFragment) shown(activity)).detailFragment instanceof PlaylistDetailFragment);
+        assertTrue(((DetailContainerFragment) shown(activity)).detailFragment instanceof FavouritesFragment);
         activity.getSupportFragmentManager().popBackStack();
         activity.findViewById(R.id.item_playlist).performClick();
         assertTrue(shown(activity) instanceof PlaylistFragment);
