@@ -26,11 +26,9 @@ import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Song list with fast-scroll sections. songs is what the rows show and the source for sections.
- * allSongs keeps the constructor's list.
  */
 public final class SongSectionAdapter extends BaseAdapter implements SectionIndexer {
     public final AppCompatActivity activity;
-    public final ArrayList allSongs;
     public final HashMap sectionIndex;
     public final SongListFragment callback;
     /**
@@ -44,7 +42,6 @@ public final class SongSectionAdapter extends BaseAdapter implements SectionInde
     public SongSectionAdapter(SongListFragment callback, ArrayList songs) {
         this.songs = songs;
         this.sectionIndex = new HashMap();
-        this.allSongs = songs;
         this.callback = callback;
         this.activity = callback.getHostActivity();
     }
