@@ -70,9 +70,9 @@ public abstract class Utils {
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         // On API 33+ a runtime receiver must declare whether it is exported. It is registered as
-        // exported, so other apps' broadcasts reach it.
+        // not exported, so only this app's and the system's broadcasts reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }
@@ -327,8 +327,9 @@ public abstract class Utils {
             String url = music.data;
             String directory = FileUtil.getPath(context, "music");
             FileUtil.createDirectory(directory);
-            // The file name is always artist - title.mp3, whatever the source format.
-            String name = music.artist + " - " + music.title + ".mp3";
+            // The file name is always artist - title.mp3, whatever the source format, with any
+            // path separator made "_" so that it stays one file in the Music folder.
+            String name = (music.artist + " - " + music.title + ".mp3").replace(File.separatorChar, '_');
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE

@@ -90,10 +90,10 @@ public abstract class Utils {
     }
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 a runtime receiver must declare whether it is exported. RECEIVER_EXPORTED
-        // lets broadcasts from other apps reach it. Older versions take no flag.
+        // From API 33 a runtime receiver must declare whether it is exported. RECEIVER_NOT_EXPORTED
+        // lets only this app's and the system's broadcasts reach it. Older versions take no flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }
@@ -360,8 +360,9 @@ public abstract class Utils {
         String url = music.data;
         String path = FileUtil.getPath(context, "music");
         FileUtil.createDirectory(path);
-        // A null artist or title ends up as the text "null" in the file name.
-        String name = music.artist + " - " + music.title + ".mp3";
+        // A null artist or title ends up as the text "null" in the file name. A path separator
+        // becomes "_", so that the name stays one file in the Music folder.
+        String name = (music.artist + " - " + music.title + ".mp3").replace(File.separatorChar, '_');
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
