@@ -78,8 +78,8 @@ public final class ShakeDetector implements SensorEventListener {
                 }
             }
 
-            // Samples are cleared only after a shake is detected, even when no binder is
-            // available. Until then they keep accumulating.
+            // Samples are cleared after a shake is detected, even when no binder is available.
+            // Until then they expire 1.5 s after they arrive.
             Object callbackObj = callback.owner;
             PlaybackBinder binder = (PlaybackBinder) ((MediaSessionController) callbackObj).player.binding;
             if (binder != null) {
@@ -129,13 +129,18 @@ public final class ShakeDetector implements SensorEventListener {
         SkinHost newSample = new SkinHost(event.values[0], event.values[1], event.values[2], event.timestamp);
 
         synchronized (lock) {
+            // Timestamps are nanoseconds: samples more than 1.5 s older than the new one no longer
+            // count, so only a shake within that time skips.
+            while (samples.size() > 0 && newSample.timestamp - ((SkinHost) samples.get(0)).timestamp > 1500000000L) {
+                samples.remove(0);
+            }
             if (samples.size() == 0) {
                 samples.add(newSample);
             } else {
                 SkinHost last = (SkinHost) samples
                         .get(samples.size() - 1);
-                // A sample is kept only when its timestamp is more than 1500 units after the last
-                // kept one. checkShake then takes the lock again itself.
+                // A sample is kept only when its timestamp is more than 1500 ns after the last kept
+                // one. checkShake then takes the lock again itself.
                 if (newSample.timestamp - last.timestamp > 1500) {
                     samples.add(newSample);
                 }

@@ -53,12 +53,13 @@ public final class VolumeDialog extends Dialog {
     }
 
     @Override
-    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // 24 and 25 are the hardware volume up and down keys. The bar re-reads the stream volume,
-        // and the key is still passed to super.
+    public final boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+        // 24 and 25 are the hardware volume up and down keys. The window changes the volume after
+        // the key goes down, so the bar re-reads the stream volume when the key comes up, and the
+        // key is still passed to super.
         if (keyCode == 24 || keyCode == 25) {
             this.volumeSeekBar.setProgress(((AudioManager) this.audioContext.payload).getStreamVolume(3));
         }
-        return super.onKeyDown(keyCode, keyEvent);
+        return super.onKeyUp(keyCode, keyEvent);
     }
 }

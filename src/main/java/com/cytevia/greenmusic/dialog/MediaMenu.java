@@ -79,12 +79,12 @@ public class MediaMenu extends Dialog {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Volume keys change the volume outside the slider, so it is resynced before the default
-        // key handling.
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Volume keys change the volume outside the slider when they go down, so it is resynced
+        // when the key comes up, before the default key handling.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             mSeekBar.setProgress(mVolumeManager.getMediaVolume());
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 }

@@ -77,13 +77,13 @@ public class MediaMenu extends Dialog {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On hardware volume keys the bar resyncs to the stream volume, and the key still goes to
-        // the default handling.
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // The window changes the volume when a hardware volume key goes down, so the bar resyncs
+        // to the stream volume when it comes up, and the key still goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             mSeekBar.setProgress(mVolumeManager.getMediaVolume());
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 }

@@ -258,7 +258,7 @@ public class MainActivityTest {
         assertEquals(-1, settings().getInt("timing_play_time", 0));
     }
 
-    private void shake(int times) {
+    private void shake(int times, long apartNanos) {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadow = shadowOf(sensors);
         long time = SystemClock.elapsedRealtimeNanos();
@@ -266,7 +266,7 @@ public class MainActivityTest {
             float v = i % 2 == 0 ? 6f : -6f;
             shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                    .setValues(new float[]{v, v, v}).setTimestamp(time += 20_000_000L).build());
+                    .setValues(new float[]{v, v, v}).setTimestamp(time += apartNanos).build());
         }
         PlaybackHost.idle();
     }
@@ -279,7 +279,10 @@ public class MainActivityTest {
         settings().edit().putInt("shake_level", 2).commit();
         MainActivity activity = PlaybackHost.startMain();
         click(activity, R.id.panel_play_pause);
-        shake(1);
+        shake(1, 20_000_000L);
+        assertEquals("Song 2", text(activity, R.id.song_title));
+        // the same swings two seconds apart are ordinary movement, not a shake
+        shake(1, 2_000_000_000L);
         assertEquals("Song 2", text(activity, R.id.song_title));
     }
 
@@ -301,9 +304,10 @@ public class MainActivityTest {
         bar.setProgress(4);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        // A hardware volume key moves the bar to the stream's new level.
+        // A hardware volume key moves the bar to the level that the window sets once the key is down.
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        dialog.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(7, bar.getProgress());
     }
 
