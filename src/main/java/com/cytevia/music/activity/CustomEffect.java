@@ -97,8 +97,8 @@ public class CustomEffect extends BaseActivity implements View.OnClickListener {
 
   @Override
   public void onBackPressed() {
-    super.onBackPressed();
     setResult(RESULT_OK);
+    super.onBackPressed();
   }
 
   @Override
