@@ -1,6 +1,7 @@
 package app.listener;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
 import com.cytevia.music.activity.SettingsActivity;
@@ -75,13 +76,14 @@ public final class UpdateBlurListener implements ResponseCallback, ValueCallback
         // The new value is stored before any reblur or refresh.
         AppUtils.putInt(i, settingsActivity, "background_blur");
         ArtistPortrait albumInfo = CallbackDispatcher.getInstance().getSessionState();
-        // The custom portrait is used first when show_album_bg is on (default true). Otherwise the
-        // current portrait is reblurred if show_portrait is on. If neither applies, only the
-        // refresh runs.
+        // The custom portrait is used first when show_album_bg is on (default true). Otherwise, if
+        // show_portrait is on, the artist picture is blurred afresh from its local file, or from
+        // the unblurred copy kept for a downloaded one, since the current portrait is already
+        // blurred. If neither applies, only the refresh runs.
         if (settingsActivity.getSharedPreferences("setting", 0).getBoolean("show_album_bg", true) && !(albumInfo == null || albumInfo.customPortrait == null)) {
             albumInfo.portrait = AppUtils.blurBitmap(settingsActivity, albumInfo.customPortrait);
         } else if (settingsActivity.getSharedPreferences("setting", 0).getBoolean("show_portrait", true) && !(albumInfo == null || albumInfo.portrait == null)) {
-            albumInfo.portrait = AppUtils.blurBitmap(settingsActivity, albumInfo.portrait);
+            albumInfo.portrait = AppUtils.blurBitmap(settingsActivity, albumInfo.localPortraitPath != null ? BitmapFactory.decodeFile(albumInfo.localPortraitPath) : albumInfo.blurredPortrait);
         }
         AppUtils.refreshBackground(settingsActivity, true);
         settingsActivity.blurText.setText(String.valueOf(i));

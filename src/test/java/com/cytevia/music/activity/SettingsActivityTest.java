@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -46,6 +47,7 @@ import app.playback.PlaybackBinder;
 import app.playback.PlaybackHost;
 import app.ui.CallbackDispatcher;
 import app.ui2.AppUtils;
+import app.ui2.FileUtils;
 import com.cytevia.music.service.MusicPlaybackService;
 import stubs.ReplacementServer;
 
@@ -203,7 +205,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theBlurLevelIsTheRadiusOfTheBackground() {
+    public void theBlurLevelIsTheRadiusOfTheBackground() throws Exception {
         // a picture of one-pixel stripes, as the current song's album art
         Bitmap stripes = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 64; x++) {
@@ -227,6 +229,21 @@ public class SettingsActivityTest {
         // the screens are told to redraw their backgrounds
         assertEquals("com.cytevia.greenmusic.THEME_CHANGE",
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+
+        // without the album background, the artist's picture is blurred from its file each time
+        AppUtils.getPreferences(app).edit().putBoolean("show_album_bg", false).commit();
+        String name = AppUtils.toPortraitName(AppUtils.normalizeSinger("Painter"));
+        File file = new File(FileUtils.getCacheFilePath(app, "portrail") + File.separator + name, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            stripes.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArtistPortrait artist = new ArtistPortrait(app, "Painter");
+        artist.portrait = AppUtils.blurBitmap(app, stripes);
+        CallbackDispatcher.getInstance().payload = artist;
+        setBlur(settings, 5);
+        setBlur(settings, 5);
+        assertEquals(16, artist.portrait.getWidth());
     }
 
     @Test
