@@ -34,6 +34,8 @@ import app.ui2.MusicListener;
 import lyric.view.AlertBuilder;
 import androidx.appcompat.widget.Toolbar.OnMenuItemClickListener;
 
+import java.io.File;
+
 /**
  * Menu clicks depend on kind: 2 handles the playback screen menu, and any other value handles the
  * main menu. deliver and onComplete ignore kind; onComplete reloads lists after a tag edit.
@@ -277,12 +279,13 @@ public final class MainMenuHandler implements ResponseCallback, MusicListener, O
                         break;
                     case R.id.action_download:
                         // Downloads need a non-empty source; the file is saved as "artist -
-                        // title.mp3" in the public Music directory.
+                        // title.mp3" in the public Music directory, with any path separator in the
+                        // name made "_" so that it stays one file there.
                         if (current != null && !TextUtils.isEmpty(current.data)) {
                             String downloadPath = current.data;
                             String cachePath = FileUtils.getCacheFilePath(activity, "music");
                             FileUtils.createDirectory(cachePath);
-                            String suffix = Strings.concat(new StringBuilder().append(current.artist).append(" - "), current.title, ".mp3");
+                            String suffix = Strings.concat(new StringBuilder().append(current.artist).append(" - "), current.title, ".mp3").replace(File.separatorChar, '_');
                             DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadPath));
                             // 3 allows mobile and Wi-Fi networks. Visibility 1 keeps the

@@ -94,7 +94,7 @@ public class MainMenuHandlerTest {
         Music song = new Music();
         song.musicId = "7";
         song.title = "Skyline";
-        song.artist = "Nova";
+        song.artist = "Nova/Lux";
         song.album = "Lights";
         song.data = serverBase + "/skyline.mp3";
         song.folder = serverBase;
@@ -113,10 +113,10 @@ public class MainMenuHandlerTest {
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals(Uri.parse(song.data), request.getUri());
-        assertEquals("Nova - Skyline.mp3", request.getTitle().toString());
+        assertEquals("Nova_Lux - Skyline.mp3", request.getTitle().toString());
         assertEquals("3.00 MB", request.getDescription().toString());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
-                "Nova - Skyline.mp3").getPath(), request.getDestination().getPath());
+                "Nova_Lux - Skyline.mp3").getPath(), request.getDestination().getPath());
 
         // A song on the device offers no download.
         activity.findViewById(R.id.skip_forward).performClick();
