@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cytevia.greenmusic.R;
+import com.cytevia.greenmusic.db.MusicDatabaseHelper;
 import com.cytevia.greenmusic.db.MusicManager;
 import com.cytevia.greenmusic.dialog.PlaylistActions;
 import com.cytevia.greenmusic.model.Music;
@@ -461,9 +462,8 @@ public class MediaActionHelper {
                 .setTitle(context.getString(R.string.title_remove))
                 .setMessage(context.getString(R.string.remove_music_from_playlist, music.title, playlist.name))
                 .setPositiveButton(R.string.action_ok, (dialog, which) -> {
-                    // Removes by music id only. The playlist argument is used only in the message
-                    // text.
-                    MusicManager.getInstance().deleteMusicFromPlaylistByMusicId(context, music.id);
+                    // Removes the song from this playlist only; its other playlists keep it.
+                    MusicDatabaseHelper.getDatabase(context).delete("playlistDetails", "playlistId = ? AND musicId = ?", new String[]{playlist.id, music.id});
                     callback.doAction();
 
                     Toasts.show(context, context.getString(R.string.music_info_delete_success));
